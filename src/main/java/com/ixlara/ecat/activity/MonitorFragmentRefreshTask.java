@@ -1,0 +1,24 @@
+package com.ixlara.ecat.activity;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Task to refresh the monitor order list fragment
+ */
+public class MonitorFragmentRefreshTask implements Callable<Object> {
+	public final OrderListMonitorFragmentActivity.TableSelectionHandler parent;
+
+    public MonitorFragmentRefreshTask(final OrderListMonitorFragmentActivity.TableSelectionHandler parent) {
+		super();
+		this.parent = parent;
+	}
+
+	@Override
+	public Object call() throws Exception {
+		// Refreshes the fragment held by the owning activity, not the activity itself.
+		parent.outer.fragment.refresh(true);
+
+		return null;
+	}
+
+}

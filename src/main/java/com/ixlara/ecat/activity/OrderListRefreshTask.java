@@ -1,0 +1,26 @@
+package com.ixlara.ecat.activity;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Task to refresh the order list
+ */
+public class OrderListRefreshTask implements Callable<Object> {
+	public final OrderListActivity.TableSelectionHandler parent;
+
+    public OrderListRefreshTask(final OrderListActivity.TableSelectionHandler parent) {
+		super();
+		this.parent = parent;
+	}
+
+	/**
+	 * Refreshes the owning OrderListActivity. The result is always null.
+	 */
+	@Override
+	public Object call() throws Exception {
+		parent.outer.refresh(true);
+
+		return null;
+	}
+
+}

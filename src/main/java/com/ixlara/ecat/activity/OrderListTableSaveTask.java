@@ -1,0 +1,47 @@
+package com.ixlara.ecat.activity;
+
+import com.ixlara.ecat.core.data.domainentities.Table;
+
+import java.util.concurrent.Callable;
+
+import unnamed.EntityRepository;
+
+/**
+ * Task to set and save an order's table
+ */
+public class OrderListTableSaveTask implements Callable<Object> {
+    public final Table table;
+	public final OrderListActivity.TableSelectionHandler parent;
+
+    public OrderListTableSaveTask(final OrderListActivity.TableSelectionHandler parent,
+                                  final Table table) {
+		super();
+		this.parent = parent;
+		this.table = table;
+	}
+	
+	@Override
+	public Object call() throws Exception {
+		try {
+			final Table table = this.table;
+			// commitEdit comes before the table change. On any failure beginEdit2 is called and
+			// the exception rethrown.
+			parent.order.commitEdit();
+			
+			// Id -1 is the no-table entry, so it clears the order's table.
+			if (table.getId() == -1) {
+				parent.order.setTable(null);
+			} else {
+				parent.order.setTable(table);
+			}
+			EntityRepository.saveEntityDefault(parent.order);
+			
+			parent.order.cancelEdit();
+			return null;
+		} catch (final Exception exception) {
+			parent.order.beginEdit2();
+			throw exception;
+		}
+	}
+
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+/**
+ * stateless
+ *
+ */
+public class ArrayListFactory implements ValueProvider<Object>
+{
+	/**
+	 * ArrayListFactory constructor.
+	 * @param constructor not used
+	 */
+	public ArrayListFactory(final ConstructorFactory constructor)
+	{
+	}
+	@Override
+	public Object get()
+	{
+		// Returns a new list on every call, so callers never share one.
+		return new ArrayList<Object>();
+	}
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import androidx.activity.OnBackPressedDispatcher;
+
+/**
+ * Lifecycle owner that also exposes a dispatcher for back-press callbacks.
+ */
+public interface BackPressedOwner extends LifecycleOwner {
+  OnBackPressedDispatcher getOnBackPressedDispatcher();
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.renderscript.Allocation;
+import android.renderscript.Element;
+import android.renderscript.RenderScript;
+import android.renderscript.ScriptIntrinsicBlur;
+
+public class BlurTransformation implements ImageTransform {
+    public BlurTransformation(float radius) {
+    }
+
+    @Override
+    public Bitmap blur(Bitmap original) {
+        // Null in gives null out.
+        if (original == null) {
+            return null;
+        }
+        // The output is always ARGB_8888 at the input's size.
+        Bitmap blurredBitmap = Bitmap.createBitmap(original.getWidth(), original.getHeight(), Bitmap.Config.ARGB_8888);
+
+        RenderScript rs = RenderScript.create(AppContext.context);
+
+        Allocation input = Allocation.createFromBitmap(rs, original);
+        Allocation output = Allocation.createTyped(rs, input.getType());
+
+        ScriptIntrinsicBlur script = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
+
+        // The radius is fixed at 15 whatever value the constructor receives. ScriptIntrinsicBlur
+        // accepts radii up to 25.
+        script.setRadius(15f);
+
+        script.setInput(input);
+
+        script.forEach(output);
+
+        output.copyTo(blurredBitmap);
+
+        // A RenderScript context is created and destroyed on every call.
+        rs.destroy();
+
+        return blurredBitmap;
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.concurrent.CancellationException;
+
+/**
+ * Cancellable work that also exposes a CancellationException through getCancellation.
+ */
+public interface CancellationSource extends CancellableWork {
+    CancellationException getCancellation();
+}

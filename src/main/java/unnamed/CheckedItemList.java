@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class CheckedItemList extends BaseAdapter2<Profile> {
+
+    public CheckedItemList() {
+
+        super(false);
+    }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+public class CircularEaseInOut extends BaseEasing{
+
+    @Override
+    public Float ease(float time, float start, float change, float duration) {
+        // t counts half-durations. At time = duration / 2, t = 1 and the result is start + change
+        // / 2.
+        float t = time / (duration / 2);
+        if (t < 1)
+            return (-change / 2 * ((float) Math.sqrt(1 - t * t) - 1) + start);
+        t -= 2;
+        return (change / 2 * ((float) Math.sqrt(1 - t * t) + 1) + start);
+    }
+}

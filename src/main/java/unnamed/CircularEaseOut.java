@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * A circular easing {@link BaseEasing}.
+ */
+public class CircularEaseOut extends BaseEasing {
+
+	@Override
+	public Float interpolate(float position, float start, float change, float duration) {
+		// p=0 gives start, p=1 gives start+change, p=0.5 about start+0.134*change.
+		float p = position / duration;
+		return start + -change * ((float) Math.sqrt(1 - p * p) - 1);
+	}
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+public class CubicEaseEvaluator extends BaseEasing {
+	@Override
+	public Float evaluate(
+		float interpolatedTime,
+		float startValue,
+		float totalChange,
+		float totalDuration
+	) {
+		// Cubic ease-in. At half the duration t = 0.5, so the result is startValue + totalChange *
+		// 0.125.
+		float t = interpolatedTime / totalDuration;
+		return totalChange * t * t * t + startValue;
+	}
+}

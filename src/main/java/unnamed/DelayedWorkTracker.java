@@ -1,0 +1,23 @@
+package unnamed;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class DelayedWorkTracker {
+	public static final String TAG = Logger2.createTag("DelayedWorkTracker");
+
+	public final Scheduler scheduler;
+	/**
+	 * Keyed by string. HashMap is not synchronized, so access from several threads needs outside
+	 * locking.
+	 */
+	public final Map<String, Runnable> runnables;
+	public final Clock clock;
+
+	public DelayedWorkTracker(Scheduler scheduler, Clock clock) {
+		super();
+		this.scheduler = scheduler;
+		this.clock = clock;
+		this.runnables = new HashMap<>();
+	}
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+/**
+ * Joins element strings with ", ". The first element gets no leading separator, so a single
+ * element prints as itself.
+ */
+public final class ElementToStringFold extends LambdaBase implements FoldOperation {
+    public static final ElementToStringFold instance;
+     
+    public ElementToStringFold() {
+        super(2);
+    }
+    
+    static {
+    	instance = new ElementToStringFold();
+    }
+    
+    @Override
+    public Object apply(Object accumulator, Object next) {
+        String acc = (String)accumulator;
+        CoroutineContext.Element element = (CoroutineContext.Element) next;
+        Intrinsics.checkNotNullParameter(acc, "acc");
+        Intrinsics.checkNotNullParameter(element, "element");
+        return acc.length() == 0 ? element.toString() : acc + ", " + element;
+    }
+}

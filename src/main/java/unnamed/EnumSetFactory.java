@@ -1,0 +1,33 @@
+package unnamed;
+
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.util.EnumSet;
+
+public class EnumSetFactory implements ValueProvider<Object> {
+	public final Type elementType;
+
+	public EnumSetFactory(ConstructorFactory constructorFactory, Type type) {
+		super();
+		this.elementType = type;
+	}
+
+	@Override
+	public Object get() {
+		Type elementType = this.elementType;
+		if (!(elementType instanceof ParameterizedType)) {
+			throw new InvalidTypeException(
+					StringUtils.newBuilder("Invalid EnumSet type: ").append(this.elementType.toString()).toString());
+		} else {
+			elementType = ((ParameterizedType) elementType).getActualTypeArguments()[0];
+			if (elementType instanceof Class) {
+				return EnumSet.noneOf((Class) elementType);
+			} else {
+				throw new InvalidTypeException(
+						StringUtils.newBuilder("Invalid EnumSet type: ").append(this.elementType.toString())
+								.toString());
+			}
+		}
+	}
+
+}

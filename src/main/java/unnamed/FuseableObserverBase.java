@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * The AtomicInteger base serves subclasses as a counter; offer is refused because items arrive
+ * through onNext.
+ */
+public abstract class FuseableObserverBase<T> extends AtomicInteger implements FuseableObserver<T>  {
+
+  private static final long serialVersionUID = -1001730202384742097L;
+
+  @Override
+  public final boolean offer(T e) {
+    throw new UnsupportedOperationException("Should not be called");
+  }
+
+}

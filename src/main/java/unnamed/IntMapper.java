@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface IntMapper<T> extends SimpleQueue<T> {
+    /**
+     * Maps one int to another, on top of the SimpleQueue contract.
+     */
+    int map(int value);
+}

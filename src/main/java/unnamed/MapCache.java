@@ -1,0 +1,42 @@
+package unnamed;
+
+import java.util.HashMap;
+
+/**
+ * A {@link SafeIterableMap} that also keeps its entries in a hash map for fast lookups.
+ */
+public class MapCache<K, V> extends SafeIterableMap<K, V> {
+
+    /**
+     * Mirrors the entries for lookups; get and contains read only this map.
+     */
+    public HashMap<K,Entry<K,V>> cache = new HashMap<K,Entry<K,V>>();
+
+    @Override
+    public Entry<K, V> get(K k) {
+        return cache.get(k);
+    }
+
+    public boolean contains(K k) {
+        return  cache.containsKey(k);
+    }
+
+    @Override
+    public V putIfAbsent(K key, V v) {
+        Entry<K,V> entry = cache.get(key);
+        if (entry != null) {
+            return entry.mValue;
+        }
+        // Both maps store the same entry returned by put.
+        cache.put(key, put(key, v));
+        return null;
+    }
+
+    @Override
+    public V remove(K key) {
+        V removed= super.remove(key);
+        cache.remove(key);
+        return removed;
+    }
+
+}

@@ -1,0 +1,72 @@
+package unnamed;
+
+/** Replaces an error signal with a success value computed from the error. */
+public final class OnErrorReturnSingle<T> extends AbstractObservable<T> {
+    public final Function<? super Throwable, ? extends T> errorMapper;
+
+
+    public final ObservableSource<? extends T> source;
+
+    public OnErrorReturnSingle(ObservableSource<? extends T> source, Function<? super Throwable, ? extends T> errorMapper, T value) {
+        this.source = source;
+        this.errorMapper = errorMapper;
+
+    }
+
+    @Override
+    public void subscribeActual(final Observer2<? super T> s) {
+        // Each subscriber gets its own wrapper around the downstream observer.
+        source.subscribe(new ErrorMapObserver(s));
+    }
+
+    public final class ErrorMapObserver implements Observer2<T> {
+        public final Observer2<? super T> downstream;
+
+
+        public ErrorMapObserver(Observer2<? super T> downstream) {
+            this.downstream = downstream;
+        }
+
+        @Override
+        public void onSubscribe(Disposable disposable) {
+            // The disposable is passed through unchanged, so cancelling reaches the source.
+            downstream.onSubscribe(disposable);
+        }
+
+        @Override
+        public void onSuccess(T t) {
+            downstream.onSuccess(t);
+        }
+
+        @Override
+        public void onError(Throwable error) {
+            // A null mapper or a null mapped value both become a NullPointerException that has the
+            // original error as its cause.
+            T v;
+
+            if (errorMapper != null) {
+                try {
+                    v = errorMapper.apply(error);
+                } catch (Throwable e) {
+                    Exceptions.throwIfFatal(e);
+                    // If the mapper throws, downstream gets a CompositeException holding both
+                    // errors, never a success.
+                    downstream.onError(new CompositeException(error, e));
+                    return;
+                }
+            } else {
+                v = null;
+            }
+
+            if (v == null) {
+                NullPointerException npe = new NullPointerException("Value supplied was null");
+                npe.initCause(error);
+                downstream.onError(npe);
+                return;
+            }
+
+            downstream.onSuccess(v);
+        }
+
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import com.ixlara.ecat.activity.OrderActivity;
+
+import java.util.concurrent.Callable;
+
+public class OrderRefreshTask implements Callable<Object> {
+
+    public OrderRefreshTask(OrderActivity activity) {}
+
+    /**
+     * Saves OrderActivity's shared edit session when one exists; always returns null.
+     */
+    @Override
+    public Object call() throws Exception {
+        OrderEditSession editSession = OrderActivity.editSession;
+        if (editSession != null) {
+            editSession.save();
+        }
+        return null;
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Single-method supplier of a CoroutineContext.
+ */
+public
+interface ValueProvider2 {
+	CoroutineContext provide();
+}
