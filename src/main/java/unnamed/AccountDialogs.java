@@ -47,7 +47,7 @@ public class AccountDialogs {
             try {
                 md5Algorithm = MessageDigest.getInstance("MD5");
             } catch (NoSuchAlgorithmException e) {
-                 Logger.d("ba0", e);
+                 Logger.debug("ba0", e);
             }
             md5Algorithm.update(input.getBytes(), 0, input.length());
             byte[] digest = md5Algorithm.digest();
@@ -62,7 +62,7 @@ public class AccountDialogs {
 
                     md5ByteToHexText = StringUtils.concat(md5ByteToHexText, "0");
                 }
-                md5ByteToHexText = StringUtils3.appendHex(val, StringUtils.newBuilder(md5ByteToHexText));
+                md5ByteToHexText = StringUtils.concat(md5ByteToHexText, Integer.toHexString(val));
             }
 
             md5TextToCompare = md5ByteToHexText.toUpperCase(java.util.Locale.US);
@@ -73,10 +73,10 @@ public class AccountDialogs {
         if (validPassword.equals(md5TextToCompare)) {
 
             SettingsDTO.SettingType debugMode = SettingsDTO.SettingType.DEBUG_MODE;
-            SettingsManager.setBoolean(debugMode, !SettingsManager.getBoolean(debugMode));
+            SettingsManager.setSetting(debugMode, !SettingsManager.getBooleanSetting(debugMode));
 
             SettingsManager.getInstance().save();
-            boolean status = SettingsManager.getBoolean(debugMode);
+            boolean status = SettingsManager.getBooleanSetting(debugMode);
 
             Toast.makeText(activity, StringUtils.newBuilder("Right password, DEBUG MODE is ").append(status ? "ON" : "OFF").toString(), Toast.LENGTH_SHORT).show();
 
@@ -103,9 +103,9 @@ public class AccountDialogs {
         if (!NetworkState.hasActiveAccount()) {
 
             AppDialogs.showMessageDialog(context, context.getString(R.string.information),
-                context.getString(R.string.active_account_is_required), R.attr.mdIcActionInfo, new Callable<Object>() {
+                context.getString(R.string.active_account_is_required), R.attr.mdIcActionInfo, new Callable<Integer>() {
                         @Override
-                        public Object call() throws Exception {
+                        public Integer call() throws Exception {
 
                         openAccountSignIn(context, requestCode);
 
@@ -145,6 +145,23 @@ public class AccountDialogs {
                 context.startActivity(intent);
             }
         }
+    }
+
+    /**
+     * Runs onAuthorized once the signed-in user has typed the account password again. Without an
+     * active account it asks to sign in first and runs nothing.
+     */
+    public static void requestAuthorization(final Activity activity, final Callable<Void> onAuthorized) {
+        if (!ensureActiveAccount(activity)) {
+            return;
+        }
+        showPasswordDialog(activity, new Callable<Integer>() {
+            @Override
+            public Integer call() throws Exception {
+                onAuthorized.call();
+                return null;
+            }
+        });
     }
 
     public static void showPasswordDialog(final Context context, final Callable<Integer> onSuccess) {
@@ -233,7 +250,7 @@ public class AccountDialogs {
             public Object call() throws Exception {
 
                 String username = usernameField.getText().toString();
-                AccountSignActivity.startPasswordReset(context, username);
+                AccountSignActivity.showEmailDialog(context, username);
 
                 return null;
             }
@@ -255,9 +272,9 @@ public class AccountDialogs {
         AppDialogs.showConfirm(hostActivity,
                 hostActivity.getString(R.string.logout_without_sync_process_message),
                 disconnectText,
-                new Callable<Object>() {
+                new Callable<Integer>() {
                     @Override
-                    public Object call() throws Exception {
+                    public Integer call() throws Exception {
 
                         if (!PermissionsState.hasPrivilege(UserPrivileges.Privilege.EDIT_USER_PROFILE) && NetworkState.hasActiveAccount()) {
 
@@ -276,8 +293,8 @@ public class AccountDialogs {
                         String message = hostActivity.getString(R.string.logout_process_message);
 
                         AppDialogs.showConfirm(hostActivity, message, disconnectText,
-                            new SyncAndLogoutTask(this),
-                            new LogoutTask(this));
+                            new SyncAndLogoutTask(),
+                            new LogoutTask());
                         }
 
                         return null;

@@ -1,9 +1,11 @@
 package unnamed;
 
-import java.lang.annotation.Annotation;
-import java.lang.reflect.Field;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
 
-public class AnnotationFieldMatcher implements FieldMatcher {
+import java.lang.annotation.Annotation;
+
+public class AnnotationFieldMatcher implements ExclusionStrategy {
     public final Class<? extends Annotation> annotationType;
 
     public AnnotationFieldMatcher(final Class<? extends Annotation> annotationType) {
@@ -11,15 +13,14 @@ public class AnnotationFieldMatcher implements FieldMatcher {
     }
 
     @Override
-    public boolean matchesClass(final Class<?> clazz) {
+    public boolean shouldSkipClass(final Class<?> clazz) {
         // Matches only the annotation type itself, not classes that carry the annotation.
         return annotationType.equals(clazz);
     }
 
     @Override
-    public boolean matchesField(final FieldWrapper wrapper) {
-        // wrapper.member must be a Field, or the cast throws.
-        return ((Field) wrapper.member).getAnnotation(annotationType) != null;
+    public boolean shouldSkipField(final FieldAttributes field) {
+        return field.getAnnotation(annotationType) != null;
     }
 
 }

@@ -7,9 +7,9 @@ public class AppConstants extends CustomAction {
     public static final int RETRY_DELAY;
 
     static {
-        ((AppInfo) ErrorReporter.reporter).refresh();
+        ((AppInfo) AppContext.appInfo).refresh();
         TIMEOUT_MS = 180;
-        ((AppInfo) ErrorReporter.reporter).refresh();
+        ((AppInfo) AppContext.appInfo).refresh();
         RETRY_DELAY = 60;
     }
 }

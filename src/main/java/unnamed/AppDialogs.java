@@ -141,7 +141,7 @@ public class AppDialogs
 
     public static void startBusinessInfo(Context context)
     {
-        if (BusinessHelper.ensureBusinessSelected(context)) {
+        if (BusinessUtils2.ensureBusinessSelected(context)) {
             Intent intent = new Intent(context, BusinessInfoFragmentActivity.class);
             intent.setFlags(1073741824);
             context.startActivity(intent);
@@ -150,12 +150,12 @@ public class AppDialogs
 
     public static void openCatalogBrowser(final Context context)
     {
-        if (BusinessHelper.ensureBusinessSelected(context)) {
+        if (BusinessUtils2.ensureBusinessSelected(context)) {
             // The configured catalog layout opens when any of these holds: online and neither
             // guest nor anonymous, server mode for the session business, or the feature licensed.
             // Otherwise the plain browser is offered as a fallback.
             if (NetworkState.isOnline() && !PermissionsState.hasRole(UserRoles.Role.GUEST) && !PermissionsState.hasRole(UserRoles.Role.ANONYMOUS)
-                    || NetworkState.isServerMode(NetworkState.getSession().getBusiness())
+                    || ServerModeChecker.isServerMode()
                     || LicenseManager.isFeatureLicensed(7)) {
                 context.startActivity(catalogIntent(context, FolderUtils.getRootFolder()));
             } else if (!PermissionsState.hasRole(UserRoles.Role.GUEST)
@@ -221,19 +221,19 @@ public class AppDialogs
     public static void openMap(Context context)
     {
         // The current business is read only after the selection check has passed.
-        if (BusinessHelper.ensureBusinessSelected(context)) {
+        if (BusinessUtils2.ensureBusinessSelected(context)) {
             Business business = BusinessUtils.getCurrentBusiness();
-            double lat = business.getLatitude();
-            double lng = business.getLongitude();
+            double lat = business.getLat();
+            double lng = business.getLng();
             // Zoom is fixed at 15, so the "&z=" part is always appended.
             Integer zoom = 15;
-            String businessName = BusinessHelper.getDisplayName(business);
+            String businessName = BusinessUtils2.getDisplayName(business);
             // Worked example: lat 40.4, lng -3.7 and name "Bar X" give
             // "geo:0,0?q=40.4,-3.7(Bar%20X)&z=15". An empty name leaves out the brackets.
-            String query = StringUtils.newBuilder(JoinUtils.join(String.valueOf(lat), ",", String.valueOf(lng)))
+            String query = StringUtils.newBuilder(StringUtils.concat(String.valueOf(lat), ",", String.valueOf(lng)))
                     .append(TextUtils.isEmpty(businessName) ? "" : StringUtils.newBuilder("(").append(Uri.encode(businessName)).append(")").toString())
                     .toString();
-            Uri mapUri = Uri.parse(ConcatUtils.concat("geo:0,0?q=", query)
+            Uri mapUri = Uri.parse(StringUtils.newBuilder("geo:0,0?q=", query)
                     .append(zoom != null ? StringUtils.newBuilder("&z=").append(zoom.toString()).toString() : "")
                     .toString());
             Intent mapIntent = new Intent("android.intent.action.VIEW", mapUri);
@@ -244,7 +244,7 @@ public class AppDialogs
             intent.putExtra("ACTIVITY_TITLE", title);
             // The map page is keyed by the business owner guid, the business guid and the app
             // language.
-            intent.putExtra("CONTENT_URL", ServerConfig.getBaseUrl() + "pages/map.php?uguid=" + business.getUserGuid() + "&bguid=" + business.getGuid() + "&lang=" + AppState.getLanguage());
+            intent.putExtra("CONTENT_URL", ServerUrls.getBaseUrl() + "pages/map.php?uguid=" + business.getUserGuid() + "&bguid=" + business.getGuid() + "&lang=" + SessionManager.getLanguage());
             intent.putExtra("BaseBusiness", ColorBlender.serialize(business));
             intent.putExtra("BG_COLOR_RES_ID", (Serializable)null);
             intent.putExtra("ACTION_BAR_VISIBLE", true);
@@ -261,10 +261,10 @@ public class AppDialogs
             Window window = activity.getWindow();
             if (window != null) {
                 // ECAT_CUSTOM builds keep the normal system bars.
-                if (AppVersionInfo.versionType != Device.AppVersionTypeEnum.ECAT_CUSTOM) {
+                if (AppConfig.appVersionType != Device.AppVersionTypeEnum.ECAT_CUSTOM) {
                     // fullscreen flags, plus immersive mode on KitKat and later when enabled
                     int uiOptions = 0x606
-                            | (Build.VERSION.SDK_INT >= 19 && SettingsManager.isSettingEnabled(SettingsDTO.SettingType.IMMERSIVE_MODE) ? 2048 : 0);
+                            | (Build.VERSION.SDK_INT >= 19 && SettingsManager.getBooleanSetting(SettingsDTO.SettingType.IMMERSIVE_MODE) ? 2048 : 0);
                     window.getDecorView().setSystemUiVisibility(uiOptions);
                     window.setFlags(1024, 1024);
                 }
@@ -278,8 +278,8 @@ public class AppDialogs
         // Immersive mode counts as enabled only for guest or anonymous users. applyImmersiveMode
         // itself does not check the role.
         if (PermissionsState.hasRole(UserRoles.Role.GUEST) || PermissionsState.hasRole(UserRoles.Role.ANONYMOUS)) {
-            if (AppVersionInfo.versionType != Device.AppVersionTypeEnum.ECAT_CUSTOM
-                    && SettingsManager.isSettingEnabled(SettingsDTO.SettingType.IMMERSIVE_MODE)) {
+            if (AppConfig.appVersionType != Device.AppVersionTypeEnum.ECAT_CUSTOM
+                    && SettingsManager.getBooleanSetting(SettingsDTO.SettingType.IMMERSIVE_MODE)) {
                 result = true;
             }
         }
@@ -398,7 +398,7 @@ public class AppDialogs
             builder.setPositiveButton(positiveButtonText == null ? context.getString(R.string.yes) : positiveButtonText, new CallableClickListener(onConfirm));
         }
         if (onCancel != null) {
-            builder.setNegativeButton(negativeButtonText == null ? context.getString(R.string.no) : negativeButtonText, new CallableNegativeClickListener(onCancel));
+            builder.setNegativeButton(negativeButtonText == null ? context.getString(R.string.no) : negativeButtonText, new CallableClickListener(onCancel));
         }
         builder.create().show();
     }
@@ -430,7 +430,7 @@ public class AppDialogs
             try {
                 builder.create().show();
             } catch (Exception e) {
-                Logger.warning("am0", e);
+                Logger.warn("am0", e);
             }
         }
     }
@@ -449,7 +449,7 @@ public class AppDialogs
         builder.setTitle(title == null ? context.getString(R.string.information) : title);
         builder.setView(messageView);
         if (icon != null) {
-            builder.setIcon(ThemeUtils.loadDrawable(dialogContext, icon.intValue()));
+            builder.setIcon(DrawableUtils.getThemeDrawable(dialogContext, icon.intValue()));
         }
         int htmlResId;
         if (htmlResource != null) {
@@ -496,7 +496,7 @@ public class AppDialogs
         final int errorPageResId = htmlResId;
         webView.setWebViewClient(new UrlRoutingWebViewClient(context) {
             @Override
-            public void onPageStarted(WebView view, String url)
+            public void onLoadTimeout(WebView view, String url)
             {
                 loadErrorPage(view);
                 messageView.findViewById(R.id.loading_layout).setVisibility(View.GONE);
@@ -515,7 +515,7 @@ public class AppDialogs
                 try {
                     // Each '%' becomes its HTML entity before loading, so the page still renders a
                     // literal percent sign. A failed read loads null data.
-                    pageData = HttpUtils.readFully(context.getResources().openRawResource(errorPageResId)).toString().replace("%", "&#37;");
+                    pageData = HttpUtils.readStream(context.getResources().openRawResource(errorPageResId)).toString().replace("%", "&#37;");
                 } catch (Resources.NotFoundException ex) {
                     Logger.error("am0", ex);
                     pageData = null;
@@ -523,7 +523,7 @@ public class AppDialogs
                     Logger.error("am0", ex);
                     pageData = null;
                 } catch (IllegalStateException ex) {
-                    Logger.warning("am0", ex);
+                    Logger.warn("am0", ex);
                     pageData = null;
                 }
                 // The asset base URL makes relative links resolve against the app's assets.
@@ -548,13 +548,13 @@ public class AppDialogs
         // An empty or null htmlUrl shows the raw resource inline; otherwise the URL is loaded.
         if (TextUtils.isEmpty(htmlUrl)) {
             try {
-                data = HttpUtils.readFully(context.getResources().openRawResource(htmlResId)).toString().replace("%", "&#37;");
+                data = HttpUtils.readStream(context.getResources().openRawResource(htmlResId)).toString().replace("%", "&#37;");
             } catch (Resources.NotFoundException ex) {
-                Logger.warning("am0", ex);
+                Logger.warn("am0", ex);
             } catch (IOException ex) {
-                Logger.warning("am0", ex);
+                Logger.warn("am0", ex);
             } catch (IllegalStateException ex) {
-                Logger.warning("am0", ex);
+                Logger.warn("am0", ex);
             }
             webView.loadDataWithBaseURL("file:///android_asset/", data, "text/html", "UTF-8", null);
         } else {
@@ -613,7 +613,7 @@ public class AppDialogs
             title = context.getString(R.string.error);
             // Debug builds show the full stack trace. Other builds show only the message, which
             // may be null.
-            if (((AppInfo)AppContext.appInfo).isDebugBuild()) {
+            if (((AppInfo)AppContext.appInfo).isDebug()) {
                 message = throwable.toString() + "\n\n" + Log.getStackTraceString(throwable);
             } else {
                 message = throwable.getMessage();
@@ -624,7 +624,7 @@ public class AppDialogs
         if (context instanceof FragmentActivity && callback == null) {
             FragmentActivity activity = (FragmentActivity)context;
             FragmentManager fm = activity.getSupportFragmentManager();
-            androidx.fragment.app.a ft = new androidx.fragment.app.a(fm);
+            androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
             Fragment fragment = new ErrorDialogFragment();
             Bundle bundle = new Bundle();
             String tag = ErrorDialogFragment.TAG;
@@ -632,14 +632,14 @@ public class AppDialogs
             bundle.putString("TITLE", title);
             bundle.putString("MESSAGE", message);
             fragment.setArguments(bundle);
-            ft.i(0, fragment, tag, 1);
+            ft.add(fragment, tag);
             // Nothing is shown once the activity is finishing. Failures of the last step are
             // reported, not thrown.
             if (activity.isFinishing()) {
                 return;
             }
             try {
-                ft.n();
+                ft.commit();
             } catch (Exception ex) {
                 AppContext.reportException(ex);
             }
@@ -656,12 +656,12 @@ public class AppDialogs
     public static void showLicenseDialog(final Context context, String message, String title, final Callable<Integer> onClose)
     {
         if (context != null) {
-            Device.AppVersionTypeEnum versionType = AppVersionInfo.versionType;
+            Device.AppVersionTypeEnum versionType = AppConfig.appVersionType;
             // Only these two version types offer a new license. Other types show only an accept
             // message, and onClose is not invoked.
             boolean show = versionType == Device.AppVersionTypeEnum.RESTO_MENU || versionType == Device.AppVersionTypeEnum.ECAT_MANAGER;
             if (show) {
-                String text = ConcatUtils.concat(message, "\n\n").append(context.getString(R.string.question_new_license)).toString();
+                String text = StringUtils.newBuilder(message, "\n\n").append(context.getString(R.string.question_new_license)).toString();
                 AlertDialog.Builder builder = createDialogBuilder(context, title, text, R.attr.mdIcActionInfo);
                 // On yes, onClose runs before the license screen opens. An exception from onClose
                 // is logged and does not stop the license screen.
@@ -803,14 +803,14 @@ public class AppDialogs
     {
         // showQuestion returns at once, without waiting for an answer, so the prompt counters are
         // updated when the question is shown, not when it is answered.
-        if (AppContext.appUpdater.getInstallIntent() != null && installPromptState.shouldPrompt()) {
+        if (AppContext.autoUpdater.getInstallIntent() != null && installPromptState.shouldPrompt()) {
             try {
                 showQuestion(context, context.getString(R.string.install_new_app_question), new Callable<Integer>() {
                     @Override
                     public Integer call()
                             throws Exception
                     {
-                        Intent installIntent = AppContext.appUpdater.getInstallIntent();
+                        Intent installIntent = AppContext.autoUpdater.getInstallIntent();
                         if (installIntent != null) {
                             context.startActivity(installIntent);
                         }
@@ -842,23 +842,23 @@ public class AppDialogs
 
     public static void applyDefaultStyle(View view)
     {
-        applyRecursively(view, new DefaultStyler());
+        applyTo(view, new DrawableReleaser());
     }
 
     public static void applyDefaultStyleToActivity(AppCompatActivity activity)
     {
-        applyRecursively(activity.getWindow().getDecorView().findViewById(android.R.id.content), new DefaultStyler());
+        applyTo(activity.getWindow().getDecorView().findViewById(android.R.id.content), new DrawableReleaser());
     }
 
     public static void styleActionBar(AppCompatActivity activity, int themeResId)
     {
-        ActionBar actionBar = activity.A();
-        if (actionBar != null && actionBar.j()) {
+        ActionBar actionBar = activity.getSupportActionBar();
+        if (actionBar != null && actionBar.isShowing()) {
             // The colour is resolved against the given theme, not the activity's current one.
-            int accentColor = ThemeUtils.resolveColor(new ContextThemeWrapper(activity, themeResId), R.attr.mdColorTheme100);
+            int accentColor = DrawableUtils.getThemeColor(new ContextThemeWrapper(activity, themeResId), R.attr.mdColorTheme100);
             GradientDrawable actionBarDrawable = new GradientDrawable();
             actionBarDrawable.setColor(ColorUtils.withAlpha(accentColor, 75.0F));
-            actionBar.q(actionBarDrawable);
+            actionBar.setBackgroundDrawable(actionBarDrawable);
         }
     }
 
@@ -892,16 +892,16 @@ public class AppDialogs
                 long daysLeft = (LicenseManager.getLicense(53).getExpiration().getMillis() - TrustedTime.now().getMillis()) / 1000L / 60L / 60L / 24L;
                 if (daysLeft <= 10L) {
                     String feature = StringUtils.newBuilder("\"")
-                            .append(AppContext.appContext.getString(R.string.taking_orders_by_guests))
+                            .append(AppContext.context.getString(R.string.taking_orders_by_guests))
                             .append("\"")
                             .toString();
-                    String title = AppContext.appContext.getString(R.string.warning);
-                    String message = String.format(AppContext.appContext.getString(R.string.license_will_expire), feature, String.valueOf(daysLeft));
+                    String title = AppContext.context.getString(R.string.warning);
+                    String message = String.format(AppContext.context.getString(R.string.license_will_expire), feature, String.valueOf(daysLeft));
                     ErrorNotifier.showNotification(notificationType, 21, title, message, null);
                 }
             } else {
-                String title = AppContext.appContext.getString(R.string.warning);
-                String message = AppContext.appContext.getString(R.string.no_license_to_allow_taking_orders_by_guests);
+                String title = AppContext.context.getString(R.string.warning);
+                String message = AppContext.context.getString(R.string.no_license_to_allow_taking_orders_by_guests);
                 ErrorNotifier.showNotification(notificationType, 21, title, message, null);
             }
         }
@@ -913,7 +913,7 @@ public class AppDialogs
      */
     public static void bindModifierList(View root, List<Modifier> modifiers, String subtitle, boolean hideWhenEmpty)
     {
-        Device.AppVersionTypeEnum versionType = AppVersionInfo.versionType;
+        Device.AppVersionTypeEnum versionType = AppConfig.appVersionType;
         boolean showModifiers = versionType == Device.AppVersionTypeEnum.RESTO_MENU || versionType == Device.AppVersionTypeEnum.ECAT_MANAGER;
         if (showModifiers) {
             root.setVisibility(View.VISIBLE);
@@ -943,7 +943,7 @@ public class AppDialogs
                         txtTaxIncluded.setVisibility(View.GONE);
                         // Percentage amounts are stored as fractions: 0.15 shows as "15 %".
                         float percentage = modifier.getAmount() * 100.0F;
-                        txtAmount.setText(DefaultDateFormat.getInstance().format(Float.valueOf(percentage)) + " %");
+                        txtAmount.setText(DefaultDateFormat.getNumberFormat().format(Float.valueOf(percentage)) + " %");
                     } else {
                         float amount;
                         if (BusinessUtils.getParams().getBoolean(BusinessParamsDTO.ParamType.SHOW_TAX)) {
@@ -952,18 +952,18 @@ public class AppDialogs
                             // The rate is a fraction shown with one decimal place: 0.25 shows as
                             // "25.0%".
                             txtTaxIncluded.setText(String.format(context.getString(R.string.tax_included), tax.getName(),
-                                    String.valueOf(tax.getRate() * 100.0F) + "%"));
+                                    String.valueOf(tax.getValue() * 100.0F) + "%"));
                             amount = PriceResolver.resolveWithTax(modifier.getAmount(), tax);
                         } else {
                             txtTaxIncluded.setVisibility(View.GONE);
-                            amount = PriceResolver.resolve(modifier.getAmount());
+                            amount = PriceResolver.resolveAmount(modifier.getAmount());
                         }
-                        AmountFormatter.formatTo(amount, txtAmount);
+                        AmountFormatter.setAmount(amount, txtAmount);
                     }
                     // Items hidden from guests get the same icon drawn at alpha 100.
                     btnVisibleForGuestRole.setImageDrawable(modifier.getBoolean(Modifier.ParamType.VISIBLE_FOR_GUEST_ROLE)
-                            ? ColorUtils.loadDrawable(context, R.drawable.ic_action_view_type_black, false)
-                            : ColorUtils.loadDrawableWithAlpha(context, R.drawable.ic_action_view_type_black, Integer.valueOf(100)));
+                            ? ColorUtils.getTintedDrawable(context, R.drawable.ic_action_view_type_black, false)
+                            : ColorUtils.getTintedDrawable(context, R.drawable.ic_action_view_type_black, Integer.valueOf(100)));
                     listLayout.addView(row);
                     // A divider is inflated between rows, never after the last one.
                     if (i < modifiers.size() - 1) {
@@ -1016,24 +1016,24 @@ public class AppDialogs
                 TextView txtTaxIncluded = (TextView)row.findViewById(R.id.txt_tax_included);
                 ImageView btnVisibleForGuestRole = (ImageView)row.findViewById(R.id.btn_visible_for_guest_and_anonymous_roles);
                 priceView.priceLayout = row.findViewById(R.id.lyt_price);
-                priceView.priceWithoutDiscount = (TextView)row.findViewById(R.id.txt_price_without_discount);
-                priceView.price = (TextView)row.findViewById(R.id.txt_price);
+                priceView.priceWithoutDiscountText = (TextView)row.findViewById(R.id.txt_price_without_discount);
+                priceView.priceText = (TextView)row.findViewById(R.id.txt_price);
                 txtName.setText(price.getName());
                 Tax enabledTax;
                 if (BusinessUtils.getParams().getBoolean(BusinessParamsDTO.ParamType.SHOW_TAX)) {
                     enabledTax = BusinessUtils.getEnabledTax();
                     txtTaxIncluded.setVisibility(View.VISIBLE);
                     txtTaxIncluded.setText(String.format(context.getString(R.string.tax_included), enabledTax.getName(),
-                            String.valueOf(enabledTax.getRate() * 100.0F) + "%"));
+                            String.valueOf(enabledTax.getValue() * 100.0F) + "%"));
                 } else {
                     txtTaxIncluded.setVisibility(View.GONE);
                     enabledTax = null;
                 }
                 // A null rate tells the holder to show prices without tax.
-                PriceViews.bindPriceViewHolder(priceView, enabledTax == null ? null : Float.valueOf(enabledTax.getRate()), price);
+                PriceViews.bindPrice(priceView, enabledTax == null ? null : Float.valueOf(enabledTax.getValue()), price);
                 btnVisibleForGuestRole.setImageDrawable(price.getBoolean(Price.ParamType.VISIBLE_FOR_GUEST_AND_ANONYMOUS_ROLES)
-                        ? ColorUtils.loadDrawable(context, R.drawable.ic_action_view_type_black, false)
-                        : ColorUtils.loadDrawableWithAlpha(context, R.drawable.ic_action_view_type_black, Integer.valueOf(100)));
+                        ? ColorUtils.getTintedDrawable(context, R.drawable.ic_action_view_type_black, false)
+                        : ColorUtils.getTintedDrawable(context, R.drawable.ic_action_view_type_black, Integer.valueOf(100)));
                 listLayout.addView(row);
                 if (i < prices.size() - 1) {
                     inflater.inflate(R.layout.line, listLayout);
@@ -1083,7 +1083,7 @@ public class AppDialogs
     public static void copyToClipboard(String textToCopy)
     {
         // Uses the application context, so no activity is needed.
-        ClipboardManager clipboard = (ClipboardManager)AppContext.appContext.getSystemService("clipboard");
+        ClipboardManager clipboard = (ClipboardManager)AppContext.context.getSystemService("clipboard");
         ClipData clip = ClipData.newPlainText("Copied Text", textToCopy);
         clipboard.setPrimaryClip(clip);
     }
@@ -1137,11 +1137,11 @@ public class AppDialogs
                     // constant, the session business guid or the current menu. The later branch
                     // does the same for businesses.
                     if (item.getGuid().equals("00000000-0000-0000-0000-000000000000")
-                            || item.getGuid().equals(NetworkState.getSession().getBusiness().getGuid())) {
+                            || item.getGuid().equals(SessionManager.getInstance().getUserGuid())) {
                         handleError(context, new Throwable(context.getString(R.string.default_catalog_cannot_be_deleted)));
                         return;
                     }
-                    if (MenuItemListHelper.getCurrentMenu() != null && MenuItemListHelper.getCurrentMenu().getGuid().equals(item.getGuid())) {
+                    if (MenuItemListHelper.loadCurrentMenu() != null && MenuItemListHelper.loadCurrentMenu().getGuid().equals(item.getGuid())) {
                         handleError(context, new Throwable(context.getString(R.string.current_catalog_cannot_be_deleted)));
                         return;
                     }
@@ -1149,7 +1149,7 @@ public class AppDialogs
                 } else if (item instanceof Business) {
                     selectedEntitiesList.add(item);
                     if (item.getGuid().equals("00000000-0000-0000-0000-000000000000")
-                            || item.getGuid().equals(NetworkState.getSession().getBusiness().getGuid())) {
+                            || item.getGuid().equals(SessionManager.getInstance().getUserGuid())) {
                         handleError(context, new Throwable(context.getString(R.string.default_business_cannot_be_deleted)));
                         return;
                     }
@@ -1203,7 +1203,7 @@ public class AppDialogs
             try {
                 builder.create().show();
             } catch (Exception e) {
-                Logger.warning("am0", e);
+                Logger.warn("am0", e);
             }
         } else {
             showLicenseDialog(context, context.getString(R.string.no_license_to_realize_this_action),
@@ -1226,7 +1226,7 @@ public class AppDialogs
             builder.setTitle(title);
         }
         if (titleIcon != null) {
-            builder.setIcon(ThemeUtils.loadDrawable(dialogContext, titleIcon.intValue()));
+            builder.setIcon(DrawableUtils.getThemeDrawable(dialogContext, titleIcon.intValue()));
         }
         View messageView = LayoutInflater.from(dialogContext).inflate(R.layout.content_dialog_legacy, null);
         ((TextView)messageView.findViewById(R.id.message)).setText(message);
@@ -1255,7 +1255,7 @@ public class AppDialogs
 
     public static int getDialogThemeResource(Context context)
     {
-        return ThemeUtils.resolveBoolean(context, R.attr.mdIsLight).booleanValue() ? R.style.Theme_MenuDroid_Light_Dialog
+        return DrawableUtils.getThemeBoolean(context, R.attr.mdIsLight) ? R.style.Theme_MenuDroid_Light_Dialog
                 : R.style.Theme_MenuDroid_Dialog;
     }
 
@@ -1265,7 +1265,7 @@ public class AppDialogs
      */
     public static Intent createNavigationIntent(Context context, double latitude, double longitude)
     {
-        Uri googleMapIntentUri = Uri.parse("google.navigation:q=" + JoinUtils.join(String.valueOf(latitude), ",", String.valueOf(longitude)) + "&mode=d");
+        Uri googleMapIntentUri = Uri.parse("google.navigation:q=" + StringUtils.concat(String.valueOf(latitude), ",", String.valueOf(longitude)) + "&mode=d");
         Intent mapIntent = new Intent("android.intent.action.VIEW", googleMapIntentUri);
         mapIntent.setPackage("com.google.android.apps.maps");
         if (mapIntent.resolveActivity(context.getPackageManager()) != null) {
@@ -1303,7 +1303,7 @@ public class AppDialogs
                         // Only entities that ask for the lock are run under the shared sync lock
                         // and its spacing delay. The others run at once and may overlap with
                         // locked work.
-                        if (entity.requiresSyncLock()) {
+                        if (entity.isSynchronized()) {
                             synchronized (EntitySynchronizer.syncLock) {
                                 // keep at least 200 ms between consecutive requests
                                 long timeElapsed = TrustedTime.now().getMillis() - AppState.getInstance().getSyncState().getLastRequestTime();

@@ -27,7 +27,7 @@ public class AppInfo2 {
      * e.g. num 3 gives NAME_3; a null num gives the bare enum name.
      */
     public static String appVersionTypeName(final Device.AppVersionTypeEnum appVersionTypeEnum, final Integer num) {
-        return appVersionTypeEnum.name() + (num == null ? "" : StringBuilders.of("_")
+        return appVersionTypeEnum.name() + (num == null ? "" : StringUtils.newBuilder("_")
                 .append(Integer.toString(num)).toString());
     }
 
@@ -39,7 +39,7 @@ public class AppInfo2 {
                 AppInfo2.cachedVersionCode = packageInfo.versionCode;
             } catch (PackageManager.NameNotFoundException e) {
                 // On failure this is logged and -1 is returned.
-                Logger.i("uy", String.format("No VERSION CODE for %s!", context.getPackageName()), e);
+                Logger.info("uy", String.format("No VERSION CODE for %s!", context.getPackageName()), e);
             }
         }
         return AppInfo2.cachedVersionCode;
@@ -57,7 +57,7 @@ public class AppInfo2 {
                         getPackageName(context), 0);
                 AppInfo2.cachedVersionNameText = packageInfo.versionName;
             } catch (PackageManager.NameNotFoundException e) {
-                Logger.i("uy", String.format("No VERSION NAME for %s!", context.getPackageName()), e);
+                Logger.info("uy", String.format("No VERSION NAME for %s!", context.getPackageName()), e);
             }
             string = AppInfo2.cachedVersionNameText;
         }
@@ -79,7 +79,7 @@ public class AppInfo2 {
                         context.getPackageName(), 0);
                 AppInfo2.cachedPackageName = packageInfo.packageName;
             } catch (PackageManager.NameNotFoundException e) {
-                Logger.i("uy", String.format("No PACKAGE NAME for %s!", context.getPackageName()), e);
+                Logger.info("uy", String.format("No PACKAGE NAME for %s!", context.getPackageName()), e);
             }
             string = AppInfo2.cachedPackageName;
         }

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.graphics.Bitmap;
 
+import androidx.core.content.res.ResourcesCompat;
+
 public class BitmapApplier implements Runnable {
 
     public final ImageCallback request;
@@ -16,6 +18,6 @@ public class BitmapApplier implements Runnable {
     @Override
     public void run() {
 
-        ImageBinder.setImage(request.target, ResourceUtils2.getDrawable(request.context.getResources(), request.drawableId, null), bitmap, request.options.mode);
+        ImageBinder.bindBitmap(request.target, ResourcesCompat.getDrawable(request.context.getResources(), request.drawableId, null), bitmap, request.params.imageType);
     }
 }

@@ -11,7 +11,7 @@ public class BlurTransformation implements ImageTransform {
     }
 
     @Override
-    public Bitmap blur(Bitmap original) {
+    public Bitmap transform(Bitmap original) {
         // Null in gives null out.
         if (original == null) {
             return null;

@@ -87,35 +87,35 @@ public class BusinessContactInfoFragment extends Fragment implements EntityEdito
             views.websiteField = getView().findViewById(R.id.txt_website);
         }
 
-        ((FormEditText) views.emailField).a(new Validator[] {
+        ((FormEditText) views.emailField).addValidators(new Validator[] {
                 new CompositeValidator(
                         new RegexValidator(String.format(AppContext.context.getString(R.string.field_too_long_error_message), "100"), "\\p{Print}{0,100}"),
                         new RegexValidator(AppContext.context.getString(R.string.field_must_be_an_email_address), "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$")
                 )
         });
 
-        ((FormEditText) views.notifEmailField).a(new Validator[] {
+        ((FormEditText) views.notifEmailField).addValidators(new Validator[] {
                 new CompositeValidator(
                         new RegexValidator(String.format(AppContext.context.getString(R.string.field_too_long_error_message), "100"), "\\p{Print}{0,100}"),
                         new RegexValidator(AppContext.context.getString(R.string.field_must_be_an_email_address), "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$")
                 )
         });
 
-        ((FormEditText) views.mainPhoneField).a(new Validator[] {
+        ((FormEditText) views.mainPhoneField).addValidators(new Validator[] {
                 new CompositeValidator(
                         new PhoneNumberValidator(AppContext.context.getString(R.string.field_must_be_phone_error_message)),
                         new RegexValidator(String.format(AppContext.context.getString(R.string.field_too_long_error_message), "50"), "\\p{Print}{0,50}")
                 )
         });
 
-        ((FormEditText) views.supportPhoneField).a(new Validator[] {
+        ((FormEditText) views.supportPhoneField).addValidators(new Validator[] {
                 new CompositeValidator(
                         new PhoneNumberValidator(AppContext.context.getString(R.string.field_must_be_phone_error_message)),
                         new RegexValidator(String.format(AppContext.context.getString(R.string.field_too_long_error_message), "50"), "\\p{Print}{0,50}")
                 )
         });
 
-        ((FormEditText) views.websiteField).a(new Validator[] {
+        ((FormEditText) views.websiteField).addValidators(new Validator[] {
                 new CompositeValidator(
                         new WebUrlValidator(AppContext.context.getString(R.string.field_must_be_weburl_error_message)),
                         new RegexValidator(String.format(AppContext.context.getString(R.string.field_too_long_error_message), "200"), "\\p{Print}{0,200}")

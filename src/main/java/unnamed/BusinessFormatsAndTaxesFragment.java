@@ -26,24 +26,20 @@ import java.util.ArrayList;
 
 public class BusinessFormatsAndTaxesFragment extends Fragment implements EntityEditor2
 {
-    /**
-     * In numberFormatFields, listPool is the currency symbol field, dependencyGraph the decimal
-     * separator, cache the decimal digits spinner and pending the thousands separator.
-     */
     public Views views;
     public Integer entityId;
 
     @Override
-    public void applyToEntity(FragmentActivity activity, BaseEntity entity) throws Exception
+    public void saveToEntity(FragmentActivity activity, BaseEntity entity) throws Exception
     {
         Business business = (Business) entity;
         BusinessParamsDTO businessParams = business.getBusinessParams();
-        businessParams.setValue(BusinessParamsDTO.ParamType.CURRENCY_SYMBOL, ((FormEditText) views.numberFormatFields.listPool).getText().toString());
-        businessParams.setValue(BusinessParamsDTO.ParamType.DECIMAL_SEPARATOR, ((FormEditText) views.numberFormatFields.dependencyGraph).getText().toString());
+        businessParams.setValue(BusinessParamsDTO.ParamType.CURRENCY_SYMBOL, ((FormEditText) views.numberFormatFields.currencySymbolField).getText().toString());
+        businessParams.setValue(BusinessParamsDTO.ParamType.DECIMAL_SEPARATOR, ((FormEditText) views.numberFormatFields.decimalSeparatorField).getText().toString());
         // The spinner position is the digit count, so position 2 stores 2. Loading selects the
         // same position from the stored value.
-        businessParams.setValue(BusinessParamsDTO.ParamType.DECIMAL_DIGITS, ((Spinner) views.numberFormatFields.cache).getSelectedItemPosition());
-        businessParams.setValue(BusinessParamsDTO.ParamType.THOUSANDS_SEPARATOR, ((FormEditText) views.numberFormatFields.pending).getText().toString());
+        businessParams.setValue(BusinessParamsDTO.ParamType.DECIMAL_DIGITS, ((Spinner) views.numberFormatFields.decimalDigitsSpinner).getSelectedItemPosition());
+        businessParams.setValue(BusinessParamsDTO.ParamType.THOUSANDS_SEPARATOR, ((FormEditText) views.numberFormatFields.thousandsSeparatorField).getText().toString());
         businessParams.setValue(BusinessParamsDTO.ParamType.DATE_FORMAT, ((AppDialogs.DateLabel) views.dateFormatSpinner.getSelectedItem()).label);
         businessParams.setValue(BusinessParamsDTO.ParamType.APPLY_TAX, views.applyTaxCheckBox.isChecked());
 
@@ -87,23 +83,23 @@ public class BusinessFormatsAndTaxesFragment extends Fragment implements EntityE
     }
 
     @Override
-    public boolean isValid()
+    public boolean validate()
     {
         boolean valid = true;
 
-        // &= is used rather than &&, so every field's c() still runs after an earlier one fails.
-        valid &= ((FormEditText) views.numberFormatFields.listPool).c();
-        valid &= ((FormEditText) views.numberFormatFields.dependencyGraph).c();
-        valid &= ((FormEditText) views.numberFormatFields.pending).c();
+        // &= is used rather than &&, so every field's testValidity() still runs after an earlier one fails.
+        valid &= ((FormEditText) views.numberFormatFields.currencySymbolField).testValidity();
+        valid &= ((FormEditText) views.numberFormatFields.decimalSeparatorField).testValidity();
+        valid &= ((FormEditText) views.numberFormatFields.thousandsSeparatorField).testValidity();
 
         // & binds tighter than ||, so this reads !checked || (name & value). Both tax fields are
         // checked only while tax applies.
         valid &= !views.applyTaxCheckBox.isChecked()
 
-                || views.taxNameField.c()
-                & views.taxValueField.c();
+                || views.taxNameField.testValidity()
+                & views.taxValueField.testValidity();
 
-        valid &= views.priceMultiplierField.c();
+        valid &= views.priceMultiplierField.testValidity();
 
         return valid;
     }
@@ -123,10 +119,10 @@ public class BusinessFormatsAndTaxesFragment extends Fragment implements EntityE
         {
             views = new Views();
 
-            views.numberFormatFields.listPool = (FormEditText) this.getView().findViewById(R.id.txt_currency_symbol);
-            views.numberFormatFields.dependencyGraph = (FormEditText) this.getView().findViewById(R.id.txt_decimal_separator);
-            views.numberFormatFields.cache = (Spinner) this.getView().findViewById(R.id.lst_decimal_digits);
-            views.numberFormatFields.pending = (FormEditText) this.getView().findViewById(R.id.txt_thousands_separator);
+            views.numberFormatFields.currencySymbolField = (FormEditText) this.getView().findViewById(R.id.txt_currency_symbol);
+            views.numberFormatFields.decimalSeparatorField = (FormEditText) this.getView().findViewById(R.id.txt_decimal_separator);
+            views.numberFormatFields.decimalDigitsSpinner = (Spinner) this.getView().findViewById(R.id.lst_decimal_digits);
+            views.numberFormatFields.thousandsSeparatorField = (FormEditText) this.getView().findViewById(R.id.txt_thousands_separator);
 
             views.dateFormatLayout = this.getView().findViewById(R.id.lyt_date_format);
             views.dateFormatSpinner = (Spinner) this.getView().findViewById(R.id.lst_date_format);
@@ -140,41 +136,41 @@ public class BusinessFormatsAndTaxesFragment extends Fragment implements EntityE
         }
 
         // Hide date format
-        AppEnvironment.getInstance();
+        AppContext.getVersionChecks();
         // The date format row is shown only for the RESTO_MENU and ECAT_MANAGER version types.
         views.dateFormatLayout.setVisibility((AppVersionChecks.appVersionType == Device.AppVersionTypeEnum.RESTO_MENU || AppVersionChecks.appVersionType == Device.AppVersionTypeEnum.ECAT_MANAGER) ? View.VISIBLE : View.GONE);
 
 
-        ((FormEditText) views.numberFormatFields.listPool).a(new co0[]{new ma0(AppContext.context.getString(R.string.invalid_characters_error_message), "\\p{Print}*")
-                , new ma0(String.format(AppContext.context.getString(R.string.field_too_long_error_message), "7"), "\\p{Print}{0,7}")
+        ((FormEditText) views.numberFormatFields.currencySymbolField).addValidators(new Validator[]{new RegexValidator(AppContext.context.getString(R.string.invalid_characters_error_message), "\\p{Print}*")
+                , new RegexValidator(String.format(AppContext.context.getString(R.string.field_too_long_error_message), "7"), "\\p{Print}{0,7}")
 
         });
-        ((FormEditText) views.numberFormatFields.dependencyGraph).a(new co0[]{new ni(AppContext.context.getString(R.string.empty_field_error_message))
-                , new ma0(AppContext.context.getString(R.string.invalid_characters_error_message), "\\p{Print}*")
-                , new ma0(String.format(AppContext.context.getString(R.string.field_too_long_error_message), "1"), "\\p{Print}{0,1}")
+        ((FormEditText) views.numberFormatFields.decimalSeparatorField).addValidators(new Validator[]{new NotEmptyValidator(AppContext.context.getString(R.string.empty_field_error_message))
+                , new RegexValidator(AppContext.context.getString(R.string.invalid_characters_error_message), "\\p{Print}*")
+                , new RegexValidator(String.format(AppContext.context.getString(R.string.field_too_long_error_message), "1"), "\\p{Print}{0,1}")
 
         });
-        ((FormEditText) views.numberFormatFields.pending).a(new co0[]{new ni(AppContext.context.getString(R.string.empty_field_error_message))
-                , new ma0(AppContext.context.getString(R.string.invalid_characters_error_message), "\\p{Print}*")
-                , new ma0(String.format(AppContext.context.getString(R.string.field_too_long_error_message), "1"), "\\p{Print}{0,1}")
+        ((FormEditText) views.numberFormatFields.thousandsSeparatorField).addValidators(new Validator[]{new NotEmptyValidator(AppContext.context.getString(R.string.empty_field_error_message))
+                , new RegexValidator(AppContext.context.getString(R.string.invalid_characters_error_message), "\\p{Print}*")
+                , new RegexValidator(String.format(AppContext.context.getString(R.string.field_too_long_error_message), "1"), "\\p{Print}{0,1}")
 
         });
 
-        views.taxNameField.a(Tax.Validators.nameValidators);
-        views.taxValueField.a(Tax.Validators.valueValidators);
+        views.taxNameField.addValidators(Tax.Validators.nameValidators);
+        views.taxValueField.addValidators(Tax.Validators.valueValidators);
 
         // The multiplier is only character-checked: digits, '.', ',' and '-'.
-        views.priceMultiplierField.a(new co0[]{new ma0(AppContext.context.getString(R.string.invalid_characters_error_message), "([0-9]|[\\.\\,-])*")});
+        views.priceMultiplierField.addValidators(new Validator[]{new RegexValidator(AppContext.context.getString(R.string.invalid_characters_error_message), "([0-9]|[\\.\\,-])*")});
 
         // The listener must be attached before the setChecked calls below so that they reach it.
         views.applyTaxCheckBox.setOnCheckedChangeListener(new ItemToggleListener(this));
 
-        Business selectedBusiness = BusinessEditActivity.getBusiness(entityId);
+        Business selectedBusiness = BusinessEditActivity.loadBusiness(entityId);
 
-        ((FormEditText) views.numberFormatFields.listPool).setText(BusinessUtils.getCurrencySymbol(selectedBusiness));
-        ((FormEditText) views.numberFormatFields.dependencyGraph).setText(selectedBusiness.getBusinessParams().getString(BusinessParamsDTO.ParamType.DECIMAL_SEPARATOR));
-        ((Spinner) views.numberFormatFields.cache).setSelection((int) selectedBusiness.getBusinessParams().getLong(BusinessParamsDTO.ParamType.DECIMAL_DIGITS));
-        ((FormEditText) views.numberFormatFields.pending).setText(selectedBusiness.getBusinessParams().getString(BusinessParamsDTO.ParamType.THOUSANDS_SEPARATOR));
+        ((FormEditText) views.numberFormatFields.currencySymbolField).setText(BusinessUtils.getCurrencySymbol(selectedBusiness));
+        ((FormEditText) views.numberFormatFields.decimalSeparatorField).setText(selectedBusiness.getBusinessParams().getString(BusinessParamsDTO.ParamType.DECIMAL_SEPARATOR));
+        ((Spinner) views.numberFormatFields.decimalDigitsSpinner).setSelection((int) selectedBusiness.getBusinessParams().getLong(BusinessParamsDTO.ParamType.DECIMAL_DIGITS));
+        ((FormEditText) views.numberFormatFields.thousandsSeparatorField).setText(selectedBusiness.getBusinessParams().getString(BusinessParamsDTO.ParamType.THOUSANDS_SEPARATOR));
 
         // To trigger data update
         views.applyTaxCheckBox.setChecked(true);
@@ -201,7 +197,7 @@ public class BusinessFormatsAndTaxesFragment extends Fragment implements EntityE
         getActivity();
         Spinner dateFormatSpinner = views.dateFormatSpinner;
         String dateFormat = selectedBusiness.getBusinessParams().getString(BusinessParamsDTO.ParamType.DATE_FORMAT);
-        int dateFormatStyle = DateFormatOptions.style;
+        int dateFormatStyle = java.text.DateFormat.SHORT;
         ArrayList<AppDialogs.DateLabel> dateFormats = new ArrayList<AppDialogs.DateLabel>();
         dateFormats.add(new AppDialogs.DateLabel("dd/MM/yyyy"));
         dateFormats.add(new AppDialogs.DateLabel("MM/dd/yyyy"));
@@ -239,7 +235,7 @@ public class BusinessFormatsAndTaxesFragment extends Fragment implements EntityE
     }
 
     @Override
-    public void onResult(FragmentActivity activity, int requestCode, int resultCode, Intent data)
+    public void handleResult(FragmentActivity activity, int requestCode, int resultCode, Intent data)
     {
     }
 
@@ -252,7 +248,7 @@ public class BusinessFormatsAndTaxesFragment extends Fragment implements EntityE
     }
 
     @Override
-    public int getTitleRes()
+    public int getTitleResId()
     {
         return R.string.formats_and_taxes;
     }
@@ -267,6 +263,16 @@ public class BusinessFormatsAndTaxesFragment extends Fragment implements EntityE
         public FormEditText taxValueField;
         public CheckBox showTaxCheckBox;
         public FormEditText priceMultiplierField;
-        public ObjectPool1 numberFormatFields = new ObjectPool1(null);
+        public NumberFormatFields numberFormatFields = new NumberFormatFields();
+    }
+
+    /** The number format fields of the form. */
+    public static class NumberFormatFields
+    {
+        public FormEditText currencySymbolField;
+        public FormEditText decimalSeparatorField;
+        /** The selected position is the number of decimal digits. */
+        public Spinner decimalDigitsSpinner;
+        public FormEditText thousandsSeparatorField;
     }
 }

@@ -16,7 +16,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.andreabaccega.widget.FormEditText;
 import com.canhub.cropper.CropImage;
-import com.canhub.cropper.CropImageView;
 import com.ixlara.ecat.activity.BusinessEditActivity;
 import com.ixlara.ecat.commonui.fragment.BaseAppCompatActivity;
 import com.ixlara.ecat.core.data.domainentities.BaseBusiness;
@@ -43,7 +42,7 @@ public  class BusinessGeneralConfigFragment extends Fragment implements EntityEd
     public EntityCropHandler largeImageHelper;
 
     @Override
-    public void applyToEntity(FragmentActivity activity, BaseEntity entity) throws Exception {
+    public void saveToEntity(FragmentActivity activity, BaseEntity entity) throws Exception {
         // The entity must be a Business, or the cast throws.
         Business business = (Business) entity;
         business.setName(this.views.titleText.getText().toString());
@@ -63,7 +62,7 @@ public  class BusinessGeneralConfigFragment extends Fragment implements EntityEd
     @Override
     public boolean validate() {
         // Non-short-circuit & makes all four calls run even after an earlier one returns false.
-        return ((FormEditText) this.views.titleText).c() & ((FormEditText) this.views.subtitleText).c() & ((FormEditText) this.views.fancyNameText).c() & ((FormEditText) this.views.catalogNameText).c();
+        return ((FormEditText) this.views.titleText).testValidity() & ((FormEditText) this.views.subtitleText).testValidity() & ((FormEditText) this.views.fancyNameText).testValidity() & ((FormEditText) this.views.catalogNameText).testValidity();
     }
 
     @Override
@@ -116,7 +115,7 @@ public  class BusinessGeneralConfigFragment extends Fragment implements EntityEd
                     // The current choice is read before the spinner is repopulated and reselected
                     // afterwards, so refreshing the list keeps the user's catalog.
                     Menu selectedCatalog = (Menu) this.views.catalogSpinner.getSelectedItem();
-                    AppDialogs.setEntitySpinner(this.views.catalogSpinner, Menu.class, R.string.catalogs, new ColumnCondition("userGuid", SessionManager.getSession().getUser().getUserGuid(), 1));
+                    AppDialogs.setEntitySpinner(this.views.catalogSpinner, Menu.class, R.string.catalogs, new ColumnCondition("userGuid", SessionManager.getInstance().getUserGuid(), 1));
                     ((ArrayAdapter) this.views.catalogSpinner.getAdapter()).notifyDataSetChanged();
                     AppDialogs.selectSpinnerEntity(this.views.catalogSpinner, selectedCatalog, 1);
                     break;
@@ -125,7 +124,7 @@ public  class BusinessGeneralConfigFragment extends Fragment implements EntityEd
         // This check sits outside the result-code branches above, so it runs for every result
         // code.
         if (requestCode == 203) {
-            CropImageView.a result = CropImage.a(data);
+            CropImage.ActivityResult result = data == null ? null : (CropImage.ActivityResult) data.getParcelableExtra(CropImage.CROP_IMAGE_EXTRA_RESULT);
             if (resultCode == -1) {
                 if (this.smallImageHelper == null || !this.smallImageHelper.active) {
                     if (this.largeImageHelper != null && this.largeImageHelper.active) {
@@ -137,7 +136,7 @@ public  class BusinessGeneralConfigFragment extends Fragment implements EntityEd
             } else if (resultCode == 204) {
                 // On this result code the crop result's error is shown instead of reloading an
                 // image.
-                AppDialogs.handleError(fragmentActivity, result.f);
+                AppDialogs.handleError(fragmentActivity, result == null ? null : result.getError());
             }
         }
     }
@@ -214,7 +213,7 @@ public  class BusinessGeneralConfigFragment extends Fragment implements EntityEd
         int i;
         EntitySyncer.getInstance();
         // Business-specific fields are only shown in the resto-menu and manager app versions
-        Device.AppVersionTypeEnum appVersionType = AppVersionConfig.appVersionType;
+        Device.AppVersionTypeEnum appVersionType = AppConfig.appVersionType;
         boolean showBusinessFields = appVersionType == Device.AppVersionTypeEnum.RESTO_MENU || appVersionType == Device.AppVersionTypeEnum.ECAT_MANAGER;
         // 0 is View.VISIBLE and 8 is View.GONE; all four business-only layouts follow the same
         // flag.
@@ -240,16 +239,16 @@ public  class BusinessGeneralConfigFragment extends Fragment implements EntityEd
             i = 8;
         }
         view.setVisibility(i);
-        ((FormEditText) this.views.titleText).a(new Validator[]{new NotEmptyValidator(AppContext.context.getString(R.string.empty_field_error_message)), new RegexValidator(AppContext.context.getString(R.string.invalid_characters_error_message), "\\p{Print}*"), new RegexValidator(String.format(AppContext.context.getString(R.string.field_too_long_error_message), new Object[]{"70"}), "\\p{Print}{0,70}")});
-        ((FormEditText) this.views.subtitleText).a(new Validator[]{new RegexValidator(AppContext.context.getString(R.string.invalid_characters_error_message), "(.|[\\t\\n\\r])*"), new RegexValidator(String.format(AppContext.context.getString(R.string.field_too_long_error_message), new Object[]{"1024"}), "(.|[\\t\\n\\r]){0,1024}")});
-        ((FormEditText) this.views.fancyNameText).a(new Validator[]{new RegexValidator(AppContext.context.getString(R.string.invalid_characters_error_message), "(.|[\\t\\n\\r])*"), new RegexValidator(String.format(AppContext.context.getString(R.string.field_too_long_error_message), new Object[]{"70"}), "(.|[\\t\\n\\r]){0,70}")});
-        ((FormEditText) this.views.catalogNameText).a(new Validator[]{new RegexValidator(AppContext.context.getString(R.string.invalid_characters_error_message), "(.|[\\t\\n\\r])*"), new RegexValidator(String.format(AppContext.context.getString(R.string.field_too_long_error_message), new Object[]{"50"}), "(.|[\\t\\n\\r]){0,50}")});
+        ((FormEditText) this.views.titleText).addValidators(new Validator[]{new NotEmptyValidator(AppContext.context.getString(R.string.empty_field_error_message)), new RegexValidator(AppContext.context.getString(R.string.invalid_characters_error_message), "\\p{Print}*"), new RegexValidator(String.format(AppContext.context.getString(R.string.field_too_long_error_message), new Object[]{"70"}), "\\p{Print}{0,70}")});
+        ((FormEditText) this.views.subtitleText).addValidators(new Validator[]{new RegexValidator(AppContext.context.getString(R.string.invalid_characters_error_message), "(.|[\\t\\n\\r])*"), new RegexValidator(String.format(AppContext.context.getString(R.string.field_too_long_error_message), new Object[]{"1024"}), "(.|[\\t\\n\\r]){0,1024}")});
+        ((FormEditText) this.views.fancyNameText).addValidators(new Validator[]{new RegexValidator(AppContext.context.getString(R.string.invalid_characters_error_message), "(.|[\\t\\n\\r])*"), new RegexValidator(String.format(AppContext.context.getString(R.string.field_too_long_error_message), new Object[]{"70"}), "(.|[\\t\\n\\r]){0,70}")});
+        ((FormEditText) this.views.catalogNameText).addValidators(new Validator[]{new RegexValidator(AppContext.context.getString(R.string.invalid_characters_error_message), "(.|[\\t\\n\\r])*"), new RegexValidator(String.format(AppContext.context.getString(R.string.field_too_long_error_message), new Object[]{"50"}), "(.|[\\t\\n\\r]){0,50}")});
         // The validators above: title must be non-empty printable text of at most 70 characters;
         // subtitle allows 1024, fancy name 70 and catalog name 50, with tabs and line breaks
         // accepted. A 71-character title fails.
         BaseAppCompatActivity baseActivity = (BaseAppCompatActivity) getActivity();
         View addCatalogButton = this.views.addCatalogButton;
-        IEntityWithKey catalogKey = BusinessSerializer.getKey(Menu.class);
+        IEntityWithKey catalogKey = BusinessSerializer.createEntity(Menu.class);
         // The tag carries the Menu key for the shared add listener.
         if (addCatalogButton != null) {
             addCatalogButton.setTag(catalogKey);
@@ -269,7 +268,7 @@ public  class BusinessGeneralConfigFragment extends Fragment implements EntityEd
             this.views.catalogSpinner.setEnabled(false);
         }
         // Only catalogs whose userGuid matches the session user are listed.
-        AppDialogs.setEntitySpinner(this.views.catalogSpinner, Menu.class, R.string.catalogs, new ColumnCondition("userGuid", SessionManager.getSession().getUser().getUserGuid(), 1));
+        AppDialogs.setEntitySpinner(this.views.catalogSpinner, Menu.class, R.string.catalogs, new ColumnCondition("userGuid", SessionManager.getInstance().getUserGuid(), 1));
         // List order is display order; each item's id is the type's code value, which the
         // selection below matches against.
         List<Object> businessTypes = new ArrayList<>();
@@ -280,7 +279,7 @@ public  class BusinessGeneralConfigFragment extends Fragment implements EntityEd
         AppDialogs.setSpinnerItems(this.views.businessTypeSpinner, R.string.business_types, businessTypes.toArray());
         // Fields are filled only after both spinners are populated, so the selections find their
         // items.
-        Business business = BusinessEditActivity.getBusinessById(this.entityId);
+        Business business = BusinessEditActivity.loadBusiness(this.entityId);
         this.views.titleText.setText(business.getName());
         this.views.subtitleText.setText(business.getDescription());
         this.views.fancyNameText.setText(business.getFancyName());

@@ -40,17 +40,17 @@ public class BusinessGeoFragment extends Fragment implements EntityEditor2 {
     public Views views;
 
     @Override
-    public boolean isValid() {
-        return views.countryField.c() &
-                views.stateField.c() &
-                views.cityField.c() &
-                views.addressField.c() &
-                views.latitudeField.c() &
-                views.longitudeField.c();
+    public boolean validate() {
+        return views.countryField.testValidity() &
+                views.stateField.testValidity() &
+                views.cityField.testValidity() &
+                views.addressField.testValidity() &
+                views.latitudeField.testValidity() &
+                views.longitudeField.testValidity();
     }
 
     @Override
-    public void saveEntity(FragmentActivity activity, BaseEntity entity) throws Exception {
+    public void saveToEntity(FragmentActivity activity, BaseEntity entity) throws Exception {
         Business business = (Business) entity;
 
         business.setCountry(views.countryField.getText().toString());
@@ -66,7 +66,7 @@ public class BusinessGeoFragment extends Fragment implements EntityEditor2 {
     }
 
     @Override
-    public void handleActivityResult(FragmentActivity activity, int requestCode, int resultCode, Intent data) {
+    public void handleResult(FragmentActivity activity, int requestCode, int resultCode, Intent data) {
         // do nothing
     }
 
@@ -97,30 +97,30 @@ public class BusinessGeoFragment extends Fragment implements EntityEditor2 {
 
         }
 
-        views.countryField.a(new Validator[]{new RegexValidator(AppContext.context.getString(R.string.invalid_characters_error_message), "\\p{Print}*"),
+        views.countryField.addValidators(new Validator[]{new RegexValidator(AppContext.context.getString(R.string.invalid_characters_error_message), "\\p{Print}*"),
                 new RegexValidator(String.format(AppContext.context.getString(R.string.field_too_long_error_message), "100"), "\\p{Print}{0,100}")
         });
 
 
-        views.stateField.a(new Validator[]{new RegexValidator(AppContext.context.getString(R.string.invalid_characters_error_message), "\\p{Print}*"),
+        views.stateField.addValidators(new Validator[]{new RegexValidator(AppContext.context.getString(R.string.invalid_characters_error_message), "\\p{Print}*"),
                 new RegexValidator(String.format(AppContext.context.getString(R.string.field_too_long_error_message), "100"), "\\p{Print}{0,100}")
         });
 
-        views.cityField.a(new Validator[]{new RegexValidator(AppContext.context.getString(R.string.invalid_characters_error_message), "\\p{Print}*"),
+        views.cityField.addValidators(new Validator[]{new RegexValidator(AppContext.context.getString(R.string.invalid_characters_error_message), "\\p{Print}*"),
                 new RegexValidator(String.format(AppContext.context.getString(R.string.field_too_long_error_message), "100"), "\\p{Print}{0,100}")
         });
 
-        views.addressField.a(new Validator[]{new RegexValidator(AppContext.context.getString(R.string.invalid_characters_error_message), "(.|[\\t\\n\\r])*"),
+        views.addressField.addValidators(new Validator[]{new RegexValidator(AppContext.context.getString(R.string.invalid_characters_error_message), "(.|[\\t\\n\\r])*"),
                 new RegexValidator(String.format(AppContext.context.getString(R.string.field_too_long_error_message), "100"), "(.|[\\t\\n\\r]){0,100}")
         });
 
-      views.latitudeField.a(new Validator[]{new RegexValidator(AppContext.context.getString(R.string.invalid_characters_error_message), "([0-9]|[\\.\\,-])*")});
+      views.latitudeField.addValidators(new Validator[]{new RegexValidator(AppContext.context.getString(R.string.invalid_characters_error_message), "([0-9]|[\\.\\,-])*")});
 
-      views.longitudeField.a(new Validator[]{new RegexValidator(AppContext.context.getString(R.string.invalid_characters_error_message), "([0-9]|[\\.\\,-])*")});
+      views.longitudeField.addValidators(new Validator[]{new RegexValidator(AppContext.context.getString(R.string.invalid_characters_error_message), "([0-9]|[\\.\\,-])*")});
 
         views.locationButton.setOnClickListener(new MapLocationClickListener(this));
 
-        Business business = BusinessEditActivity.getBusiness(entityId);
+        Business business = BusinessEditActivity.loadBusiness(entityId);
         views.countryField.setText(business.getCountry());
         views.stateField.setText(business.getState());
         views.cityField.setText(business.getCity());

@@ -38,7 +38,7 @@ public class BusinessLookAndFeelFragment extends Fragment implements EntityEdito
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean validate() {
         return true;
     }
 
@@ -134,7 +134,7 @@ public class BusinessLookAndFeelFragment extends Fragment implements EntityEdito
      * This editor starts no activities for a result, so there is nothing to handle.
      */
     @Override
-    public void onResult(FragmentActivity activity, int requestCode, int resultCode, Intent data) {
+    public void handleResult(FragmentActivity activity, int requestCode, int resultCode, Intent data) {
 
     }
 
@@ -196,7 +196,7 @@ public class BusinessLookAndFeelFragment extends Fragment implements EntityEdito
 
         // Catalog layout and profile options are only shown in the Resto Menu and eCat Manager app versions
         EntitySyncer.getInstance();
-        Device.AppVersionTypeEnum appVersionType = AppVersionConfig.appVersionType;
+        Device.AppVersionTypeEnum appVersionType = AppConfig.appVersionType;
         boolean isRestoMenuOrEcatManager = appVersionType == Device.AppVersionTypeEnum.RESTO_MENU
                 || appVersionType == Device.AppVersionTypeEnum.ECAT_MANAGER;
 
@@ -237,7 +237,7 @@ public class BusinessLookAndFeelFragment extends Fragment implements EntityEdito
 
         //-----------------
 
-        Business business = BusinessEditActivity.getBusiness(entityId);
+        Business business = BusinessEditActivity.loadBusiness(entityId);
 
         //----------
 
@@ -307,7 +307,7 @@ public class BusinessLookAndFeelFragment extends Fragment implements EntityEdito
         GradientDrawable d = new GradientDrawable();
         d.setColor(color);
         // The border is 1 pixel wide and uses the same color with its brightness adjusted by -30.
-        d.setStroke(1,new CoColor(color).adjustBrightness(-30));
+        d.setStroke(1,ColorUtils.adjustBrightness(color, -30));
 
         views.colorThemeButton.setImageDrawable(d);
 

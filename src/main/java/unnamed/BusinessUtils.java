@@ -48,7 +48,7 @@ public class BusinessUtils {
         // default configurations
         BusinessParamsDTO bParams = new BusinessParamsDTO();
         bParams.setValue(BusinessParamsDTO.ParamType.CATALOG_NAME_TO_SHOW, AppContext.context.getString(R.string.our_catalog));
-        bParams.setValue(BusinessParamsDTO.ParamType.COLOR_THEME, AppTheme.DEFAULT_COLOR.value);
+        bParams.setValue(BusinessParamsDTO.ParamType.COLOR_THEME, AppDefaults.defaultTheme.colorValue);
         bParams.setValue(BusinessParamsDTO.ParamType.CATALOG_LAYOUT, 2);
         bParams.setValue(BusinessParamsDTO.ParamType.ROWS_OF_ITEMS_PER_CATEGORY, 2);
         bParams.setValue(BusinessParamsDTO.ParamType.SHOW_SPLASH_BUSINESS_DESCRIPTION, true);
@@ -327,7 +327,7 @@ public class BusinessUtils {
                     SessionManager.getInstance().getDevice().setBusinessLastSyncTs(0);
 
                     // update the session device
-                    SessionManager.getInstance().updateDevice();
+                    SessionManager.getInstance().save();
 
                     // clear label current and mark given business as current
                     markCurrentBusiness(value);
@@ -337,7 +337,7 @@ public class BusinessUtils {
                 SettingsManager.setSetting(SettingsDTO.SettingType.LOCATION_FOR_GUEST_ORDERS_GUID, null);
 
                 // notify the current Business change
-                SettingsManager.getInstance().notifyObservers();
+                SettingsManager.getInstance().save();
             }
         }
     }

@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import com.ixlara.ecat.core.data.domainentities.BaseBusiness;
 import com.ixlara.ecat.core.data.domainentities.EntityImage;
 import com.ixlara.ecat.core.data.domainentities.dtos.BusinessParamsDTO;
@@ -33,10 +35,10 @@ public class BusinessUtils2 {
 						context.getString(R.string.information), 
 						context.getString(R.string.business_selected_is_required), 
 						R.attr.mdIcActionInfo, 
-						new Callable<Void>() {
+						new Callable<Integer>() {
 					@Override
-					public Void call() throws Exception {
-						context.startActivity(((AppConfig) AppConfigHolder.appConfig).createIntent(context));
+					public Integer call() throws Exception {
+						context.startActivity(((ActivityRouter) ResourceUtils.appConfig).createBusinessSelectionIntent(context));
 						return null;
 					}
 				});
@@ -56,15 +58,15 @@ public class BusinessUtils2 {
 	public static boolean loadBusinessImage(Context context, EntityImage.ClientImageType imageType, ImageView imageView, int defaultImageId) {
 	    EntityImage entityImage = null;
         if (BusinessUtils.getCurrentBusiness() != null) {
-            entityImage = BusinessUtils.getCurrentBusiness().getLogo();
+            entityImage = BusinessUtils.getCurrentBusiness().getIconImage();
         }
         // Built even when there is no business or no logo; a null image gives a null URL and so
         // the default image.
         ResourceFromEntityImage resource = new ResourceFromEntityImage(entityImage, imageType);
         if (context != null) {
             if (resource.getUrl() == null) {
-                ImageBinder.bind(imageView, 
-                        ResourceUtils.loadDrawable(context.getResources(), defaultImageId, null),
+                ImageBinder.bindBitmap(imageView, 
+                        ResourcesCompat.getDrawable(context.getResources(), defaultImageId, null),
                         null, 
                         imageType);
                 return false;
@@ -76,8 +78,8 @@ public class BusinessUtils2 {
             // a thread with a looper.
             if (bitmap == null) {
                 Handler handler = new Handler();
-                ImageBinder.bind(imageView, 
-                        ResourceUtils.loadDrawable(context.getResources(), defaultImageId, null),
+                ImageBinder.bindBitmap(imageView, 
+                        ResourcesCompat.getDrawable(context.getResources(), defaultImageId, null),
                         null, 
                         imageType);
                 EntityImage.ClientImageType type = params.imageType;
@@ -86,8 +88,8 @@ public class BusinessUtils2 {
                 ImageLoader2.getInstance().requestBitmap(resource, new ImageLoadTask(resource, size, type, callback))
                         .execute(context);
             } else {
-                ImageBinder.bind(imageView, 
-                        ResourceUtils.loadDrawable(context.getResources(), defaultImageId, null),
+                ImageBinder.bindBitmap(imageView, 
+                        ResourcesCompat.getDrawable(context.getResources(), defaultImageId, null),
                         bitmap, 
                         imageType);
             }
@@ -109,7 +111,7 @@ public class BusinessUtils2 {
 	public static void applyViewBackground(final View view, final boolean blur, Drawable defaultBackground) {
 	    EntityImage entityImage = null;
 	    if (BusinessUtils.getCurrentBusiness() != null) {
-	        entityImage = BusinessUtils.getCurrentBusiness().getBackgroundImage();
+	        entityImage = BusinessUtils.getCurrentBusiness().getBgImage();
 	    }
         EntityImage.ClientImageType imageType = blur ? 
                 EntityImage.ClientImageType.LARGE_SQUARE_BLURRED : EntityImage.ClientImageType.LARGE_SQUARE;
@@ -174,7 +176,7 @@ public class BusinessUtils2 {
 	 */
 	public static boolean isOfflineMode() {
 		return NetworkState.isOffline() || 
-				SessionManager.getSession().getDevice().getDeviceId() == 0;
+				TextUtils.isEmpty(SessionManager.getInstance().getDevice().getDeviceUUID());
 	}
 	
 	/**
@@ -186,11 +188,11 @@ public class BusinessUtils2 {
 		String text = "";
 		if (business != null) {
 			text = StringUtils.newBuilder(text).append(
-					TextUtils.isEmpty(business.getStreet()) ? "" : business.getStreet() + ", ").toString();
+					TextUtils.isEmpty(business.getAddress()) ? "" : business.getAddress() + ", ").toString();
 			text = StringUtils.newBuilder(text).append(
 					TextUtils.isEmpty(business.getCity()) ? "" : business.getCity() + ", ").toString();
 			text = StringUtils.newBuilder(text).append(
-					TextUtils.isEmpty(business.getRegion()) ? "" : business.getRegion() + ", ").toString();
+					TextUtils.isEmpty(business.getState()) ? "" : business.getState() + ", ").toString();
 			text = StringUtils.newBuilder(text).append(
 					TextUtils.isEmpty(business.getCountry()) ? "" : business.getCountry() + ", ").toString();
 			if (text.length() != 0) {
@@ -256,7 +258,7 @@ public class BusinessUtils2 {
 	}
 	
     public static String getBusinessName(final BaseBusiness business) {
-        return business == null ? "" : business.getCommercialName();
+        return business == null ? "" : business.getFancyName();
     }
     
 	/**
@@ -266,7 +268,7 @@ public class BusinessUtils2 {
 	public static String getDisplayName(final BaseBusiness business) {
 		String displayName;
 		if (business == null) {
-			displayName = ((AppInfo) AppContext.appHolder).getAppName();
+			displayName = ((AppInfo) AppContext.appInfo).getAppName();
 		} else {
 			displayName = !TextUtils.isEmpty(getBusinessName(business)) ? 
 			        getBusinessName(business) : business.getName();
@@ -278,8 +280,8 @@ public class BusinessUtils2 {
 	    String displayName;
         // The app name is shown while offline or before the first sync, where lastSync is 0.
         // Otherwise the result is "" when no business is selected.
-        if (NetworkState.isOffline() || SessionManager.getSession().getDevice().getLastSync() == 0) {
-            displayName = ((AppInfo) AppContext.appHolder).getAppName();
+        if (NetworkState.isOffline() || SessionManager.getInstance().getDevice().getLatestSyncTs() == 0) {
+            displayName = ((AppInfo) AppContext.appInfo).getAppName();
         } else {
             final BaseBusiness business = BusinessUtils.getCurrentBusiness();
             displayName = !TextUtils.isEmpty(getBusinessName(business)) ? 
@@ -295,18 +297,18 @@ public class BusinessUtils2 {
 	 */
 	public static void shareBusiness(Context context, BaseBusiness business) {
 		String shareIntentTitle = getDisplayName(business);
-		Context appContext = AppContext.appContext;
+		Context appContext = AppContext.context;
 		
 		String shareBody = getDisplayName(business) + "\n\n";
 
-		if (!TextUtils.isEmpty(business.getPhone())) {
+		if (!TextUtils.isEmpty(business.getMainPhone())) {
 			shareBody = StringUtils.newBuilder(shareBody).append(appContext.getString(R.string.phone))
-					.append(": ").append(business.getPhone()).append("\n").toString();
+					.append(": ").append(business.getMainPhone()).append("\n").toString();
 		}
 
-		if (!TextUtils.isEmpty(business.getEmail())) {
+		if (!TextUtils.isEmpty(business.getContactEmail())) {
 			shareBody = StringUtils.newBuilder(shareBody).append(appContext.getString(R.string.email))
-					.append(": ").append(business.getEmail()).append("\n").toString();
+					.append(": ").append(business.getContactEmail()).append("\n").toString();
 		}
 
 		if (!TextUtils.isEmpty(business.getWebsite())) {
@@ -321,11 +323,11 @@ public class BusinessUtils2 {
 		}
 
 		String coords = "";
-		double latitude = business.getLatitude();
-		double longitude = business.getLongitude();
+		double latitude = business.getLat();
+		double longitude = business.getLng();
 		// A position of exactly 0,0 counts as unset, so no map link is added.
 		if (latitude != 0 || longitude != 0) {
-			coords = StringUtils.concat("http://maps.google.com/?q=", TextConcat.joinWithSeparator(
+			coords = StringUtils.concat("http://maps.google.com/?q=", StringUtils.concat(
 					String.valueOf(latitude), ",", String.valueOf(longitude)));
 		}
 

@@ -18,7 +18,7 @@ public class CallableClickListener implements DialogInterface.OnClickListener {
         try {
             this.action.call();
         } catch (Exception e) {
-            Logger.d("am0", e);
+            Logger.debug("am0", e);
         }
     }
 }

@@ -118,11 +118,11 @@ public class CatalogBrowserAdapter extends BaseAdapter implements Filterable
 			{
 				List<BaseEntity> tmp = new ArrayList<BaseEntity>();
 				
-				Serializable filter = ColorBlender.parseFilter(constraint.toString());
-				CatalogContent.MenuItemFilter menu = null;
-				if(filter instanceof CatalogContent.MenuItemFilter)
+				Serializable filter = ColorBlender.deserialize(constraint.toString());
+				MenuItemListHelper.MenuItemFilter menu = null;
+				if(filter instanceof MenuItemListHelper.MenuItemFilter)
 				{
-					menu = (CatalogContent.MenuItemFilter)filter;
+					menu = (MenuItemListHelper.MenuItemFilter)filter;
 				}
 				if(menu == null)
 				{
@@ -275,9 +275,9 @@ public class CatalogBrowserAdapter extends BaseAdapter implements Filterable
 				holder.selectedRadio = (RadioButton) convertView.findViewById(R.id.opt_selected);
 				
 				rowHolder.priceHolder.priceLayout = convertView.findViewById(R.id.lyt_price);
-				rowHolder.priceHolder.originalPriceText = (TextView) convertView.findViewById(R.id.txt_price_without_discount);
+				rowHolder.priceHolder.priceWithoutDiscountText = (TextView) convertView.findViewById(R.id.txt_price_without_discount);
 				rowHolder.priceHolder.priceText = (TextView) convertView.findViewById(R.id.txt_price);
-				rowHolder.priceHolder.addToOrderButton = (ImageView) convertView.findViewById(R.id.btn_add_order_item);
+				rowHolder.priceHolder.addOrderItemButton = (ImageView) convertView.findViewById(R.id.btn_add_order_item);
 				rowHolder.priceHolder.quantityText = (TextView) convertView.findViewById(R.id.txt_quantity);
 
 				// The listener is created once per inflated row and survives recycling. It expects
@@ -373,7 +373,7 @@ public class CatalogBrowserAdapter extends BaseAdapter implements Filterable
 				//categories can be picked with the radio button
 				if(entity instanceof Folder)
 				{
-					if(this.activity.contentType == CatalogContent.MenuItemFilter.CATEGORIES)
+					if(this.activity.contentType == MenuItemListHelper.MenuItemFilter.CATEGORIES)
 					{
 						//the selected folder and pseudo folders can't be picked
 						if(this.activity.selectedFolder != null && this.activity.selectedFolder.equals(entity) ||
@@ -414,7 +414,7 @@ public class CatalogBrowserAdapter extends BaseAdapter implements Filterable
 						@Override
 						public void onEntityEdit(BaseEntity entity) 
 						{							
-							EntityEditActivity.start(activity, entity);
+							EntityEditActivity.openEntity(activity, entity);
 						}						
 					} : null, 
 					showCheckedSelection, 
@@ -460,13 +460,13 @@ public class CatalogBrowserAdapter extends BaseAdapter implements Filterable
 		if(isPseudoFolder(entity))
 		{
 			Drawable defaultImage =
-					ColorUtils.createDrawable(
+					ColorUtils.getTintedDrawable(
 							activity,
-							DefaultIcon.CATEGORY_UP.getResourceId(isInverted),
+							DefaultIcon.CATEGORY_UP.getIconResource(isInverted),
 							false);
 			
 			// Bind entity with thumbnail
-			ImageBinder.bind(holder.thumbnail, null, null, currentImageType(), defaultImage);				
+			ImageBinder.bindImage(holder.thumbnail, null, null, currentImageType(), defaultImage);				
 		}
 		else
 		{				
@@ -482,9 +482,9 @@ public class CatalogBrowserAdapter extends BaseAdapter implements Filterable
 			{
 				def = DefaultIcon.UNDEFINED;
 			}
-			Drawable defaultImage = ColorUtils.createDrawable(activity, def.getResourceId(isInverted), false);
+			Drawable defaultImage = ColorUtils.getTintedDrawable(activity, def.getIconResource(isInverted), false);
 			
-			ImageBinder.bind(holder.thumbnail, entity, entityImage, currentImageType(), defaultImage);				
+			ImageBinder.bindImage(holder.thumbnail, entity, entityImage, currentImageType(), defaultImage);				
 		}	
 						
 

@@ -18,6 +18,7 @@ import com.ixlara.ecat.core.data.domainentities.Product;
 import com.ixlara.ecat.core.data.domainentities.interfaces.IEntityWithDescription;
 import com.ixlara.ecat.core.data.domainentities.interfaces.IEntityWithImage;
 import com.ixlara.ecat.core.data.domainentities.interfaces.IEntityWithName;
+import com.ixlara.ecat.core.image.ResourceFromEntityImage;
 import com.ixlara.ecatmanager.R;
 
 /**
@@ -74,11 +75,11 @@ public abstract class CatalogCellBuilder<T> {
             View cell = itemLayout.findViewById(R.id.lyt_cell);
             View cellShadow = itemLayout.findViewById(R.id.lyt_cell_shadow);
 
-            DimensionUtils.setBackground(cell, DimensionUtils.getDrawable(this.context, android.R.color.white));
+            DimensionUtils.setBackground(cell, DrawableUtils.getDrawable(this.context, android.R.color.white));
 
             Context ctx = this.context;
 
-            int colorShadow = DrawableUtils.withAlpha(ThemeUtils.resolveColor(ctx, R.attr.mdColorTheme100), 50.0f);
+            int colorShadow = ColorUtils.withAlpha(DrawableUtils.getThemeColor(ctx, R.attr.mdColorTheme100), 50.0f);
             int colorTransparent = ctx.getResources().getColor(android.R.color.transparent);
             int radiusPx = (int) DimensionUtils.dpToPx(ctx, 3.0f);
 
@@ -91,7 +92,7 @@ public abstract class CatalogCellBuilder<T> {
             DimensionUtils.setBackground(cellShadow, cellDrawable);
         }
 
-        ProductCellBuilder builder = (ProductCellBuilder) this;
+        ProductCellBuilder<T> builder = (ProductCellBuilder<T>) this;
         BaseEntity entity = (BaseEntity) element;
         // Entities that are not products get only the empty cell frame.
         if (entity instanceof Product) {
@@ -147,10 +148,10 @@ public abstract class CatalogCellBuilder<T> {
             holder.titleText.setText(((IEntityWithName) entity).getName());
             holder.subtitleText.setText(((IEntityWithDescription) entity).getDescription());
             AppDialogs.showUnavailableStatus(holder.priceText, entity);
-            PriceBinder.bind(builder.activity, holder.priceViews, (Product) entity, builder.priceOptions);
+            PriceViews.bindProductPrice(holder.priceViews, builder.priceOptions, (Product) entity);
             // Hidden first. Only the small-image branch can show it again.
             holder.limitedLicenseLabel.setVisibility(View.GONE);
-            Drawable drawable = DrawableUtils.getDrawable(builder.context, DefaultIcon.UNDEFINED.getDrawableRes(true), false);
+            Drawable drawable = ColorUtils.getTintedDrawable(builder.context, DefaultIcon.UNDEFINED.getIconResource(true), false);
             EntityImage image;
             if (entity instanceof IEntityWithImage) {
                 image = ((IEntityWithImage) entity).getImage();
@@ -159,18 +160,17 @@ public abstract class CatalogCellBuilder<T> {
             }
             ListOptions listOptions = builder.listOptions;
             // A null listOptions means thumbnails are not used.
-            if (listOptions == null ? false : ((ListOptionsImpl) listOptions).useThumbnails) {
+            if (listOptions == null ? false : listOptions.useThumbnails) {
                 EntityImage.ClientImageType type = EntityImage.ClientImageType.THUMBNAIL_ROUNDED_10_PERCENT;
-                ImageBinder.bindWithOverlay(holder.thumbnail, entity, image, type, drawable, null);
+                ImageBinder.bindImage(holder.thumbnail, entity, image, type, drawable, null);
             } else {
                 EntityImage.ClientImageType type = EntityImage.ClientImageType.SMALL_ROUNDED_10_PERCENT;
-                int mode = ImageBinder.mode;
-                // Limited only when an image exists at this size and Features.isEnabled(3) is
-                // false.
-                boolean limited = ImageBinder.hasImage(image, ImageSizes.forType(type)) && !Features.isEnabled(3);
-                Integer overlay = limited ? ImageOverlays.limitedLicense : null;
+                // Limited only when an image exists at this size and feature 3 is not
+                // licensed.
+                boolean limited = ResourceFromEntityImage.isUsable(image, ImageLoader2.toServerType(type)) && !LicenseManager.isFeatureLicensed(3);
+                Integer overlay = limited ? AppConstants.DEFAULT_LIMIT : null;
                 holder.limitedLicenseLabel.setVisibility(limited ? View.VISIBLE : View.GONE);
-                ImageBinder.bindWithOverlay(holder.thumbnail, entity, image, type, drawable, overlay);
+                ImageBinder.bindImage(holder.thumbnail, entity, image, type, drawable, overlay);
             }
         }
         return itemLayout;

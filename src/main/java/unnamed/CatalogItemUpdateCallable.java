@@ -23,12 +23,12 @@ public class CatalogItemUpdateCallable implements Callable {
 	@Override
 	public Object call() throws Exception {
 		try {
-		boolean isGuestRole = EntitySaver.f(item.getCode(), UserRoles.Role.GUEST.getCode());
-		boolean isAnonymousRole = EntitySaver.f(item.getCode(), UserRoles.Role.ANONYMOUS.getCode());
+		boolean isGuestRole = RoleUtils.hasRole(item.getCode(), UserRoles.Role.GUEST.getCode());
+		boolean isAnonymousRole = RoleUtils.hasRole(item.getCode(), UserRoles.Role.ANONYMOUS.getCode());
 		// True only when both role checks pass; its negation is passed to both code updates.
 		boolean integrityIncluded = isGuestRole && isAnonymousRole;
-		String updatedCode = EntitySaver.j(item.getCode(), UserRoles.Role.GUEST.getCode(), !integrityIncluded);
-		updatedCode = EntitySaver.j(updatedCode, UserRoles.Role.ANONYMOUS.getCode(), !integrityIncluded);
+		String updatedCode = RoleUtils.updateRoles(item.getCode(), UserRoles.Role.GUEST.getCode(), !integrityIncluded);
+		updatedCode = RoleUtils.updateRoles(updatedCode, UserRoles.Role.ANONYMOUS.getCode(), !integrityIncluded);
 
 		// The code is set only after commitEdit, then saved; any failure here or in computing the
 		// code calls beginEdit2 and rethrows, so callers still see the error.

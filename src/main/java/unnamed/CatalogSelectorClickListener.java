@@ -26,7 +26,7 @@ public class CatalogSelectorClickListener implements View.OnClickListener {
 				host.category,
 				parent,
 				CatalogBrowserFragmentActivity.BrowserStyle.SELECTOR,
-				CatalogBrowser.MenuItemFilter.CATEGORIES);
+				MenuItemListHelper.MenuItemFilter.CATEGORIES);
 		activity.startActivityForResult(intent, 10005);
 	}
 

@@ -13,7 +13,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.andreabaccega.widget.FormEditText;
 import com.canhub.cropper.CropImage;
-import com.canhub.cropper.CropImageView;
 import com.ixlara.ecat.core.data.domainentities.BaseEntity;
 import com.ixlara.ecat.core.data.domainentities.Folder;
 import com.ixlara.ecat.core.data.domainentities.UserRoles;
@@ -63,7 +62,7 @@ public class CategoryForm implements EntityEditor {
         public String toString() {
             // A string resource id of -2 means the ordering has no label resource.
             return ordering.getStringResId() == -2 ? "Unrecognized" : 
-                AppContext.appContext.getString(ordering.getStringResId());
+                AppContext.context.getString(ordering.getStringResId());
         }
 	}
 	
@@ -73,12 +72,12 @@ public class CategoryForm implements EntityEditor {
 	public EntityCropHandler presenter;
 
 	@Override
-	public void saveEntity(FragmentActivity activity, BaseEntity entity) throws Exception {
+	public void saveToEntity(FragmentActivity activity, BaseEntity entity) throws Exception {
 		((Folder) entity).setName(holder.titleText.getText().toString());
 		((Folder) entity).setDescription(holder.subtitleText.getText().toString());
 		((Folder) entity).setIncludeTaggedItems(holder.includeTaggedCheckBox.isChecked());
 		((Folder) entity).setFilteringTags(
-				ColorBlender.normalizeList(holder.filteringTagsText.getText().toString(), ",", true));
+				ColorBlender.normalizeTags(holder.filteringTagsText.getText().toString(), ",", true));
 		((Folder) entity).setStatus(
 				holder.unavailableCheckBox.isChecked() ? 
 						Folder.FolderStatus.UNAVAILABLE : Folder.FolderStatus.AVAILABLE);
@@ -113,15 +112,15 @@ public class CategoryForm implements EntityEditor {
 	}
 
 	@Override
-	public boolean validate() {
+	public boolean isValid() {
 		// The non-short-circuit & runs every field's check even after one fails.
-		return ((FormEditText) holder.titleText).c() & 
-					((FormEditText) holder.subtitleText).c() &
-					((FormEditText) holder.filteringTagsText).c();
+		return ((FormEditText) holder.titleText).testValidity() & 
+					((FormEditText) holder.subtitleText).testValidity() &
+					((FormEditText) holder.filteringTagsText).testValidity();
 	}
 
 	@Override
-	public void handleActivityResult(final FragmentActivity activity, 
+	public void onActivityResult(final FragmentActivity activity, 
 	        int requestCode, int resultCode, Intent data) {
 		// Cancelling deactivates the presenter, so the image request results that follow are
 		// ignored.
@@ -165,24 +164,24 @@ public class CategoryForm implements EntityEditor {
 		}
         // Handled for any result code, separately from the switch above.
         if (requestCode == 203) {
-			final CropImageView.a result = CropImage.a(data);
+			final CropImage.ActivityResult result = data == null ? null : (CropImage.ActivityResult) data.getParcelableExtra(CropImage.CROP_IMAGE_EXTRA_RESULT);
 			if (resultCode == Activity.RESULT_OK) {
                 if (presenter != null && presenter.active) {
                     presenter.reloadCroppedImage();
                 }
 			} else if (resultCode == 204) {
-				AppDialogs.handleError(activity, result.f);
+				AppDialogs.handleError(activity, result == null ? null : result.getError());
 			}
 		}
 	}
 
     @Override
-    public boolean isLoading() {
+    public boolean hasPrimaryPending() {
         return (presenter != null && presenter.imagesChanged);
     }
 
     @Override
-	public void onDetach(FragmentActivity activity) {
+	public void release(FragmentActivity activity) {
 		if (presenter != null) {
 			// The presenter is reset and dropped, so every later call must allow for a null
 			// presenter.
@@ -192,22 +191,22 @@ public class CategoryForm implements EntityEditor {
 	}
 
 	@Override
-	public EntityCropHandler getPresenter() {
+	public EntityCropHandler getPrimaryHelper() {
 		return presenter;
 	}
 
 	@Override
-	public String getTitle(final FragmentActivity activity) {
+	public String getNewItemTitle(final FragmentActivity activity) {
 		return activity.getString(R.string.category);
 	}
 	
 	@Override
-	public boolean isReadOnly() {
+	public boolean hasSecondaryPending() {
 		return false;
 	}
 
 	@Override
-	public void bindEntity(FragmentActivity activity) {
+	public void loadFromEntity(FragmentActivity activity) {
 		Folder entity;
 		// categoryId 0 means a new category; any other value edits the stored one.
 		if (categoryId != 0) {
@@ -220,7 +219,7 @@ public class CategoryForm implements EntityEditor {
 			holder.subtitleText.setText(entity.getDescription());
 			holder.includeTaggedCheckBox.setChecked(entity.isIncludeTaggedItems());
 			holder.filteringTagsText.setText(
-					ColorBlender.normalizeList(entity.getFilteringTags(), ", ", false));
+					ColorBlender.normalizeTags(entity.getFilteringTags(), ", ", false));
 			holder.unavailableCheckBox.setChecked(entity.getStatus() == Folder.FolderStatus.UNAVAILABLE);
 			holder.guestAllowedCheckBox.setChecked(
 			        RoleUtils.hasRole(entity.getAllowOrdering(), UserRoles.Role.GUEST.getCode()));
@@ -238,7 +237,7 @@ public class CategoryForm implements EntityEditor {
 			// 3 it reads "<category label> 4".
 			int categoryCount = 1 + MenuItemListHelper.listMenuItems(category, 
 					MenuItemListHelper.MenuItemFilter.CATEGORIES, false).size();
-			holder.titleText.setText(AppContext.appContext.getString(R.string.category) + 
+			holder.titleText.setText(AppContext.context.getString(R.string.category) + 
 					" " + categoryCount);
 			// Custom ordering starts at the count of all items in the parent.
 			entity.setCustomOrdering(MenuItemListHelper.listMenuItems(category, 
@@ -277,7 +276,7 @@ public class CategoryForm implements EntityEditor {
 	}
 
 	@Override
-	public EntityCropHandler getNestedPresenter() {
+	public EntityCropHandler getSecondaryHelper() {
 		return null;
 	}
 

@@ -46,9 +46,9 @@ public class ColorThemeClickListener implements View.OnClickListener {
                 view.setTag(color);
                 GradientDrawable shapeDrawable = new GradientDrawable();
                 shapeDrawable.setColor(color);
-                // The chosen color fills a new drawable, bordered 1 px wide in ColorHelper's
-                // adjust(-30) of the same color.
-                shapeDrawable.setStroke(1, new ColorHelper(color).adjust(-30));
+                // The chosen color fills a new drawable, bordered 1 px wide in the same color
+                // darkened by 30.
+                shapeDrawable.setStroke(1, ColorUtils.adjustBrightness(color, -30));
                
                 ((ImageView) view).setImageDrawable(shapeDrawable);
             }

@@ -16,13 +16,13 @@ import java.util.List;
  * outcome to the handler's thread.
  */
 public class ConsumePurchasesTask implements Runnable {
-    public final BillingHelper.OnMultiConsumeListener callback;
-    public final BillingHelper.OnConsumeListener listener;
-    public final BillingHelper billingHelper;
+    public final PurchaseHelper.MultiConsumeFinishedListener callback;
+    public final PurchaseHelper.ConsumeFinishedListener listener;
+    public final PurchaseHelper billingHelper;
     public final Handler handler;
     public final List purchases;
 
-    public ConsumePurchasesTask(BillingHelper helper, List purchases, BillingHelper.OnConsumeListener listener, Handler handler, BillingHelper.OnMultiConsumeListener callback) {
+    public ConsumePurchasesTask(PurchaseHelper helper, List purchases, PurchaseHelper.ConsumeFinishedListener listener, Handler handler, PurchaseHelper.MultiConsumeFinishedListener callback) {
         this.billingHelper = helper;
         this.purchases = purchases;
         this.listener = listener;
@@ -37,80 +37,80 @@ public class ConsumePurchasesTask implements Runnable {
             // A failed consume does not stop the loop. The exception's result fills that slot, so
             // results stay index-aligned with purchases.
             try {
-                BillingHelper.consume(this.billingHelper, purchase);
+                this.billingHelper.consume(purchase);
                 results.add(new PurchaseResult(0, "Successful consume of sku " + purchase.sku));
             } catch (ConsumeException ex) {
                 results.add(ex.result);
             }
         }
         // Called once, after every consume and before anything is posted.
-        this.billingHelper.e();
+        this.billingHelper.flagEndAsync();
         // disposed is read only at posting time. After disposal, neither callback is posted.
         if (!this.billingHelper.disposed && this.listener != null) {
             this.handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // Only a ConsumeFinishedListener is supported here; any other listener type
-                    // fails the cast.
-                    AppLicensesWalletActivity.ConsumeFinishedListener listener = (AppLicensesWalletActivity.ConsumeFinishedListener) ConsumePurchasesTask.this.listener;
+                    // The helper's context is the licence screen that started the consume; it is
+                    // null once the screen has disposed of the helper.
+                    AppLicensesWalletActivity activity = (AppLicensesWalletActivity) ConsumePurchasesTask.this.billingHelper.context;
+                    if (activity == null) return;
                     // Only the first purchase and its result are reported, so purchases must be
                     // non-empty.
                     LicenseRequest purchase = (LicenseRequest) ConsumePurchasesTask.this.purchases.get(0);
                     PurchaseResult result = (PurchaseResult) results.get(0);
-                    AppLicensesWalletActivity activity = listener.this$0;
-                    Logger.a("AppLicensesWalletActivity", "Consumption finished. Purchase: " + purchase + ", result: " + result);
+                    Logger.debug("AppLicensesWalletActivity", "Consumption finished. Purchase: " + purchase + ", result: " + result);
                     if (!result.isSuccess()) {
                         activity.showError("Error while consuming: " + result);
                     } else {
-                        Logger.a("AppLicensesWalletActivity", "Sku consumption successful.");
+                        Logger.debug("AppLicensesWalletActivity", "Sku consumption successful.");
                         // The purchase is recorded and saved under "PSPK" while holding syncLock,
                         // so other users of that lock see both steps together.
                         synchronized (EntitySynchronizer.syncLock) {
                             // An unmatched sku is still saved and refreshed but not recorded.
-                            if (purchase.sku.equals(AmountFormatter.d(2))) {
-                                PurchaseLicenseManager.getInstance().getPurchases().k(purchase);
-                            } else if (purchase.sku.equals(AmountFormatter.d(3))) {
-                                PurchaseLicenseManager.getInstance().getPurchases().i(purchase);
-                            } else if (purchase.sku.equals(AmountFormatter.d(4))) {
-                                PurchaseLicenseManager.getInstance().getPurchases().n(purchase);
-                            } else if (purchase.sku.equals(AmountFormatter.d(5))) {
-                                PurchaseLicenseManager.getInstance().getPurchases().m(purchase);
-                            } else if (purchase.sku.equals(AmountFormatter.d(6))) {
-                                PurchaseLicenseManager.getInstance().getPurchases().l(purchase);
-                            } else if (purchase.sku.equals(AmountFormatter.d(7))) {
-                                PurchaseLicenseManager.getInstance().getPurchases().h(purchase);
-                            } else if (purchase.sku.equals(AmountFormatter.d(9))) {
-                                PurchaseLicenseManager.getInstance().getPurchases().j(purchase);
+                            if (purchase.sku.equals(AmountFormatter.getSku(2))) {
+                                PurchaseLicenseManager.GetInstance().GetPurchases().setPremiumQuarterPurchase(purchase);
+                            } else if (purchase.sku.equals(AmountFormatter.getSku(3))) {
+                                PurchaseLicenseManager.GetInstance().GetPurchases().setPremiumHalfYearPurchase(purchase);
+                            } else if (purchase.sku.equals(AmountFormatter.getSku(4))) {
+                                PurchaseLicenseManager.GetInstance().GetPurchases().setPremiumYearPurchase(purchase);
+                            } else if (purchase.sku.equals(AmountFormatter.getSku(5))) {
+                                PurchaseLicenseManager.GetInstance().GetPurchases().setPremiumTwoYearsPurchase(purchase);
+                            } else if (purchase.sku.equals(AmountFormatter.getSku(6))) {
+                                PurchaseLicenseManager.GetInstance().GetPurchases().setPremiumThreeYearsPurchase(purchase);
+                            } else if (purchase.sku.equals(AmountFormatter.getSku(7))) {
+                                PurchaseLicenseManager.GetInstance().GetPurchases().setPremiumFiveYearsPurchase(purchase);
+                            } else if (purchase.sku.equals(AmountFormatter.getSku(9))) {
+                                PurchaseLicenseManager.GetInstance().GetPurchases().setPremiumLifetimePurchase(purchase);
                             }
-                            PrefsHelper.saveEntity("PSPK", PurchaseLicenseManager.getInstance().purchases);
+                            PrefsHelper.saveEntity("PSPK", PurchaseLicenseManager.GetInstance().purchases);
                             activity.refreshLicenses();
-                            Logger.a("AppLicensesWalletActivity", "Purchase saved. OrderId: " + purchase.orderId);
+                            Logger.debug("AppLicensesWalletActivity", "Purchase saved. OrderId: " + purchase.orderId);
                         }
                         LicenseViews.LicenseViewHolder licenseViewHolder = activity.views;
                         User user = licenseViewHolder.scopeText.getTag() != null ? (User) licenseViewHolder.scopeText.getTag() : null;
-                        // NetworkState.f() runs only when the scope view carries no User tag.
+                        // Falls back to the signed-in user when the view carries no User tag.
                         if (user == null) {
-                            NetworkState.getInstance().f();
+                            user = NetworkState.getInstance().getCurrentUser();
                         }
                         LicenseViews.LicenseViewHolder licenseViewHolder2 = activity.views;
                         DeviceDTO device = licenseViewHolder2.deviceLabel.getTag() != null ? (DeviceDTO) licenseViewHolder2.deviceLabel.getTag() : null;
                         // Falls back to the session device when the view carries no device tag.
                         if (device == null) {
-                            device = DeviceSession.getInstance().d();
+                            device = SessionManager.getInstance().getDevice();
                         }
                         Integer validityMonthsForSkus = activity.getMonthsForSku(purchase.sku);
                         String validityTerm = LicenseViews.formatTerm(activity, validityMonthsForSkus);
-                        String deviceInfo = DeviceSession.b(device.getDeviceUUID());
+                        String deviceInfo = DeviceSession.formatDeviceId(device.getDeviceUUID());
                         // getMonthsForSku must not return null because it is unboxed. A term of
                         // 1200 selects the lifetime message; any other term uses the extension
                         // message.
-                        String message = validityMonthsForSkus.intValue() == 1200 ? String.format(activity.getString(R.string.license_application_acquisition_device_ok), StringUtils2.a("PREMIUM", " ").append(activity.getString(R.string.lifetime).toUpperCase()).toString(), deviceInfo) : String.format(activity.getString(R.string.license_application_extension_device_ok), validityTerm, "PREMIUM", deviceInfo);
+                        String message = validityMonthsForSkus.intValue() == 1200 ? String.format(activity.getString(R.string.license_application_acquisition_device_ok), StringUtils.newBuilder("PREMIUM", " ").append(activity.getString(R.string.lifetime).toUpperCase()).toString(), deviceInfo) : String.format(activity.getString(R.string.license_application_extension_device_ok), validityTerm, "PREMIUM", deviceInfo);
                         String str = activity.getString(R.string.thank_for_purchase_you_made) + "\n\n" + Html.fromHtml(message).toString() + "\n\n" + activity.getString(R.string.extension_of_license_can_take_a_while);
                         AppDialogs.showInfo(activity, activity.getString(R.string.license_extension_successful), str);
                     }
                     // Runs for both success and failure.
                     activity.updateLicenseInfo();
-                    Logger.a("AppLicensesWalletActivity", "End consumption flow.");
+                    Logger.debug("AppLicensesWalletActivity", "End consumption flow.");
                 }
             });
         }
@@ -119,7 +119,7 @@ public class ConsumePurchasesTask implements Runnable {
             this.handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ConsumePurchasesTask.this.callback.a(ConsumePurchasesTask.this.purchases, results);
+                    ConsumePurchasesTask.this.callback.onConsumeMultiFinished(ConsumePurchasesTask.this.purchases, results);
                 }
             });
         }

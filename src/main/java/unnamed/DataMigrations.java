@@ -22,12 +22,12 @@ public class DataMigrations {
         // both the cropped and the source image for every EntityImage, clears the in-memory image
         // cache, and then resaves entities that need another sync.
         if (SettingsManager.getInstance().getSettings().getLastAppVersionCode() < 181) {
-            ArrayList<EntityImage> entities = EntityRepository.getAll(EntityImage.class);
+            List<EntityImage> entities = EntityRepository.getAll(EntityImage.class);
             for (EntityImage image : entities) {
                 ImageLoader2.removeClientImages(new ResourceFromEntityImage(image, EntityImage.ServerImageType.CROPPED).getName());
                 ImageLoader2.removeClientImages(new ResourceFromEntityImage(image, EntityImage.ServerImageType.SOURCE).getName());
             }
-            ImageCache.getInstance().cache.evictAll();
+            ImageCache.getInstance().entries.evictAll();
 
             List<Class<? extends BaseEntity>> classes = EntitySynchronizer.entityClasses();
             for (Class<? extends BaseEntity> cls : classes) {
@@ -105,18 +105,18 @@ public class DataMigrations {
             SettingsDTO.OrderItemListFilter filter = SettingsManager.getInstance().getSettings().getGroupedOrderItemListFilter();
             filter.getOrderListFilter().setAllOrders(false);
             filter.getOrderListFilter().setOpenOrders(false);
-            filter.getOrderListFilter().setRequestedOrders(false);
-            filter.getOrderListFilter().setEnabled(false);
+            filter.getOrderListFilter().setLockedOrders(false);
+            filter.getOrderListFilter().setUseNonCountableStatuses(false);
             filter.setOpenOrderItems(false);
             filter.setCanceledOrderItems(false);
             filter.setUseNonCountableStatuses(false);
-            SettingsManager.getInstance().getSettings().getOrderListFilter().setEnabled(true);
+            SettingsManager.getInstance().getSettings().getOrderListFilter().setUseNonCountableStatuses(true);
             SettingsManager.getInstance().getSettings().getOrderItemListFilter().setUseNonCountableStatuses(true);
-            SettingsManager.getInstance().getSettings().getOrderItemListFilter().getOrderListFilter().setEnabled(true);
+            SettingsManager.getInstance().getSettings().getOrderItemListFilter().getOrderListFilter().setUseNonCountableStatuses(true);
             SettingsManager.getInstance().getSettings().getOrderItemListFilterForOrder().setUseNonCountableStatuses(true);
-            SettingsManager.getInstance().getSettings().getOrderItemListFilterForOrder().getOrderListFilter().setEnabled(true);
-            SettingsManager.getInstance().getSettings().getOrderListGuestFilter().setEnabled(true);
-            SettingsManager.getInstance().getSettings().getOrderListMonitorFilter().setEnabled(true);
+            SettingsManager.getInstance().getSettings().getOrderItemListFilterForOrder().getOrderListFilter().setUseNonCountableStatuses(true);
+            SettingsManager.getInstance().getSettings().getOrderListGuestFilter().setUseNonCountableStatuses(true);
+            SettingsManager.getInstance().getSettings().getOrderListMonitorFilter().setUseNonCountableStatuses(true);
             SettingsManager.getInstance().save();
         }
         if (SettingsManager.getInstance().getSettings().getLastAppVersionCode() < 176) {
@@ -139,9 +139,9 @@ public class DataMigrations {
         // retried on a later launch.
         if (SettingsManager.getInstance().getSettings().getLastAppVersionCode() < 381 &&
                 !NetworkState.isOffline()) {
-            SessionManager.getInstance().edit().putBusinessGuid(NetworkState.getSession().getBusiness().getGuid());
-            SessionManager.getInstance().edit().putSupportPhone(NetworkState.getSession().getBusiness().getSupportPhone());
-            SessionManager.getInstance().commit();
+            SessionManager.getInstance().getDevice().setBusinessGuid(BusinessUtils.getCurrentBusiness().getGuid());
+            SessionManager.getInstance().setSupportPhone(BusinessUtils.getCurrentBusiness().getSupportPhone());
+            SessionManager.getInstance().save();
         }
     }
     /**
@@ -182,35 +182,35 @@ public class DataMigrations {
             // If the current menu's guid equals this constant, it takes the session business's
             // guid. The menu is then saved and that guid is stored in the session.
             if (MenuItemListHelper.loadCurrentMenu() != null && MenuItemListHelper.loadCurrentMenu().getGuid().equals("00000000-0000-0000-0000-000000000000")) {
-                MenuItemListHelper.loadCurrentMenu().setGuid(NetworkState.getSession().getBusiness().getGuid());
+                MenuItemListHelper.loadCurrentMenu().setGuid(java.util.UUID.randomUUID().toString());
                 Menu menu = MenuItemListHelper.loadCurrentMenu();
                 EntityRepository.saveEntity(menu, false);
-                SessionManager.getInstance().edit().putMenuGuid(MenuItemListHelper.loadCurrentMenu().getGuid());
-                SessionManager.getInstance().commit();
+                SessionManager.getInstance().getDevice().setMenuGuid(MenuItemListHelper.loadCurrentMenu().getGuid());
+                SessionManager.getInstance().save();
             }
 
             // Same treatment for the current business. Its new guid is stored as the current
             // business guid.
             if (BusinessUtils.getCurrentBusiness() != null && BusinessUtils.getCurrentBusiness().getGuid().equals("00000000-0000-0000-0000-000000000000")) {
-                BusinessUtils.getCurrentBusiness().setGuid(NetworkState.getSession().getBusiness().getGuid());
+                BusinessUtils.getCurrentBusiness().setGuid(java.util.UUID.randomUUID().toString());
                 Business business = BusinessUtils.getCurrentBusiness();
                 EntityRepository.saveEntity(business, false);
-                SessionManager.getInstance().edit().putCurrentBusinessGuid(BusinessUtils.getCurrentBusiness().getGuid());
-                SessionManager.getInstance().commit();
+                SessionManager.getInstance().getDevice().setBusinessGuid(BusinessUtils.getCurrentBusiness().getGuid());
+                SessionManager.getInstance().save();
             }
             // Sweeps all stored menus and businesses for the same constant, covering those that
             // are not current.
             List<Menu> menus = EntityRepository.getAll(Menu.class);
             for (Menu menu : menus) {
                 if (menu != null && menu.getGuid().equals("00000000-0000-0000-0000-000000000000")) {
-                    menu.setGuid(NetworkState.getSession().getBusiness().getGuid());
+                    menu.setGuid(java.util.UUID.randomUUID().toString());
                     EntityRepository.saveEntity(menu, false);
                 }
             }
             List<Business> businesses = EntityRepository.getAll(Business.class);
             for (Business business : businesses) {
                 if (business != null && business.getGuid().equals("00000000-0000-0000-0000-000000000000")) {
-                    business.setGuid(NetworkState.getSession().getBusiness().getGuid());
+                    business.setGuid(java.util.UUID.randomUUID().toString());
                     EntityRepository.saveEntity(business, false);
                 }
             }

@@ -8,7 +8,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
-public class DateFormatValidator extends FieldValidator {
+public class DateFormatValidator extends Validator {
 	public String[] formats;
 
 	public DateFormatValidator(String message, String attributes) {

@@ -70,9 +70,9 @@ public class DateTimePickerFragment extends Fragment {
         toolbar.getCancelButton().setVisibility(View.VISIBLE);
         toolbar.getCancelButton().setText(getString(R.string.cancel));
         toolbar.getCancelButton().setOnClickListener(toolbar.getDismissListener());
-        toolbar.getAcceptButton().setVisibility(View.VISIBLE);
-        toolbar.getAcceptButton().setText(getString(R.string.accept));
-        toolbar.getAcceptButton().setOnClickListener(new View.OnClickListener() {
+        toolbar.getActionButton().setVisibility(View.VISIBLE);
+        toolbar.getActionButton().setText(getString(R.string.accept));
+        toolbar.getActionButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
@@ -93,14 +93,13 @@ public class DateTimePickerFragment extends Fragment {
                                 pickers.datePicker.getDayOfMonth(),
                                 pickers.timePicker.getCurrentHour(),
                                 pickers.timePicker.getCurrentMinute());
-                        ActionDispatcher.dispatch(LicenseAction.instance, 38, null, null,
-                                null, null, zoneDateTime);
+                        ColorBlender.sendEvent(LicenseAction.ACTION, 38, zoneDateTime);
                         toolbar.getDismissListener().onClick(null);
                     }
                 } catch (Exception e) {
                     // Errors are only logged. If dispatch throws, the dismiss is skipped and the
                     // picker stays open.
-                    Logger.d(TAG, e);
+                    Logger.debug(TAG, e);
                 }
             }
         });

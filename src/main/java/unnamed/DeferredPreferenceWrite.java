@@ -15,7 +15,7 @@ public class DeferredPreferenceWrite implements Callable {
      * Forwards key and value to NetworkState.o with false first, and always returns null.
      */
     public Object call() throws Exception {
-        NetworkState.getInstance().o(false, this.key, this.value);
+        NetworkState.getInstance().signIn(false, this.key, this.value);
         return null;
     }
 }

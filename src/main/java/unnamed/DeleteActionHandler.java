@@ -10,5 +10,21 @@ public class DeleteActionHandler implements EntitySelector.OnItemDeleteListener
 	{
 		this.adapter=adapter;
 	}
+
+	@Override
+	public void onItemDelete(com.ixlara.ecat.core.data.domainentities.BaseEntity entity)
+	{
+		final com.ixlara.ecat.commonui.fragment.CatalogBrowserFragmentActivity activity = adapter.activity;
+		java.util.List<com.ixlara.ecat.core.data.domainentities.BaseEntity> entities = java.util.Collections.singletonList(entity);
+		AppDialogs.confirmDeleteEntities(activity, entities, false, new DeleteCallback(activity, entities, new java.util.concurrent.Callable<Void>()
+		{
+			@Override
+			public Void call()
+			{
+				activity.refresh(true);
+				return null;
+			}
+		}));
+	}
 	
 }

@@ -41,7 +41,7 @@ public class DeleteCallback implements CatalogBrowserFragmentActivity.EntityList
                       // and Product are left unchanged.
                       FolderUtils.markFolderTree((Folder) entity, true);
                   } else if (entity instanceof Product) {
-                      ObjectHelper.markProduct((Product) entity, true);
+                      ObjectHelper.markProductTree((Product) entity, true);
                   }
               }
 

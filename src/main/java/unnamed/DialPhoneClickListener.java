@@ -19,10 +19,9 @@ public class DialPhoneClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Context context = activity;
-        String phone = BusinessUtils.getInstance().getPhone();
-        int dialMode = PhoneSettings.dialMode;
+        String phone = BusinessUtils.getCurrentBusiness().getMainPhone();
         // only dial when some app can handle the dial action
-        if (IntentUtils.canHandle(context, "android.intent.action.DIAL", null)) {
+        if (IntentUtils.canResolve(context, "android.intent.action.DIAL", null)) {
             // Removes every "tel:" so fromParts, which adds the scheme itself, does not produce
             // "tel:tel:…"; "tel:123" becomes "123".
             String number = phone.replace("tel:", "");

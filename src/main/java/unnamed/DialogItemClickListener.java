@@ -8,9 +8,9 @@ import com.ixlara.ecat.commonui.adapter.EnhancedListAdapter;
 
 public class DialogItemClickListener implements AdapterView.OnItemClickListener {
   public final AlertDialog dialog;
-  public final SelectionDialog.ItemSelectionListener listener;
+  public final Callbacks.ResultCallback<Object> listener;
 
-  public DialogItemClickListener(AlertDialog dialog, SelectionDialog.ItemSelectionListener itemSelectionListener) {
+  public DialogItemClickListener(AlertDialog dialog, Callbacks.ResultCallback<Object> itemSelectionListener) {
     this.dialog = dialog;
     listener = itemSelectionListener;
   }
@@ -23,7 +23,7 @@ public class DialogItemClickListener implements AdapterView.OnItemClickListener 
     EnhancedListAdapter.Item selectedItem = (EnhancedListAdapter.Item) parent.getAdapter().getItem(index);
     // With no listener, the selection is dropped after dismissal.
     if (listener != null) {
-      listener.onSelected(selectedItem);
+      listener.onResult(selectedItem);
     }
   }
 }

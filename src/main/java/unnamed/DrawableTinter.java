@@ -16,13 +16,14 @@ public class DrawableTinter extends ColorUtils {
   }
   
   /**
-   * Keeps the first two HctColor components of the mdColorTheme100 theme color and sets the third
-   * to 50. MULTIPLY then blends that color into the drawable.
+   * Keeps the hue and chroma (CIELAB a and b) of the mdColorTheme100 theme color and sets its
+   * lightness (tone) to 50. MULTIPLY then blends that color into the drawable.
    */
   public static Drawable tintDrawable(final Context context, final Drawable targetDrawable, final Integer alpha) {
     final int accentColor = DrawableUtils.getThemeColor(context, R.attr.mdColorTheme100);
-    final HctColor hctBase = new HctColor(accentColor);
-    final int targetColor = HctColor.fromHct(hctBase.components[0], hctBase.components[1], 50.0f, hctBase.viewingConditions);
+    final double[] lab = new double[3];
+    androidx.core.graphics.ColorUtils.colorToLAB(accentColor, lab);
+    final int targetColor = androidx.core.graphics.ColorUtils.LABToColor(50.0, lab[1], lab[2]);
     
     // mutate keeps the filter and alpha from reaching other drawables loaded from the same
     // resource.

@@ -102,7 +102,7 @@ public class DrawerListAdapter extends ArrayAdapter<DrawerItem> {
   @Override
   public int getViewTypeCount() {
     // Must stay greater than the largest viewType used here (2), or row recycling breaks.
-    return StringUtils3.all().length;
+    return 3;
   }
 
   @Override
@@ -215,7 +215,7 @@ public class DrawerListAdapter extends ArrayAdapter<DrawerItem> {
       }
       case 1: {
         ListItem item = (ListItem) model;
-        Drawable icon = ColorUtils.getDrawable(getContext(), item.iconRes, true);
+        Drawable icon = ColorUtils.getTintedDrawable(getContext(), item.iconRes, true);
         itemHolder.icon.setImageDrawable(icon);
         itemHolder.title.setText(item.title);
         if (item.description != null) {

@@ -10,5 +10,11 @@ public class EditActionHandler implements EntitySelector.OnItemActionListener
 	{
 		this.adapter=adapter;
 	}
+
+	@Override
+	public void onItemAction(com.ixlara.ecat.core.data.domainentities.BaseEntity entity)
+	{
+		com.ixlara.ecat.activity.EntityEditActivity.openEntity(adapter.activity, entity);
+	}
 	
 }

@@ -10,11 +10,11 @@ public class EnableTask implements Callable {
     }
 
     /**
-     * Re-enables the handler's controller. The result is always null.
+     * Re-enables the catalog list of the handler's screen. The result is always null.
      */
     @Override
     public Object call() throws Exception {
-        holder.outer.controller.setEnabled(true);
+        holder.adapter.activity.currentView.setEnabled(true);
         return null;
     }
 }

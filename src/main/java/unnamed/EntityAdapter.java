@@ -118,7 +118,7 @@ public class EntityAdapter extends BaseAdapter implements DragNDropListAdapter {
             holder.subtitleText = convertView.findViewById(R.id.txt_description);
             holder.priceText = convertView.findViewById(R.id.txt_status);
             holder.leftIcon = convertView.findViewById(R.id.btn_handler);
-            Drawable icon = DrawableUtils.getDrawable(activity, R.drawable.ic_action_sort_handler_black, false);
+            Drawable icon = ColorUtils.getTintedDrawable(activity, R.drawable.ic_action_sort_handler_black, false);
             holder.leftIcon.setImageDrawable(icon);
             convertView.setTag(holder);
         } else {
@@ -143,11 +143,11 @@ public class EntityAdapter extends BaseAdapter implements DragNDropListAdapter {
 
             EntityImage.ClientImageType imageSize = EntityImage.ClientImageType.THUMBNAIL_ROUNDED;
 
-            boolean useGreyscale = ImageBinder.isGreyscale(imageSize);
+            boolean useGreyscale = ImageBinder.isDarkImageType(imageSize);
 
             if (isPlaceholder(entity)) {
-                Drawable drawable = DrawableUtils.getDrawable(activity, DefaultIcon.CATEGORY_UP.getDrawableRes(useGreyscale), false);
-                ImageBinder.bind(holder.thumbnail, null, null, imageSize, drawable);
+                Drawable drawable = ColorUtils.getTintedDrawable(activity, DefaultIcon.CATEGORY_UP.getIconResource(useGreyscale), false);
+                ImageBinder.bindImage(holder.thumbnail, null, null, imageSize, drawable);
             } else {
                 EntityImage image = null;
 
@@ -162,9 +162,9 @@ public class EntityAdapter extends BaseAdapter implements DragNDropListAdapter {
                 } else {
                     type = DefaultIcon.CATEGORY;
                 }
-                Drawable drawable = DrawableUtils.getDrawable(activity, type.getDrawableRes(useGreyscale), false);
+                Drawable drawable = ColorUtils.getTintedDrawable(activity, type.getIconResource(useGreyscale), false);
 
-                ImageBinder.bind(holder.thumbnail, entity, image, imageSize, drawable);
+                ImageBinder.bindImage(holder.thumbnail, entity, image, imageSize, drawable);
             }
         }
         return convertView;
@@ -187,7 +187,7 @@ public class EntityAdapter extends BaseAdapter implements DragNDropListAdapter {
         // A placeholder may not be rearranged with other views,
         // so dropping onto it moves the target one position further.
 
-        BaseEntity entity = (BaseEntity) getItem(resolvePosition(into));
+        BaseEntity entity = (BaseEntity) getItem(into);
 
         if (isPlaceholder(entity)) {
             ++into;

@@ -14,8 +14,12 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.canhub.cropper.CropImageActivity;
 import com.canhub.cropper.CropImageOptions;
+import com.canhub.cropper.CropImageView;
 import com.ixlara.ecat.core.data.domainentities.BaseEntity;
 import com.ixlara.ecat.core.data.domainentities.EntityImage;
 import com.ixlara.ecat.core.data.domainentities.interfaces.ICatalogItem;
@@ -76,6 +80,10 @@ public class EntityCropHandler {
 
     public boolean usingDefaultDrawable;
 
+    // Whether a camera photo needs external storage: when no temp file can be created there, the
+    // user is warned instead of the camera silently not starting.
+    public boolean externalStorageRequired = true;
+
     /**
      * Instantiates a new crop handler
      */
@@ -102,12 +110,12 @@ public class EntityCropHandler {
         // caller; refreshView uses it to choose between drawable and icon for UNDEFINED.
         if (drawable == null) {
             usingDefaultDrawable = true;
-            this.drawable = DrawableProvider.getDrawable(activity, defaultIconType.getIconResource(true), false);
+            this.drawable = ColorUtils.getTintedDrawable(activity, defaultIconType.getIconResource(true), false);
         } else {
             usingDefaultDrawable = false;
             this.drawable = drawable;
         }
-        Drawable d = DrawableProvider.getDrawable(activity, this.defaultIconType.getIconResource(true), false);
+        Drawable d = ColorUtils.getTintedDrawable(activity, this.defaultIconType.getIconResource(true), false);
         this.drawable = drawable == null ? d : drawable;
 
         this.tempFileProvider = new FileStorageImpl();
@@ -202,7 +210,7 @@ public class EntityCropHandler {
                 // Camera output is announced to the media scanner so the new photo shows up in the
                 // gallery.
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                Uri contentUri = ImageCacheSaver.getContentUri(new File(currentPhotoPath));
+                Uri contentUri = UriUtils.getContentUri(new File(currentPhotoPath));
                 mediaScanIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
                         | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                         | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
@@ -213,13 +221,13 @@ public class EntityCropHandler {
                 // When either check differs from PERMISSION_GRANTED, permissions are requested
                 // with request code 2 and no crop starts; the call has to be repeated once the
                 // grant arrives.
-                if ((wc.a(
+                if ((ContextCompat.checkSelfPermission(
                         activity, Manifest.permission.READ_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED)
-                        || (wc.a(
+                        || (ContextCompat.checkSelfPermission(
                         activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED)) {
-                    PermissionRequester.requestPermissions(
+                    ActivityCompat.requestPermissions(
                             activity,
                             new String[]{
                                     Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -229,18 +237,16 @@ public class EntityCropHandler {
 
                 } else {
                     currentPhotoPath = imageUri.getPath();
-                    Uri saveUri = ImageCacheSaver.getContentUri(getTempFile());
+                    Uri saveUri = UriUtils.getContentUri(getTempFile());
 
                     // Output goes to saveUri, the Uri of getTempFile(), which loadCroppedImage
                     // decodes after the crop returns.
                     CropImageOptions options = new CropImageOptions();
-                    options.M = 256;
-                    options.N = 256;
-                    options.O = 4;
-                    options.J = saveUri;
+                    options.outputRequestWidth = 256;
+                    options.outputRequestHeight = 256;
+                    options.outputRequestSizeOptions = CropImageView.RequestSizeOptions.RESIZE_EXACT;
+                    options.customOutputUri = saveUri;
                     Activity activityContext = this.activity;
-                    options.a();
-                    options.a();
                     // The result comes back to the activity's onActivityResult under this code.
                     int requestCode = 203;
                     Intent intent = new Intent();
@@ -279,10 +285,10 @@ public class EntityCropHandler {
         // A null currentPhotoPath makes new File throw inside the try, so it surfaces as a shown
         // error.
         try {
-            Uri uri = ImageCacheSaver.getContentUri(new File(currentPhotoPath));
+            Uri uri = UriUtils.getContentUri(new File(currentPhotoPath));
             processImage(uri, true);
         } catch (Throwable exception) {
-            Logger.d("g80", exception);
+            Logger.debug("g80", exception);
             AppContext.reportException(exception);
             ErrorHandler.showError(activity, exception);
         }
@@ -304,7 +310,7 @@ public class EntityCropHandler {
             try {
                 processImage(imageUri, false);
             } catch (Throwable exception) {
-                Logger.d("g80", exception);
+                Logger.debug("g80", exception);
                 AppContext.reportException(exception);
                 ErrorHandler.showError(activity, exception);
             }
@@ -314,7 +320,7 @@ public class EntityCropHandler {
             // message.
             AppContext.reportException(
                     new Exception(
-                            StringHelper.newBuilder("intent.getData() was null.\n\n")
+                            StringUtils.newBuilder("intent.getData() was null.\n\n")
                                     .append(data.toUri(Intent.URI_INTENT_SCHEME))
                                     .toString()));
             ErrorHandler.showError(activity, new Exception(activity.getString(R.string.error_resource_not_found)));
@@ -356,7 +362,7 @@ public class EntityCropHandler {
         // an AsyncImageView so a pending load can be cancelled before it overwrites the local
         // bitmap.
         if (!imagesChanged) {
-            ImageBinder.bindEntityImage(imageView, entity, entityImage, imageType, drawable);
+            ImageBinder.bindImage(imageView, entity, entityImage, imageType, drawable);
         } else {
             ((AsyncImageView) imageView).cancelImage();
             if (iconType == DefaultIcon.CUSTOM) {
@@ -375,17 +381,17 @@ public class EntityCropHandler {
     public void restoreState(Bundle savedInstanceState) {
         // Restore state members from saved instance
         bitmap =
-                savedInstanceState.getParcelable(StringHelper.newBuilder("BITMAP_STORAGE_KEY").append(imageType.name()).toString());
+                savedInstanceState.getParcelable(StringUtils.newBuilder("BITMAP_STORAGE_KEY").append(imageType.name()).toString());
         // Keys carry the imageType suffix so several handlers can share one bundle; a missing key
         // yields false, null or 0.
         imagesChanged =
-                savedInstanceState.getBoolean(StringHelper.newBuilder("IMAGES_HAVE_BEEN_CHANGED_KEY").append(imageType.name()).toString());
+                savedInstanceState.getBoolean(StringUtils.newBuilder("IMAGES_HAVE_BEEN_CHANGED_KEY").append(imageType.name()).toString());
         imagesDeleted =
-                savedInstanceState.getBoolean(StringHelper.newBuilder("IMAGES_HAVE_BEEN_DELETED_KEY").append(imageType.name()).toString());
-        active = savedInstanceState.getBoolean(StringHelper.newBuilder("IS_ACTIVE_KEY").append(imageType.name()).toString());
-        currentPhotoPath = savedInstanceState.getString(StringHelper.newBuilder("CURRENT_PHOTO_PATH_KEY").append(imageType.name()).toString());
-        iconType = DefaultIcon.fromValue(savedInstanceState.getInt(StringHelper.newBuilder("ICON_IMAGE_TYPE_KEY").append(imageType.name()).toString()));
-        iconColor = savedInstanceState.getInt(StringHelper.newBuilder("ICON_IMAGE_COLOR_KEY").append(imageType.name()).toString());
+                savedInstanceState.getBoolean(StringUtils.newBuilder("IMAGES_HAVE_BEEN_DELETED_KEY").append(imageType.name()).toString());
+        active = savedInstanceState.getBoolean(StringUtils.newBuilder("IS_ACTIVE_KEY").append(imageType.name()).toString());
+        currentPhotoPath = savedInstanceState.getString(StringUtils.newBuilder("CURRENT_PHOTO_PATH_KEY").append(imageType.name()).toString());
+        iconType = DefaultIcon.fromValue(savedInstanceState.getInt(StringUtils.newBuilder("ICON_IMAGE_TYPE_KEY").append(imageType.name()).toString()));
+        iconColor = savedInstanceState.getInt(StringUtils.newBuilder("ICON_IMAGE_COLOR_KEY").append(imageType.name()).toString());
         // Needs imageView and, while imagesChanged is false, entity to be set already.
         refreshView();
     }
@@ -423,7 +429,7 @@ public class EntityCropHandler {
         // Keys must match restoreState; iconType and iconColor must be non-null here, as set by
         // setEntity or applyBitmap.
         outState.putBoolean(
-                StringHelper.newBuilder("IMAGES_HAVE_BEEN_CHANGED_KEY").append(imageType.name()).toString(),
+                StringUtils.newBuilder("IMAGES_HAVE_BEEN_CHANGED_KEY").append(imageType.name()).toString(),
                 imagesChanged);
         outState.putBoolean("IMAGES_HAVE_BEEN_DELETED_KEY" + imageType.name(), imagesDeleted);
         outState.putBoolean("IS_ACTIVE_KEY" + imageType.name(), active);
@@ -436,7 +442,7 @@ public class EntityCropHandler {
         // Create an image file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         // Prefix is "IMG_yyyyMMdd_HHmmss_"; createTempFile appends its own digits and ".jpg".
-        String imageFileName = StringUtils3.concat("IMG_", timeStamp, "_");
+        String imageFileName = StringUtils.concat("IMG_", timeStamp, "_");
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             throw new IOException("External storage is not mounted READ/WRITE.");
         } else {
@@ -447,9 +453,9 @@ public class EntityCropHandler {
                 // the two cases apart.
                 if (!storageDir.mkdirs()) {
                     if (!storageDir.exists()) {
-                        Logger.i(
+                        Logger.info(
                                 "g80",
-                                StringHelper.newBuilder("Failed to create directory \"").append(storageDir.getAbsolutePath()).append("\".").toString());
+                                StringUtils.newBuilder("Failed to create directory \"").append(storageDir.getAbsolutePath()).append("\".").toString());
                         // If a temp file gets created properly, it should set "currentPhotoPath".
                         // Otherwise, it gets set to null
                         storageDir = null;
@@ -458,11 +464,11 @@ public class EntityCropHandler {
             }
             File image = null;
             // Without both grants, permissions are requested with code 2 and null is returned.
-            if ((wc.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
+            if ((ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED)
-                    || (wc.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    || (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED)) {
-                PermissionRequester.requestPermissions(
+                ActivityCompat.requestPermissions(
                         activity,
                         new String[]{
                                 Manifest.permission.READ_EXTERNAL_STORAGE,

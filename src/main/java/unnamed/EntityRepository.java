@@ -65,11 +65,11 @@ public class EntityRepository {
         // guid when it has one. Entities that already have an id, or have no guid, set neither
         // flag, so they never trigger a create or update notification.
         if (subject.getId() == 0 && !TextUtils.isEmpty(subject.getGuid())) {
-            List<QueryArg> queryFilters = new ArrayList<>();
+            List<ColumnCondition> queryFilters = new ArrayList<>();
             if (IEntityWithUserGuid.class.isInstance(subject)) {
-                queryFilters.add(new QueryArg("userGuid", ((IEntityWithUserGuid) subject).getUserGuid(), 1));
+                queryFilters.add(new ColumnCondition("userGuid", ((IEntityWithUserGuid) subject).getUserGuid(), 1));
             }
-            queryFilters.add(new QueryArg("guid", subject.getGuid(), 1));
+            queryFilters.add(new ColumnCondition("guid", subject.getGuid(), 1));
 
             Class<? extends EditableEntity> clazz = subject.getClass();
             List<? extends EditableEntity> entityList = EntityRepository.queryByFilters(clazz, queryFilters);
@@ -106,7 +106,7 @@ public class EntityRepository {
                 if (subject.getId() == 0) {
                     if (TextUtils.isEmpty(subject.getGuid())) {
                         if (IEntityWithUserGuid.class.isInstance(subject) && TextUtils.isEmpty(((IEntityWithUserGuid) subject).getUserGuid())) {
-                            ((IEntityWithUserGuid) subject).setUserGuid(SessionManager.getSession().getDeviceSession().getUserGuid());
+                            ((IEntityWithUserGuid) subject).setUserGuid(SessionManager.getInstance().getUserGuid());
                         }
 
                         subject.setGuid(UUID.randomUUID().toString());
@@ -127,7 +127,7 @@ public class EntityRepository {
                             if (subject.getId() != 0 && refresh(subject) != null && ((BaseEntity) refresh(subject).getOriginal()).getTimeStamp2().getMillis() > subject.getTimeStamp2().getMillis()) {
                                 isRemoteTimestampNewer = true;
 
-                                if (((AppConfig) AppContext.config).isDebug()) {
+                                if (((AppConfig) AppContext.appInfo).isDebug()) {
                                     Logger.info("ui",
                                             "Trying to override a newer version of an entity ("
                                                     + subject.getClass().getSimpleName()
@@ -173,11 +173,11 @@ public class EntityRepository {
                     // Notify when offline, or once a full sync has run and the menu and business
                     // syncs have run whenever a current menu or business exists. For example,
                     // online with a last sync time of 0 means no notification.
-                    boolean shouldNotify = !NetworkState.isOnline() || (SessionManager.getSession().getDeviceSession().getLastSyncTime() != 0
+                    boolean shouldNotify = !NetworkState.isOnline() || (SessionManager.getInstance().getDevice().getLatestSyncTs() != 0
                             &&
-                            ((MenuItemListHelper.loadCurrentMenu() == null || SessionManager.getSession().getDeviceSession().getLastMenuSyncTime() != 0)
+                            ((MenuItemListHelper.loadCurrentMenu() == null || SessionManager.getInstance().getDevice().getMenuLastSyncTs() != 0)
                                     &&
-                                    (BusinessUtils.getCurrentBusiness() == null || SessionManager.getSession().getDeviceSession().getLastBusinessSyncTime() != 0))
+                                    (BusinessUtils.getCurrentBusiness() == null || SessionManager.getInstance().getDevice().getBusinessLastSyncTs() != 0))
                     );
 
                     // Listeners run on a new thread under EntitySynchronizer.syncLock, so the
@@ -310,10 +310,10 @@ public class EntityRepository {
      *         different id than the given entity has. false --otherwise
      */
     public static <T extends EditableEntity & IEntityWithName> boolean hasDuplicateName(T entity) {
-        List<QueryArg> queryFilters = new ArrayList<>();
-        queryFilters.add(new QueryArg("name", entity.getName(), 7));
+        List<ColumnCondition> queryFilters = new ArrayList<>();
+        queryFilters.add(new ColumnCondition("name", entity.getName(), 7));
         if (IEntityWithUserGuid.class.isInstance(entity)) {
-            queryFilters.add(new QueryArg("userGuid", ((IEntityWithUserGuid) entity).getUserGuid(), 1));
+            queryFilters.add(new ColumnCondition("userGuid", ((IEntityWithUserGuid) entity).getUserGuid(), 1));
         }
 
         // Rows flagged deleted never count as duplicates.
@@ -342,17 +342,17 @@ public class EntityRepository {
     public static <T extends EditableEntity> T findByGuidWithUser(Class<T> clazz, String userGuid, String guid) {
         T entity = null;
 
-        List<QueryArg> queryFilters = new ArrayList<>();
+        List<ColumnCondition> queryFilters = new ArrayList<>();
         if (IEntityWithUserGuid.class.isAssignableFrom(clazz)) {
             String usePubUserGuid = null;
             if (TextUtils.isEmpty(userGuid)) {
-                usePubUserGuid = SessionManager.getSession().getDeviceSession().getUserGuid();
+                usePubUserGuid = SessionManager.getInstance().getUserGuid();
             }
             if (!TextUtils.isEmpty(usePubUserGuid)) {
-                queryFilters.add(new QueryArg("userGuid", usePubUserGuid, 1));
+                queryFilters.add(new ColumnCondition("userGuid", usePubUserGuid, 1));
             }
         }
-        queryFilters.add(new QueryArg("guid", guid, 1));
+        queryFilters.add(new ColumnCondition("guid", guid, 1));
 
         // Returns the first match, or null.
         List<T> entities = EntityRepository.queryByFilters(clazz, queryFilters);
@@ -371,16 +371,16 @@ public class EntityRepository {
         String usePubUserGuid = null;
         T entity = null;
 
-        List<QueryArg> queryFilters = new ArrayList<>();
+        List<ColumnCondition> queryFilters = new ArrayList<>();
         if (IEntityWithUserGuid.class.isAssignableFrom(clazz)) {
             if (TextUtils.isEmpty(usePubUserGuid)) {
-                usePubUserGuid = SessionManager.getSession().getDeviceSession().getUserGuid();
+                usePubUserGuid = SessionManager.getInstance().getUserGuid();
             }
             if (!TextUtils.isEmpty(usePubUserGuid)) {
-                queryFilters.add(new QueryArg("userGuid", usePubUserGuid, 1));
+                queryFilters.add(new ColumnCondition("userGuid", usePubUserGuid, 1));
             }
         }
-        queryFilters.add(new QueryArg("guid", guid, 1));
+        queryFilters.add(new ColumnCondition("guid", guid, 1));
 
         List<T> entities = EntityRepository.queryByFilters(clazz, queryFilters);
         if (entities.size() != 0) {
@@ -546,7 +546,7 @@ public class EntityRepository {
         if (entity == null) {
             return false;
         } else {
-            boolean isSynchronized = (((BaseEntity)entity).isSynchronized() && entity.getTimeStamp().getMillis() <= SyncTimeStamps.getTimeStampForClass(entity.getClass()));
+            boolean isSynchronized = (((BaseEntity)entity).isSynchronized() && entity.getTimeStamp().getMillis() <= SyncUtils.getTimeStampForClass(entity.getClass()));
             if (isSynchronized) {
                 // Order is a special case
                 if (Order.class.isInstance(entity)) {
@@ -558,8 +558,8 @@ public class EntityRepository {
                         // just created Order has no id
                         orderObjectList = new ArrayList<OrderItem>();
                     } else {
-                        List<QueryArg> queryFilters = new ArrayList<>();
-                        queryFilters.add(new QueryArg("order_id", order.getId(), 1));
+                        List<ColumnCondition> queryFilters = new ArrayList<>();
+                        queryFilters.add(new ColumnCondition("order_id", order.getId(), 1));
 
                         orderObjectList = (ArrayList<OrderItem>) EntityRepository.queryNotDeleted(OrderItem.class, queryFilters);
 
@@ -571,7 +571,7 @@ public class EntityRepository {
 
                     isSynchronized = true;
                     for (OrderItem orderObject : orderObjectList) {
-                        if (orderObject.getTimeStamp().getMillis() > SyncTimeStamps.getTimeStampForClass(entity.getClass())) {
+                        if (orderObject.getTimeStamp().getMillis() > SyncUtils.getTimeStampForClass(entity.getClass())) {
                             isSynchronized = false;
                             break;
                         }
@@ -605,17 +605,17 @@ public class EntityRepository {
         }
     }
 
-    public static QueryArg notDeletedFilter() {
-        return new QueryArg("isDeleted", Boolean.FALSE, 1);
+    public static ColumnCondition notDeletedFilter() {
+        return new ColumnCondition("isDeleted", Boolean.FALSE, 1);
     }
 
-    public static <T extends EditableEntity> List<T> queryByFilter2(Class<T> clazz, QueryArg queryFilter) {
-        List<QueryArg> queryFilters = new ArrayList<>();
+    public static <T extends EditableEntity> List<T> queryByFilter2(Class<T> clazz, ColumnCondition queryFilter) {
+        List<ColumnCondition> queryFilters = new ArrayList<>();
         queryFilters.add(queryFilter);
         return queryByFilterList(clazz, queryFilters, false);
     }
 
-    public static <T extends EditableEntity> List<T> queryByFilters(Class<T> clazz, List<QueryArg> queryFilters) {
+    public static <T extends EditableEntity> List<T> queryByFilters(Class<T> clazz, List<ColumnCondition> queryFilters) {
         return queryByFilterList(clazz, queryFilters, false);
     }
 
@@ -623,7 +623,7 @@ public class EntityRepository {
      * Null or empty filters return every row. Filters are joined with AND. Only ids are selected
      * here, and each entity is then loaded through the cache, so callers get the cached instances.
      */
-    public static <T extends EditableEntity> List<T> queryByFilterList(Class<T> clazz, List<QueryArg> queryFilters, boolean refreshRef) {
+    public static <T extends EditableEntity> List<T> queryByFilterList(Class<T> clazz, List<ColumnCondition> queryFilters, boolean refreshRef) {
         if (queryFilters == null || queryFilters.size() == 0) {
             return getAll(clazz);
         }
@@ -642,10 +642,10 @@ public class EntityRepository {
 
             Where<T, Integer> where = queryBuilder.where();
             // Filter the items based on queryFilterList
-            for (QueryArg queryFilter : queryFilters) {
+            for (ColumnCondition queryFilter : queryFilters) {
                 // The operator is normalized before the switch, so the case numbers are normalized
                 // values.
-                switch (AmountFormatter.normalizeOperator(queryFilter.operator)) {
+                switch (AmountFormatter.toIndex(queryFilter.operator)) {
                     case 0:
                     case 1:
                     case 2:
@@ -668,7 +668,7 @@ public class EntityRepository {
                     where.and();
                 }
 
-                switch (AmountFormatter.normalizeOperator(queryFilter.operator)) {
+                switch (AmountFormatter.toIndex(queryFilter.operator)) {
                     case 0: // equal to
                         where.eq(queryFilter.columnName, queryFilter.value);
                         break;
@@ -702,7 +702,7 @@ public class EntityRepository {
                 firstFilter = false;
             }
 
-            if (((AppConfig) AppContext.config).isDebug()) {
+            if (((AppConfig) AppContext.appInfo).isDebug()) {
                 Logger.debug("ui",
                         "List<T> queryByFilter(Class<T> clazz, List<QueryFilter> queryFilterList, boolean refresh) -> generated query:");
                 Logger.debug("ui", queryBuilder.prepareStatementString());
@@ -721,8 +721,8 @@ public class EntityRepository {
     /**
      * Queries the entities that are not deleted and match the given filter, if any.
      */
-    public static <T extends EditableEntity> List<T> queryWithFilter(Class<T> clazz, QueryArg filter) {
-        List<QueryArg> queryFilters = new ArrayList<>();
+    public static <T extends EditableEntity> List<T> queryWithFilter(Class<T> clazz, ColumnCondition filter) {
+        List<ColumnCondition> queryFilters = new ArrayList<>();
 
         if (filter != null) {
             queryFilters.add(filter);
@@ -739,10 +739,10 @@ public class EntityRepository {
      * @param <T> type
      * @return list
      */
-    public static <T extends EditableEntity> List<T> queryNotDeleted(Class<T> clazz, List<QueryArg> addFilters) {
+    public static <T extends EditableEntity> List<T> queryNotDeleted(Class<T> clazz, List<ColumnCondition> addFilters) {
         // The isDeleted = false filter always comes first. addFilters must not be null.
-        List<QueryArg> queryFilters = new ArrayList<>();
-        QueryArg isDeleteFilter = notDeletedFilter();
+        List<ColumnCondition> queryFilters = new ArrayList<>();
+        ColumnCondition isDeleteFilter = notDeletedFilter();
         queryFilters.add(isDeleteFilter);
         if(addFilters.size() != 0){
             queryFilters.addAll(addFilters);

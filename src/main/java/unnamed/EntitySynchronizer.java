@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.ixlara.ecat.core.data.domainentities.BaseEntity;
 import com.ixlara.ecat.core.data.domainentities.Business;
 import com.ixlara.ecat.core.data.domainentities.EntityImage;
@@ -33,7 +35,7 @@ public class EntitySynchronizer {
     public static final Object syncLock = new Object();
     public Intent lastIntent;
     public SyncExecutor executor;
-    public dp converter = new dp();
+    public Gson converter = new Gson();
 
     public static List<BaseEntity> toEntities(List<? extends IDto<? extends BaseEntity>> dtos) {
         List<BaseEntity> entities = new ArrayList<>();
@@ -65,7 +67,7 @@ public class EntitySynchronizer {
     public static <T extends IDto<? extends BaseEntity>> List<T> parseEntities(Map<String, Object> entityMap,
                                                                                Class<T> dtoClass) {
         // Calling this creates the singleton if it does not exist yet.
-        dp converter = EntitySynchronizer.getInstance().converter;
+        Gson converter = EntitySynchronizer.getInstance().converter;
         List<T> list = new ArrayList<>();
         // The section is keyed by the DTO's simple class name, and its value must be an ArrayList.
         // A missing key gives an empty list, and a value of any other type throws
@@ -76,7 +78,7 @@ public class EntitySynchronizer {
                 // Null elements are dropped here, so the size check in applyServerEntities counts
                 // only real DTOs.
                 if (o != null) {
-                    T entity = (T) converter.b(converter.f(o), dtoClass);
+                    T entity = (T) converter.fromJson(converter.toJson(o), dtoClass);
                     list.add(entity);
                 }
             }
@@ -137,7 +139,7 @@ public class EntitySynchronizer {
                         for (BaseEntity entity : _entities) {
                             // A deletion is matched locally by guid, not by id. Only the first
                             // match is removed, and a guid with no local row is ignored.
-                            List<BaseEntity> list = EntityRepository.queryByFilter2(entity.getClass(),
+                            List<? extends BaseEntity> list = EntityRepository.queryByFilter2(entity.getClass(),
                                     new ColumnCondition("guid", entity.getGuid(), 1));
                             if (list.size() != 0) {
                                 BaseEntity e = list.get(0);
@@ -195,11 +197,11 @@ public class EntitySynchronizer {
      * token.
      */
     public static void checkAuthentication() throws Exception {
-        if (NetworkState.isAnonymous()) {
+        if (NetworkState.isAnonymousUser()) {
             throw new ValidationException(AppContext.context.getString(R.string.authenticated_account_is_required));
         }
 
-        JwtDTO jwt = TransformChain.getInstance().getJwt();
+        JwtDTO jwt = NetworkState.getInstance().getJwt();
         if (jwt == null || TextUtils.isEmpty(jwt.getJwtString())) {
             throw new ValidationException(AppContext.context.getString(R.string.invalid_token));
         }
@@ -257,7 +259,7 @@ public class EntitySynchronizer {
      */
     public final synchronized boolean pushEntities(List<Class<BaseEntity>> classes) {
         try {
-            setStatus(LicenseAction.TAG, 26);
+            setStatus(LicenseAction.ACTION, 26);
             Exception errorException = null;
 
             try {
@@ -266,10 +268,10 @@ public class EntitySynchronizer {
             } catch (ServerApi.ResponseException e) {
                 errorException = e;
             }
-            setStatusMessage(LicenseAction.TAG, 27,
+            setStatusMessage(LicenseAction.ACTION, 27,
                     errorException != null ? errorException.getMessage() : "");
         } catch (Exception e) {
-            setStatusException(LicenseAction.TAG, 28, e);
+            setStatusException(LicenseAction.ACTION, 28, e);
             return false;
         }
         return true;
@@ -294,8 +296,8 @@ public class EntitySynchronizer {
 
             String entitiesJson = SyncUtils.serializeToJson(entitiesMap, true);
 
-            String namedParameter = StringUtils.createBuilder("getEntitiesKey")
-                    .append(IdGenerator.nextId())
+            String namedParameter = StringUtils.newBuilder("getEntitiesKey")
+                    .append(IdGenerator.newId())
                     .toString();
 
             MessageDTO message = new MessageDTO(14,
@@ -329,12 +331,12 @@ public class EntitySynchronizer {
                                      boolean rebuildMenu, boolean rebuildBusiness) {
         synchronized (syncLock) {
             boolean hasChanges = false;
-            String tag = LicenseAction.TAG;
+            String tag = LicenseAction.ACTION;
             Exception exception;
 
-            if (NetworkState.isAnonymous()) {
+            if (NetworkState.isAnonymousUser()) {
                 setStatus(tag, 18);
-            } else if (NetworkState.getSession().getUser().getStatus() != User.UserStatusEnum.ACTIVE) {
+            } else if (NetworkState.getInstance().getCurrentUser().getStatus() != User.UserStatusEnum.ACTIVE) {
                 setStatus(tag, 19);
             } else {
                 setStatus(tag, 20);
@@ -433,8 +435,8 @@ public class EntitySynchronizer {
     public final <T extends BaseEntity> void syncImage(EntityImage entity) throws Exception {
         try {
             System.gc();
-            Map<String, Object> entityDto = SyncUtils.wrapDtoByName(
-                    EntityImageDTO.class, SyncUtils.toDto(entity));
+            Map<String, ?> entityDto = SyncUtils.wrapSingle(
+                    EntityImageDTO.class, (Object) SyncUtils.toDto(entity));
 
             Map<String, Object> requestParams = new HashMap<>();
             requestParams.put("SYNC_PROCESS_TIMESTAMP",
@@ -496,7 +498,7 @@ public class EntitySynchronizer {
             }
         } catch (ServerApi.ResponseException e) {
             entity.setLastFailedSyncIntentCount(0);
-            entity.setLastSyncIntentDate(TrustedTime.now());
+            entity.setLastSynchronizationIntentDate(TrustedTime.now());
             throw e;
         } catch (Exception e) {
             entity.setLastFailedSyncIntentCount(entity.getLastFailedSyncIntentCount() + 1);
@@ -504,7 +506,7 @@ public class EntitySynchronizer {
         }
 
         entity.setLastFailedSyncIntentCount(0);
-        entity.setLastSyncIntentDate(TrustedTime.now());
+        entity.setLastSynchronizationIntentDate(TrustedTime.now());
     }
 
     /**
@@ -513,14 +515,14 @@ public class EntitySynchronizer {
      * progress stays at 0 until the end.
      */
     public final void syncImagesWithProgress(int progressStart, int progressEnd) throws Exception {
-        setStatusProgress(LicenseAction.TAG, 15, progressStart);
+        setStatusProgress(LicenseAction.ACTION, 15, progressStart);
 
         long lastSyncTs = SessionManager.getInstance().getDevice().getImagesLastSyncTs();
 
-        List<BaseEntity> imagesToSync = EntityRepository.queryByFilters(EntityImage.class,
+        List<EntityImage> imagesToSync = EntityRepository.queryByFilters(EntityImage.class,
                 SyncUtils.buildUnsyncedFilters(lastSyncTs));
 
-        List<BaseEntity> imagesToUpdate = EntityRepository.queryByFilters(EntityImage.class,
+        List<EntityImage> imagesToUpdate = EntityRepository.queryByFilters(EntityImage.class,
                 SyncUtils.buildChangeFilters(lastSyncTs));
 
         int imagesToSyncCount = (imagesToSync.size() + imagesToUpdate.size());
@@ -552,7 +554,7 @@ public class EntitySynchronizer {
                     Logger.warn("th0", e.getMessage());
                 }
                 prog += progIncrement;
-                setStatusProgress(LicenseAction.TAG,
+                setStatusProgress(LicenseAction.ACTION,
                         15, prog);
             }
 
@@ -562,7 +564,7 @@ public class EntitySynchronizer {
         // timestamp.
         SessionManager.getInstance().getDevice().setImagesLastSyncTs(TrustedTime.now().getMillis());
         SessionManager.getInstance().save();
-        setStatusProgress(LicenseAction.TAG, 15, progressEnd);
+        setStatusProgress(LicenseAction.ACTION, 15, progressEnd);
     }
 
     /**
@@ -571,7 +573,7 @@ public class EntitySynchronizer {
      */
     public final synchronized boolean syncImagesSafely() {
         try {
-            String tag = LicenseAction.TAG;
+            String tag = LicenseAction.ACTION;
 
             setStatus(tag, 14);
             TrustedTime.ensureInitialized();
@@ -586,7 +588,7 @@ public class EntitySynchronizer {
             setStatusMessage(tag, 16, errorException != null
                     ? errorException.getMessage() : "");
         } catch (Exception e) {
-            setStatusException(LicenseAction.TAG, 17, e);
+            setStatusException(LicenseAction.ACTION, 17, e);
             return false;
         }
         return true;
@@ -642,8 +644,8 @@ public class EntitySynchronizer {
             int bsec = (int) Float.valueOf(serverParams.get("BSEC").toString()).floatValue();
             String bsem = (String) serverParams.get("BSEM");
             String deviceJson = (String) serverParams.get("DEVICE");
-            DeviceDTO syncDevice = converter.b(
-                    Exceptions.getInstance().parseString(deviceJson), DeviceDTO.class);
+            DeviceDTO syncDevice = converter.fromJson(
+                    JsonParser.parseString(deviceJson), DeviceDTO.class);
 
             if ((srvRequest != null) && (srvRequest.equals("ALL_UPDATED_ENTITIES"))) {
                 requestParams = new HashMap<>();
@@ -669,7 +671,7 @@ public class EntitySynchronizer {
                     LicenseHolder.getInstance().getStore().setLicenses(null);
                     LicenseHolder.getInstance().reload();
                 } else {
-                    List<License> licenses = BusinessSerializer.parseList(
+                    List<License> licenses = BusinessSerializer.readList(
                             License.class, serverResponse, "BUSINESS_LICENSES");
                     LicenseHolder.getInstance().getStore().setLicenses(licenses);
                     LicenseHolder.getInstance().reload();
@@ -835,11 +837,11 @@ public class EntitySynchronizer {
                 String entitiesJson = SyncUtils.serializeToJson(updatedEntityMap, false);
                 String deletedEntitiesJson = SyncUtils.serializeToJson(deletedEntityMap, true);
 
-                String namedParameter = StringUtils.createBuilder("updatedEntitiesKey")
-                        .append(IdGenerator.nextId())
+                String namedParameter = StringUtils.newBuilder("updatedEntitiesKey")
+                        .append(IdGenerator.newId())
                         .toString();
-                String deletedNamedParameter = StringUtils.createBuilder("deletedEntitiesKey")
-                        .append(IdGenerator.nextId())
+                String deletedNamedParameter = StringUtils.newBuilder("deletedEntitiesKey")
+                        .append(IdGenerator.newId())
                         .toString();
 
                 MessageDTO message = new MessageDTO(8,
@@ -1162,7 +1164,7 @@ public class EntitySynchronizer {
         public Object call() throws Exception {
             // A null options object returns without posting any status.
             if (this.options != null) {
-                String tag = LicenseAction.TAG;
+                String tag = LicenseAction.ACTION;
 
                 setStatus(tag, 29);
 

@@ -4,8 +4,10 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.text.TextUtils;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.ixlara.ecat.core.data.domainentities.dtos.MessageDTO;
 import com.ixlara.ecatmanager.R;
@@ -17,25 +19,21 @@ import java.io.Serializable;
  * Turns errors into system notifications. Ids come from the caller or from NotificationType codes,
  * and posting with an id that is already shown replaces that notification.
  */
-public class ErrorNotifier extends BaseNotifier {
+public class ErrorNotifier {
     public static int defaultId = 2000;
 
     /**
-     * Cancels every notification of the app. On API 19 and lower, a CancelAllTask for this package
-     * is queued as well.
+     * Cancels every notification of the app. On API 19 and lower, NotificationManagerCompat also
+     * queues a cancel-all task for this package to its side channel.
      */
     public static void cancelAll() {
-        Context context = AppContext.application;
-        AppNotificationManager notificationManager = new AppNotificationManager(context);
-        notificationManager.manager.cancelAll();
-        if (Build.VERSION.SDK_INT <= 19) {
-            notificationManager.enqueueTask(new AppNotificationManager.CancelAllTask(context.getPackageName()));
-        }
+        Context context = AppContext.context;
+        NotificationManagerCompat.from(context).cancelAll();
     }
 
     public static void cancelNotification(int id) {
         MDApplication app = AppContext.application;
-        new AppNotificationManager(app).cancel(id);
+        NotificationManagerCompat.from(app).cancel(id);
     }
 
     /**
@@ -57,69 +55,69 @@ public class ErrorNotifier extends BaseNotifier {
                 // code 1001. Codes 14, 15 and 16 use the error code itself as the notification id.
                 switch(errorCode) {
                     case 0:
-                        title = AppContext.application.getString(R.string.information);
+                        title = AppContext.context.getString(R.string.information);
                         errorInfo.type = NotificationType.SIMPLE_DIALOG_MESSAGE;
                         errorInfo.code = 1001;
                         break;
                     case 6:
-                        title = AppContext.application.getString(R.string.warning);
-                        message = AppContext.application.getString(R.string.app_version_too_old);
+                        title = AppContext.context.getString(R.string.warning);
+                        message = AppContext.context.getString(R.string.app_version_too_old);
                         errorInfo.type = NotificationType.APP_VERSION_TOO_OLD;
                         errorInfo.code = 1008;
                         break;
                     case 7:
-                        title = AppContext.application.getString(R.string.information);
-                        message = AppContext.application.getString(R.string.menu_selected_is_required);
+                        title = AppContext.context.getString(R.string.information);
+                        message = AppContext.context.getString(R.string.menu_selected_is_required);
                         errorInfo.type = NotificationType.CATALOG_PARAMETER_IS_REQUIRED;
                         errorInfo.code = id;
                         break;
                     case 8:
-                        title = AppContext.application.getString(R.string.information);
-                        message = AppContext.application.getString(R.string.business_selected_is_required);
+                        title = AppContext.context.getString(R.string.information);
+                        message = AppContext.context.getString(R.string.business_selected_is_required);
                         errorInfo.type = NotificationType.BUSINESS_PARAMETER_IS_REQUIRED;
                         errorInfo.code = id;
                         break;
                     case 9:
-                        title = AppContext.application.getString(R.string.insufficient_license);
+                        title = AppContext.context.getString(R.string.insufficient_license);
                         errorInfo.type = NotificationType.INSUFFICIENT_LICENSE;
                         errorInfo.code = id;
                         break;
                     case 10:
-                        title = AppContext.application.getString(R.string.authentication_error);
+                        title = AppContext.context.getString(R.string.authentication_error);
                         errorInfo.type = NotificationType.AUTHENTICATION_ERROR;
                         errorInfo.code = 1006;
                         break;
                     case 11:
                     default:
-                        title = AppContext.application.getString(R.string.error);
+                        title = AppContext.context.getString(R.string.error);
                         errorInfo.type = NotificationType.SIMPLE_DIALOG_MESSAGE;
                         errorInfo.code = 1001;
                         break;
                     case 12:
-                        title = AppContext.application.getString(R.string.insufficient_license);
-                        message = AppContext.application.getString(R.string.no_license_to_sync_catalog);
+                        title = AppContext.context.getString(R.string.insufficient_license);
+                        message = AppContext.context.getString(R.string.no_license_to_sync_catalog);
                         errorInfo.type = NotificationType.INSUFFICIENT_LICENSE;
                         errorInfo.code = 1003;
                         break;
                     case 13:
-                        title = AppContext.application.getString(R.string.insufficient_license);
-                        message = AppContext.application.getString(R.string.no_license_to_sync_business);
+                        title = AppContext.context.getString(R.string.insufficient_license);
+                        message = AppContext.context.getString(R.string.no_license_to_sync_business);
                         errorInfo.type = NotificationType.INSUFFICIENT_LICENSE;
                         errorInfo.code = 1003;
                         break;
                     case 14:
-                        title = AppContext.application.getString(R.string.error);
+                        title = AppContext.context.getString(R.string.error);
                         errorInfo.type = NotificationType.SIMPLE_DIALOG_MESSAGE;
                         errorInfo.code = 14;
                         break;
                     case 15:
-                        title = AppContext.application.getString(R.string.warning);
-                        message = AppContext.application.getString(R.string.error_device_clock_misconfigured);
+                        title = AppContext.context.getString(R.string.warning);
+                        message = AppContext.context.getString(R.string.error_device_clock_misconfigured);
                         errorInfo.type = NotificationType.SIMPLE_DIALOG_MESSAGE;
                         errorInfo.code = 15;
                         break;
                     case 16:
-                        title = AppContext.application.getString(R.string.warning);
+                        title = AppContext.context.getString(R.string.warning);
                         errorInfo.type = NotificationType.SIMPLE_DIALOG_MESSAGE;
                         errorInfo.code = 16;
                 }
@@ -130,14 +128,14 @@ public class ErrorNotifier extends BaseNotifier {
                 errorInfo.message = msg;
                 errorInfo.data = new MessageDTO.KnownException(knownException.getErrorCode(), errorInfo.message);
             } else if (throwable instanceof ServerApi.ServerUnreachableException) {
-                title = AppContext.application.getString(R.string.error);
+                title = AppContext.context.getString(R.string.error);
                 errorInfo.message = throwable.getMessage();
                 errorInfo.type = NotificationType.UNREACHABLE_SERVER;
                 errorInfo.code = id;
                 errorInfo.data = throwable;
             } else {
                 // Throwables that are not Exceptions get the information title.
-                title = throwable instanceof Exception ? AppContext.application.getString(R.string.error) : AppContext.application.getString(R.string.information);
+                title = throwable instanceof Exception ? AppContext.context.getString(R.string.error) : AppContext.context.getString(R.string.information);
                 errorInfo.message = throwable.getMessage();
                 errorInfo.type = NotificationType.SIMPLE_DIALOG_MESSAGE;
                 errorInfo.code = id;
@@ -180,10 +178,10 @@ public class ErrorNotifier extends BaseNotifier {
         }
 
         // the remaining types are only shown when notifications are enabled in the settings
-        if (alwaysShow || SettingsManager.getInstance().getSettings().areNotificationsEnabled()) {
+        if (alwaysShow || SettingsManager.getInstance().getSettings().isNotifications()) {
             try {
                 MDApplication app = AppContext.application;
-                AppNotificationManager nm = new AppNotificationManager(app);
+                NotificationManagerCompat nm = NotificationManagerCompat.from(app);
                 int icon;
                 switch(type) {
                     case MODIFIED_ORDER_FROM_SERVER:
@@ -198,10 +196,11 @@ public class ErrorNotifier extends BaseNotifier {
 
                 // SIMPLE notifications get an empty intent. Other types get an intent built from
                 // the type, title, message and data.
-                Intent intent = type == NotificationType.SIMPLE ? new Intent() : ((ItemSettingsProvider) AppContext.itemSettings).buildNotificationIntent(app, type, title, message, data);
+                Intent intent = type == NotificationType.SIMPLE ? new Intent() : ((ItemSettingsProvider) AppContext.appInfo).buildNotificationIntent(app, type, title, message, data);
                 // With request code 0 and FLAG_UPDATE_CURRENT, an existing PendingIntent for an
                 // equal intent has its extras replaced instead of a new one being created.
-                PendingIntent pendingIntent = PendingIntent.getActivity(app, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                // FLAG_IMMUTABLE is required from API 31.
+                PendingIntent pendingIntent = PendingIntent.getActivity(app, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 // Priority selects the notification channel. Parameter, authentication and
                 // unreachable-server types keep the initial 1, and unlisted types get 5.
                 switch(type) {
@@ -227,14 +226,14 @@ public class ErrorNotifier extends BaseNotifier {
                 }
 
                 String channelId = AmountFormatter.channelId(priority);
-                NotificationBuilders.Builder builder = new NotificationBuilders.Builder(app, channelId);
-                builder.setFlag(16, false);
-                builder.notification.tickerText = NotificationBuilders.Builder.limitLength(title);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(app, channelId);
+                builder.setAutoCancel(false);
+                builder.setTicker(title);
                 builder.setContentTitle(title);
                 builder.setContentText(message);
-                builder.notification.icon = icon;
-                builder.contentIntent = pendingIntent;
-                builder.setFlag(2, false);
+                builder.setSmallIcon(icon);
+                builder.setContentIntent(pendingIntent);
+                builder.setOngoing(false);
                 Notification notification = builder.build();
                 notification.when = TrustedTime.now().getMillis();
                 // Sets Notification.FLAG_AUTO_CANCEL on the built notification, so tapping it

@@ -4,17 +4,17 @@ import java.util.concurrent.Callable;
 
 public class ForceRefreshCallable implements Callable {
 
-    public final RefreshController.RefreshTask owner;
+    public final OrderActivityCallbacks owner;
 
 
-    public ForceRefreshCallable(RefreshController.RefreshTask owner) {
+    public ForceRefreshCallable(OrderActivityCallbacks owner) {
         this.owner = owner;
     }
 
     @Override
     public Object call() throws Exception {
         // Always asks for a forced refresh, and the result is always null.
-        owner.outer.refresh(true);
+        owner.refresh(true);
         return null;
     }
 }

@@ -15,7 +15,7 @@ public class HideProgressCallable implements Callable {
 
     @Override
     public Object call() throws Exception {
-        activity.showProgress(false);
+        activity.hideProgress();
         if (callable != null) {
             callable.call();
         }

@@ -88,14 +88,14 @@ public class IconGalleryDialog extends BaseDialogFragment {
         // Arguments are read first and saved state overrides them. A missing key reads as 0, and 0
         // columns means automatic.
         if (getArguments() != null) {
-            this.selectedIcon = DefaultIcon.fromId(getArguments().getInt("SELECTED_ICON_KEY"));
+            this.selectedIcon = DefaultIcon.fromValue(getArguments().getInt("SELECTED_ICON_KEY"));
             this.selectedColor = getArguments().getInt("SELECTED_COLOR_KEY");
             this.columns = getArguments().getInt("COLUMNS_KEY");
 
         }
 
         if (bundle != null) {
-            this.selectedIcon = DefaultIcon.fromId(bundle.getInt("SELECTED_ICON_KEY"));
+            this.selectedIcon = DefaultIcon.fromValue(bundle.getInt("SELECTED_ICON_KEY"));
             this.selectedColor = bundle.getInt("SELECTED_COLOR_KEY");
             this.columns = bundle.getInt("COLUMNS_KEY");
             refreshGrid();
@@ -107,7 +107,7 @@ public class IconGalleryDialog extends BaseDialogFragment {
         // Automatic columns are screen width over the medium image size, at least 1. For example,
         // 1080 px / 200 px = 5.4 gives 5 columns.
         if (this.columns == null || this.columns <= 0) {
-            float w = ((float) ColumnNames.getScreenWidth(getActivity())) / ((float) ((int) getActivity().getResources().getDimension(R.dimen.image_size_medium)));
+            float w = ((float) ColumnNames.screenWidth(getActivity())) / ((float) ((int) getActivity().getResources().getDimension(R.dimen.image_size_medium)));
             if (w < 1.0f) {
                 w = 1.0f;
             }
@@ -124,19 +124,8 @@ public class IconGalleryDialog extends BaseDialogFragment {
                 if (IconGalleryDialog.this.listener != null) {
 
 
-                    DefaultIcon icon = DefaultIcon.fromId(IconGalleryDialog.this.adapter.getItem(i));
-                    IconSelectionListener iconSelectionListener = IconGalleryDialog.this.listener;
-                    // The listener must be an EntityImageEditor.IconPickListener; any other type
-                    // throws ClassCastException here.
-                    EntityImageEditor.IconPickListener iconPickListener = (EntityImageEditor.IconPickListener) iconSelectionListener;
-                    EntityCropHandler entityCropHandler = iconPickListener.owner.cropHandler;
-
-                    // Re-picking the current icon changes nothing and only dismisses.
-                    if (entityCropHandler.iconType != icon) {
-                        entityCropHandler.iconType = icon;
-                        entityCropHandler.imagesChanged = true;
-                        entityCropHandler.refreshView();
-                    }
+                    // The listener applies the picked icon value to the image it edits.
+                    IconGalleryDialog.this.listener.onIconSelected(IconGalleryDialog.this.adapter.getItem(i));
                 }
                 // Dismisses even when no listener is set.
                 IconGalleryDialog.this.dismiss();
@@ -178,7 +167,7 @@ public class IconGalleryDialog extends BaseDialogFragment {
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
         // selectedIcon and columns must be non-null here, or saving throws.
-        bundle.putInt("SELECTED_ICON_KEY", this.selectedIcon.id);
+        bundle.putInt("SELECTED_ICON_KEY", this.selectedIcon.value);
         bundle.putInt("SELECTED_COLOR_KEY", this.selectedColor);
         bundle.putInt("COLUMNS_KEY", this.columns);
     }
@@ -203,7 +192,7 @@ public class IconGalleryDialog extends BaseDialogFragment {
 
         @Override  // android.widget.Adapter
         public Integer getItem(int i) {
-            return Integer.valueOf(this.icons.get(i).id);
+            return Integer.valueOf(this.icons.get(i).value);
         }
 
         @Override  // android.widget.Adapter
@@ -234,12 +223,12 @@ public class IconGalleryDialog extends BaseDialogFragment {
                 view2 = view;
             }
             Drawable drawable;
-            DefaultIcon icon = DefaultIcon.fromId(getItem(i));
+            DefaultIcon icon = DefaultIcon.fromValue(getItem(i));
             // A selectedColor of 0 means untinted; otherwise the icon is tinted at full alpha 255.
             if (IconGalleryDialog.this.selectedColor == 0) {
-                drawable = ColorUtils.getDrawable(IconGalleryDialog.this.getActivity(), icon.getDrawableId(true), false);
+                drawable = ColorUtils.getTintedDrawable(IconGalleryDialog.this.getActivity(), icon.getIconResource(true), false);
             } else {
-                drawable = ColorUtils.getTintedDrawable(IconGalleryDialog.this.getActivity(), icon.getDrawableId(true), IconGalleryDialog.this.selectedColor, Integer.valueOf(255));
+                drawable = ColorUtils.getTintedDrawable(IconGalleryDialog.this.getActivity(), icon.getIconResource(true), IconGalleryDialog.this.selectedColor, Integer.valueOf(255));
             }
 
             iconViewHolder.iconView.setBackgroundDrawable(drawable);
@@ -262,5 +251,7 @@ public class IconGalleryDialog extends BaseDialogFragment {
     }
 
     public interface IconSelectionListener {
+        /** @param iconValue the {@link DefaultIcon#value} of the picked icon */
+        void onIconSelected(int iconValue);
     }
 }

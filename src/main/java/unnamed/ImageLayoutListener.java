@@ -31,7 +31,7 @@ public class ImageLayoutListener implements ViewTreeObserver.OnGlobalLayoutListe
             imageSize = new ImageLoader2.ImageSize(imageSize.width / 4 , imageSize.height / 4);
         }
 
-        ImageLoader.load(view, resource,imageType, imageSize);
+        ImageLoader.loadInto(view, resource,imageType, imageSize);
         // Unregistering makes each listener load the image at most once, not on every later layout
         // pass.
         view.getViewTreeObserver().removeOnGlobalLayoutListener(this);

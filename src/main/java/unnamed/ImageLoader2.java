@@ -19,10 +19,12 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -40,7 +42,7 @@ public class ImageLoader2 implements MDApplication.LowMemoryListener {
     public ImageLoader2() {
 
         requests = new HashMap<>();
-        AppContext.app.addLowMemoryListener(this);
+        AppContext.application.addLowMemoryListener(this);
     }
 
     public static class ImageSize {
@@ -162,8 +164,8 @@ public class ImageLoader2 implements MDApplication.LowMemoryListener {
 
     public static ImageSize getSourceSize() {
 
-        int w = AppContext.app.getResources().getDimensionPixelSize(R.dimen.image_source_size_width_fhd);
-        int h = AppContext.app.getResources().getDimensionPixelSize(R.dimen.image_source_size_height_fhd);
+        int w = AppContext.context.getResources().getDimensionPixelSize(R.dimen.image_source_size_width_fhd);
+        int h = AppContext.context.getResources().getDimensionPixelSize(R.dimen.image_source_size_height_fhd);
         return new ImageSize(w, h);
     }
 
@@ -221,7 +223,7 @@ public class ImageLoader2 implements MDApplication.LowMemoryListener {
             }
             case CROPPED: {
 
-                int size = AppContext.app.getResources().getDimensionPixelSize(R.dimen.image_cropped_size);
+                int size = AppContext.context.getResources().getDimensionPixelSize(R.dimen.image_cropped_size);
                 resize = new ResizeTransform(size, size, ScaleType.CENTER_CROP);
                 break;
             }
@@ -331,7 +333,7 @@ public class ImageLoader2 implements MDApplication.LowMemoryListener {
 
             try {
 
-                is = AppContext.app.openFileInput(fileName);
+                is = AppContext.context.openFileInput(fileName);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = false;
                 options.inTempStorage = new byte[16 * 1024];
@@ -399,7 +401,7 @@ public class ImageLoader2 implements MDApplication.LowMemoryListener {
             if (type.getClass().equals(EntityImage.ServerImageType.class)) {
                 try {
 
-                    os = AppContext.app.openFileOutput(fileName, Context.MODE_PRIVATE);
+                    os = AppContext.context.openFileOutput(fileName, Context.MODE_PRIVATE);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 85, os);
 
                 } catch (Exception e) {
@@ -435,7 +437,7 @@ public class ImageLoader2 implements MDApplication.LowMemoryListener {
         ImageCache cache = ImageCache.getInstance();
         String fileName = buildFileName(name, type);
 
-        AppContext.app.deleteFile(fileName);
+        AppContext.context.deleteFile(fileName);
 
         synchronized (cache) {
 
@@ -478,7 +480,7 @@ public class ImageLoader2 implements MDApplication.LowMemoryListener {
                 if (!request.isCompleted()) {
                     request.future.cancel(false);
                     for (ImageRequest.RequestListener listener : request.listeners) {
-                        listener.onRequestCancelled(request);
+                        listener.onImageRequestCancelled(request);
                     }
                 }
             }
@@ -505,7 +507,7 @@ public class ImageLoader2 implements MDApplication.LowMemoryListener {
 
     public ImageRequest requestBitmap(IResource object, ImageRequest.RequestListener listener) {
 
-        return startRequest(object, listener, null, BitmapLoader.getOptions());
+        return startRequest(object, listener, null, ImageBinder.createDecodeOptions());
     }
 
     /**
@@ -563,7 +565,8 @@ public class ImageLoader2 implements MDApplication.LowMemoryListener {
                         if (lastModified != null) {
                             Calendar mod = GregorianCalendar.getInstance();
                             try {
-                                mod.setTime(DateFormats.HTTP_DATE.parse(lastModified));
+                                // HTTP dates look like "Sun, 06 Nov 1994 08:49:37 GMT".
+                                mod.setTime(new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US).parse(lastModified));
                             } catch (ParseException e) {
                                 // an unparsable date is ignored
                             }
@@ -593,7 +596,7 @@ public class ImageLoader2 implements MDApplication.LowMemoryListener {
 
                 } catch (Exception e) {
 
-                    Logger.error("ImageUtilities", e, "Could not load image from " + url);
+                    Logger.error("ImageUtilities", "Could not load image from " + url, e);
 
                 } finally {
 
@@ -629,7 +632,7 @@ public class ImageLoader2 implements MDApplication.LowMemoryListener {
             case THUMBNAIL_ROUNDED:
             case THUMBNAIL_ROUNDED_10_PERCENT: {
                 if (params.size == null)
-                    params.size = new ImageSize(AppContext.app.getResources().getDimensionPixelSize(R.dimen.image_size_thumbnail));
+                    params.size = new ImageSize(AppContext.context.getResources().getDimensionPixelSize(R.dimen.image_size_thumbnail));
                 if (params.imageType == EntityImage.ClientImageType.THUMBNAIL_SQUARE)
                     transform = new ResizeTransform(params.size.width, params.size.height, params.scaleType);
                 else {
@@ -646,7 +649,7 @@ public class ImageLoader2 implements MDApplication.LowMemoryListener {
             case SMALL_ROUNDED:
             case SMALL_ROUNDED_10_PERCENT: {
                 if (params.size == null)
-                    params.size = new ImageSize(AppContext.app.getResources().getDimensionPixelSize(R.dimen.image_size_small));
+                    params.size = new ImageSize(AppContext.context.getResources().getDimensionPixelSize(R.dimen.image_size_small));
                 if (params.imageType == EntityImage.ClientImageType.SMALL_SQUARE)
                     transform = new ResizeTransform(params.size.width, params.size.height, params.scaleType);
                 else {
@@ -661,7 +664,7 @@ public class ImageLoader2 implements MDApplication.LowMemoryListener {
             case MEDIUM_ROUNDED:
             case MEDIUM_ROUNDED_10_PERCENT: {
                 if (params.size == null)
-                    params.size = new ImageSize(AppContext.app.getResources().getDimensionPixelSize(R.dimen.image_size_medium));
+                    params.size = new ImageSize(AppContext.context.getResources().getDimensionPixelSize(R.dimen.image_size_medium));
                 if (params.imageType == EntityImage.ClientImageType.MEDIUM_SQUARE)
                     transform = new ResizeTransform(params.size.width, params.size.height, params.scaleType);
                 else {
@@ -676,7 +679,7 @@ public class ImageLoader2 implements MDApplication.LowMemoryListener {
             case BIG_ROUNDED:
             case BIG_ROUNDED_10_PERCENT: {
                 if (params.size == null)
-                    params.size = new ImageSize(AppContext.app.getResources().getDimensionPixelSize(R.dimen.image_size_big));
+                    params.size = new ImageSize(AppContext.context.getResources().getDimensionPixelSize(R.dimen.image_size_big));
                 if (params.imageType == EntityImage.ClientImageType.BIG_SQUARE)
                     transform = new ResizeTransform(params.size.width, params.size.height, params.scaleType);
                 else {
@@ -691,7 +694,7 @@ public class ImageLoader2 implements MDApplication.LowMemoryListener {
             case BIGGER_ROUNDED:
             case BIGGER_ROUNDED_10_PERCENT: {
                 if (params.size == null)
-                    params.size = new ImageSize(AppContext.app.getResources().getDimensionPixelSize(R.dimen.image_size_bigger));
+                    params.size = new ImageSize(AppContext.context.getResources().getDimensionPixelSize(R.dimen.image_size_bigger));
                 if (params.imageType == EntityImage.ClientImageType.BIGGER_SQUARE)
                     transform = new ResizeTransform(params.size.width, params.size.height, params.scaleType);
                 else {
@@ -705,8 +708,8 @@ public class ImageLoader2 implements MDApplication.LowMemoryListener {
             case LARGE_SQUARE:
             case LARGE_SQUARE_BLURRED: {
                 if (params.size == null) {
-                    int w = (int) ColumnNames.screenWidth(AppContext.app);
-                    int h = (int) ColumnNames.screenHeight(AppContext.app);
+                    int w = (int) ColumnNames.screenWidth(AppContext.context);
+                    int h = (int) ColumnNames.screenHeight(AppContext.context);
                     params.size = new ImageSize(w, h);
                 }
                 if (params.imageType == EntityImage.ClientImageType.LARGE_SQUARE)
@@ -721,7 +724,7 @@ public class ImageLoader2 implements MDApplication.LowMemoryListener {
                     } else {
                         transform = new TransformChain(new ImageTransform[]{
                                 new ResizeTransform(params.size.width, params.size.height, params.scaleType),
-                                new ColorBlender(15.0f)}, 6);
+                                new BlurTransformation(15.0f)}, 6);
                     }
                 }
                 break;

@@ -8,6 +8,8 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ixlara.colorpicker.ColorPickerDialogFragment;
@@ -43,13 +45,19 @@ public class ImagePickerItemClickListener implements AdapterView.OnItemClickList
             iconGalleryDialog.selectedColor = 0;
             iconGalleryDialog.columns = null;
             Bundle arguments = new Bundle();
-            arguments.putInt("SELECTED_ICON_KEY", icon.iconResId);
+            arguments.putInt("SELECTED_ICON_KEY", icon.value);
             arguments.putInt("SELECTED_COLOR_KEY", 0);
             iconGalleryDialog.setArguments(arguments);
             IconGalleryDialog.IconSelectionListener iconGalleryDialogListener = new IconGalleryDialog.IconSelectionListener() {
                 @Override
                 public void onIconSelected(int iconResId) {
-
+                    // Re-picking the current icon changes nothing.
+                    DefaultIcon picked = DefaultIcon.fromValue(iconResId);
+                    if (state.iconType != picked) {
+                        state.iconType = picked;
+                        state.imagesChanged = true;
+                        state.refreshView();
+                    }
                 }
             };
             iconGalleryDialog.listener = iconGalleryDialogListener;
@@ -61,9 +69,9 @@ public class ImagePickerItemClickListener implements AdapterView.OnItemClickList
                     EntityCropHandler handler = this.state;
                     // The camera intent is built only when all three permissions are already
                     // granted. Otherwise all three are requested together with request code 1.
-                    if (ContextPermissions.check(handler.ownerActivity, "android.permission.CAMERA") == 0
-                            && ContextPermissions.check(handler.ownerActivity, "android.permission.READ_EXTERNAL_STORAGE") == 0
-                            && ContextPermissions.check(handler.ownerActivity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                    if (ContextCompat.checkSelfPermission(handler.activity, "android.permission.CAMERA") == 0
+                            && ContextCompat.checkSelfPermission(handler.activity, "android.permission.READ_EXTERNAL_STORAGE") == 0
+                            && ContextCompat.checkSelfPermission(handler.activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
                         try {
                             Intent intent = null;
                             try {
@@ -71,41 +79,41 @@ public class ImagePickerItemClickListener implements AdapterView.OnItemClickList
                                 File imageFile = handler.createImageFile();
                                 if (imageFile != null) {
                                     intent = new Intent("android.media.action.IMAGE_CAPTURE");
-                                    handler.imagePath = imageFile.getAbsolutePath();
+                                    handler.currentPhotoPath = imageFile.getAbsolutePath();
                                     // grant read, write and persistable URI permissions
                                     intent.addFlags(67);
-                                    intent.putExtra("output", FileUris.toUri(imageFile));
+                                    intent.putExtra("output", UriUtils.getContentUri(imageFile));
                                 }
                             } catch (IOException ex) {
-                                ErrorLog.log("g80", ex);
+                                Logger.error("g80", ex);
                                 // When external storage is required, the failure is rethrown and
                                 // shown as a warning below. Otherwise the path is cleared and
                                 // nothing launches.
                                 if (handler.externalStorageRequired) {
                                     throw new IOException("An external storage is needed to store temporary images.");
                                 }
-                                handler.imagePath = null;
+                                handler.currentPhotoPath = null;
                             }
-                            if (ContextPermissions.check(handler.ownerActivity, "android.permission.CAMERA") != 0) {
-                                ActivityPermissions.request(handler.ownerActivity, new String[]{"android.permission.CAMERA"}, 3);
+                            if (ContextCompat.checkSelfPermission(handler.activity, "android.permission.CAMERA") != 0) {
+                                ActivityCompat.requestPermissions(handler.activity, new String[]{"android.permission.CAMERA"}, 3);
                             } else if (intent != null) {
                                 // The photo comes back through onActivityResult with request code
                                 // 10001, written to imagePath.
                                 this.activity.startActivityForResult(intent, 10001);
                             }
                         } catch (IOException ex) {
-                            DialogUtils.showMessage(this.activity, this.activity.getString(R.string.warning),
+                            AppDialogs.showMessageDialog(this.activity, this.activity.getString(R.string.warning),
                                     ex.getMessage(), R.attr.mdIcActionWarning, null);
                         } catch (ActivityNotFoundException ex) {
                             // Raised when no installed app handles the image capture intent.
-                            DialogUtils.showMessage(this.activity, this.activity.getString(R.string.warning),
+                            AppDialogs.showMessageDialog(this.activity, this.activity.getString(R.string.warning),
                                     "Could not find an application to take a picture from a camera.",
                                     R.attr.mdIcActionWarning, null);
                         } catch (Exception ex) {
-                            DialogUtils.showError(this.activity, ex);
+                            ErrorHandler.showError(this.activity, ex);
                         }
                     } else {
-                        ActivityPermissions.request(handler.ownerActivity,
+                        ActivityCompat.requestPermissions(handler.activity,
                                 new String[]{"android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE",
                                 "android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
                     }

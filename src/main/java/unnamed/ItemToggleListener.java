@@ -2,6 +2,10 @@ package unnamed;
 
 import android.widget.CompoundButton;
 
+/**
+ * The apply-tax check box enables the tax name, tax value and show-tax fields; unchecking it
+ * clears them.
+ */
 public class ItemToggleListener implements CompoundButton.OnCheckedChangeListener {
     public final BusinessFormatsAndTaxesFragment owner;
 
@@ -11,15 +15,15 @@ public class ItemToggleListener implements CompoundButton.OnCheckedChangeListene
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        this.owner.views.labelField.setEnabled(isChecked);
-        this.owner.views.valueField.setEnabled(isChecked);
-        this.owner.views.optionCheckBox.setEnabled(isChecked);
+        this.owner.views.taxNameField.setEnabled(isChecked);
+        this.owner.views.taxValueField.setEnabled(isChecked);
+        this.owner.views.showTaxCheckBox.setEnabled(isChecked);
         if (!isChecked) {
-            this.owner.views.labelField.setText("");
-            this.owner.views.valueField.setText("");
-            this.owner.views.optionCheckBox.setChecked(false);
+            this.owner.views.taxNameField.setText("");
+            this.owner.views.taxValueField.setText("");
+            this.owner.views.showTaxCheckBox.setChecked(false);
         } else {
-            this.owner.views.labelField.requestFocus();
+            this.owner.views.taxNameField.requestFocus();
         }
     }
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.gson.Gson;
 import com.ixlara.ecat.commonui.helpers.SlideHelper;
 import com.ixlara.ecat.core.data.domainentities.BaseEntity;
 import com.ixlara.ecat.core.data.domainentities.EntityImage;
@@ -23,6 +24,7 @@ import com.ixlara.ecat.core.data.domainentities.Price;
 import com.ixlara.ecat.core.data.domainentities.Product;
 import com.ixlara.ecat.core.data.domainentities.dtos.BusinessParamsDTO;
 import com.ixlara.ecat.core.data.domainentities.dtos.ItemParamsDTO;
+import com.ixlara.ecat.core.data.domainentities.dtos.SettingsDTO;
 import com.ixlara.ecat.core.image.ResourceFromEntityImage;
 import com.ixlara.ecatmanager.R;
 
@@ -32,7 +34,7 @@ import java.util.ArrayList;
  * One slide of a product slide show: a full-screen image with optional name, price and description
  * panels, animated in on each start.
  */
-public class ItemViewFragment extends Fragment implements ImageJob.Listener, SlidePage
+public class ItemViewFragment extends Fragment implements ImageRequest.RequestListener, SlidePage
 {
     public static final String TAG;
     public boolean nameAnimated;
@@ -56,7 +58,7 @@ public class ItemViewFragment extends Fragment implements ImageJob.Listener, Sli
     public final void loadImageInto(final ImageHolder imageHolder, final Bitmap bitmap) {
         imageHolder.progressBar.setVisibility(8);
         imageHolder.emptyImage.setVisibility(8);
-        final Bitmap scaledBitmap = ImageLoader2.getScaledBitmap(new ResourceFromEntityImage(this.product.getImage(), EntityImage.ServerImageType.SOURCE), new ImageLoader2.TargetOptions(new ImageLoader2.ViewTarget(imageHolder.fullImage), EntityImage.ClientImageType.LARGE_SQUARE, ImageView.ScaleType.CENTER_CROP));
+        final Bitmap scaledBitmap = ImageLoader2.getBitmap(new ResourceFromEntityImage(this.product.getImage(), EntityImage.ServerImageType.SOURCE), new ImageLoader2.ImageParams(new ImageLoader2.ImageSize(imageHolder.fullImage), EntityImage.ClientImageType.LARGE_SQUARE, ImageView.ScaleType.CENTER_CROP));
         imageHolder.fullImage.setImageBitmap(scaledBitmap);
     }
     
@@ -129,10 +131,10 @@ public class ItemViewFragment extends Fragment implements ImageJob.Listener, Sli
         final Product product = this.product;
         if (product != null && product.getImage() != null) {
             final ResourceFromEntityImage image = new ResourceFromEntityImage(this.product.getImage(), EntityImage.ServerImageType.SOURCE);
-            ImageLoader2.getInstance().request(image, this).cancel(this);
+            ImageLoader2.getInstance().requestBitmap(image, this).removeListener(this);
         }
-        SlideHelperBinder.clearImage(this.viewHolder.imageHolder.fullImage);
-        AppDialogs.resetView(this.getView());
+        ImageBinder.clearImage(this.viewHolder.imageHolder.fullImage);
+        AppDialogs.applyDefaultStyle(this.getView());
     }
     
     @Override
@@ -149,13 +151,13 @@ public class ItemViewFragment extends Fragment implements ImageJob.Listener, Sli
         // Without a product, everything stays hidden and the image stays cleared.
         if (this.product != null) {
             final FragmentActivity activity = this.getActivity();
-            final Drawable drawable = ThemedDrawables.getDrawable(activity, DefaultIcon.UNDEFINED.getIconRes(true), true);
+            final Drawable drawable = ColorUtils.getTintedDrawable(activity, DefaultIcon.UNDEFINED.getIconResource(true), true);
             this.viewHolder.imageHolder.emptyImage.setImageDrawable(drawable);
             // An item either uses the slide show's settings or its own
             final ItemParamsDTO.ParamType useDefaults = ItemParamsDTO.ParamType.USE_DEFAULT_PARAMS;
-            final boolean showName = this.product.getItemParams().isEnabled(useDefaults)
-                    ? this.playSlidesParams.isEnabled(SlideHelper.PlaySlidesParams.ParamType.SHOW_NAME)
-                    : this.product.getItemParams().isEnabled(ItemParamsDTO.ParamType.SHOW_NAME);
+            final boolean showName = this.product.getParams().getBoolean(useDefaults)
+                    ? this.playSlidesParams.getBoolean(SlideHelper.PlaySlidesParams.ParamType.SHOW_NAME)
+                    : this.product.getParams().getBoolean(ItemParamsDTO.ParamType.SHOW_NAME);
             // An empty name hides the name even when showing it is enabled.
             if (showName && !TextUtils.isEmpty(this.product.getName())) {
                 this.viewHolder.nameView.setText(this.product.getName());
@@ -166,44 +168,44 @@ public class ItemViewFragment extends Fragment implements ImageJob.Listener, Sli
                 this.nameAnimated = false;
                 this.nameVisible = false;
             }
-            final boolean showPrice = this.product.getItemParams().isEnabled(useDefaults)
-                    ? this.playSlidesParams.isEnabled(SlideHelper.PlaySlidesParams.ParamType.SHOW_PRICE)
-                    : this.product.getItemParams().isEnabled(ItemParamsDTO.ParamType.SHOW_PRICE);
+            final boolean showPrice = this.product.getParams().getBoolean(useDefaults)
+                    ? this.playSlidesParams.getBoolean(SlideHelper.PlaySlidesParams.ParamType.SHOW_PRICE)
+                    : this.product.getParams().getBoolean(ItemParamsDTO.ParamType.SHOW_PRICE);
             // A price needs the setting, prices enabled through ServerUrls, and at least one
             // price. Only the first price is shown.
-            if (showPrice && ServerUrls.arePricesEnabled() && ((ArrayList) PriceResolver.getPrices(this.product)).size() > 0) {
+            if (showPrice && SettingsManager.getBooleanSetting(SettingsDTO.SettingType.SHOW_PRICES) && ((ArrayList) PriceResolver.getPrices(this.product)).size() > 0) {
                 final Price price = ((ArrayList<Price>) PriceResolver.getPrices(this.product)).get(0);
-                final boolean applyTax = BusinessUtils.getBusinessParams().isEnabled(BusinessParamsDTO.ParamType.APPLY_TAX);
-                final boolean showTax = BusinessUtils.getBusinessParams().isEnabled(BusinessParamsDTO.ParamType.SHOW_TAX);
+                final boolean applyTax = BusinessUtils.getParams().getBoolean(BusinessParamsDTO.ParamType.APPLY_TAX);
+                final boolean showTax = BusinessUtils.getParams().getBoolean(BusinessParamsDTO.ParamType.SHOW_TAX);
                 Float taxRate;
                 // Tax is passed only when it is both applied and shown. Otherwise calculatePrice
                 // gets null.
                 if (applyTax && showTax) {
-                    taxRate = BusinessUtils.getDefaultTax().getRate();
+                    taxRate = BusinessUtils.getEnabledTax().getValue();
                 }
                 else {
                     taxRate = null;
                 }
                 this.priceVisible = true;
-                this.viewHolder.priceView.setText(DefaultDateFormat.formatPrice(PriceResolver.calculatePrice(price, 1.0f, taxRate)));
+                this.viewHolder.priceView.setText(DefaultDateFormat.formatAmount(PriceResolver.calculatePrice(price, 1.0f, taxRate)));
                 // An exact 0.0f discount means no struck-through original price.
-                if (PriceResolver.getDiscount(price, 1.0f) == 0.0f) {
+                if (PriceResolver.calculateDiscount(price, 1.0f) == 0.0f) {
                     this.priceDiscounted = false;
                 }
                 else {
                     this.priceDiscounted = true;
                     // The undiscounted figure comes from the same call with null in place of 1.0f.
-                    this.viewHolder.priceWithoutDiscountView.setText(DefaultDateFormat.formatPrice(PriceResolver.calculatePrice(price, null, taxRate)));
-                    AppDialogs.setStrikeThrough(this.viewHolder.priceWithoutDiscountView);
+                    this.viewHolder.priceWithoutDiscountView.setText(DefaultDateFormat.formatAmount(PriceResolver.calculatePrice(price, null, taxRate)));
+                    AppDialogs.strikeThrough(this.viewHolder.priceWithoutDiscountView);
                 }
             }
             else {
                 this.priceDiscounted = false;
                 this.priceVisible = false;
             }
-            final boolean showDescription = this.product.getItemParams().isEnabled(useDefaults)
-                    ? this.playSlidesParams.isEnabled(SlideHelper.PlaySlidesParams.ParamType.SHOW_DESCRIPTION)
-                    : this.product.getItemParams().isEnabled(ItemParamsDTO.ParamType.SHOW_DESCRIPTION);
+            final boolean showDescription = this.product.getParams().getBoolean(useDefaults)
+                    ? this.playSlidesParams.getBoolean(SlideHelper.PlaySlidesParams.ParamType.SHOW_DESCRIPTION)
+                    : this.product.getParams().getBoolean(ItemParamsDTO.ParamType.SHOW_DESCRIPTION);
             if (showDescription && !TextUtils.isEmpty(this.product.getDescription())) {
                 this.descriptionVisible = true;
                 this.viewHolder.shortDescriptionView.setText(this.product.getDescription());
@@ -214,7 +216,7 @@ public class ItemViewFragment extends Fragment implements ImageJob.Listener, Sli
             // True when either the price or the description is shown. It gates the whole bottom
             // panel in playAnimations.
             this.hasAnyPrice = this.descriptionVisible || this.priceVisible;
-            this.viewHolder.authorView.setVisibility(!this.playSlidesParams.isEnabled(SlideHelper.PlaySlidesParams.ParamType.SHOW_AUTHOR_COMPANY_WEBSITE) ? 8 : 0);
+            this.viewHolder.authorView.setVisibility(!this.playSlidesParams.getBoolean(SlideHelper.PlaySlidesParams.ParamType.SHOW_AUTHOR_COMPANY_WEBSITE) ? 8 : 0);
             // The image area is cleared before the post, so no old image shows while the load is
             // pending.
             final ImageHolder imageHolder = this.viewHolder.imageHolder;
@@ -233,12 +235,12 @@ public class ItemViewFragment extends Fragment implements ImageJob.Listener, Sli
                         if (product != null) {
                             final EntityImage image = product.getImage();
                             final EntityImage.ServerImageType type = EntityImage.ServerImageType.SOURCE;
-                            if (SlideHelperBinder.hasImage(image, type)) {
+                            if (ResourceFromEntityImage.isUsable(image, type)) {
                                 final ResourceFromEntityImage resourceFromEntityImage = new ResourceFromEntityImage(fragment.product.getImage(), type);
                                 final Bitmap bitmap = ImageLoader2.downloadBitmap(resourceFromEntityImage, type, false);
                                 // A bitmap returned here is shown at once. Otherwise the progress
                                 // bar shows and an asynchronous request reports back through
-                                // onImageLoaded, onImageError or onImageCancelled.
+                                // onImageRequestEnded, onImageRequestFailed or onImageRequestCancelled.
                                 if (bitmap != null) {
                                     fragment.loadImageInto(imageHolder, bitmap);
                                     return;
@@ -246,7 +248,7 @@ public class ItemViewFragment extends Fragment implements ImageJob.Listener, Sli
                                 imageHolder.progressBar.setVisibility(0);
                                 imageHolder.emptyImage.setVisibility(8);
                                 imageHolder.fullImage.setImageBitmap(null);
-                                ImageLoader2.getInstance().request(resourceFromEntityImage, fragment).start(fragment.getActivity());
+                                ImageLoader2.getInstance().requestBitmap(resourceFromEntityImage, fragment).execute(fragment.getActivity());
                                 return;
                             }
                         }
@@ -255,7 +257,7 @@ public class ItemViewFragment extends Fragment implements ImageJob.Listener, Sli
                     catch (final Exception e) {
                         // Any failure, including one inside loadImageInto, is logged and ends in
                         // the empty image.
-                        AppLog.log(ItemViewFragment.TAG, e);
+                        Logger.error(ItemViewFragment.TAG, e);
                         fragment.showEmptyImage(imageHolder);
                     }
                 }
@@ -301,7 +303,7 @@ public class ItemViewFragment extends Fragment implements ImageJob.Listener, Sli
         if (savedParams == null) {
             paramsJson = this.getArguments().getString("PLAY_SLIDES_PARAMS_KEY");
         }
-        this.playSlidesParams = new dp().b(paramsJson, SlideHelper.PlaySlidesParams.class);
+        this.playSlidesParams = new Gson().fromJson(paramsJson, SlideHelper.PlaySlidesParams.class);
         (this.viewHolder = new ItemViewHolder()).topPanel = view.findViewById(R.id.lyt_top_panel);
         this.viewHolder.nameView = (TextView)view.findViewById(R.id.txt_name);
         this.viewHolder.imageHolder.fullImage = (ImageView)view.findViewById(R.id.img_item_full_screen);
@@ -325,17 +327,17 @@ public class ItemViewFragment extends Fragment implements ImageJob.Listener, Sli
     }
     
     @Override
-    public void onImageCancelled(final ImageJob imageJob) {
+    public void onImageRequestCancelled(final ImageRequest request) {
         this.showEmptyImage(this.viewHolder.imageHolder);
     }
     
     @Override
-    public void onImageError(final ImageJob imageJob, final Throwable t) {
+    public void onImageRequestFailed(final ImageRequest request, final Throwable t) {
         this.showEmptyImage(this.viewHolder.imageHolder);
     }
     
     @Override
-    public void onImageLoaded(final ImageJob imageJob, final Bitmap bitmap) {
+    public void onImageRequestEnded(final ImageRequest request, final Bitmap bitmap) {
         if (bitmap == null) {
             // A null result removes the SOURCE image stored for this guid before the empty image
             // is shown. This assumes the product still has an image.
@@ -350,7 +352,7 @@ public class ItemViewFragment extends Fragment implements ImageJob.Listener, Sli
     }
     
     @Override
-    public void onImageStarted(final ImageJob imageJob) {
+    public void onImageRequestStarted(final ImageRequest request) {
     }
     
     @Override
@@ -360,7 +362,7 @@ public class ItemViewFragment extends Fragment implements ImageJob.Listener, Sli
             bundle.putParcelable(BaseEntity.class.getName(), product);
         }
         // Written back as the same string form that onCreateView parses.
-        bundle.putString("PLAY_SLIDES_PARAMS_KEY", new dp().f(this.playSlidesParams));
+        bundle.putString("PLAY_SLIDES_PARAMS_KEY", new Gson().toJson(this.playSlidesParams));
         super.onSaveInstanceState(bundle);
     }
     

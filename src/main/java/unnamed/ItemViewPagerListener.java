@@ -17,7 +17,7 @@ public class ItemViewPagerListener implements ViewPager.OnPageChangeListener {
     public void onPageSelected(int position) {
         // The product is set before the menu is invalidated, so the rebuilt menu sees the newly
         // selected page.
-        activity.product = (Product) ((ProductPagerAdapter) activity.adapter).getItem(position);
+        activity.product = activity.adapter.getProduct(position);
         activity.invalidateOptionsMenu();
     }
 

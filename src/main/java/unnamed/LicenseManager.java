@@ -61,9 +61,9 @@ public class LicenseManager
             // failing check repeats on every call.
             if (TrustedTime.now().isAfter(lastImageCheck.plusMinutes(5)))
             {
-                String guid = SessionManager.getInstance().getCurrentUser().getGuid();
+                String guid = SessionManager.getInstance().getUserGuid();
 
-                EntityImage image = (EntityImage) EntityRepository.getEntity(EntityImage.class, guid);
+                EntityImage image = (EntityImage) EntityRepository.findByGuid(EntityImage.class, guid);
                 // On first use no image exists, so one is stored with the current time and the
                 // comparison below passes.
                 if (image == null)
@@ -487,9 +487,9 @@ public class LicenseManager
     {
         if (!NetworkState.isOnline())
         {
-            String guid = SessionManager.getInstance().getCurrentUser().getGuid();
+            String guid = SessionManager.getInstance().getUserGuid();
 
-            EntityImage image = (EntityImage) EntityRepository.getEntity(EntityImage.class, guid);
+            EntityImage image = (EntityImage) EntityRepository.findByGuid(EntityImage.class, guid);
             if (image == null)
             {
                 image = new EntityImage();
@@ -522,7 +522,7 @@ public class LicenseManager
                 // The time is recorded before starting the sync, so a sync that throws is not
                 // retried until the interval passes again.
                 lastSyncTime = TrustedTime.now();
-                NetworkState.startSync();
+                SyncManager.getInstance().sync();
             }
 
             // Both notifications are cleared on success. On failure the exception type selects

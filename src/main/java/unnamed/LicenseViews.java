@@ -74,7 +74,7 @@ public class LicenseViews {
         if (TextUtils.isEmpty(str2)) {
             str2 = activity.getString(R.string.server_unreachable);
         } else {
-            str2 = SessionManager.toDisplayAddress(str2);
+            str2 = DeviceSession.formatDeviceId(str2);
         }
         return str2;
     }
@@ -86,8 +86,8 @@ public class LicenseViews {
     public static void bindLicenses(Context context, LicenseViewHolder licenseViewHolder) {
         License license;
         License license2 = LicenseManager.getLatestPremiumLicense();
-        License license3 = LicenseManager.latestValidLicense(LicenseManager.getTrialLicenses());
-        License license4 = LicenseManager.latestValidLicense(LicenseManager.getLiteLicenses());
+        License license3 = LicenseManager.getLatestValidLicense(LicenseManager.getTrialLicenses());
+        License license4 = LicenseManager.getLatestValidLicense(LicenseManager.getLiteLicenses());
 
         ArrayList<License> arrayList = new ArrayList<>();
 
@@ -135,12 +135,12 @@ public class LicenseViews {
             textView2.setVisibility(View.GONE);
             // A null or zero device count reads as "for this device". A positive count shows the
             // "up to" text. A negative count leaves the scope hidden.
-            if (license5.getMaxDevices() == null || license5.getMaxDevices() == 0) {
+            if (license5.getScope() == null || license5.getScope() == 0) {
                 textView2.setVisibility(View.VISIBLE);
                 textView2.setText(context.getString(R.string.for_this_device));
-            } else if (license5.getMaxDevices() > 0) {
+            } else if (license5.getScope() > 0) {
                 textView2.setVisibility(View.VISIBLE);
-                textView2.setText(String.format(context.getString(R.string.up_to_devices), String.valueOf(license5.getMaxDevices())));
+                textView2.setText(String.format(context.getString(R.string.up_to_devices), String.valueOf(license5.getScope())));
             }
 
             // Measured from TrustedTime.now(), so the duration is negative once the license has

@@ -18,6 +18,6 @@ public class ListScroller implements Runnable
     public void run()
     {
         // Runs at whatever point the Runnable is posted or executed.
-        DialogHelper.adjustListView(listView);
+        DialogHelper.scrollToHighlighted(listView);
     }
 }

@@ -65,15 +65,13 @@ public class LocationAdapter extends BaseAdapter implements Filterable {
     }
 
     /**
-     * Returns only UNDEFINED, AVAILABLE or UNAVAILABLE. A null location or id -1 is UNDEFINED, and
-     * every stored status other than UNAVAILABLE, including null, counts as AVAILABLE.
+     * The table's status as TableLocations computes it: UNDEFINED for null or id -1, TAKEN_* while
+     * it has open orders, else AVAILABLE or UNAVAILABLE.
      */
     public static Table.OrderLocationStatus getLocationStatus(Table location) {
-        if (location == null || location.getId() == -1) {
-            return Table.OrderLocationStatus.UNDEFINED;
-        }
-
-        return location.getStatus() != Table.OrderLocationStatus.UNAVAILABLE ? Table.OrderLocationStatus.AVAILABLE : Table.OrderLocationStatus.UNAVAILABLE;
+        // TableLocations derives TAKEN_WAITING / TAKEN_SERVED from the table's open orders, which
+        // the taken filters and the blink rely on.
+        return TableLocations.getLocationStatus(location);
     }
 
     /**
@@ -84,11 +82,11 @@ public class LocationAdapter extends BaseAdapter implements Filterable {
 
         switch (status) {
             case UNDEFINED: {
-                return ColorUtils.getTinted(context, IconType.LOCATION_EMPTY.getResId(false), false).mutate();
+                return ColorUtils.getTintedDrawable(context, DefaultIcon.LOCATION_EMPTY.getIconResource(false), false).mutate();
             }
 
             case AVAILABLE: {
-                int srcId = IconType.LOCATION.getResId(false);
+                int srcId = DefaultIcon.LOCATION.getIconResource(false);
                 // ARGB literal, fully opaque; alpha 255 keeps it opaque after setColor.
                 int color = Color.parseColor("#ff339900");
                 int alpha = 255;
@@ -96,28 +94,28 @@ public class LocationAdapter extends BaseAdapter implements Filterable {
                 // before tinting; otherwise every other use of this icon would change colour too.
                 Drawable drawable = context.getResources().getDrawable(srcId);
                 drawable.mutate();
-                ColorUtils.setColor(drawable, color, alpha);
+                ColorUtils.tint(drawable, color, alpha);
                 return drawable.mutate();
             }
 
             case TAKEN_WAITING:
             case TAKEN_SERVED: {
-                int srcId = IconType.LOCATION.getResId(false);
+                int srcId = DefaultIcon.LOCATION.getIconResource(false);
                 int color = context.getResources().getColor(R.color.yellow);
                 int alpha = 255;
                 Drawable drawable = context.getResources().getDrawable(srcId);
                 drawable.mutate();
-                ColorUtils.setColor(drawable, color, alpha);
+                ColorUtils.tint(drawable, color, alpha);
                 return drawable.mutate();
             }
 
             case UNAVAILABLE: {
-                int srcId = IconType.LOCATION.getResId(false);
+                int srcId = DefaultIcon.LOCATION.getIconResource(false);
                 int color = context.getResources().getColor(R.color.red);
                 int alpha = 255;
                 Drawable drawable = context.getResources().getDrawable(srcId);
                 drawable.mutate();
-                ColorUtils.setColor(drawable, color, alpha);
+                ColorUtils.tint(drawable, color, alpha);
                 return drawable.mutate();
             }
         }
@@ -262,7 +260,7 @@ public class LocationAdapter extends BaseAdapter implements Filterable {
                 summaryHolder.lastOrderLayout.setVisibility(View.VISIBLE);
                 summaryHolder.creationDateText.setText(OrderManager.formatDateTime(lastOrder));
                 summaryHolder.statusText.setText(OrderManager.getDisplayTitle(lastOrder));
-                summaryHolder.totalAmountText.setText(DefaultDateFormat.format(Float.valueOf(OrderManager.computeTotal(lastOrder))));
+                summaryHolder.totalAmountText.setText(DefaultDateFormat.formatAmount(Float.valueOf(OrderManager.computeTotal(lastOrder))));
             }
 
         } else if (parent instanceof GridView) {
@@ -281,7 +279,7 @@ public class LocationAdapter extends BaseAdapter implements Filterable {
             Table.OrderLocationStatus locationStatus = getLocationStatus(tag);
             Drawable defaultDrawable = getLocationIcon(context, locationStatus);
 
-            ImageBinder.bind(holder.thumbnail, tag, tag.getImage(), EntityImage.ClientImageType.SMALL_ROUNDED, defaultDrawable);
+            ImageBinder.bindImage(holder.thumbnail, tag, tag.getImage(), EntityImage.ClientImageType.SMALL_ROUNDED, defaultDrawable);
 
             if (locationStatus == Table.OrderLocationStatus.TAKEN_WAITING) {
                 holder.thumbnail.startAnimation(AnimationUtils.loadAnimation(AppContext.context, R.anim.blink));
@@ -365,7 +363,7 @@ public class LocationAdapter extends BaseAdapter implements Filterable {
                     public void onClick(View v) {
                         LocationSummaryHolder holder = (LocationSummaryHolder) v.getTag();
                         Table location = (Table) holder.entity;
-                        context.startActivity(OrderListActivity.newIntent(context, location));
+                        context.startActivity(OrderListActivity.createTableIntent(context, location));
                     }
                 });
 

@@ -19,7 +19,7 @@ public class LuhnOrDigitsValidator extends Validator {
 	}
 	
 	@Override
-	public boolean validate(EditText editText) {
+	public boolean isValid(EditText editText) {
 		
 		switch(validationMode){
 			// any other mode: digits only

@@ -26,32 +26,32 @@ public class MenuFormHandler implements EntityEditor {
   }
 
   @Override
-  public void onAttach(FragmentActivity activity) {
+  public void release(FragmentActivity activity) {
     
   }
 
   @Override
-  public boolean needsConfirmation() {
+  public boolean hasPrimaryPending() {
     return false;
   }
 
   @Override
-  public boolean allowsBack() {
+  public boolean hasSecondaryPending() {
     return false;
   }
 
   @Override
-  public EntityCropHandler getHeaderView() {
+  public EntityCropHandler getPrimaryHelper() {
     return null;
   }
 
   @Override
-  public EntityCropHandler getFooterView() {
+  public EntityCropHandler getSecondaryHelper() {
     return null;
   }
 
   @Override
-  public void fillEntity(final FragmentActivity activity, final BaseEntity entity) throws Exception {
+  public void saveToEntity(final FragmentActivity activity, final BaseEntity entity) throws Exception {
     final Menu menu = (Menu) entity;
     menu.setName(binding.titleText.getText().toString());
     menu.setDescription(binding.subtitleText.getText().toString());
@@ -59,15 +59,15 @@ public class MenuFormHandler implements EntityEditor {
 
   @Override
   public boolean isValid() {
-    final boolean isTitleValid = ((FormEditText)binding.titleText).c();
-    final boolean isSubtitleValid = ((FormEditText)binding.subtitleText).c();
+    final boolean isTitleValid = ((FormEditText)binding.titleText).testValidity();
+    final boolean isSubtitleValid = ((FormEditText)binding.subtitleText).testValidity();
     
     // The non-short-circuit & makes c() run on both fields even when the first one fails.
     return isTitleValid & isSubtitleValid;
   }
 
   @Override
-  public String getTitle(final FragmentActivity activity) {
+  public String getNewItemTitle(final FragmentActivity activity) {
     // The current-menu lookup runs only when a current business exists.
     final boolean isCurrentMenu = BusinessUtils.getCurrentBusiness() != null && menuId == MenuItemListHelper.loadCurrentMenu().getId();
     return isCurrentMenu ? activity.getString(R.string.current_catalog) : activity.getString(R.string.catalog);
@@ -79,7 +79,7 @@ public class MenuFormHandler implements EntityEditor {
   }
 
   @Override
-  public void loadEntity(final FragmentActivity activity) {
+  public void loadFromEntity(final FragmentActivity activity) {
     if (menuId != 0) {
       final Menu loadedEntity = EntityRepository.getById2(Menu.class, menuId);
       binding.titleText.setText(loadedEntity.getName());

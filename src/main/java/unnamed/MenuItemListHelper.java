@@ -75,7 +75,7 @@ public class MenuItemListHelper {
 			// если нужно набрать в список папки - применяем фильтры БД
 			if ((fiter == MenuItemFilter.ALL)
 					|| (fiter == MenuItemFilter.CATEGORIES)) {
-				final Dao<Folder, Integer> folderDao = DatabaseHelper.getHelper().getDao(
+				final Dao<Folder, Integer> folderDao = DatabaseHelper.getInstance().getDao(
 						Folder.class);
 				// Only ids are read here; the full entities come from EntityRepository.getByIds
 				// below.
@@ -163,7 +163,7 @@ public class MenuItemListHelper {
 					|| (fiter == MenuItemFilter.ITEMS)) {
 				// This runs after the folder query, so with ALL every product follows every folder
 				// in the result.
-				final Dao<Product, Integer> productDao = DatabaseHelper.getHelper().getDao(
+				final Dao<Product, Integer> productDao = DatabaseHelper.getInstance().getDao(
 						Product.class);
 				final QueryBuilder<Product, Integer> qb = productDao.queryBuilder()
 						.selectColumns("id");
@@ -260,7 +260,7 @@ public class MenuItemListHelper {
 			// The error is logged and reported, not rethrown. Callers get whatever was collected
 			// before the failure.
 			Logger.error("o8", e);
-			AppContext.reportError(e);
+			AppContext.reportException(e);
 		}
 
 		return menuItems;
@@ -327,7 +327,7 @@ public class MenuItemListHelper {
 	 */
 	public static synchronized Menu loadCurrentMenu() {
 		// устройство берем из сессии
-		final DeviceDTO deviceDTO = SessionManager.getSession().getDevice();
+		final DeviceDTO deviceDTO = SessionManager.getInstance().getDevice();
 
 		// проверяем
 		if ((MenuItemListHelper.cachedMenu == null)
@@ -362,6 +362,16 @@ public class MenuItemListHelper {
 	}
 
 	/**
+	 * The user's default catalog (the menu whose guid is the session user guid, which cannot be
+	 * deleted), or the current menu when that is not stored.
+	 */
+	public static Menu getDefaultMenu() {
+		final String userGuid = SessionManager.getInstance().getUserGuid();
+		final Menu menu = TextUtils.isEmpty(userGuid) ? null : EntityRepository.findByGuid(Menu.class, userGuid);
+		return menu != null ? menu : loadCurrentMenu();
+	}
+
+	/**
 	 * Returns list of related entity classes.
 	 * 
 	 * @return - list of classes.
@@ -378,9 +388,9 @@ public class MenuItemListHelper {
 	}
 
 	public static String getFolderVisibilitySql() {
-		// load() must run before states is read. states must then hold at least one entry, or
+		// ensureLoaded() must run before states is read. states must then hold at least one entry, or
 		// get(0) throws.
-		PermissionsState.load();
+		PermissionsState.ensureLoaded();
 
 		// SQL SUBSTR counts from 1, hence the +1. For example, offset 3 gives SUBSTR(visible, 4,
 		// 1) = '1'.
@@ -388,12 +398,12 @@ public class MenuItemListHelper {
 
 		// The parentheses are needed because this is appended after and() as raw SQL; without them
 		// the ORs would bind outside the AND. A NULL or empty visible string passes the filter.
-		final StringBuilder sb = StringUtils.create("(");
-		sb.append(ColumnNames.qualify("folder", "visible"))
+		final StringBuilder sb = StringUtils.newBuilder("(");
+		sb.append(ColumnNames.column("folder", "visible"))
 				.append(" is NULL OR ");
-		sb.append(ColumnNames.qualify("folder", "visible")).append(" = '' OR ");
+		sb.append(ColumnNames.column("folder", "visible")).append(" = '' OR ");
 		sb.append("SUBSTR(")
-				.append(ColumnNames.qualify("folder", "visible"))
+				.append(ColumnNames.column("folder", "visible"))
 				.append(", ").append(index).append(", 1) = '1')");
 
 		return sb.toString();
@@ -403,16 +413,16 @@ public class MenuItemListHelper {
 	 * Same rule as getFolderVisibilitySql, applied to the product table's visible column.
 	 */
 	public static String getProductVisibilitySql() {
-		PermissionsState.load();
+		PermissionsState.ensureLoaded();
 
 		final String index = String.valueOf(1 + PermissionsState.states.get(0).getOffset());
 
-		final StringBuilder sb = StringUtils.create("(");
-		sb.append(ColumnNames.qualify("product", "visible")).append(
+		final StringBuilder sb = StringUtils.newBuilder("(");
+		sb.append(ColumnNames.column("product", "visible")).append(
 				" is NULL OR ");
-		sb.append(ColumnNames.qualify("product", "visible")).append(" = '' OR ");
+		sb.append(ColumnNames.column("product", "visible")).append(" = '' OR ");
 		sb.append("SUBSTR(")
-				.append(ColumnNames.qualify("product", "visible"))
+				.append(ColumnNames.column("product", "visible"))
 				.append(", ").append(index).append(", 1) = '1')");
 
 		return sb.toString();
@@ -441,9 +451,9 @@ public class MenuItemListHelper {
 		// new guid.
 		synchronized (MenuItemListHelper.class) {
 			MenuItemListHelper.cachedMenu = null;
-			SessionManager.getSession().getDevice().setMenuGuid(menu.getGuid());
-			SessionManager.getSession().getDevice().setMenuLastSyncTs(0L);
-			SessionManager.getSession().save();
+			SessionManager.getInstance().getDevice().setMenuGuid(menu.getGuid());
+			SessionManager.getInstance().getDevice().setMenuLastSyncTs(0L);
+			SessionManager.getInstance().save();
 		}
 	}
 

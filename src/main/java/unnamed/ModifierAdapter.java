@@ -35,7 +35,7 @@ public class ModifierAdapter extends ArrayAdapter<DrawerItem> {
   public boolean hasSession;
   public List<ItemModifier> modifiers;
   public Context context;
-  public ModifierChangeListener changeListener;
+  public PriceUpdateListener changeListener;
   public TextHolder tagsHolder;
   public TextHolder notesHolder;
   public Callable<Integer> licenseAction;
@@ -50,7 +50,7 @@ public class ModifierAdapter extends ArrayAdapter<DrawerItem> {
     this.orderItem = orderItem;
     modifiersEditable = OrderItemUtils.isAmountEditable(orderItem);
     
-    final List<Modifier> productModifiers = orderItem.getProduct().getModifiers();
+    final List<Modifier> productModifiers = orderItem.getProduct().getModifierPriceList();
     final List<ItemModifier> itemModifiers = orderItem.getModifiers();
     // Without a valid license the modifier list stays empty and only the license row is shown.
     this.hasSession = LicenseManager.getValidLicense() != null;
@@ -135,19 +135,19 @@ public class ModifierAdapter extends ArrayAdapter<DrawerItem> {
   public int getViewTypeCount() {
     // getItemViewType returns row types 0 to 3, so this count must stay greater than every type
     // used.
-    return StringUtils3.d().length;
+    return 4;
   }
 
   @Override
   public int getItemViewType(int position) {
-    return getItem(position).type;
+    return getItem(position).viewType;
   }
 
   @Override
   public View getView(int position, View convertView, ViewGroup parent) {
     final Object itemViewHolder;
     final DrawerItem item = getItem(position);
-    final int type = item.type;
+    final int type = item.viewType;
     
     // Views are inflated and listeners attached only once per view. The second switch rebinds data
     // on every call, because a recycled view may show another row of the same type.
@@ -208,7 +208,7 @@ public class ModifierAdapter extends ArrayAdapter<DrawerItem> {
                 } catch (Exception e) {
                   e.printStackTrace();
                 }
-              LicenseNavigator.showLicenses(context);
+              LicenseDialogs.show(context);
             }
           });
         }
@@ -236,7 +236,7 @@ public class ModifierAdapter extends ArrayAdapter<DrawerItem> {
               final TextHolder holder = (TextHolder) viewHolder.item;
               noteWatcher.target = holder;
             } else {
-              editText.c();
+              editText.testValidity();
             }
           }
         });
@@ -261,7 +261,7 @@ public class ModifierAdapter extends ArrayAdapter<DrawerItem> {
       h.nameView.setText(modifier.getName());
       // The price is computed for quantity 1 against the item's selected price, so the row shows
       // the unit modifier price whether or not it is selected.
-      AmountFormatter.setFormattedAmount(OrderItemUtils.calculateModifierAmount(orderItem.getSelectedPriceAmount(), modifier, 1.0f, null), h.priceView);
+      AmountFormatter.setAmount(OrderItemUtils.calculateModifierAmount(orderItem.getSelectedPriceAmount(), modifier, 1.0f, null), h.priceView);
       h.checkBox.setChecked(modifier.getQuantity() > 0);
       h.checkBox.setEnabled(modifiersEditable);
       break;
@@ -284,15 +284,15 @@ public class ModifierAdapter extends ArrayAdapter<DrawerItem> {
       h.label.setText(labelText);
       h.editText.setTag(itemViewHolder);
       if (type == 2) {
-        h.editText.a(OrderItem.Validators.tagsValidators);
+        h.editText.addValidators(OrderItem.Validators.tagsValidators);
       } else if (type == 3) {
-        h.editText.a(OrderItem.Validators.noteValidators);
+        h.editText.addValidators(OrderItem.Validators.noteValidators);
       }
       h.editText.setText(textHolder.text);
-      h.editText.c();
-      // Text rows follow OrderItemUtils.isEditable, separately from modifiersEditable, which
+      h.editText.testValidity();
+      // Text rows follow OrderItemUtils.isDetailsEditable, separately from modifiersEditable, which
       // governs the checkboxes.
-      h.editText.setEnabled(OrderItemUtils.isEditable(orderItem));
+      h.editText.setEnabled(OrderItemUtils.isDetailsEditable(orderItem));
       break;
     }
     

@@ -15,7 +15,7 @@ public class NotificationChannels {
         // create android channels
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-        String description = TextUtil.concat(business, " ᛫ ", user);
+        String description = StringUtils.concat(business, " ᛫ ", user);
         int importance = NotificationManager.IMPORTANCE_DEFAULT;
 
         createChannel(context, "SYNC", "Sync process notifications", description, importance);

@@ -35,6 +35,8 @@ import com.ixlara.ecat.core.data.domainentities.OrderItem;
 import com.ixlara.ecat.core.data.domainentities.dtos.BusinessParamsDTO;
 import com.ixlara.ecat.core.data.domainentities.dtos.SettingsDTO;
 import com.ixlara.ecatmanager.R;
+import com.ixlara.widget.wheel.AbstractWheelAdapter;
+import com.ixlara.widget.wheel.OnWheelScrollListener;
 import com.ixlara.widget.wheel.WheelView;
 
 import java.lang.ref.WeakReference;
@@ -132,7 +134,7 @@ public class OrderActions extends PriceViews {
      * action that the next click will perform.
      */
     public static void updateTipPanelVisibility(final PaymentViews views) {
-        boolean showTipPanel = SettingsManager.getInstance().getSettings().isTipPanelVisible();
+        boolean showTipPanel = SettingsManager.getInstance().getSettings().isShowTipCalculatorPanel();
         if (showTipPanel) {
             views.showHideTipPanelButton.setText(R.string.hide_tip_calculator_panel);
             views.tipPanel.panelLayout.setVisibility(View.VISIBLE);
@@ -154,7 +156,7 @@ public class OrderActions extends PriceViews {
             final List<OrderItem> items,
             final Callable<Integer> callable) {
 
-        final Context dialogContext = AppDialogs.wrapContext(context);
+        final Context dialogContext = AppDialogs.createDialogContext(context);
 
         final AlertDialog dialog;
 
@@ -196,18 +198,18 @@ public class OrderActions extends PriceViews {
         if (items != null) {
             baseTotal = OrderManager.sumItemTotals(items);
             float itemTotals = OrderManager.sumItemTotals(items);
-            totalAmount = itemTotals * (1f + order.getTaxRate());
+            totalAmount = itemTotals * (1f + order.getTaxValue());
         } else {
             baseTotal = OrderManager.computeTotal(order);
             totalAmount = OrderManager.getTotalWithTax(order, true);
         }
 
         // Short order reference: "#" plus the last five digits of the creation time
-        String millis = String.valueOf(order.getCreatedDate().getMillis());
+        String millis = String.valueOf(order.getCreationDate().getMillis());
         views.paymentMessage.setText(
                 String.format(
                         context.getString(R.string.pay_order_message),
-                        StringUtils.builder("#").append(
+                        StringUtils.newBuilder("#").append(
                                 millis.substring(millis.length() - 5, millis.length())).toString(),
                         OrderManager.formatTotal(order, items)));
 
@@ -216,8 +218,8 @@ public class OrderActions extends PriceViews {
             views.taxAndTotalLayout.setVisibility(View.VISIBLE);
             views.taxName.setText(order.getTaxName() + ":");
             // The tax rate is held as a fraction, so 0.21 is shown as "21 %".
-            views.taxValue.setText(DefaultDateFormat.getInstance().formatNumber(
-                    Float.valueOf(order.getTaxRate() * 100.0F))
+            views.taxValue.setText(DefaultDateFormat.getNumberFormat().format(
+                    Float.valueOf(order.getTaxValue() * 100.0F))
                     + " %");
             // This label shows the amount before tax. It is only visible when the order has a tax
             // name.
@@ -239,8 +241,8 @@ public class OrderActions extends PriceViews {
             public void onClick(View v) {
                 // The show/hide toggle is written to settings and saved right away, so the choice
                 // carries over to the next payment dialog even if this one is cancelled.
-                boolean show = !SettingsManager.getInstance().getSettings().isTipPanelVisible();
-                SettingsManager.getInstance().getSettings().setTipPanelVisible(show);
+                boolean show = !SettingsManager.getInstance().getSettings().isShowTipCalculatorPanel();
+                SettingsManager.getInstance().getSettings().setShowTipCalculatorPanel(show);
                 SettingsManager.getInstance().save();
                 updateTipPanelVisibility(views);
             }
@@ -253,7 +255,7 @@ public class OrderActions extends PriceViews {
             views.tipPanel.includeTaxOnTip.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    recalculateTipAmounts(views.tipPanel, baseTotal, order.getTaxRate());
+                    recalculateTipAmounts(views.tipPanel, baseTotal, order.getTaxValue());
                 }
             });
         } else {
@@ -265,9 +267,9 @@ public class OrderActions extends PriceViews {
 
         // Rounding modes are 0, 1 and 2. A stored value outside that range leaves all three
         // buttons unchecked until the user picks one.
-        views.tipPanel.roundTip.setChecked(SettingsManager.getInstance().getSettings().getTipRoundingMode() == 0);
-        views.tipPanel.exact.setChecked(SettingsManager.getInstance().getSettings().getTipRoundingMode() == 1);
-        views.tipPanel.roundTotal.setChecked(SettingsManager.getInstance().getSettings().getTipRoundingMode() == 2);
+        views.tipPanel.roundTip.setChecked(SettingsManager.getInstance().getSettings().getRoundTipMode() == 0);
+        views.tipPanel.exact.setChecked(SettingsManager.getInstance().getSettings().getRoundTipMode() == 1);
+        views.tipPanel.roundTotal.setChecked(SettingsManager.getInstance().getSettings().getRoundTipMode() == 2);
         // Unchecks the other two buttons by hand so that exactly one mode stays selected, then
         // recalculates.
         View.OnClickListener clickListener = new View.OnClickListener() {
@@ -283,7 +285,7 @@ public class OrderActions extends PriceViews {
                     views.tipPanel.roundTotal.setChecked(false);
                 }
                 ((RadioButton) v).setChecked(true);
-                recalculateTipAmounts(views.tipPanel, baseTotal, order.getTaxRate());
+                recalculateTipAmounts(views.tipPanel, baseTotal, order.getTaxValue());
             }
         };
         views.tipPanel.roundTip.setOnClickListener(clickListener);
@@ -298,7 +300,7 @@ public class OrderActions extends PriceViews {
         views.tipPanel.tipPercentage.changingListeners.add(new OnWheelScrollListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                recalculateTipAmounts(views.tipPanel, baseTotal, order.getTaxRate());
+                recalculateTipAmounts(views.tipPanel, baseTotal, order.getTaxValue());
             }
         });
         views.tipPanel.tipPercentage.setCurrentItem(SettingsManager.getInstance().getSettings().getTipPercentage());
@@ -309,7 +311,7 @@ public class OrderActions extends PriceViews {
         views.tipPanel.guestsQuantity.changingListeners.add(new OnWheelScrollListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                recalculateTipAmounts(views.tipPanel, baseTotal, order.getTaxRate());
+                recalculateTipAmounts(views.tipPanel, baseTotal, order.getTaxValue());
             }
         });
         // A stored guest count of 0 is shown as one guest. Otherwise the index is the count minus
@@ -330,7 +332,7 @@ public class OrderActions extends PriceViews {
                     totalIncluded = DefaultDateFormat.parseAmount(
                             views.tipPanel.totalTipIncludedGuest.getText().toString());
                 } catch (Exception e) {
-                    Logger.log("c60", e);
+                    Logger.error("c60", e);
                 }
                 float change = payment - totalIncluded;
                 AmountFormatter.setAmount(change, views.tipPanel.guestChange);
@@ -355,7 +357,7 @@ public class OrderActions extends PriceViews {
                 try {
                     payment = DefaultDateFormat.parseAmount(s.toString());
                 } catch (Exception e) {
-                    Logger.log("c60", e);
+                    Logger.error("c60", e);
                 }
                 // The change for the single payment is measured against the tax-included total,
                 // without any tip.
@@ -398,7 +400,7 @@ public class OrderActions extends PriceViews {
             public void onClick(View v) {
                 try {
                     callable.call();
-                    DialogHelper.playFeedback(8);
+                    DialogHelper.playTone(8);
                     DialogHelper.vibrate(50L);
 
                     // Tip settings are saved and the dialog is dismissed only after the callable
@@ -407,7 +409,7 @@ public class OrderActions extends PriceViews {
 
                     dialog.dismiss();
                 } catch (Exception e) {
-                    Logger.log("c60", e);
+                    Logger.error("c60", e);
                 }
             }
         });
@@ -428,7 +430,7 @@ public class OrderActions extends PriceViews {
         if (views.tipPanel.roundTotal.isChecked()) {
             tipMode = 2;
         }
-        SettingsManager.getInstance().getSettings().setTipRoundingMode(tipMode);
+        SettingsManager.getInstance().getSettings().setRoundTipMode(tipMode);
         SettingsManager.getInstance().getSettings().setTipPercentage(views.tipPanel.tipPercentage.getCurrentItem());
         SettingsManager.getInstance().save();
     }
@@ -446,7 +448,7 @@ public class OrderActions extends PriceViews {
     }
 
     public static void saveOrderDetails(
-        final ActionBarHostFragment actionBarHost,
+        final ActionBarHost actionBarHost,
         final String guestName,
         final String waiterName,
         final int closedStatus,
@@ -456,7 +458,7 @@ public class OrderActions extends PriceViews {
         final Callable<Integer> callable) {
 
         // The action bar host's listener is called with a null view before anything else.
-        actionBarHost.getOnClickListener().onClick(null);
+        actionBarHost.getDismissListener().onClick(null);
         // With launchTask, the fields are applied and saved through an OrderManager in a
         // background sync task, and `callable` is handed to that task. Without it, the fields
         // change only on the order object in memory, and `callable` runs directly with its
@@ -471,15 +473,15 @@ public class OrderActions extends PriceViews {
                         try {
                             orderManager = new OrderManager(order);
                             Order o = order;
-                            o.setClosedStatus(closedStatus);
-                            o.setGuestName(guestName);
-                            o.setWaiterName(waiterName);
+                            o.setGuestsQuantity(closedStatus);
+                            o.setClient(guestName);
+                            o.setNote(waiterName);
                             // A null closing time leaves the existing closing time unchanged.
                             if (closingTime != null) {
-                                order.setClosingTime(closingTime);
+                                order.setDeliveryDate(closingTime);
                             }
                             orderManager.save();
-                            ErrorNotifier.clear(getOrderKey(order));
+                            ErrorNotifier.cancelNotification(getOrderKey(order));
                         } finally {
                             if (orderManager != null) {
                                 orderManager.release();
@@ -491,16 +493,16 @@ public class OrderActions extends PriceViews {
             task.execute();
         } else {
             Order o = order;
-            o.setClosedStatus(closedStatus);
-            o.setGuestName(guestName);
-            o.setWaiterName(waiterName);
+            o.setGuestsQuantity(closedStatus);
+            o.setClient(guestName);
+            o.setNote(waiterName);
             if (closingTime != null) {
-                order.setClosingTime(closingTime);
+                order.setDeliveryDate(closingTime);
             }
             try {
                 callable.call();
             } catch (Exception e) {
-                Logger.log("c60", e);
+                Logger.error("c60", e);
             }
         }
     }
@@ -541,7 +543,7 @@ public class OrderActions extends PriceViews {
 
     public static void printOrder(Activity activity, Order order) {
         // Printing is allowed when the device is online or the feature is licensed.
-        boolean actionAllowed = NetworkState.isConnected()
+        boolean actionAllowed = NetworkState.isOnline()
                 || LicenseManager.isFeatureLicensed(17);
         if (!actionAllowed) {
             AppDialogs.showLicenseDialog(activity,
@@ -551,15 +553,15 @@ public class OrderActions extends PriceViews {
         }
         try {
             Bitmap orderImage = renderOrderBitmap(activity, order);
-            final Uri uri = ImageCacheSaver.saveBitmap(activity, orderImage, false);
+            final Uri uri = UriUtils.saveBitmap(activity, orderImage, false);
             // When the bitmap cannot be saved to a URI, nothing is printed and no message is
             // shown.
             if (uri != null) {
                 OrderViewModel viewModel = new OrderViewModel(order);
-                String displayName = viewModel.getTitle(false);
+                String displayName = viewModel.getReceiptText(false);
                 String mediaType = "image/bmp";
 
-                boolean showPreview = SettingsManager.isEnabled(
+                boolean showPreview = SettingsManager.getBooleanSetting(
                         SettingsDTO.SettingType.SHOW_ORDER_PREVIEW_WHEN_PRINTING);
 
                 if (showPreview) {
@@ -579,7 +581,7 @@ public class OrderActions extends PriceViews {
         } catch (Exception e) {
             // Any failure while rendering, saving or starting printing is shown as an error dialog
             // with the exception message.
-            AppDialogs.showErrorDialog(activity, e.getMessage(), null);
+            AppDialogs.showErrorDialog(activity, e, null);
         }
     }
 
@@ -611,7 +613,7 @@ public class OrderActions extends PriceViews {
         TextView lblTotalAmountTaxIncluded = (TextView) view.findViewById(R.id.lbl_total_amount_tax_included);
         TextView txtTotalAmountTaxIncluded = (TextView) view.findViewById(R.id.txt_total_amount_tax_included);
 
-        if (BusinessUtils.isParamEnabled(BusinessParamsDTO.ParamType.TICKET_SHOW_BUSINESS_ICON)) {
+        if (BusinessUtils.getBooleanParam(BusinessParamsDTO.ParamType.TICKET_SHOW_BUSINESS_ICON)) {
             imgIcon.setVisibility(View.VISIBLE);
             BusinessUtils2.loadBusinessImage(context,
                     EntityImage.ClientImageType.MEDIUM_ROUNDED, imgIcon, R.drawable.ic_launcher_xxxhdpi);
@@ -619,55 +621,55 @@ public class OrderActions extends PriceViews {
             imgIcon.setVisibility(View.GONE);
         }
 
-        txtBusinessName.setText(BusinessUtils2.getBusinessName());
+        txtBusinessName.setText(BusinessUtils2.getBusinessName(BusinessUtils.getCurrentBusiness()));
 
-        if (BusinessUtils.isParamEnabled(BusinessParamsDTO.ParamType.TICKET_SHOW_BUSINESS_ADDRESS)
-                && !TextUtils.isEmpty(BusinessUtils2.getAddress(BusinessUtils.getBusiness()))) {
+        if (BusinessUtils.getBooleanParam(BusinessParamsDTO.ParamType.TICKET_SHOW_BUSINESS_ADDRESS)
+                && !TextUtils.isEmpty(BusinessUtils2.formatAddress(BusinessUtils.getCurrentBusiness()))) {
             txtBusinessAddress.setVisibility(View.VISIBLE);
-            txtBusinessAddress.setText(BusinessUtils2.getAddress(BusinessUtils.getBusiness()));
+            txtBusinessAddress.setText(BusinessUtils2.formatAddress(BusinessUtils.getCurrentBusiness()));
         } else {
             txtBusinessAddress.setVisibility(View.GONE);
         }
 
-        if (BusinessUtils.isParamEnabled(BusinessParamsDTO.ParamType.TICKET_SHOW_BUSINESS_MAIN_PHONE)
-                && !TextUtils.isEmpty(BusinessUtils.getBusiness().getMainPhone())) {
+        if (BusinessUtils.getBooleanParam(BusinessParamsDTO.ParamType.TICKET_SHOW_BUSINESS_MAIN_PHONE)
+                && !TextUtils.isEmpty(BusinessUtils.getCurrentBusiness().getMainPhone())) {
             txtBusinessMainPhone.setVisibility(View.VISIBLE);
-            txtBusinessMainPhone.setText(BusinessUtils.getBusiness().getMainPhone());
+            txtBusinessMainPhone.setText(BusinessUtils.getCurrentBusiness().getMainPhone());
         } else {
             txtBusinessMainPhone.setVisibility(View.GONE);
         }
 
-        if (BusinessUtils.isParamEnabled(BusinessParamsDTO.ParamType.TICKET_SHOW_BUSINESS_CONTACT_EMAIL)
-                && !TextUtils.isEmpty(BusinessUtils.getBusiness().getContactEmail())) {
+        if (BusinessUtils.getBooleanParam(BusinessParamsDTO.ParamType.TICKET_SHOW_BUSINESS_CONTACT_EMAIL)
+                && !TextUtils.isEmpty(BusinessUtils.getCurrentBusiness().getContactEmail())) {
             txtBusinessContactMail.setVisibility(View.VISIBLE);
-            txtBusinessContactMail.setText(BusinessUtils.getBusiness().getContactEmail());
+            txtBusinessContactMail.setText(BusinessUtils.getCurrentBusiness().getContactEmail());
         } else {
             txtBusinessContactMail.setVisibility(View.GONE);
         }
 
-        if (BusinessUtils.isParamEnabled(BusinessParamsDTO.ParamType.TICKET_SHOW_FREE_TEXT_HEADER)
-                && !TextUtils.isEmpty(BusinessUtils.getParamText(BusinessParamsDTO.ParamType.TICKET_FREE_TEXT_HEADER))) {
+        if (BusinessUtils.getBooleanParam(BusinessParamsDTO.ParamType.TICKET_SHOW_FREE_TEXT_HEADER)
+                && !TextUtils.isEmpty(BusinessUtils.getParamValue(BusinessParamsDTO.ParamType.TICKET_FREE_TEXT_HEADER))) {
             layoutHeader.setVisibility(View.VISIBLE);
             txtHeader.setText(
-                BusinessUtils.getParamText(BusinessParamsDTO.ParamType.TICKET_FREE_TEXT_HEADER));
+                BusinessUtils.getParamValue(BusinessParamsDTO.ParamType.TICKET_FREE_TEXT_HEADER));
         } else {
             layoutHeader.setVisibility(View.GONE);
         }
 
-        if (BusinessUtils.isParamEnabled(BusinessParamsDTO.ParamType.TICKET_SHOW_FREE_TEXT_FOOTER)
+        if (BusinessUtils.getBooleanParam(BusinessParamsDTO.ParamType.TICKET_SHOW_FREE_TEXT_FOOTER)
             && !TextUtils.isEmpty(
-                BusinessUtils.getParamText(BusinessParamsDTO.ParamType.TICKET_FREE_TEXT_FOOTER))) {
+                BusinessUtils.getParamValue(BusinessParamsDTO.ParamType.TICKET_FREE_TEXT_FOOTER))) {
             layoutFooter.setVisibility(View.VISIBLE);
             txtFooter.setText(
-                BusinessUtils.getParamText(BusinessParamsDTO.ParamType.TICKET_FREE_TEXT_FOOTER));
+                BusinessUtils.getParamValue(BusinessParamsDTO.ParamType.TICKET_FREE_TEXT_FOOTER));
         } else {
             layoutFooter.setVisibility(View.GONE);
         }
 
         // Same five-digit reference as the payment dialog. For example, 1700000012345 gives
         // "#12345". A millisecond string shorter than five characters makes substring throw.
-        String millis = String.valueOf(order.getCreatedDate().getMillis());
-        txtLocalizer.setText(StringUtils.builder("#").append(
+        String millis = String.valueOf(order.getCreationDate().getMillis());
+        txtLocalizer.setText(StringUtils.newBuilder("#").append(
                 millis.substring(millis.length() - 5, millis.length())).toString());
         txtCreated.setText(OrderManager.formatDateTime(order));
         txtLocationName.setText(OrderManager.getTableName(order));
@@ -676,7 +678,7 @@ public class OrderActions extends PriceViews {
         // Only a persisted order (id above 0) has its items loaded. An unsaved order is rendered
         // with no item lines.
         List<OrderItem> items = (order.getId() <= 0)
-            ? new ArrayList<OrderItem>() : EntityRepository.query(
+            ? new ArrayList<OrderItem>() : EntityRepository.queryNotDeleted(
                         OrderItem.class, new ArrayList<ColumnCondition>() { {
                             add(new ColumnCondition("order_id",
                                     order.getId(), 1));
@@ -690,7 +692,7 @@ public class OrderActions extends PriceViews {
         }
 
         for (OrderItem item : items) {
-            if (!OrderItemUtils.isActive(item)) {
+            if (!OrderItemUtils.isCountable(item)) {
                 continue;
             }
             View layoutOrderItem = LayoutInflater.from(context).inflate(
@@ -700,10 +702,10 @@ public class OrderActions extends PriceViews {
             TextView txtName = (TextView) layoutOrderItem.findViewById(R.id.txt_name);
             TextView txtItemTotalAmount = (TextView) layoutOrderItem.findViewById(R.id.txt_total_amount);
             txtQuantity.setText(
-                DefaultDateFormat.getInstance().formatNumber(Float.valueOf(item.getQuantity()), 0));
-            txtName.setText(item.getItem().getName());
+                DefaultDateFormat.formatNumber(Float.valueOf(item.getQuantity()), 0));
+            txtName.setText(item.getProduct().getName());
             txtItemTotalAmount.setText(DefaultDateFormat.formatAmount(
-                OrderItemUtils.getTotal(item, true, false)));
+                OrderItemUtils.calculateItemTotal(item, true, false)));
             // Modifier rows follow their item's row as lines of their own, each prefixed with "-
             // ".
             for (ItemModifier itemModifier : item.getModifiers()) {
@@ -712,7 +714,7 @@ public class OrderActions extends PriceViews {
                 layoutOrderItems.addView(layoutItemModifier);
                 TextView txItemModifierName = (TextView) layoutItemModifier.findViewById(R.id.txt_name);
                 txItemModifierName.setText(
-                    StringUtils.builder("- ").append(itemModifier.getName()).toString());
+                    StringUtils.newBuilder("- ").append(itemModifier.getName()).toString());
             }
         }
 
@@ -721,8 +723,8 @@ public class OrderActions extends PriceViews {
 
         if (!TextUtils.isEmpty(order.getTaxName())) {
             txtTax.setText(
-                DefaultDateFormat.getInstance().formatNumber(
-                    Float.valueOf(order.getTaxRate() * 100.0F))
+                DefaultDateFormat.getNumberFormat().format(
+                    Float.valueOf(order.getTaxValue() * 100.0F))
                     + " %");
             lblTotalAmountTaxIncluded.setText(
                 String.format(context.getString(R.string.lbl_total_amount_tax_included),
@@ -730,7 +732,7 @@ public class OrderActions extends PriceViews {
             // The tax-included amount is the total times (1 + rate). For example, 50.00 at 0.21
             // gives 60.50.
             txtTotalAmountTaxIncluded.setText(DefaultDateFormat.formatAmount(
-                totalAmount * (1f + order.getTaxRate())));
+                totalAmount * (1f + order.getTaxValue())));
         } else {
             layoutTax.setVisibility(View.GONE);
             layoutTotalAmountTaxIncluded.setVisibility(View.GONE);
@@ -761,7 +763,7 @@ public class OrderActions extends PriceViews {
             String title,
             Order order,
             List<OrderItem> items) {
-        return StringUtils2.concat(title, " [")
+        return StringUtils.newBuilder(title, " [")
                 .append(OrderManager.buildLabel(order, items, false)).append("]").toString();
     }
 
@@ -952,6 +954,7 @@ public class OrderActions extends PriceViews {
     }
 
     public interface ExtendedStatusCallback {
+        void select(Order.OrderExtendedStatus status);
     }
 
     /**
@@ -963,18 +966,18 @@ public class OrderActions extends PriceViews {
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("image/*");
             sharingIntent.putExtra(
-                Intent.EXTRA_TITLE, new OrderViewModel(order).getTitle(false));
+                Intent.EXTRA_TITLE, new OrderViewModel(order).getReceiptText(false));
             sharingIntent.putExtra(
-                Intent.EXTRA_SUBJECT, new OrderViewModel(order).getTitle(false));
+                Intent.EXTRA_SUBJECT, new OrderViewModel(order).getReceiptText(false));
 
             Bitmap orderImage = renderOrderBitmap(activity, order);
-            final Uri uri = ImageCacheSaver.saveBitmap(activity, orderImage, false);
+            final Uri uri = UriUtils.saveBitmap(activity, orderImage, false);
             if (uri != null) {
                 sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 activity.startActivity(sharingIntent);
             }
         } catch (Exception e) {
-            AppDialogs.showInfoDialog(activity, activity.getString(R.string.information),
+            AppDialogs.showInfo(activity, activity.getString(R.string.information),
                 "This device doesn't have any application through which to share this order.\n" +
                 "By installing an app like a mailer will let you, for instance, share this order via email.");
         }
@@ -996,9 +999,9 @@ public class OrderActions extends PriceViews {
         switch (status) {
             case OPEN: {
                 title = context.getString(R.string.open_order_title);
-                String millis = String.valueOf(order.getCreatedDate().getMillis());
+                String millis = String.valueOf(order.getCreationDate().getMillis());
                 message = String.format(context.getString(R.string.open_order_message),
-                        StringUtils.builder("#").append(
+                        StringUtils.newBuilder("#").append(
                                 millis.substring(millis.length() - 5, millis.length())).toString(), orderTotal);
                 statusCode = 4;
                 okButtonLabel = context.getString(R.string.cmd_order_open);
@@ -1006,9 +1009,9 @@ public class OrderActions extends PriceViews {
             }
             case LOCKED: {
                 title = context.getString(R.string.lock_order_title);
-                String millis = String.valueOf(order.getCreatedDate().getMillis());
+                String millis = String.valueOf(order.getCreationDate().getMillis());
                 message = String.format(context.getString(R.string.lock_order_message),
-                        StringUtils.builder("#").append(
+                        StringUtils.newBuilder("#").append(
                                 millis.substring(millis.length() - 5, millis.length())).toString(), orderTotal);
                 statusCode = 5;
                 okButtonLabel = context.getString(R.string.cmd_order_lock);
@@ -1016,9 +1019,9 @@ public class OrderActions extends PriceViews {
             }
             case CLOSED: {
                 title = context.getString(R.string.close_order_title);
-                String millis = String.valueOf(order.getCreatedDate().getMillis());
+                String millis = String.valueOf(order.getCreationDate().getMillis());
                 message = String.format(context.getString(R.string.close_order_message),
-                        StringUtils.builder("#").append(
+                        StringUtils.newBuilder("#").append(
                                 millis.substring(millis.length() - 5, millis.length())).toString(), orderTotal);
                 statusCode = 6;
                 okButtonLabel = context.getString(R.string.cmd_order_close);
@@ -1026,9 +1029,9 @@ public class OrderActions extends PriceViews {
             }
             case VERIFIED: {
                 title = context.getString(R.string.verify_order_title);
-                String millis = String.valueOf(order.getCreatedDate().getMillis());
+                String millis = String.valueOf(order.getCreationDate().getMillis());
                 message = String.format(context.getString(R.string.verify_order_message),
-                        StringUtils.builder("#").append(
+                        StringUtils.newBuilder("#").append(
                                 millis.substring(millis.length() - 5, millis.length())).toString(), orderTotal);
                 statusCode = 7;
                 okButtonLabel = context.getString(R.string.cmd_order_verify);
@@ -1036,9 +1039,9 @@ public class OrderActions extends PriceViews {
             }
             case PAID: {
                 title = context.getString(R.string.pay_order_title);
-                String millis = String.valueOf(order.getCreatedDate().getMillis());
+                String millis = String.valueOf(order.getCreationDate().getMillis());
                 message = String.format(context.getString(R.string.pay_order_message),
-                        StringUtils.builder("#").append(
+                        StringUtils.newBuilder("#").append(
                                 millis.substring(millis.length() - 5, millis.length())).toString(), orderTotal);
                 statusCode = 8;
                 okButtonLabel = context.getString(R.string.cmd_order_pay);
@@ -1046,9 +1049,9 @@ public class OrderActions extends PriceViews {
             }
             case CANCELED: {
                 title = context.getString(R.string.cancel_order_title);
-                String millis = String.valueOf(order.getCreatedDate().getMillis());
+                String millis = String.valueOf(order.getCreationDate().getMillis());
                 message = String.format(context.getString(R.string.cancel_order_message),
-                        StringUtils.builder("#").append(
+                        StringUtils.newBuilder("#").append(
                                 millis.substring(millis.length() - 5, millis.length())).toString(), orderTotal);
                 statusCode = 9;
                 okButtonLabel = context.getString(R.string.cmd_order_cancel);
@@ -1056,7 +1059,7 @@ public class OrderActions extends PriceViews {
             }
         }
         final int finalStatusCode = statusCode;
-        AppDialogs.showConfirmDialog(context, message,
+        AppDialogs.showConfirmFull(context, message,
             buildOrderTitle(title, order, items), true, okButtonLabel,
             context.getString(R.string.cancel), new Callable<Integer>() {
                 @Override
@@ -1064,7 +1067,7 @@ public class OrderActions extends PriceViews {
                     // Feedback and vibration follow only when the callable returns without
                     // throwing. The feedback code depends on the target status.
                     callable.call();
-                    DialogHelper.playFeedback(finalStatusCode);
+                    DialogHelper.playTone(finalStatusCode);
                     DialogHelper.vibrate(50L);
                     return null;
                 }
@@ -1079,19 +1082,19 @@ public class OrderActions extends PriceViews {
         String orderTotal = OrderManager.formatTotal(order, null);
 
         String title = context.getString(R.string.delete_order_title);
-        String millis = String.valueOf(order.getCreatedDate().getMillis());
+        String millis = String.valueOf(order.getCreationDate().getMillis());
         String message = String.format(context.getString(R.string.delete_order_message),
-                StringUtils.builder("#").append(
+                StringUtils.newBuilder("#").append(
                 millis.substring(millis.length() - 5, millis.length())).toString(), orderTotal);
         String okButtonLabel = context.getString(R.string.cmd_order_delete);
 
-        AppDialogs.showConfirmDialog(context, message,
+        AppDialogs.showConfirmFull(context, message,
             buildOrderTitle(title, order, null), true, okButtonLabel,
                 context.getString(R.string.cancel), new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
                 callable.call();
-                DialogHelper.playFeedback(11);
+                DialogHelper.playTone(11);
                 DialogHelper.vibrate(50L);
                 return null;
             }
@@ -1109,7 +1112,7 @@ public class OrderActions extends PriceViews {
             final Callable<Integer> callable) {
         final String title = context.getString(R.string.choose_extended_status_for) + " " +
             context.getString(R.string.order).toLowerCase() + " " +
-                new OrderViewModel(order).getTitle(true);
+                new OrderViewModel(order).getReceiptText(true);
         final Order.OrderExtendedStatus status = OrderManager.getExtendedStatus(order);
         // The task is built only when an entry is picked. It checks and saves off the dialog, and
         // `callable` is passed to the sync task.
@@ -1121,23 +1124,23 @@ public class OrderActions extends PriceViews {
                     public Integer call() throws Exception {
                         OrderManager manager = new OrderManager(order);
                         Order managedOrder = manager.order;
-                        PermissionsState.init();
+                        PermissionsState.ensureLoaded();
                         boolean updateSuccess = false;
                         boolean allowed = false;
                         if (managedOrder != null) {
-                            PermissionsState.Rules rules = PermissionsState.rules;
-                            // Rules are read after PermissionsState.init(). Whether the change is
+                            PermissionsState.RolePermissionState rules = PermissionsState.rolePermission;
+                            // Rules are read after PermissionsState.ensureLoaded(). Whether the change is
                             // allowed depends on the order's main status and on the move from its
                             // current extended status to the selected one.
-                            allowed = rules.transitions.get(managedOrder.getStatus())
-                                    .isAllowed(OrderManager.getExtendedStatus(managedOrder), selectedStatus);
+                            allowed = rules.extendedStatusMatrices.get(managedOrder.getStatus())
+                                    .isLinked(OrderManager.getExtendedStatus(managedOrder), selectedStatus);
                         }
                         if (allowed) {
                             // Items are loaded from storage only for a persisted order (id above
                             // 0). An unsaved or missing order gets an empty list and therefore
                             // fails the check below.
                             List<OrderItem> items = (managedOrder == null || managedOrder.getId() <= 0)
-                                ? new ArrayList<OrderItem>() : EntityRepository.query(
+                                ? new ArrayList<OrderItem>() : EntityRepository.queryNotDeleted(
                                     OrderItem.class, new ArrayList<ColumnCondition>() {{
                                             add(new ColumnCondition("order_id",
                                                     managedOrder.getId(), 1));
@@ -1153,7 +1156,7 @@ public class OrderActions extends PriceViews {
                             if (items.size() > 0) {
                                 updateSuccess = true;
                                 for (OrderItem item : items) {
-                                    if (!OrderItemUtils.isActive(item)) {
+                                    if (!OrderItemUtils.isCountable(item)) {
                                         continue;
                                     }
                                     switch (selectedStatus) {
@@ -1201,13 +1204,13 @@ public class OrderActions extends PriceViews {
                         // The check ran on the freshly queried items, but the change is applied to
                         // the manager's own items, and only to the active ones.
                         for (OrderItem item : manager.items) {
-                            if (!OrderItemUtils.isActive(item)) {
+                            if (!OrderItemUtils.isCountable(item)) {
                                 continue;
                             }
                             // Each item is marked changed before its status is set so that
                             // manager.save() writes it. PENDING maps to the REQUESTED item status,
                             // and the rest map by name.
-                            item.markChanged();
+                            item.commitEdit();
                             switch (selectedStatus) {
                                 case PENDING: {
                                     item.setStatus(
@@ -1237,7 +1240,7 @@ public class OrderActions extends PriceViews {
                             }
                         }
                         manager.save();
-                        ErrorNotifier.clear(getOrderKey(order));
+                        ErrorNotifier.cancelNotification(getOrderKey(order));
                         return null;
                     }
                 }, callable);
@@ -1291,7 +1294,7 @@ public class OrderActions extends PriceViews {
         OrderActions.chooseOrderStatus(context,
         context.getString(R.string.choose_status_for) + " " +
             context.getString(R.string.order).toLowerCase() + " " +
-                new OrderViewModel(order).getTitle(true),
+                new OrderViewModel(order).getReceiptText(true),
                 order.getStatus(), new StatusConfirmAction(context, order, null));
     }
 }

@@ -17,7 +17,7 @@ public class OrderActivityCallable implements Callable {
 
     @Override
     public Object call() throws Exception {
-        OrderActions.printOrder(activity, OrderActivity.editSession.ZERO);
+        OrderActions.printOrder(activity, OrderActivity.editSession.order);
         return null;
     }
 }

@@ -13,11 +13,11 @@ public class OrderButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Nothing happens when validation fails. Inside an OrderActivity the save listener runs
+        // Nothing happens when validation fails. Inside an OrderActivity the dialog closes
         // and saveBeforeRun gets a callable; printing happens only for other hosts.
-        if (OrderEditFragment.validateOrder(this.owner, this.owner.order)) {
+        if (OrderEditFragment.trySave(this.owner, this.owner.order)) {
             if (this.owner.getActivity() instanceof OrderActivity) {
-                this.owner.ownerFragment.getSaveListener().onClick(null);
+                this.owner.ownerFragment.getDismissListener().onClick(null);
                 ((OrderActivity) this.owner.getActivity()).saveBeforeRun(new OrderActivityCallable((OrderActivity) this.owner.getActivity()));
                 return;
             }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -48,7 +50,7 @@ public class OrderCheckoutFragment extends Fragment {
      * the totals in step with later adapter changes.
      */
     public void populateList() {
-        views.listView.setSelector(DimensionUtils.getListSelector(getActivity()));
+        views.listView.setSelector(DimensionUtils.getSelectorDrawable(getActivity()));
         Order order = this.orderState.order;
         ArrayAdapter<DrawerItem> adapter = new OrderItemsAdapter(this, theme, order, editable);
         views.listView.setAdapter(adapter);
@@ -72,7 +74,7 @@ public class OrderCheckoutFragment extends Fragment {
     public void updateTotals() {
         Order order = this.orderState.order;
         this.footer.getTitleView().setText(getString(R.string.order) + " " + orderState.getLabel(true));
-        if (ServerUrls.isOrderSummaryVisible()) {
+        if (SettingsManager.isShowPrices()) {
             views.orderSummary.setVisibility(View.VISIBLE);
             // The tax value is a fraction. Subtotal 100 with tax 0.21 shows "21 %" and a total of
             // 121.
@@ -86,7 +88,7 @@ public class OrderCheckoutFragment extends Fragment {
                 views.totalAmount.setText(DefaultDateFormat.formatAmount(subtotal * (1 + order.getTaxValue())));
             } else {
                 views.taxLayout.setVisibility(View.GONE);
-                AmountFormatter.showAmount(subtotal, views.totalAmount);
+                AmountFormatter.setAmount(subtotal, views.totalAmount);
             }
         } else {
             views.orderSummary.setVisibility(View.GONE);
@@ -142,14 +144,14 @@ public class OrderCheckoutFragment extends Fragment {
         });
 
         // Discard is offered only for new orders.
-        footer.getDiscardButton().setVisibility(isNewOrder ? View.VISIBLE : View.GONE);
-        footer.getDiscardButton().setText(getActivity().getString(R.string.discard_order));
-        footer.getDiscardButton().setOnClickListener(new View.OnClickListener() {
+        footer.getBackButton().setVisibility(isNewOrder ? View.VISIBLE : View.GONE);
+        footer.getBackButton().setText(getActivity().getString(R.string.discard_order));
+        footer.getBackButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // dialog
                 String discardOrderMessage = String.format(getString(R.string.question_discard_order), orderState.getLabel(true));
-                AppDialogs.showConfirmation(getActivity(), discardOrderMessage, getString(R.string.discard_order), new Callable() {
+                AppDialogs.showConfirm(getActivity(), discardOrderMessage, getString(R.string.discard_order), new Callable() {
                     @Override
                     public Object call() throws Exception {
                         OrderCheckoutDialog.dismiss(getActivity());
@@ -184,10 +186,10 @@ public class OrderCheckoutFragment extends Fragment {
             }
         });
 
-        footer.getNextButton().setVisibility(View.VISIBLE);
+        footer.getActionButton().setVisibility(View.VISIBLE);
         // New orders move on to step 2 with "next"; existing orders label the same action "more".
-        footer.getNextButton().setText(isNewOrder ? getActivity().getString(R.string.next) : getActivity().getString(R.string.more));
-        footer.getNextButton().setOnClickListener(new View.OnClickListener() {
+        footer.getActionButton().setText(isNewOrder ? getActivity().getString(R.string.next) : getActivity().getString(R.string.more));
+        footer.getActionButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 OrderCheckoutDialog.dismiss(getActivity());
@@ -202,7 +204,7 @@ public class OrderCheckoutFragment extends Fragment {
                 args.putString("ORDER_GUID_KEY", orderGuid);
                 step2.setArguments(args);
                 AutoplayManager.getInstance().reset();
-                BaseDialogFragment.showFragment(activity, step2, tag);
+                BaseDialogFragment.showDialog(activity, step2, tag);
             }
         });
 
@@ -255,9 +257,9 @@ public class OrderCheckoutFragment extends Fragment {
         try {
             // The receiver lives only between onResume and onPause. A failed unregister is logged,
             // not thrown.
-            BroadcastManager.getInstance(getActivity()).unregisterReceiver(changeReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(changeReceiver);
         } catch (Exception e) {
-            Logger.d(TAG, e);
+            Logger.debug(TAG, e);
         }
     }
 
@@ -265,8 +267,8 @@ public class OrderCheckoutFragment extends Fragment {
     public void onResume() {
         super.onResume();
         IntentFilter filter = new IntentFilter();
-        filter.addAction(LicenseAction.ORDER_ACTION);
-        BroadcastManager.getInstance(getActivity()).registerReceiver(changeReceiver, filter);
+        filter.addAction(LicenseAction.ACTION);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(changeReceiver, filter);
         // Repopulating on resume picks up changes broadcast while the receiver was unregistered.
         populateList();
     }

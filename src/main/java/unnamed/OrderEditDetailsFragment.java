@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -73,7 +75,7 @@ public class OrderEditDetailsFragment extends Fragment {
 		// The host fragment is looked up by the tag in "FRAGMENT_TAG"; its title and buttons are
 		// reconfigured below.
 		host = (ActionBarHost) getActivity().getSupportFragmentManager()
-				.G((getArguments().getString("FRAGMENT_TAG")));
+				.findFragmentByTag(getArguments().getString("FRAGMENT_TAG"));
 
 		// Inflating through a themed context and a cloned inflater applies the "THEME" argument to
 		// this layout regardless of the activity's theme.
@@ -129,8 +131,8 @@ public class OrderEditDetailsFragment extends Fragment {
 				// Back saves a draft first and stays here if validation fails. The save runs
 				// asynchronously, so navigation does not wait for it.
 				if (!isDraft || validateAndSave(OrderEditDetailsFragment.this)) {
-					OrderDetailsDialog.dismiss(getActivity());
-					OrderDialog.show(getActivity(), themeResId, orderGuid);
+					OrderCheckoutStep2Fragment.dismiss(getActivity());
+					OrderCheckoutDialog.show(getActivity(), themeResId, orderGuid);
 				}
 			}
 		});
@@ -140,7 +142,7 @@ public class OrderEditDetailsFragment extends Fragment {
 		host.getCancelButton().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				OrderDetailsDialog.dismiss(getActivity());
+				OrderCheckoutStep2Fragment.dismiss(getActivity());
 			}
 		});
 
@@ -163,7 +165,7 @@ public class OrderEditDetailsFragment extends Fragment {
 								new Callable() {
 									@Override
 									public Object call() throws Exception {
-										OrderDetailsDialog.dismiss(getActivity());
+										OrderCheckoutStep2Fragment.dismiss(getActivity());
 										FragmentActivity activity = getActivity();
 										String orderLabel = orderModel.getLabel(true);
 										new AppDialogs.DialogTask(activity, R.string.confirming_order, null,
@@ -190,7 +192,7 @@ public class OrderEditDetailsFragment extends Fragment {
 								new Callable() {
 									@Override
 									public Object call() throws Exception {
-										OrderDetailsDialog.dismiss(getActivity());
+										OrderCheckoutStep2Fragment.dismiss(getActivity());
 										FragmentActivity activity = getActivity();
 										String orderLabel = orderModel.getLabel(true);
 										new AppDialogs.DialogTask(activity, R.string.closing_order, null,
@@ -219,7 +221,7 @@ public class OrderEditDetailsFragment extends Fragment {
 						case 32:
 						case 36:
 						case 37:
-							OrderDetailsDialog.dismiss(getActivity());
+							OrderCheckoutStep2Fragment.dismiss(getActivity());
 							break;
 						case 33:
 							// refreshView needs string resources and a context, so it is skipped
@@ -255,10 +257,10 @@ public class OrderEditDetailsFragment extends Fragment {
 		super.onPause();
 		// Any exception while unregistering is logged and swallowed, so onPause always completes.
 		try {
-			BroadcastManager.getInstance(getActivity())
+			LocalBroadcastManager.getInstance(getActivity())
 					.unregisterReceiver(orderStatusReceiver);
 		} catch (Exception ex) {
-			Logger.d(TAG, ex);
+			Logger.debug(TAG, ex);
 		}
 	}
 
@@ -266,10 +268,9 @@ public class OrderEditDetailsFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		IntentFilter statusFilter = new IntentFilter();
-		statusFilter.addAction(LicenseAction.ACTION_ORDER_EVENT);
-		statusFilter.addAction(LicenseAction.ACTION_UI_EVENT);
+		statusFilter.addAction(LicenseAction.ACTION);
 
-		BroadcastManager.getInstance(getActivity()).registerReceiver(orderStatusReceiver, statusFilter);
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(orderStatusReceiver, statusFilter);
 
 		// Refreshing on every resume reloads the inputs from the order, replacing any unsaved text
 		// in them.
@@ -278,7 +279,7 @@ public class OrderEditDetailsFragment extends Fragment {
 
 	public static boolean validateAndSave(final OrderEditDetailsFragment outer) {
 		// Non-short-circuit & so c() runs on both inputs even when the first returns false.
-		boolean valid = outer.views.identifierInput.c() & outer.views.noteInput.c();
+		boolean valid = outer.views.identifierInput.testValidity() & outer.views.noteInput.testValidity();
 
 		if (valid) {
 			final String identifier = outer.views.identifierInput.getText().toString();
@@ -289,7 +290,7 @@ public class OrderEditDetailsFragment extends Fragment {
 			// waiting for it.
 			final DateTime deliveryDate = outer.views.deliverAsap.isChecked() ? new DateTime(0) : outer.deliveryDate;
 
-			new AppDialogs.SaveAsyncTask(
+			new AppDialogs.SyncTask(
 					outer.getActivity(), R.string.saving, R.string.saved, order, new OrderDetailsUpdate(outer, identifier, note, deliveryDate), null).execute();
 		}
 		return valid;
@@ -342,16 +343,16 @@ public class OrderEditDetailsFragment extends Fragment {
 		// Public profiles use the business public-profile parameter; otherwise the private-profile
 		// parameter applies when inheriting from the current business, else the local setting. The
 		// delivery date block follows the same chain.
-		boolean showUserIdentifier = ((AppVersionChecks) AppContext.get()).isPublicProfile()
+		boolean showUserIdentifier = ((AppVersionChecks) AppContext.getVersionChecks()).isPublicProfile()
 				? BusinessUtils.getBooleanParam(BusinessParamsDTO.ParamType.ALLOW_ENTERING_GUEST_IDENTIFIER_PUBLIC_PROFILE)
 				: SettingsManager
-				.isEnabled(SettingsDTO.SettingType.INHERIT_BEHAVIOUR_FROM_CURRENT_BUSINESS)
+				.getBooleanSetting(SettingsDTO.SettingType.INHERIT_BEHAVIOUR_FROM_CURRENT_BUSINESS)
 				? BusinessUtils.getBooleanParam(BusinessParamsDTO.ParamType.ALLOW_ENTERING_GUEST_IDENTIFIER_PRIVATE_PROFILE)
-				: SettingsManager.isEnabled(SettingsDTO.SettingType.ALLOW_ENTERING_GUEST_IDENTIFIER);
+				: SettingsManager.getBooleanSetting(SettingsDTO.SettingType.ALLOW_ENTERING_GUEST_IDENTIFIER);
 
 		views.userIdentifierLayout.setVisibility(showUserIdentifier ? View.VISIBLE : View.GONE);
 		views.identifierInput.setText(order.getClient());
-		views.identifierInput.a(Order.Validators.ownerValidators);
+		views.identifierInput.addValidators(Order.Validators.ownerValidators);
 		views.identifierInput.setEnabled(isDraft && (order.getStatus() == Order.OrderStatus.OPEN ||
 				order.getStatus() == Order.OrderStatus.CLOSED ||
 				order.getStatus() == Order.OrderStatus.VERIFIED ||
@@ -362,12 +363,12 @@ public class OrderEditDetailsFragment extends Fragment {
 				order.getStatus() == Order.OrderStatus.VERIFIED ||
 				order.getStatus() == Order.OrderStatus.PAID) &&
 				PermissionsState.hasPrivilege(order, UserPrivileges.Privilege.EDIT_ORDER_DETAILS));
-		boolean showDeliveryDate = ((AppVersionChecks) AppContext.get()).isPublicProfile()
+		boolean showDeliveryDate = ((AppVersionChecks) AppContext.getVersionChecks()).isPublicProfile()
 				? BusinessUtils.getBooleanParam(BusinessParamsDTO.ParamType.ALLOW_ENTERING_DELIVERY_DATE_PUBLIC_PROFILE)
 				: SettingsManager
-				.isEnabled(SettingsDTO.SettingType.INHERIT_BEHAVIOUR_FROM_CURRENT_BUSINESS)
+				.getBooleanSetting(SettingsDTO.SettingType.INHERIT_BEHAVIOUR_FROM_CURRENT_BUSINESS)
 				? BusinessUtils.getBooleanParam(BusinessParamsDTO.ParamType.ALLOW_ENTERING_DELIVERY_DATE_PRIVATE_PROFILE)
-				: SettingsManager.isEnabled(SettingsDTO.SettingType.ALLOW_ENTERING_DELIVERY_DATE);
+				: SettingsManager.getBooleanSetting(SettingsDTO.SettingType.ALLOW_ENTERING_DELIVERY_DATE);
 
 		views.deliveryDateLayout.setVisibility(showDeliveryDate ? View.VISIBLE : View.GONE);
 
@@ -376,7 +377,7 @@ public class OrderEditDetailsFragment extends Fragment {
 		updateDeliveryOption();
 
 		views.noteInput.setText(order.getNote());
-		views.noteInput.a(Order.Validators.noteValidators);
+		views.noteInput.addValidators(Order.Validators.noteValidators);
 		views.noteInput.setEnabled(isDraft && (order.getStatus() == Order.OrderStatus.OPEN ||
 				order.getStatus() == Order.OrderStatus.CLOSED ||
 				order.getStatus() == Order.OrderStatus.VERIFIED ||
@@ -394,14 +395,14 @@ public class OrderEditDetailsFragment extends Fragment {
 			views.extendedStatus.setVisibility(View.GONE);
 		} else {
 			views.extendedStatus.setVisibility(View.VISIBLE);
-			views.extendedStatus.setText(OrderManager.getStatusInfo(order).getLabel());
+			views.extendedStatus.setText(OrderManager.getExtendedStatus(order).getLabel());
 			Order.OrderExtendedStatus extendedStatus = order.getExtendedStatus();
 			int baseColor = new OrderStatusColor(extendedStatus).getColor();
 			int radius = getContext().getResources().getDimensionPixelSize(R.dimen.radius_medium);
 
 			GradientDrawable gd = new GradientDrawable();
 			gd.setCornerRadius(radius);
-			gd.setColor(ColorUtils.lighten(baseColor, 20.0F));
+			gd.setColor(ColorUtils.withAlpha(baseColor, 20.0F));
 			gd.setStroke((int)DimensionUtils.dpToPx(getContext(), 3.0F), baseColor);
 
 			views.extendedStatus.setBackground(gd);

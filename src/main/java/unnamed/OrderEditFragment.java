@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -102,8 +104,8 @@ public class OrderEditFragment extends Fragment {
      * fails. saveOrder is called only when both pass, and the same result is returned.
      */
     public static boolean trySave(OrderEditFragment orderEditFragment, Order prototype) {
-        boolean clientIdentifierValid = orderEditFragment.views.clientIdentifier.c();
-        boolean noteValid = orderEditFragment.views.note.c();
+        boolean clientIdentifierValid = orderEditFragment.views.clientIdentifier.testValidity();
+        boolean noteValid = orderEditFragment.views.note.testValidity();
         if (clientIdentifierValid & noteValid) {            
             orderEditFragment.listener.saveOrder(orderEditFragment.ownerFragment,
                     orderEditFragment.views.clientIdentifier.getText().toString(),
@@ -207,7 +209,7 @@ public class OrderEditFragment extends Fragment {
         super.onPause();
         try {
             // Paired with the registration in onResume. A failure here is logged and not rethrown.
-            BroadcastManager.getInstance(getActivity()).unregisterReceiver(dateReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dateReceiver);
         }
         catch (Exception e) {
             Logger.error(TAG, e);
@@ -221,8 +223,8 @@ public class OrderEditFragment extends Fragment {
         // Registered on every resume and removed on every pause, so picked dates reach the views
         // only while the fragment is in the foreground.
         IntentFilter dateIntentFilter = new IntentFilter();
-        dateIntentFilter.addAction(LicenseAction.ACTION_EVENT);
-        BroadcastManager.getInstance(getActivity()).registerReceiver(dateReceiver,
+        dateIntentFilter.addAction(LicenseAction.ACTION);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dateReceiver,
                 dateIntentFilter);
             
         // Order and its items.
@@ -282,7 +284,7 @@ public class OrderEditFragment extends Fragment {
         // Order status and extended status.
         
         views.statusCheck.setText(OrderManager.getStatusName(order));
-        views.extendedStatusCheck.setText(OrderManager.getExtendedStatus(order).getName());
+        views.extendedStatusCheck.setText(OrderManager.getExtendedStatus(order).getLabel());
         // The status button is enabled regardless of OrderManager.canEdit.
         views.statusCheck.setEnabled(true);
         // Disable extended status selection if this fragment is used inside OrderActivity.
@@ -308,7 +310,7 @@ public class OrderEditFragment extends Fragment {
         
         views.clientIdentifier.setText(order.getClient());
         // These validators are what trySave checks through c().
-        views.clientIdentifier.a(Order.Validators.ownerValidators);
+        views.clientIdentifier.addValidators(Order.Validators.ownerValidators);
         // Read-only when OrderManager.canEdit is false. The note field and the guests picker
         // follow the same rule.
         views.clientIdentifier.setEnabled(OrderManager.canEdit(order));
@@ -317,7 +319,7 @@ public class OrderEditFragment extends Fragment {
         // 'Note' field.
         
         views.note.setText(order.getNote());
-        views.note.a(Order.Validators.noteValidators);
+        views.note.addValidators(Order.Validators.noteValidators);
         views.note.setEnabled(OrderManager.canEdit(order));
         views.note.setFocusable(OrderManager.canEdit(order));
         
@@ -328,23 +330,23 @@ public class OrderEditFragment extends Fragment {
                 : OrderManager.sumItemTotals(orderItemList);
         // Item totals are summed whenever a list exists. computeTotal(order) is used only when the
         // provider returns no list.
-        AmountFormatter.setAmountText(subtotalPrice, views.subtotalAmount);
+        AmountFormatter.setAmount(subtotalPrice, views.subtotalAmount);
         // With a tax name, total = subtotal × (1 + tax value); for example 0.21 and 100.00 give
         // 121.00, with the rate shown as 21 %. Without a tax name, the tax row is hidden and the
         // total equals the subtotal.
         if (!TextUtils.isEmpty(order.getTaxName())) {
             views.taxLayout.setVisibility(View.VISIBLE);
-            views.taxAmount.setText(GenericFormatter.getInstance()
-                    .formatValue(order.getTaxValue() * 100) + " %");
+            views.taxAmount.setText(DefaultDateFormat.getNumberFormat()
+                    .format(order.getTaxValue() * 100) + " %");
             views.taxLabel.setText(getString(R.string.tax)
                     + " (" + order.getTaxName() + "):");
-            String total = GenericFormatter
+            String total = DefaultDateFormat
                     .formatAmount((order.getTaxValue() + 1.0F) * subtotalPrice);
             views.totalAmount.setText(total);
         }
         else {
             views.taxLayout.setVisibility(View.GONE);
-            AmountFormatter.setAmountText(subtotalPrice, views.totalAmount);
+            AmountFormatter.setAmount(subtotalPrice, views.totalAmount);
         }
         
         // 'Guests' quantity picker.
@@ -389,9 +391,9 @@ public class OrderEditFragment extends Fragment {
         // OK and its save handler are set up only for editable orders. Otherwise the button is
         // left as the host had it.
         if (OrderManager.canEdit(order)) {
-            ownerFragment.getOkButton().setVisibility(View.VISIBLE);
-            ownerFragment.getOkButton().setText(getActivity().getString(android.R.string.ok));
-            ownerFragment.getOkButton().setOnClickListener(new SaveClickListener(this));
+            ownerFragment.getActionButton().setVisibility(View.VISIBLE);
+            ownerFragment.getActionButton().setText(getActivity().getString(android.R.string.ok));
+            ownerFragment.getActionButton().setOnClickListener(new SaveClickListener(this));
         }
                
     }

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ixlara.ecat.activity.OrderItemListActivity;
+import com.ixlara.ecat.commonui.fragment.ItemPagerAdapterBase;
 import com.ixlara.ecat.commonui.fragment.ItemViewDialogFragment;
-import com.ixlara.ecat.commonui.fragment.ItemViewFragment;
 import com.ixlara.ecat.core.data.domainentities.EntityImage;
 import com.ixlara.ecat.core.data.domainentities.OrderItem;
 import com.ixlara.ecatmanager.R;
@@ -147,7 +147,7 @@ public class OrderItemAdapter extends BaseAdapter implements Filterable {
                 // the item it currently shows.
                 OrderItemViewHolder holder = (OrderItemViewHolder) v.getTag();
                 OrderItem orderItem = (OrderItem) holder.entity;
-                ItemViewDialogFragment.show2((FragmentActivity) context, orderItem.getProduct(), ItemViewFragment.ViewMode.ITEM_DETAILS);
+                ItemViewDialogFragment.show2((FragmentActivity) context, orderItem.getProduct(), ItemPagerAdapterBase.DisplayMode.ITEM_DETAILS);
             }
         });
 
@@ -177,7 +177,7 @@ public class OrderItemAdapter extends BaseAdapter implements Filterable {
         holder.thumbnail.setTag(holder);
         holder.infoButton.setTag(holder);
 
-        Drawable defaultIcon = DrawableUtils.getDrawable(view.getContext(), IconType.UNDEFINED.getResId(false), false);
+        Drawable defaultIcon = ColorUtils.getTintedDrawable(view.getContext(), DefaultIcon.UNDEFINED.getIconResource(false), false);
 
         // The product must be non-null, since its image, name and description are read.
         ImageBinder.bindImage(holder.thumbnail, orderItem.getProduct(), orderItem.getProduct().getImage(), EntityImage.ClientImageType.THUMBNAIL_ROUNDED, defaultIcon);
@@ -192,8 +192,8 @@ public class OrderItemAdapter extends BaseAdapter implements Filterable {
 
         holder.orderLocationText.setText(OrderManager.getTableName(orderItem.getOrder()));
         holder.ownerText.setText(OrderManager.getOwnerName(orderItem.getOrder()));
-        holder.priceText.setText(orderItem.getStatus().getDisplayName());
-        holder.quantityText.setText(DateFormatProvider.getInstance().format(orderItem.getQuantity(), 0));
+        holder.priceText.setText(orderItem.getStatus().getLabel());
+        holder.quantityText.setText(DefaultDateFormat.formatNumber(orderItem.getQuantity(), 0));
         holder.tagsText.setText(orderItem.getTags());
         holder.noteText.setText(OrderItemUtils.getNoteText(orderItem));
         holder.updatedText.setText(orderItem.getTimeStamp2().toString("HH:mm:ss"));

@@ -28,8 +28,7 @@ public class OrderItemStatusListener implements DialogInterface.OnClickListener 
 		// `which` indexes orderItemStatuses directly, so the list order must match the order of
 		// the dialog's items.
 		OrderItem.OrderItemStatus status = (OrderItem.OrderItemStatus) orderItemStatuses.get(which);
-		((OrderActivity.ItemStatusListener) l).activity.changeItemStatus(((OrderActivity.ItemStatusListener) l).item,
-				status);
+		((StatusListener) l).change(status);
 	}
 
 }

@@ -47,9 +47,9 @@ public class OrderItemUtils {
         List<OrderItem> filterResponse = new ArrayList<>();
 
         try {
-            Dao dao = DatabaseHelper.getHelper().getDao(OrderItem.class);
+            Dao dao = DatabaseHelper.getInstance().getDao(OrderItem.class);
             QueryBuilder qb = dao.queryBuilder().selectColumns("id");
-            qb.join(DatabaseHelper.getHelper().getDao(Order.class).queryBuilder());
+            qb.join(DatabaseHelper.getInstance().getDao(Order.class).queryBuilder());
 
             // Clauses are pushed in order: isDeleted, then five text clauses that or(5) folds into
             // one group. and(2) then joins the isDeleted test with that group, so clauses cannot
@@ -89,7 +89,7 @@ public class OrderItemUtils {
             // Any item already gathered is discarded, because addAll runs only after the query
             // succeeds.
             Logger.error("s60", e);
-            AppContext.reportError(e);
+            AppContext.reportException(e);
         }
         return filterResponse;
     }
@@ -102,32 +102,32 @@ public class OrderItemUtils {
             return false;
         }
 
-        if (filter.isShowAll()) {
+        if (filter.isAllOrderItems()) {
             return true;
         }
 
         switch (item.getStatus()) {
 
             case OPEN:
-                return filter.isShowOpen();
+                return filter.isOpenOrderItems();
 
             case REQUESTED:
-                return filter.isShowRequested();
+                return filter.isRequestedOrderItems();
 
             case PROCESSING:
-                return filter.isShowProcessing();
+                return filter.isPreparingOrderItems();
 
             case READY:
-                return filter.isShowReady();
+                return filter.isPreparedOrderItems();
 
             case SENDING:
-                return filter.isShowSending();
+                return filter.isSendingOrderItems();
 
             case DELIVERED:
-                return filter.isShowDelivered();
+                return filter.isDeliveredOrderItems();
 
             case CANCELED:
-                return filter.isShowCanceled();
+                return filter.isCanceledOrderItems();
 
             // Statuses without a flag always pass.
             default:
@@ -162,37 +162,37 @@ public class OrderItemUtils {
      * must therefore have exactly one pending clause and must have joined the Order table.
      */
     public static void applyFilter(final SettingsDTO.OrderItemListFilterForOrderItems filter, final Where<OrderItem, Object> where) {
-        if (filter == null || filter.isShowAll()) {
+        if (filter == null || filter.isAllOrderItems()) {
             return;
         }
         try {
             int n = 0;
-            if (filter.isShowOpen()) {
-                where.eq("status", OrderItem.OrderItemStatus.OPEN.getValue());
+            if (filter.isOpenOrderItems()) {
+                where.eq("status", OrderItem.OrderItemStatus.OPEN.getCode());
                 ++n;
             }
-            if (filter.isShowRequested()) {
-                where.eq("status", OrderItem.OrderItemStatus.REQUESTED.getValue());
+            if (filter.isRequestedOrderItems()) {
+                where.eq("status", OrderItem.OrderItemStatus.REQUESTED.getCode());
                 ++n;
             }
-            if (filter.isShowProcessing()) {
-                where.eq("status", OrderItem.OrderItemStatus.PROCESSING.getValue());
+            if (filter.isPreparingOrderItems()) {
+                where.eq("status", OrderItem.OrderItemStatus.PROCESSING.getCode());
                 ++n;
             }
-            if (filter.isShowReady()) {
-                where.eq("status", OrderItem.OrderItemStatus.READY.getValue());
+            if (filter.isPreparedOrderItems()) {
+                where.eq("status", OrderItem.OrderItemStatus.READY.getCode());
                 ++n;
             }
-            if (filter.isShowSending()) {
-                where.eq("status", OrderItem.OrderItemStatus.SENDING.getValue());
+            if (filter.isSendingOrderItems()) {
+                where.eq("status", OrderItem.OrderItemStatus.SENDING.getCode());
                 ++n;
             }
-            if (filter.isShowDelivered()) {
-                where.eq("status", OrderItem.OrderItemStatus.DELIVERED.getValue());
+            if (filter.isDeliveredOrderItems()) {
+                where.eq("status", OrderItem.OrderItemStatus.DELIVERED.getCode());
                 ++n;
             }
-            if (filter.isShowCanceled()) {
-                where.eq("status", OrderItem.OrderItemStatus.CANCELED.getValue());
+            if (filter.isCanceledOrderItems()) {
+                where.eq("status", OrderItem.OrderItemStatus.CANCELED.getCode());
                 ++n;
             }
             // n equals the number of eq clauses pushed, so or(n) consumes exactly those. With no
@@ -211,7 +211,7 @@ public class OrderItemUtils {
         catch (SQLException ex) {
             // On failure the Where may be left partly built.
             Logger.error("s60", ex);
-            AppContext.reportError(ex);
+            AppContext.reportException(ex);
         }
     }
 
@@ -482,7 +482,7 @@ public class OrderItemUtils {
     public static String buildModifiersText(final List<ItemModifier> list, final String s) {
         String s2 = "";
         for (final ItemModifier itemModifier : list) {
-            final StringBuilder append = StringBuilderUtils.newBuilder(s2, "✓ ");
+            final StringBuilder append = StringUtils.newBuilder(s2, "✓ ");
             append.append(itemModifier.getName());
             append.append(", ");
             s2 = append.toString();
@@ -493,9 +493,9 @@ public class OrderItemUtils {
         }
         if (!TextUtils.isEmpty(s)) {
             if (!TextUtils.isEmpty(s2)) {
-                s2 = StringUtils.appendSeparator(s2, ", ");
+                s2 = StringUtils.concat(s2, ", ");
             }
-            s2 = ConcatUtils.concat(s2, "• ", s);
+            s2 = StringUtils.concat(s2, "• ", s);
         }
         return s2;
     }
@@ -584,6 +584,8 @@ public class OrderItemUtils {
 
     public interface Marker
     {
+        /** Called with the item and the modifiers, tags and note chosen for it. */
+        void onMarked(OrderItem orderItem, List<ItemModifier> selectedModifiers, String tags, String note) throws Exception;
     }
 
     /**

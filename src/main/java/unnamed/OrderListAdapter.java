@@ -138,7 +138,7 @@ public class OrderListAdapter extends BaseAdapter implements Filterable {
         holder.orderItemsButton = view.findViewById(R.id.btn_order_items);
         holder.printButton = view.findViewById(R.id.btn_order_print);
 
-        Drawable icon = ColorUtils.getDrawable(context, DefaultIcon.ORDER.getIcon(false), false);
+        Drawable icon = ColorUtils.getTintedDrawable(context, DefaultIcon.ORDER.getIconResource(false), false);
         DimensionUtils.setImageDrawable(holder.thumbnail, icon);
 
         holder.infoButton.setOnClickListener(new View.OnClickListener() {
@@ -182,7 +182,7 @@ public class OrderListAdapter extends BaseAdapter implements Filterable {
 
                     @Override
                     public Object call() throws Exception {
-                        ((Refreshable) (FragmentActivity) context).refresh(true);
+                        ((OrderActivityCallbacks) (FragmentActivity) context).refresh(true);
                         return null;
                     }
                 });
@@ -208,7 +208,7 @@ public class OrderListAdapter extends BaseAdapter implements Filterable {
         holder.extendedStatusText.setText(OrderManager.getExtendedStatus(item).getLabel());
         // the order number shows the last five digits of the creation timestamp
         String creationMillis = String.valueOf(item.getCreationDate().getMillis());
-        holder.numberText.setText(StringUtils.builder("#").append(
+        holder.numberText.setText(StringUtils.newBuilder("#").append(
                 creationMillis.substring(creationMillis.length() - 5, creationMillis.length())).toString());
 
         AmountFormatter.setAmount(

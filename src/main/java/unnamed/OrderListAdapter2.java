@@ -121,9 +121,9 @@ public class OrderListAdapter2 extends BaseAdapter implements Filterable {
 
         double amount = BusinessUtils.getParams().getBoolean(BusinessParamsDTO.ParamType.SHOW_TAX) ? 
                 OrderManager.getTotalWithTax(order, true) : order.getAmount();
-        AmountFormatter.format(amount, holder.totalAmountText);
+        AmountFormatter.setAmount(amount, holder.totalAmountText);
         holder.sendStatusIcon.setBackgroundDrawable(
-                DrawableUtils.getDrawable(view.getContext(),EntityRepository.isSynchronized(order)
+                DrawableUtils.getThemeDrawable(view.getContext(),EntityRepository.isSynchronized(order)
                         ? R.attr.mdIcActionDone : R.attr.mdIcActionWaiting));
 
         String dateString = order == null ? "" : order.getTimeStamp2().toString("HH:mm:ss");

@@ -110,7 +110,7 @@ public class OrderListAdapter3 extends ArrayAdapter<ListEntry> {
                 @Override
                 public int compare(Table lhs, Table rhs) {
                     // Compare table names (take care of null values)
-                    String  lname = lhs.getDisplayName(), rname = rhs.getDisplayName();
+                    String  lname = lhs.getName(), rname = rhs.getName();
                     // Null names come before named tables when ascending and after them when
                     // descending, since the whole result is negated.
                     int cmpResult = lname == null && rname == null ? 0 : lname == null ? -1 : rname == null ? 1 : lname.compareTo(rname);
@@ -165,10 +165,10 @@ public class OrderListAdapter3 extends ArrayAdapter<ListEntry> {
 
 
         // Remove expanded states if store changed (to be sure we don't keep expanded states of another store
-        if (expandedStates == null || BusinessUtils.getCurrentBusiness().getStoreKey() != cachedStoreKey) {
+        if (expandedStates == null || !BusinessUtils.getCurrentBusiness().getGuid().equals(cachedStoreKey)) {
             // expandedStates is static, so expanded groups survive new adapters until the store
             // key changes.
-            cachedStoreKey = BusinessUtils.getCurrentBusiness().getStoreKey();
+            cachedStoreKey = BusinessUtils.getCurrentBusiness().getGuid();
             expandedStates = new SparseArray<OrderListAdapter3.ExpandState>();
         }
 
@@ -302,7 +302,7 @@ public class OrderListAdapter3 extends ArrayAdapter<ListEntry> {
                         // Incrementing before each insert keeps the rows in query order just below
                         // the header.
                         itemIdx++; // Add buttons after header
-                        recentItems.add(itemIdx, new OrderRow(ordersView, order));
+                        recentItems.add(itemIdx, new OrderListRow(ordersView, order));
                     }
                 }
                 else
@@ -418,7 +418,7 @@ public class OrderListAdapter3 extends ArrayAdapter<ListEntry> {
                 for (Order order : filteredForTableAndStatus)
                 {
                     itemIdx++; // Add buttons after header
-                    recentItems.add(itemIdx, new OrderRow(ordersView, order));
+                    recentItems.add(itemIdx, new OrderListRow(ordersView, order));
                 }
 
             }
@@ -449,7 +449,7 @@ public class OrderListAdapter3 extends ArrayAdapter<ListEntry> {
     @Override
     public int getViewTypeCount() {
         // Return the number of view types
-        return StringUtils3.getViewTypes().length;
+        return 3;
     }
        
 }

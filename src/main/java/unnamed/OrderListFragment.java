@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -46,7 +48,7 @@ import org.joda.time.DateTime;
 
 public class OrderListFragment
         extends Fragment
-        implements OrderListListener, OrderEditFragment.OrderEditListener
+        implements OrderActivityCallbacks, OrderEditFragment.OrderEditListener
 {
     /**
      * Must be implemented by the host activity; onAttach rejects any other context.
@@ -116,10 +118,10 @@ public class OrderListFragment
                 // string.
                 if (TextUtils.isEmpty(trim))
                 {
-                    reloadOrders(true);
+                    refresh(true);
                     return;
                 }
-                adapter.applySearch(lastQuery);
+                adapter.getFilter().filter(lastQuery);
             }
         }
     };
@@ -182,7 +184,7 @@ public class OrderListFragment
         refreshOptionsMenu();
         // The modal dialog appears only for syncs with errors shown and only while the app is
         // active. Any earlier dialog is dismissed first, so only one is ever referenced.
-        if (!holdErrors && ((AppInfo) AppContext.current).isActive())
+        if (!holdErrors && ((AppInfo) AppContext.appInfo).isInForeground())
         {
             Dialog dialog = progressDialog;
             if (dialog != null)
@@ -193,7 +195,7 @@ public class OrderListFragment
             progressDialog.show();
         }
         // The inline loading view is shown only when the network is available.
-        if (NetworkState.isAvailable())
+        if (NetworkState.isOnline())
         {
             views.loadingView.setVisibility(0);
         }
@@ -246,7 +248,7 @@ public class OrderListFragment
                     @Override
                     public Object call() throws Exception
                     {
-                        reloadOrders(true);
+                        refresh(true);
                         return null;
                     }
                 }
@@ -254,7 +256,7 @@ public class OrderListFragment
     }
 
     @Override
-    public void reloadOrders(boolean refreshData)
+    public void refresh(boolean refreshData)
     {
         // The adapter must be an OrderListAdapter, as set in onCreateView.
         ListAdapter listAdapter = views.listView.getAdapter();
@@ -267,15 +269,15 @@ public class OrderListFragment
             OrderListAdapter orderListAdapter = (OrderListAdapter) listAdapter;
             // Sort and filter are re-read from settings on every refresh. They are applied before
             // the search so the query narrows the filtered set.
-            orderListAdapter.sortComparator =
+            orderListAdapter.comparator =
                     new OrderManager
                             .OrderSortComparator(
                     SettingsManager.getInstance().getSettings().getOrderListMonitorSort());
-            orderListAdapter.filter = SettingsManager.getInstance().getSettings().getOrderListMonitorFilter();
+            orderListAdapter.listFilter = SettingsManager.getInstance().getSettings().getOrderListMonitorFilter();
             orderListAdapter.getFilter().filter(null);
             if (!TextUtils.isEmpty(views.searchField.getText()))
             {
-                adapter.applySearch(views.searchField.getText());
+                adapter.getFilter().filter(views.searchField.getText());
             }
         }
         host.setTitle(getString(R.string.orders));
@@ -320,22 +322,7 @@ public class OrderListFragment
         OrderListActivity.showLocationPicker(
                 getContext(),
                 order.getTable(),
-                new ImageBinder.Callback()
-                {
-                    @Override
-                    public void onResult(Object obj)
-                    {
-                        Table table = (Table) obj;
-                        new AppDialogs.SyncTask(
-                                getContext(),
-                                R.string.saving,
-                                R.string.saved,
-                                order,
-                                new SaveSuccessCallable(this, table),
-                                new SaveErrorCallable(this)
-                        ).execute();
-                    }
-                },
+                new TableSelectionHandler(this, order),
                 false
         );
     }
@@ -360,7 +347,7 @@ public class OrderListFragment
         // When a sync was started, the reload waits for the completion event instead.
         if (!syncRequested)
         {
-            reloadOrders(true);
+            refresh(true);
         }
     }
 
@@ -517,8 +504,8 @@ public class OrderListFragment
                                     Order order = finalOrder;
                                     OrderManager.persistOrderTree(
                                             order,
-                                            EntityRepository.isPendingSync(order));
-                                    reloadOrders(true);
+                                            EntityRepository.isSyncedOrNull(order));
+                                    refresh(true);
                                     return null;
                                 }
                             }
@@ -534,7 +521,7 @@ public class OrderListFragment
         }
         catch (Exception e)
         {
-            Logger.d(TAG, e);
+            Logger.debug(TAG, e);
         }
 
         return super.onContextItemSelected(item);
@@ -575,7 +562,7 @@ public class OrderListFragment
                 // A status header gets its long-press callback and no menu.
                 if (itemAtPosition instanceof OrderStatusHeader)
                 {
-                    ((OrderStatusHeader) itemAtPosition).onLongPressed(adapterContextMenuInfo.targetView);
+                    ((OrderStatusHeader) itemAtPosition).handleLongPress(adapterContextMenuInfo.targetView);
                 }
                 itemOrder = null;
             }
@@ -600,11 +587,11 @@ public class OrderListFragment
             MenuItem findItem = contextMenu.add(0, R.id.order_transfer, 0, R.string.transfer);
             boolean canTransfer = OrderManager.canTransfer(itemOrder);
             findItem.setEnabled(canTransfer);
-            findItem.setVisible(canTransfer || !AmountFormatter.isRestrictedMode());
+            findItem.setVisible(canTransfer || !AmountFormatter.hidesUnavailableActions());
             MenuItem findItem2 = contextMenu.add(0, R.id.order_delete, 0, R.string.delete);
             boolean canDelete = OrderManager.canDelete(itemOrder);
             findItem2.setEnabled(canDelete);
-            findItem2.setVisible(canDelete || !AmountFormatter.isRestrictedMode());
+            findItem2.setVisible(canDelete || !AmountFormatter.hidesUnavailableActions());
         }
     }
 
@@ -612,15 +599,14 @@ public class OrderListFragment
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater)
     {
         MenuItem add = menu.add(0, R.id.action_bar_integrated_search, 0, R.string.search).setIcon(
-                DrawableUtils.getThemedDrawable(getContext(), R.attr.mdIcActionSearch));
+                DrawableUtils.getThemeDrawable(getContext(), R.attr.mdIcActionSearch));
         // The search field itself is the action view, so its watcher drives the list filter.
         add.setActionView(views.searchField);
         // 14 is ALWAYS | WITH_TEXT | COLLAPSE_ACTION_VIEW, so the item can expand and collapse.
         add.setShowAsAction(14);
         views.searchField.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-        MenuItemActions.setOnActionExpandListener(
-                menu.findItem(R.id.action_bar_integrated_search),
-                new MenuItemActions.ActionExpandCallback()
+        menu.findItem(R.id.action_bar_integrated_search).setOnActionExpandListener(
+                new MenuItem.OnActionExpandListener()
                 {
                     @Override
                     public boolean onMenuItemActionCollapse(MenuItem menuItem)
@@ -653,14 +639,14 @@ public class OrderListFragment
                     }
                 });
         menu.add(0, R.id.action_bar_sync, 0, R.string.synchronize).setIcon(
-                DrawableUtils.getThemedDrawable(getContext(), R.attr.mdIcActionRefresh)).setShowAsAction(4);
+                DrawableUtils.getThemeDrawable(getContext(), R.attr.mdIcActionRefresh)).setShowAsAction(4);
         // Always added. onPrepareOptionsMenu decides its visibility.
         menu.add(0, R.id.action_bar_sync_error, 0, getString(R.string.error)).setIcon(
-                DrawableUtils.getThemedDrawable(getContext(), R.attr.mdIcActionError)).setShowAsAction(4);
+                DrawableUtils.getThemeDrawable(getContext(), R.attr.mdIcActionError)).setShowAsAction(4);
         menu.add(0, R.id.action_bar_sort, 0, R.string.sort).setIcon(
-                ColorUtils.getDrawable(getContext(), R.drawable.ic_action_sort_list_black, false)).setShowAsAction(6);
+                ColorUtils.getTintedDrawable(getContext(), R.drawable.ic_action_sort_list_black, false)).setShowAsAction(6);
         menu.add(0, R.id.action_bar_filter, 0, R.string.filter).setIcon(
-                ColorUtils.getDrawable(getContext(), R.drawable.ic_action_filter_list_black, false)).setShowAsAction(6);
+                ColorUtils.getTintedDrawable(getContext(), R.drawable.ic_action_filter_list_black, false)).setShowAsAction(6);
     }
 
     @Override
@@ -676,7 +662,7 @@ public class OrderListFragment
 
         views = new ListViews();
         views.toolbar = new SlimToolBar();
-        views.toolbar.layout = (LinearLayout) inflate.findViewById(R.id.slim_tool_bar_layout);
+        views.toolbar.slimToolBarLayout = (LinearLayout) inflate.findViewById(R.id.slim_tool_bar_layout);
         views.toolbar.filterLayout = (LinearLayout) inflate.findViewById(R.id.filter_layout);
         views.toolbar.filterText = (TextView)inflate.findViewById(R.id.filter_text);
         views.toolbar.sortLayout = (LinearLayout)inflate.findViewById(R.id.sort_layout);
@@ -696,7 +682,7 @@ public class OrderListFragment
         views.searchField.addTextChangedListener(searchWatcher);
 
 
-        views.toolbar.layout.setVisibility(View.GONE);
+        views.toolbar.slimToolBarLayout.setVisibility(View.GONE);
 
         SettingsDTO.OrderListSort orderListMonitorSort = SettingsManager.getInstance().getSettings().getOrderListMonitorSort();
         SettingsDTO.OrderListFilter orderListMonitorFilter = SettingsManager.getInstance().getSettings().getOrderListMonitorFilter();
@@ -709,10 +695,10 @@ public class OrderListFragment
                         orderListMonitorFilter,
                         new OrderManager.OrderSortComparator(orderListMonitorSort));
 
-        adapter.registerDataSetObserver(new OrderListDataObserver(this));
+        adapter.registerDataSetObserver(new OrderListObserver(this));
 
         views.listView.setAdapter(adapter);
-        views.listView.setOnItemClickListener(new OrderItemClickListener(this));
+        views.listView.setOnItemClickListener(new OrderListItemClickListener());
         registerForContextMenu(views.listView);
         // Created here but registered only in onResume and unregistered in onPause.
         syncReceiver = new BroadcastReceiver()
@@ -750,14 +736,14 @@ public class OrderListFragment
                                     new Exception(getString(R.string.authenticated_account_is_required)));
                             return;
                         }
-                        AccountDialogs.requestAccount(getContext(), 10009);
+                        AccountDialogs.openAccountSignIn(getActivity(), 10009);
                         return;
                     // On completion the error state is reset and the list reloads.
                     case 21:
                         hideSyncProgress();
                         pendingError = null;
                         holdErrors = true;
-                        reloadOrders(true);
+                        refresh(true);
                         return;
                     case 23:
                         hideSyncProgress();
@@ -777,7 +763,7 @@ public class OrderListFragment
         };
         views.loadingView.setVisibility(View.GONE);
         // The first sync is posted so it runs after view creation finishes. It holds its errors.
-        if (NetworkState.isAvailable())
+        if (NetworkState.isOnline())
         {
             new Handler().post(new Runnable()
                        {
@@ -850,7 +836,7 @@ public class OrderListFragment
                             // sort from settings.
                             SettingsManager.getInstance().getSettings().setOrderListMonitorSort(orderListSort);
                             SettingsManager.getInstance().save();
-                            OrderListFragment.this.reloadOrders(true);
+                            OrderListFragment.this.refresh(true);
                         }
                     });
         }
@@ -865,7 +851,7 @@ public class OrderListFragment
                         @Override
                         public Object call() throws Exception
                         {
-                            reloadOrders(true);
+                            refresh(true);
                             return null;
                         }
                     }
@@ -883,11 +869,11 @@ public class OrderListFragment
         {
             // Unregistering may throw if the receiver was never registered. That case is only
             // logged.
-            BroadcastManager.getInstance(getContext()).unregisterReceiver(syncReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(syncReceiver);
         }
         catch (Exception e)
         {
-            Logger.d(TAG, e);
+            Logger.debug(TAG, e);
         }
         hideSyncProgress();
         super.onPause();
@@ -918,20 +904,20 @@ public class OrderListFragment
         // The typed query is reapplied on every menu rebuild.
         if (!TextUtils.isEmpty(views.searchField.getText()))
         {
-            adapter.applySearch(views.searchField.getText());
+            adapter.getFilter().filter(views.searchField.getText());
         }
     }
 
     @Override
     public void onResume()
     {
-        reloadOrders(true);
+        refresh(true);
         // Syncs started after resume hold their errors unless the user asks otherwise.
         holdErrors = true;
         SyncManager.getInstance().resume();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(LicenseAction.ACTION);
-        BroadcastManager.getInstance(getContext()).registerReceiver(syncReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(syncReceiver, intentFilter);
         // Broadcasts are missed while paused, so the synchronizer's last intent is checked. If it
         // is in one of the same progress states the receiver handles, progress is shown.
         Intent intent = EntitySynchronizer.getInstance().getIntent();
@@ -968,5 +954,34 @@ public class OrderListFragment
                     , 2000);
         }
         super.onStart();
+    }
+
+    /**
+     * Moves an order to the table picked in the location picker: the table is saved, then the
+     * list reloads, both through a SyncTask.
+     */
+    public static class TableSelectionHandler implements Callbacks.ResultCallback<Table>
+    {
+        public final OrderListFragment outer;
+        public final Order order;
+
+        public TableSelectionHandler(OrderListFragment outer, Order order)
+        {
+            this.outer = outer;
+            this.order = order;
+        }
+
+        @Override
+        public void onResult(Table table)
+        {
+            new AppDialogs.SyncTask(
+                    outer.getContext(),
+                    R.string.saving,
+                    R.string.saved,
+                    order,
+                    new TransferOrderAction(this, table),
+                    new RefreshCallable(outer)
+            ).execute();
+        }
     }
 }

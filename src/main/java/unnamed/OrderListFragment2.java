@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -52,7 +54,7 @@ import org.joda.time.DateTime;
  */
 public class OrderListFragment2
         extends Fragment
-        implements OrderListListener, OrderEditFragment.OrderEditListener {
+        implements OrderActivityCallbacks, OrderEditFragment.OrderEditListener {
     public static final String LOG_TAG = OrderListFragment2.class.getSimpleName();
     public OrderListViews views = null;
     public BroadcastReceiver syncReceiver;
@@ -94,7 +96,7 @@ public class OrderListFragment2
             // Clearing the query restores the full list by reloading it rather than filtering with
             // an empty string.
             if (TextUtils.isEmpty(query)) {
-                loadOrders(true);
+                refresh(true);
             } else {
                 adapter.applyFilter(query);
             }
@@ -102,7 +104,7 @@ public class OrderListFragment2
     };
 
     public static class OrderListViews {
-        public SlimToolbarViews toolbar;
+        public SlimToolBar toolbar;
         public ListView listView;
         public View loadingView;
         public EditText searchField;
@@ -158,7 +160,7 @@ public class OrderListFragment2
         refreshOptionsMenu();
         // The modal dialog appears only for a user-started sync while the app is in the
         // foreground. Any earlier dialog is dismissed first so only one is open.
-        if (!deferErrors && ((AppInfo) AppContext.application).isInForeground()) {
+        if (!deferErrors && ((AppInfo) AppContext.appInfo).isInForeground()) {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
@@ -166,7 +168,7 @@ public class OrderListFragment2
             progressDialog.show();
         }
         // Without a connection the inline loading view stays hidden.
-        if (NetworkState.isConnected()) {
+        if (NetworkState.isOnline()) {
             views.loadingView.setVisibility(View.VISIBLE);
         }
     }
@@ -268,8 +270,8 @@ public class OrderListFragment2
                     OrderActions.confirmDeleteOrder(getContext(), order, new Callable() {
                         @Override
                         public Object call() throws Exception {
-                            OrderManager.persistOrderTree(toDelete, EntityRepository.isPendingSync(toDelete));
-                            loadOrders(true);
+                            OrderManager.persistOrderTree(toDelete, EntityRepository.isSyncedOrNull(toDelete));
+                            refresh(true);
                             return null;
                         }
                     });
@@ -296,7 +298,7 @@ public class OrderListFragment2
         OrderActions.saveOrderDetails(actionBarHost, receiptText, notes, people, datePaid, order, true, new Callable() {
             @Override
             public Object call() throws Exception {
-                loadOrders(true);
+                refresh(true);
                 return null;
             }
         });
@@ -315,19 +317,7 @@ public class OrderListFragment2
             AppDialogs.handleError(getContext(), new Exception(getString(R.string.order_can_not_be_transferred)));
             return;
         }
-        OrderListActivity.showLocationPicker(getContext(), order.getTable(), new ItemPicker.OnItemPickedListener() {
-            @Override
-            public void onItemPicked(Object o) {
-                final Table currentTable = (Table) o;
-                AppDialogs.SyncTask t = new AppDialogs.SyncTask(getContext(),
-                                                                R.string.saving,
-                                                                R.string.saved,
-                                                                order,
-                                                                new TransferOrderAction(this, currentTable),
-                                                                new TransferOrderCallback(this));
-                t.execute();
-            }
-        }, false);
+        OrderListActivity.showLocationPicker(getContext(), order.getTable(), new TableSelectionHandler(this, order), false);
     }
 
     @Override
@@ -352,7 +342,7 @@ public class OrderListFragment2
         }
         // Any other result, including a cancelled sign-in, reloads the list.
         if (!refreshed) {
-            loadOrders(true);
+            refresh(true);
         }
     }
 
@@ -367,8 +357,8 @@ public class OrderListFragment2
         final int layoutId = R.layout.order_list;
         View v = localInflater.inflate(layoutId, container, false);
         views = new OrderListViews();
-        views.toolbar = new SlimToolbarViews();
-        views.toolbar.toolbarLayout = (LinearLayout) v.findViewById(R.id.slim_tool_bar_layout);
+        views.toolbar = new SlimToolBar();
+        views.toolbar.slimToolBarLayout = (LinearLayout) v.findViewById(R.id.slim_tool_bar_layout);
         views.toolbar.filterLayout = (LinearLayout) v.findViewById(R.id.filter_layout);
         views.toolbar.filterText = (TextView) v.findViewById(R.id.filter_text);
         views.toolbar.sortLayout = (LinearLayout) v.findViewById(R.id.sort_layout);
@@ -381,14 +371,14 @@ public class OrderListFragment2
         // view.
         views.searchField = (EditText) LayoutInflater.from(getContext()).inflate(R.layout.search, null);
         views.searchField.addTextChangedListener(searchWatcher);
-        views.toolbar.toolbarLayout.setVisibility(View.GONE);
+        views.toolbar.slimToolBarLayout.setVisibility(View.GONE);
         SettingsDTO.OrderListSort sort = SettingsManager.getInstance().getSettings().getOrderListGuestSort();
         SettingsDTO.OrderListFilter filter = SettingsManager.getInstance().getSettings().getOrderListGuestFilter();
         orders = new ArrayList<>();
         adapter = new OrderListAdapter2(getContext(), orders, filter, new OrderManager.OrderSortComparator(sort));
-        adapter.registerDataSetObserver(new OrderListDataObserver(this));
+        adapter.registerDataSetObserver(new OrderListObserver(this));
         views.listView.setAdapter(adapter);
-        views.listView.setOnItemClickListener(new OrderListItemClickListener(this));
+        views.listView.setOnItemClickListener(new OrderListItemClickListener());
         // Created here but registered only between onResume and onPause, so events sent while
         // paused are missed. onResume replays the last one.
         this.syncReceiver = new BroadcastReceiver() {
@@ -434,7 +424,7 @@ public class OrderListFragment2
                         hideSyncProgress();
                         pendingError = null;
                         deferErrors = true;
-                        loadOrders(true);
+                        refresh(true);
                     } break;
                     // Only stops the progress display; the held error and the list stay as they
                     // are.
@@ -447,7 +437,7 @@ public class OrderListFragment2
             }
         };
         views.loadingView.setVisibility(View.GONE);
-        if (NetworkState.isConnected()) {
+        if (NetworkState.isOnline()) {
             // Posted so the background sync, in deferred-error mode, starts after view creation
             // has returned.
             new Handler().post(new Runnable() {
@@ -467,7 +457,7 @@ public class OrderListFragment2
             h.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    OrderLookupDialogFragment.showForGuid(getActivity(), theme, orderGuid);
+                    OrderCheckoutDialog.show(getActivity(), theme, orderGuid);
                 }
             }, 300);
         }
@@ -477,7 +467,7 @@ public class OrderListFragment2
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         // Sync stays suspended while the menu is open; in this class it resumes only in onResume.
-        SyncManager.getInstance().suspend();
+        SyncManager.getInstance().pause();
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
         Order order = null;
         Object o = views.listView.getItemAtPosition(info.position);
@@ -510,24 +500,24 @@ public class OrderListFragment2
             i.setEnabled(true);
             i = menu.add(0, R.id.order_transfer, 0, R.string.transfer);
             i.setEnabled(OrderManager.canTransfer(order));
-            // Disabled transfer and delete items are hidden when AmountFormatter.isRestricted() is
+            // Disabled transfer and delete items are hidden when AmountFormatter.hidesUnavailableActions() is
             // true; otherwise they show greyed out.
-            i.setVisible(i.isEnabled() || !AmountFormatter.isRestricted());
+            i.setVisible(i.isEnabled() || !AmountFormatter.hidesUnavailableActions());
             i = menu.add(0, R.id.order_delete, 0, R.string.delete);
             i.setEnabled(OrderManager.canDelete(order));
-            i.setVisible(i.isEnabled() || !AmountFormatter.isRestricted());
+            i.setVisible(i.isEnabled() || !AmountFormatter.hidesUnavailableActions());
         }
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         MenuItem menuitem = menu.add(0, R.id.action_bar_integrated_search, 0, R.string.search)
-                .setIcon(DrawableUtils.fromAttribute(getContext(), R.attr.mdIcActionSearch));
+                .setIcon(DrawableUtils.getThemeDrawable(getContext(), R.attr.mdIcActionSearch));
         // The same EditText is reused as the action view each time the menu is built.
         menuitem.setActionView(views.searchField);
         menuitem.setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW|MenuItem.SHOW_AS_ACTION_WITH_TEXT|MenuItem.SHOW_AS_ACTION_ALWAYS);
         views.searchField.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
-        MenuItemHelper.setOnActionExpandListener(menu.findItem(R.id.action_bar_integrated_search), new MenuItemHelper.OnActionExpandListener() {
+        menu.findItem(R.id.action_bar_integrated_search).setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem menuItem) {
                 views.searchField.requestFocus();
@@ -553,11 +543,11 @@ public class OrderListFragment2
         });
 
         MenuItem sync = menu.add(0, R.id.action_bar_sync, 0, R.string.synchronize);
-        sync.setIcon(DrawableUtils.fromAttribute(getContext(), R.attr.mdIcActionRefresh));
+        sync.setIcon(DrawableUtils.getThemeDrawable(getContext(), R.attr.mdIcActionRefresh));
         sync.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
         MenuItem syncErr = menu.add(0, R.id.action_bar_sync_error, 0, getString(R.string.error));
-        syncErr.setIcon(DrawableUtils.fromAttribute(getContext(), R.attr.mdIcActionError));
+        syncErr.setIcon(DrawableUtils.getThemeDrawable(getContext(), R.attr.mdIcActionError));
         syncErr.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
         MenuItem sort = menu.add(0, R.id.action_bar_sort, 0, R.string.sort);
@@ -603,14 +593,14 @@ public class OrderListFragment2
                 public void onSortSelected(SettingsDTO.OrderListSort which) {
                     SettingsManager.getInstance().getSettings().setOrderListGuestSort(which);
                     SettingsManager.getInstance().save();
-                    loadOrders(true);
+                    refresh(true);
                 }
             });
         } else if (id == R.id.action_bar_filter) {
             OrderListActivity.showFilterDialog(getContext(), SettingsManager.getInstance().getSettings().getOrderListGuestFilter(), true, new Callable() {
                 @Override
                 public Object call() throws Exception {
-                    loadOrders(true);
+                    refresh(true);
                     return null;
                 }
             });
@@ -640,7 +630,7 @@ public class OrderListFragment2
         try {
             // A failed unregister is only logged, so progress is still hidden and super.onPause
             // still runs.
-            BroadcastManager.getInstance(getContext()).unregisterReceiver(syncReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(syncReceiver);
         } catch (Exception e) {
             Logger.error(LOG_TAG, e);
         }
@@ -673,14 +663,14 @@ public class OrderListFragment2
 
     @Override
     public void onResume() {
-        loadOrders(true);
+        refresh(true);
         // Each resume returns to deferred errors, ending any user-started mode from before the
         // pause.
         deferErrors = true;
         SyncManager.getInstance().resume();
         IntentFilter filter = new IntentFilter();
         filter.addAction(LicenseAction.ACTION);
-        BroadcastManager.getInstance(getContext()).registerReceiver(syncReceiver, filter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(syncReceiver, filter);
         // Replays the last sync event, so a sync still running from before the pause shows its
         // progress.
         Intent lastIntent = EntitySynchronizer.getInstance().getIntent();
@@ -704,13 +694,13 @@ public class OrderListFragment2
      * @param animate whether the orders are reloaded before the list is refreshed
      */
     @Override
-    public void loadOrders(boolean animate) {
+    public void refresh(boolean animate) {
         ListAdapter a = views.listView.getAdapter();
         if (animate) {
             // The adapter was built on this same list, so the list is refilled in place rather
             // than replaced.
             orders.clear();
-            List<Order> tmp = OrderManager.loadOrders(SessionManager.getInstance().getSession().getUserId(), null, null, null);
+            List<Order> tmp = OrderManager.loadOrders(SessionManager.getInstance().getUserGuid(), null, null, null);
             orders.addAll(tmp);
             OrderListAdapter2 adapter = (OrderListAdapter2) a;
             // Sort and filter are reread from settings so choices made in the dialogs take effect.
@@ -731,5 +721,29 @@ public class OrderListFragment2
         }
         views.toolbar.filterText.setText(R.string.filter);
         views.toolbar.sortText.setText(SettingsManager.getInstance().getSettings().getOrderItemListSort().getTitleResId());
+    }
+
+    /**
+     * Moves a guest order to the table picked in the location picker: TransferOrderAction saves
+     * the table, then TransferOrderCallback reloads the list, both through a SyncTask.
+     */
+    public static class TableSelectionHandler implements Callbacks.ResultCallback<Table> {
+        public final OrderListFragment2 outer;
+        public final Order order;
+
+        public TableSelectionHandler(OrderListFragment2 outer, Order order) {
+            this.outer = outer;
+            this.order = order;
+        }
+
+        @Override
+        public void onResult(Table table) {
+            new AppDialogs.SyncTask(outer.getContext(),
+                    R.string.saving,
+                    R.string.saved,
+                    order,
+                    new TransferOrderAction(this, table),
+                    new TransferOrderCallback(this)).execute();
+        }
     }
 }

@@ -2,29 +2,28 @@ package unnamed;
 
 import android.database.DataSetObserver;
 
-import com.ixlara.ecat.activity.OrderListMonitorActivity;
-
 /**
- * Refreshes the orders on any data change or invalidation, passing false in both cases.
+ * Refreshes the orders on any data change or invalidation, passing false in both cases, so only
+ * the title, menu and visibility are updated (no reload, which would loop).
  */
 public class OrderListObserver extends DataSetObserver {
-    public final OrderListMonitorActivity activity;
+    public final OrderActivityCallbacks owner;
 
-    public OrderListObserver(OrderListMonitorActivity olma) {
+    public OrderListObserver(OrderActivityCallbacks owner) {
         super();
-        activity = olma;
+        this.owner = owner;
     }
 
     @Override
     public void onChanged() {
-        activity.refreshOrders(false);
+        owner.refresh(false);
 
         super.onChanged();
     }
 
     @Override
     public void onInvalidated() {
-        activity.refreshOrders(false);
+        owner.refresh(false);
 
         super.onInvalidated();
     }

@@ -13,6 +13,7 @@ public class OrderListRow implements ListEntry {
 
 	public Order order;
 	public boolean selected;
+	public boolean removed;
     public ListView listView;
 
     public OrderListRow(ListView listView, Order order) {
@@ -47,5 +48,15 @@ public class OrderListRow implements ListEntry {
 	@Override
 	public void setSelected(boolean selected) {
 		this.selected = selected;
+	}
+
+	@Override
+	public boolean isRemoved() {
+		return removed;
+	}
+
+	@Override
+	public void setRemoved(boolean removed) {
+		this.removed = removed;
 	}
 }

@@ -50,8 +50,8 @@ public class OrderManager {
         }
 
         if (BusinessUtils.getParams().getBoolean(BusinessParamsDTO.ParamType.APPLY_TAX) && TextUtils.isEmpty(this.order.getTaxName())) {
-            this.order.setTaxName(BusinessUtils.getEnabledTax().getTaxName());
-            this.order.setTaxValue(BusinessUtils.getEnabledTax().getTaxValue());
+            this.order.setTaxName(BusinessUtils.getEnabledTax().getName());
+            this.order.setTaxValue(BusinessUtils.getEnabledTax().getValue());
         }
 
         // Load the order's items
@@ -75,19 +75,19 @@ public class OrderManager {
         String total = formatTotal(order, items);
 
         String number = String.valueOf(order.getCreationDate().getMillis());
-        number = StringBuilders.createBuilder("#").append(number.substring(number.length() - 5, number.length())).toString();
+        number = StringUtils.newBuilder("#").append(number.substring(number.length() - 5, number.length())).toString();
 
         String newLabel = number;
         if (showItems) {
-            if (ServerUrls.isShowTotal()) {
+            if (SettingsManager.isShowPrices()) {
                 newLabel += " (" + total + ")";
             }
         } else {
             String status = order.getStatus().getLabel();
             String extendedStatus = OrderManager.getExtendedStatus(order).getLabel();
-            newLabel = StringConcat.concatBuilder(number, ", ").append(status).append(" - ").append(extendedStatus).toString();
-            if (ServerUrls.isShowTotal()) {
-                newLabel = StringUtils.join(newLabel, ", ", total);
+            newLabel = StringUtils.newBuilder(number, ", ").append(status).append(" - ").append(extendedStatus).toString();
+            if (SettingsManager.isShowPrices()) {
+                newLabel = StringUtils.concat(newLabel, ", ", total);
             }
         }
 
@@ -145,7 +145,7 @@ public class OrderManager {
     public boolean canAddItem() {
         return this.order != null
                 && this.order.getStatus() == Order.OrderStatus.OPEN
-                && PermissionsState.hasPrivilegeFor(this.order, UserPrivileges.Privilege.ADD_ORDER_ITEM);
+                && PermissionsState.hasPrivilege(this.order, UserPrivileges.Privilege.ADD_ORDER_ITEM);
     }
 
     /**
@@ -171,7 +171,7 @@ public class OrderManager {
         final boolean showTax = BusinessUtils.getParams().getBoolean(BusinessParamsDTO.ParamType.SHOW_TAX);
         float taxVerifier = showTax ? 1 + order.getTaxValue() : 1;
         total *= taxVerifier;
-        String totalText = DefaultDateFormat.format(total);
+        String totalText = DefaultDateFormat.formatAmount(total);
         return totalText;
     }
 
@@ -231,10 +231,10 @@ public class OrderManager {
         }
 
         try {
-            EntitySaver.persist(order);
+            EntitySaver.prepareForSave(order);
 
             for (OrderItem item : items) {
-                EntitySaver.persist(item);
+                EntitySaver.prepareForSave(item);
             }
 
             //First update Order
@@ -257,7 +257,7 @@ public class OrderManager {
             // For synchronized orders the saved timestamp is stored under the preference key that
             // loadOrders also writes.
             if (order.isSynchronized()) {
-                PreferenceStore.putLong("LOFATSPK", order.getTimeStamp2().getMillis());
+                Preferences.putLong("LOFATSPK", order.getTimeStamp2().getMillis());
             }
         } catch (ValidationException e) {
             order.beginEdit2();
@@ -318,7 +318,7 @@ public class OrderManager {
      * Order and items all receive the same timestamp.
      */
     public void setTaxFlag(boolean pendingTax) {
-        DateTime timeStamp = TimeProvider.now();
+        DateTime timeStamp = TrustedTime.now();
 
         order.commitEdit();
         order.setSynchronizable(pendingTax);
@@ -384,26 +384,26 @@ public class OrderManager {
         OrderItemUtils.updateAmount(orderItem, quantity);
 
         String oldModifierArraySerialized = orderItem.getModifierArraySerialized();
-        String newModifierArraySerialized = ModifierSerializer.serialize(modifiers);
+        String newModifierArraySerialized = BusinessSerializer.serialize(modifiers);
         // A stored empty string counts as null, so it compares equal to a null serialization.
         oldModifierArraySerialized = TextUtils.isEmpty(oldModifierArraySerialized) ? null : oldModifierArraySerialized;
         boolean isModifiersEqual = ResourceUtils.equalsNullSafe(oldModifierArraySerialized, newModifierArraySerialized);
         if (!isModifiersEqual) {
-            OrderItemUtils.checkEditable(orderItem);
+            OrderItemUtils.checkAmountEditable(orderItem);
             orderItem.commitEdit();
-            orderItem.setTimeStamp(TimeProvider.now());
+            orderItem.setTimeStamp(TrustedTime.now());
             orderItem.setModifiers(modifiers);
         }
 
         boolean isNoteEqual = ResourceUtils.equalsNullSafe(orderItem.getNote(), note);
         boolean isTagsEqual = ResourceUtils.equalsNullSafe(orderItem.getTags(), tags);
         if (!isTagsEqual || !isNoteEqual) {
-            if (!OrderItemUtils.isEditable(orderItem)) {
-                throw new Exception(ErrorReporter.context.getString(R.string.error_order_item_not_editable));
+            if (!OrderItemUtils.isDetailsEditable(orderItem)) {
+                throw new Exception(AppContext.context.getString(R.string.error_order_item_not_editable));
             }
 
             orderItem.commitEdit();
-            orderItem.setTimeStamp(TimeProvider.now());
+            orderItem.setTimeStamp(TrustedTime.now());
             orderItem.setTags(tags);
             orderItem.setNote(note);
         }
@@ -434,7 +434,7 @@ public class OrderManager {
                         || order.getStatus() == Order.OrderStatus.CLOSED
                         || order.getStatus() == Order.OrderStatus.VERIFIED
                         || order.getStatus() == Order.OrderStatus.PAID
-                ) && PermissionsState.hasPrivilegeFor(order, UserPrivileges.Privilege.EDIT_ORDER_DETAILS);
+                ) && PermissionsState.hasPrivilege(order, UserPrivileges.Privilege.EDIT_ORDER_DETAILS);
     }
 
     public static boolean canTransfer(Order order) {
@@ -443,7 +443,7 @@ public class OrderManager {
                         || order.getStatus() == Order.OrderStatus.CLOSED
                         || order.getStatus() == Order.OrderStatus.VERIFIED
                         || order.getStatus() == Order.OrderStatus.PAID) &&
-                PermissionsState.hasPrivilegeFor(order, UserPrivileges.Privilege.TRANSFER_ORDER);
+                PermissionsState.hasPrivilege(order, UserPrivileges.Privilege.TRANSFER_ORDER);
     }
 
     /**
@@ -525,15 +525,15 @@ public class OrderManager {
         // The query is lowercased with Locale.US so the pattern does not depend on the device's
         // locale case rules. It is then wrapped as "%query%" for LIKE and always bound through
         // SelectArg, never spliced into the SQL text.
-        String text = StringBuilders.createBuilder("%").append(query.toLowerCase(Locale.US)).append("%").toString();
+        String text = StringUtils.newBuilder("%").append(query.toLowerCase(Locale.US)).append("%").toString();
         Dao dao;
         List<Order> entities = new ArrayList<>();
         try {
-            dao = DatabaseHelper.getProvider().getDao(Order.class);
+            dao = DatabaseHelper.getInstance().getDao(Order.class);
 
             // Select the ids of matching orders, joined with their tables
             QueryBuilder queryBuilder = dao.queryBuilder().selectColumns("id");
-            queryBuilder.leftJoin(DatabaseHelper.getProvider().getDao(Table.class).queryBuilder());
+            queryBuilder.leftJoin(DatabaseHelper.getInstance().getDao(Table.class).queryBuilder());
 
             Where where = queryBuilder.where();
 
@@ -561,7 +561,7 @@ public class OrderManager {
 
             applyFilterToQuery(filter, where, null);
 
-            if (((AppInfo) ErrorReporter.appInfo).isDebug()) {
+            if (((AppInfo) AppContext.appInfo).isDebug()) {
                 Logger.debug("m70", "List<Order> searchEntities(String query, OrderListFilter filter) -> generated query:");
                 Logger.debug("m70", queryBuilder.prepareStatementString());
             }
@@ -572,7 +572,7 @@ public class OrderManager {
             entities.addAll(EntityRepository.getByIds(Order.class, list));
         } catch (SQLException e) {
             Logger.error("m70", e);
-            ErrorReporter.report(e);
+            AppContext.reportException(e);
         }
 
         return entities;
@@ -655,7 +655,7 @@ public class OrderManager {
                 where.and(2);
             } catch (SQLException e) {
                 Logger.error("m70", e);
-                ErrorReporter.report(e);
+                AppContext.reportException(e);
             }
         }
 
@@ -726,7 +726,7 @@ public class OrderManager {
                 where.and(2);
             } catch (SQLException e) {
                 Logger.error("m70", e);
-                ErrorReporter.report(e);
+                AppContext.reportException(e);
             }
         }
     }
@@ -825,13 +825,13 @@ public class OrderManager {
 
         Class<Order> clazz = Order.class;
 
-        long beforeTimeStamp = TimeProvider.now().getMillis() - (otherOrdersDelayInHours * 60 * 60 * 1000);
+        long beforeTimeStamp = TrustedTime.now().getMillis() - (otherOrdersDelayInHours * 60 * 60 * 1000);
         entities = EntityRepository.queryByFilter2(clazz, new ColumnCondition("timeStamp", beforeTimeStamp, 5));
         for (Order entity : entities) {
             persistOrderTree(entity, false);
         }
 
-        beforeTimeStamp = TimeProvider.now().getMillis() - (openOrdersDelayInHours * 60 * 60 * 1000);
+        beforeTimeStamp = TrustedTime.now().getMillis() - (openOrdersDelayInHours * 60 * 60 * 1000);
         ArrayList<ColumnCondition> conditions = new ArrayList<>();
         conditions.add(new ColumnCondition("timeStamp", beforeTimeStamp, 5));
         conditions.add(new ColumnCondition("status", Order.OrderStatus.OPEN.getCode(), 6));
@@ -851,8 +851,8 @@ public class OrderManager {
     public static Order createOrder() {
         Order order = new Order();
         order.commitEdit();
-        order.setCreationDate(TimeProvider.now());
-        order.setDeviceUUID(SessionManager.getSession().getDevice().getUuid());
+        order.setCreationDate(TrustedTime.now());
+        order.setDeviceUUID(SessionManager.getInstance().getDevice().getDeviceUUID());
         order.setStatus(Order.OrderStatus.OPEN);
         return order;
     }
@@ -889,7 +889,7 @@ public class OrderManager {
                 EntityRepository.deleteEntity(orderItem, false);
             } else {
                 orderItem.commitEdit();
-                orderItem.setTimeStamp(TimeProvider.now());
+                orderItem.setTimeStamp(TrustedTime.now());
                 orderItem.setDeleted(true);
             }
         }
@@ -902,11 +902,11 @@ public class OrderManager {
     public void changeStatus(Order.OrderStatus toStatus) throws Exception {
         Order order = this.order;
 
-        PermissionsState.load();
+        PermissionsState.ensureLoaded();
         boolean permissionForward = order != null
                 && PrivilegeFlags.isAllowed(PermissionsState.rolePermission, order.getStatus(), toStatus);
         if (!permissionForward) {
-            throw new Exception(ErrorReporter.context.getString(R.string.error_current_user_role_without_enough_privileges));
+            throw new Exception(AppContext.context.getString(R.string.error_current_user_role_without_enough_privileges));
         }
 
         boolean hasCountableItems = false;
@@ -918,7 +918,7 @@ public class OrderManager {
         }
         // CLOSED, VERIFIED and PAID need at least one countable item.
         if (!hasCountableItems && (toStatus == Order.OrderStatus.CLOSED || toStatus == Order.OrderStatus.VERIFIED || toStatus == Order.OrderStatus.PAID)) {
-            throw new Exception(ErrorReporter.context.getString(R.string.error_order_does_not_have_any_item_requested));
+            throw new Exception(AppContext.context.getString(R.string.error_order_does_not_have_any_item_requested));
         }
 
         this.order.commitEdit();
@@ -933,7 +933,7 @@ public class OrderManager {
                     OrderItem orderItem = (OrderItem) x;
                     if (!OrderItemUtils.isCountable(orderItem)) {
                         items.remove(orderItem);
-                        EntityRepository.deleteEntity(orderItem, EntityRepository.isPendingSync(orderItem));
+                        EntityRepository.deleteEntity(orderItem, EntityRepository.isSyncedOrNull(orderItem));
                     }
                 }
             }
@@ -963,7 +963,7 @@ public class OrderManager {
         String extendedStatus = getExtendedStatus(order).getLabel();
 
         finalTitle = new StringBuilder().append(getStatusName(order))
-                .append(TextUtils.isEmpty(extendedStatus) ? "" : StringBuilders.join(" - ", extendedStatus))
+                .append(TextUtils.isEmpty(extendedStatus) ? "" : StringUtils.concat(" - ", extendedStatus))
                 .toString();
 
         return finalTitle;
@@ -1017,14 +1017,14 @@ public class OrderManager {
             String number = String.valueOf(order.getCreationDate().getMillis());
             String subtitle = (TextUtils.isEmpty(getTableName(order)) ? "" : getTableName(order) + ", ")
                     + (TextUtils.isEmpty(getOwnerName(order)) ? "" : getOwnerName(order) + ", ")
-                    + StringBuilders.createBuilder("#").append(number.substring(number.length() - 5, number.length())).toString() + ", "
+                    + StringUtils.newBuilder("#").append(number.substring(number.length() - 5, number.length())).toString() + ", "
                     + (TextUtils.isEmpty(getNote(order)) ? "" : getNote(order));
             rowList.add(subtitle);
 
             // Second suggestion line
             String title = order.getStatus().getLabel()
                     + ", " + formatDateTime(order)
-                    + ", " + DefaultDateFormat.format(tot);
+                    + ", " + DefaultDateFormat.formatAmount(tot);
             rowList.add(title);
 
             int rowId = (int) order.getId();
@@ -1160,7 +1160,7 @@ public class OrderManager {
             List<Order> entities = searchOrders(filter.toString(), orderListFilter);
             for (int i = 0; i < list.size(); i++) {
                 BaseEntity entity = list.get(i);
-                if (((AppInfo) ErrorReporter.appInfo).isDebug()) {
+                if (((AppInfo) AppContext.appInfo).isDebug()) {
                     for (Order order2 : entities) {
                         // Debug builds warn when the search returns a different instance with the
                         // same guid.
@@ -1210,9 +1210,9 @@ public class OrderManager {
         if (orders.size() > 0) {
             Order order = orders.get(0);
             DateTime newestDateTime = order.getTimeStamp2();
-            DateTime newestDateTimeAllowed = TimeProvider.now().minusHours(48);
+            DateTime newestDateTimeAllowed = TrustedTime.now().minusHours(48);
             if (newestDateTime.isAfter(newestDateTimeAllowed)) {
-                PreferenceStore.putLong("LOFATSPK", newestDateTime.getMillis());
+                Preferences.putLong("LOFATSPK", newestDateTime.getMillis());
             }
         }
 
@@ -1268,9 +1268,9 @@ public class OrderManager {
             tableName = order.getTable().getName();
         } else {
             String deviceUUID = order.getDeviceUUID();
-            tableName = SessionManager.findDeviceName(deviceUUID);
+            tableName = DeviceSession.formatDeviceId(deviceUUID);
             if (TextUtils.isEmpty(tableName)) {
-                tableName = ErrorReporter.context.getString(R.string.not_assigned);
+                tableName = AppContext.context.getString(R.string.not_assigned);
             }
         }
         return tableName;
@@ -1303,7 +1303,7 @@ public class OrderManager {
     public static CharSequence getOwnerName(Order order) {
         CharSequence ownerName = "";
         if (order != null) {
-            ownerName = TextUtils.isEmpty(order.getClient()) ? ErrorReporter.context.getString(R.string.anonymous) : order.getClient();
+            ownerName = TextUtils.isEmpty(order.getClient()) ? AppContext.context.getString(R.string.anonymous) : order.getClient();
         }
 
         return ownerName;

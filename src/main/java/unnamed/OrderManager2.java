@@ -68,39 +68,39 @@ public class OrderManager2 {
                 }
                 orderState.save();
                 if(initialStatus == OrderItem.OrderItemStatus.OPEN) {
-                    DialogHelper.show(3);
-                    DialogHelper.scheduleHide(50L);
+                    DialogHelper.playTone(3);
+                    DialogHelper.vibrate(50L);
                 } else {
                     // show dialog
-                    DialogHelper.show(1);
-                    DialogHelper.scheduleHide(50L);
+                    DialogHelper.playTone(1);
+                    DialogHelper.vibrate(50L);
                 }
                 // 33 is always sent; 34 carries the item and is sent only when post is true.
-                ColorBlender.sendEvent(LicenseAction.ORDER_ACTION, 33);
+                ColorBlender.sendEvent(LicenseAction.ACTION, 33);
                 if (post) {
-                    ColorBlender.sendEventWithItem(LicenseAction.ORDER_ACTION, 34, orderItem);
+                    ColorBlender.sendEvent(LicenseAction.ACTION, 34, orderItem);
                 }
             } catch (Exception e) {
-                ErrorNotifier.post(ErrorNotifier.NotificationType.SIMPLE_DIALOG_MESSAGE, 1001, AppContext.context.getString(R.string.error), e.getMessage(), null);
-                AppContext.reportError(e);
+                ErrorNotifier.showNotification(ErrorNotifier.NotificationType.SIMPLE_DIALOG_MESSAGE, 1001, AppContext.context.getString(R.string.error), e.getMessage(), null);
+                AppContext.reportException(e);
             }
         }
     }
 
     /**
-     * The status change runs under EntitySynchronizer.lock, and only OPEN orders are closed. The
+     * The status change runs under EntitySynchronizer.syncLock, and only OPEN orders are closed. The
      * session guid is cleared and the singleton reset regardless, so the next getInstance starts a
      * new order.
      */
     public void closeOrder() throws Exception {
-        synchronized (EntitySynchronizer.lock) {
+        synchronized (EntitySynchronizer.syncLock) {
             if (orderState.order.getStatus() == Order.OrderStatus.OPEN) {
                 orderState.changeStatus(Order.OrderStatus.CLOSED);
                 orderState.save();
-                ColorBlender.sendEvent(LicenseAction.ORDER_ACTION, 35);
+                ColorBlender.sendEvent(LicenseAction.ACTION, 35);
             }
         }
-        SessionManager.getInstance().getPreferences().setCurrentOrderGuid(null);
+        SessionManager.getInstance().getDevice().setOrderGuid(null);
         SessionManager.getInstance().save();
         reset();
     }
@@ -114,12 +114,12 @@ public class OrderManager2 {
                 orderState.removeItem(item);
             }
             orderState.save();
-            DialogHelper.show(11);
-            DialogHelper.scheduleHide(50L);
-            ColorBlender.sendEvent(LicenseAction.ORDER_ACTION, 33);
+            DialogHelper.playTone(11);
+            DialogHelper.vibrate(50L);
+            ColorBlender.sendEvent(LicenseAction.ACTION, 33);
         } catch (Exception e) {
-            ErrorNotifier.post(ErrorNotifier.NotificationType.SIMPLE_DIALOG_MESSAGE, 1001, AppContext.context.getString(R.string.error), e.getMessage(), null);
-            AppContext.reportError(e);
+            ErrorNotifier.showNotification(ErrorNotifier.NotificationType.SIMPLE_DIALOG_MESSAGE, 1001, AppContext.context.getString(R.string.error), e.getMessage(), null);
+            AppContext.reportException(e);
         }
     }
 
@@ -134,9 +134,9 @@ public class OrderManager2 {
         OrderManager.persistOrderTree(order, !isNew);
         orderState.release();
         loadOrder();
-        DialogHelper.show(11);
-        DialogHelper.scheduleHide(50L);
-        ColorBlender.sendEvent(LicenseAction.ORDER_ACTION, 37);
+        DialogHelper.playTone(11);
+        DialogHelper.vibrate(50L);
+        ColorBlender.sendEvent(LicenseAction.ACTION, 37);
     }
 
     /**
@@ -166,7 +166,7 @@ public class OrderManager2 {
      */
     public final void loadOrder() {
         // retrieve the existing open, non-synchronized order, if any
-        String orderGuid = SessionManager.getInstance().getPreferences().getCurrentOrderGuid();
+        String orderGuid = SessionManager.getInstance().getDevice().getOrderGuid();
         Order order = null;
 
         if (!TextUtils.isEmpty(orderGuid)) {
@@ -192,7 +192,7 @@ public class OrderManager2 {
         this.orderState = new OrderManager(order);
 
         // always force the default table when establishing the state
-        Table table = ServerUrls.getDefaultTable();
+        Table table = SettingsManager.getLocationForGuestOrders();
         // Runs for reused orders too, and relies on OrderManager(null) providing an order.
         this.orderState.order.setTable(table);
 
@@ -200,17 +200,17 @@ public class OrderManager2 {
         if (applyCatalogDefaults) {
             this.orderState.setTaxFlag(false);
             // broadcast change
-            ColorBlender.sendEvent(LicenseAction.ORDER_ACTION, 32);
+            ColorBlender.sendEvent(LicenseAction.ACTION, 32);
         }
 
         // A failed save is only logged, and the previously stored guid is then left as it was.
         try {
             orderState.saveSafely();
             // keep track
-            SessionManager.getInstance().getPreferences().setCurrentOrderGuid(this.orderState.order.getGuid());
+            SessionManager.getInstance().getDevice().setOrderGuid(this.orderState.order.getGuid());
             SessionManager.getInstance().save();
         } catch (Exception e) {
-            Logger.d("n70", e);
+            Logger.debug("n70", e);
         }
     }
 
@@ -224,25 +224,25 @@ public class OrderManager2 {
         if (PermissionsState.hasRole(UserRoles.Role.ANONYMOUS)) {
             return false;
         } else if (PermissionsState.hasRole(UserRoles.Role.GUEST)) {
-            if (ServerUrls.isOrderingEnabled()) {
+            if (SettingsManager.isOrderingEnabled()) {
                 // all the item properties must be valid
                 boolean valid = true;
                 if (catalogItem instanceof Product) {
                     Folder folder = ((Product) catalogItem).getFolder();
-                    if (folder != null && !FolderUtils.isRootFolder(folder) && !EntitySaver.containsCode(folder.getAllowOrdering(), UserRoles.Role.GUEST.getCode())) {
+                    if (folder != null && !FolderUtils.isRootFolder(folder) && !RoleUtils.hasRole(folder.getAllowOrdering(), UserRoles.Role.GUEST.getCode())) {
                         valid = false;
                     }
-                    if (!EntitySaver.containsCode(((Product) catalogItem).getAllowOrdering(), UserRoles.Role.GUEST.getCode())) {
+                    if (!RoleUtils.hasRole(((Product) catalogItem).getAllowOrdering(), UserRoles.Role.GUEST.getCode())) {
                         valid = false;
                     }
-                } else if (!EntitySaver.containsCode(((Product) catalogItem).getAllowOrdering(), UserRoles.Role.GUEST.getCode())) {
+                } else if (!RoleUtils.hasRole(((Product) catalogItem).getAllowOrdering(), UserRoles.Role.GUEST.getCode())) {
                     valid = false;
                 }
                 if (valid) {
                     canModify = true;
                 }
             }
-        } else if (ServerUrls.isOrderingEnabled()) {
+        } else if (SettingsManager.isOrderingEnabled()) {
             if (
                 PermissionsState.hasPrivilege(UserPrivileges.Privilege.ADD_ORDER)
                     && PermissionsState.hasPrivilege(UserPrivileges.Privilege.EDIT_ORDER_DETAILS)
@@ -254,10 +254,10 @@ public class OrderManager2 {
                 // check the workflow
                 OrderManager state = this.orderState;
                 Order.OrderStatus targetStatus = Order.OrderStatus.CLOSED;
-                PermissionsState.ensureInitialized();
+                PermissionsState.ensureLoaded();
                 Order order = state.order;
                 // A null order, or one with no allowed path to CLOSED, cannot be modified.
-                if (order != null && StatusTransitions.isAllowed(PermissionsState.statusGraph, order.getStatus(), targetStatus)) {
+                if (order != null && PermissionsState.isTransitionAllowed(order.getStatus(), targetStatus)) {
                     canModify = true;
                 }
             }

@@ -4,7 +4,7 @@ import com.ixlara.ecat.activity.OrderActivity;
 
 import java.util.concurrent.Callable;
 
-public class OrderRefreshTask implements Callable<Object> {
+public class OrderRefreshTask implements Callable<Integer> {
 
     public OrderRefreshTask(OrderActivity activity) {}
 
@@ -12,8 +12,8 @@ public class OrderRefreshTask implements Callable<Object> {
      * Saves OrderActivity's shared edit session when one exists; always returns null.
      */
     @Override
-    public Object call() throws Exception {
-        OrderEditSession editSession = OrderActivity.editSession;
+    public Integer call() throws Exception {
+        OrderManager editSession = OrderActivity.editSession;
         if (editSession != null) {
             editSession.save();
         }

@@ -21,7 +21,7 @@ public class OrderSaveTask implements Callable {
     @Override
     public Object call() throws Exception {
         // The filter is reset and saved before any sync, even with no edit session.
-        SettingsManager.getInstance().getSettings().setOrderItemListFilter(new SettingsDTO.OrderItemListFilterForOrder());
+        SettingsManager.getInstance().getSettings().setOrderItemListFilterForOrder(new SettingsDTO.OrderItemListFilterForOrder());
         SettingsManager.getInstance().save();
 
         final OrderActivity activity = this.activity;
@@ -30,7 +30,7 @@ public class OrderSaveTask implements Callable {
             new AppDialogs.SyncTask(
                     activity,
                     R.string.saving, R.string.saved,
-                    OrderActivity.editSession.model,
+                    OrderActivity.editSession.order,
                     new OrderRefreshTask(activity),
                     new OrderSaveCallback(activity)
             )

@@ -14,10 +14,10 @@ import java.util.Map;
 public class OrderStatePolicy {
 
     /**
-     * Mutates the given state in place. Its matricesByStatus map must already hold matrices for
+     * Mutates the given state in place. Its extendedStatusMatrices map must already hold matrices for
      * OPEN, CLOSED, VERIFIED and PAID, or the get calls below return null and throw.
      */
-    public static void apply(RolePermissions.RolePermissionState rolePermissionState) {
+    public static void apply(PermissionsState.RolePermissionState rolePermissionState) {
         SparseBooleanArray sparseBooleanArray = rolePermissionState.flags;
 
         // Every privilege named here is set to true; this method revokes nothing.
@@ -48,7 +48,7 @@ public class OrderStatePolicy {
         PrivilegeFlags.setFlagForPrivilege(sparseBooleanArray, UserPrivileges.Privilege.DELETE_ORDER,               true);
 
         // The status graph gets only the pairs linked below.
-        ReachabilityMatrix matrix = rolePermissionState.matrix;
+        ReachabilityMatrix matrix = rolePermissionState.statusMatrix;
 
         // Each status is linked to itself, so every status reaches itself.
         matrix.link(OrderStatus.OPEN,       OrderStatus.OPEN);
@@ -82,7 +82,7 @@ public class OrderStatePolicy {
 
         // Extended statuses are linked per main status. Only OPEN, CLOSED, VERIFIED and PAID get
         // links here; the LOCKED, CANCELED and DELETED matrices are not touched.
-        Map<OrderStatus, ReachabilityMatrix> matrices = rolePermissionState.matricesByStatus;
+        Map<OrderStatus, ReachabilityMatrix> matrices = rolePermissionState.extendedStatusMatrices;
 
         // PENDING through DELIVERED each link to themselves; UNDEFINED does not, in this block or
         // the three below.

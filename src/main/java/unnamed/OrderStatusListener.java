@@ -19,7 +19,7 @@ public class OrderStatusListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialogInterface, int i)
     {
-        // The dialog is dismissed before the status is applied, so it closes even if applyStatus
+        // The dialog is dismissed before the status is applied, so it closes even if select
         // throws.
         dialogInterface.dismiss();
         // The selected row position maps to an extended order status
@@ -28,19 +28,19 @@ public class OrderStatusListener implements DialogInterface.OnClickListener
             // Rows 0 to 4 map to statuses in this order. Any other position only closes the
             // dialog.
             case 0:
-                ((OrderActions$ExtendedStatusHandler) statusHandler).applyStatus(Order.OrderExtendedStatus.PENDING);
+                statusHandler.select(Order.OrderExtendedStatus.PENDING);
                 break;
             case 1:
-                ((OrderActions$ExtendedStatusHandler) statusHandler).applyStatus(Order.OrderExtendedStatus.PROCESSING);
+                statusHandler.select(Order.OrderExtendedStatus.PROCESSING);
                 break;
             case 2:
-                ((OrderActions$ExtendedStatusHandler) statusHandler).applyStatus(Order.OrderExtendedStatus.READY);
+                statusHandler.select(Order.OrderExtendedStatus.READY);
                 break;
             case 3:
-                ((OrderActions$ExtendedStatusHandler) statusHandler).applyStatus(Order.OrderExtendedStatus.SENDING);
+                statusHandler.select(Order.OrderExtendedStatus.SENDING);
                 break;
             case 4:
-                ((OrderActions$ExtendedStatusHandler) statusHandler).applyStatus(Order.OrderExtendedStatus.DELIVERED);
+                statusHandler.select(Order.OrderExtendedStatus.DELIVERED);
                 break;
         }
     }

@@ -23,7 +23,7 @@ public class OrderViewModel extends BaseEntityViewModel
 		// Uses the last five digits of the creation time in millis, keeping leading zeros:
 		// 1700000012345 gives "#12345".
 		orderIdString = orderIdString.substring(orderIdString.length() - 5, orderIdString.length());
-		return StringBuilders.newBuilder("#").append(orderIdString).toString();
+		return StringUtils.newBuilder("#").append(orderIdString).toString();
 	}
 
 	public String getAssigneeName()
@@ -33,7 +33,7 @@ public class OrderViewModel extends BaseEntityViewModel
 		// assigned" text.
 		if(((Order)order) == null || ((Order)entity).getTable() == null || ((Order)entity).getTable().getId() == -1)
 		{
-			String deviceName = SessionManager.getDeviceName(((Order)entity).getDeviceUUID());
+			String deviceName = DeviceSession.formatDeviceId(((Order)entity).getDeviceUUID());
 
 			if(TextUtils.isEmpty(deviceName))
 			{

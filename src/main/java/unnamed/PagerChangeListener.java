@@ -27,9 +27,9 @@ public class PagerChangeListener implements ViewPager.OnPageChangeListener
 		if ( state == 0 )
 		{
 			// Scrolling has settled on a page.
-			int activeIndex = productPager.views.viewPager.getCurrentItem();
+			int activeIndex = productPager.views.pager.getCurrentItem();
 			ItemViewFragment fragment = (ItemViewFragment) productPager.pagerAdapter.getFragment( activeIndex );
-			fragment.playEntranceAnimations();
+			fragment.playAnimations();
 		}
 	}
 
@@ -38,6 +38,6 @@ public class PagerChangeListener implements ViewPager.OnPageChangeListener
 	{
 		// The product is updated on selection, before scrolling settles. Assumes the adapter is a
 		// ProductPagerAdapter.
-		productPager.product = (Product) ( (( ProductPagerAdapter )  productPager.pagerAdapter  ).getProduct( position ) );
+		productPager.product = (Product) productPager.pagerAdapter.getProduct( position );
 	}
 }

@@ -3,8 +3,9 @@ package unnamed;
 import android.app.Application;
 
 import androidx.work.Data;
-
-import io.tempo.schedulers.internal.SetupWorker;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -28,7 +29,7 @@ public final class PeriodicWorkScheduler implements WorkScheduler {
 
 
     public void schedule() {
-        BaseWorkRequest.Builder builder = new PeriodicRequest.Builder(SetupWorker.class);
+        PeriodicWorkRequest.Builder builder = new PeriodicWorkRequest.Builder(SetupWorker.class, intervalMinutes, TimeUnit.MINUTES);
 
         String tag = workName;
         long interval = intervalMinutes;
@@ -41,20 +42,21 @@ public final class PeriodicWorkScheduler implements WorkScheduler {
         Data inputData =  new Data(myMap);
 
         Data.toByteArrayInternal(inputData);
-        builder.workSpec.input = inputData;
+        builder.setInputData(inputData);
 
         // The first run waits one full interval, for example 15 minutes gives 900000 ms.
-        builder.workSpec.initialDelay = TimeUnit.MINUTES.toMillis(intervalMinutes);
+        builder.setInitialDelay(intervalMinutes, TimeUnit.MINUTES);
 
 
         // Keeps the current time plus the delay below Long.MAX_VALUE, so the scheduled time cannot
         // overflow.
-        if (! ((Long.MAX_VALUE - System.currentTimeMillis()) > builder.workSpec.initialDelay)) {
+        if (! ((Long.MAX_VALUE - System.currentTimeMillis()) > TimeUnit.MINUTES.toMillis(intervalMinutes))) {
             throw new IllegalArgumentException("The given initial delay is too large and will cause an overflow!");
         }
 
-        PeriodicRequest periodicRequest = (PeriodicRequest) builder.build();
+        PeriodicWorkRequest periodicRequest = builder.build();
 
-        WorkManagerRuntime.getInstance(context).enqueue(periodicRequest);
+        // Unique by name, so scheduling again at every start keeps the one job.
+        WorkManager.getInstance(context).enqueueUniquePeriodicWork(workName, ExistingPeriodicWorkPolicy.KEEP, periodicRequest);
     }
 }

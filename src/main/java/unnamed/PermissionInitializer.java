@@ -15,7 +15,7 @@ public class PermissionInitializer {
      */
     public static void initPermissions(PermissionsState.RolePermissionState rolePermissionState) {
         // The array belongs to the role state and is written in place.
-        SparseBooleanArray sparseBooleanArray = rolePermissionState.privilegeFlags;
+        SparseBooleanArray sparseBooleanArray = rolePermissionState.flags;
         PrivilegeFlags.setFlagForPrivilege(sparseBooleanArray, UserPrivileges.Privilege.EDIT_USER_PROFILE, false);
         PrivilegeFlags.setFlagForPrivilege(sparseBooleanArray, UserPrivileges.Privilege.EDIT_BUSINESS_PROFILE, false);
         PrivilegeFlags.setFlagForPrivilege(sparseBooleanArray, UserPrivileges.Privilege.EDIT_CATALOG, false);

@@ -119,7 +119,7 @@ public class PlaySlidesConfigFragment extends Fragment {
 			paramsToSave.setValue(PlaySlidesParams.ParamType.SHORTCUT_NAME, shortcutName);
 		}
 		// 1 = main screen, 2 = catalog view, 3 = item view
-		paramsToSave.setValue(PlaySlidesParams.ParamType.WHAT_TO_SHOW_ON_CLICK_OVER_SLIDE, AmountFormatter.codeOf(
+		paramsToSave.setValue(PlaySlidesParams.ParamType.WHAT_TO_SHOW_ON_CLICK_OVER_SLIDE, AmountFormatter.toIndex(
 				this.views.goToMainScreenOption.isChecked() ? 1 :
 					(this.views.goToCatalogViewOption.isChecked() ? 2 :
 					(
@@ -128,7 +128,7 @@ public class PlaySlidesConfigFragment extends Fragment {
 		// When no click option is checked, the code chosen above falls back to 3.
 		paramsToSave.setValue(PlaySlidesParams.ParamType.TIP_TO_USER_FOR_EXITING_SLIDE_PLAYER_MESSAGE, this.views.exitTipMessageInput.getText().toString());
 		// 1 = top, 2 = middle, 3 = bottom
-		paramsToSave.setValue(PlaySlidesParams.ParamType.TIP_TO_USER_FOR_EXITING_SLIDE_PLAYER_POSITION, AmountFormatter.codeOf(
+		paramsToSave.setValue(PlaySlidesParams.ParamType.TIP_TO_USER_FOR_EXITING_SLIDE_PLAYER_POSITION, AmountFormatter.toIndex(
 				this.views.tipPositionTopOption.isChecked() ? 1 : 
 					(this.views.tipPositionMiddleOption.isChecked() ? 2 : 
 						(this.views.tipPositionBottomOption.isChecked() ? 3 : 3))));
@@ -250,8 +250,8 @@ public class PlaySlidesConfigFragment extends Fragment {
 		// commas with optional spaces, e.g. "red, blue_2,x-1". The empty string fits the regex, so
 		// emptiness is caught by the required validator.
 		this.views.filteringTagsInput.addValidators(
-				new FieldValidator[] {
-						new RequiredFieldValidator(AppContext.context.getString(R.string.empty_field_error_message)),
+				new Validator[] {
+						new NotEmptyValidator(AppContext.context.getString(R.string.empty_field_error_message)),
 						new RegexValidator(AppContext.context.getString(R.string.invalid_filtering_tags_error_message),
 										   " *([a-zA-Z0-9_\\-]{1,10}( *, *){1}){0,6}([a-zA-Z0-9_\\-]{1,10}( *, *)?)? *")
 				}
@@ -260,14 +260,14 @@ public class PlaySlidesConfigFragment extends Fragment {
 		// In Java regex \p{Print} covers printable ASCII only, so accented or other non-ASCII
 		// characters fail the first check. The second caps the length at 35.
 		this.views.shortcutNameInput.addValidators(
-				new FieldValidator[] {
+				new Validator[] {
 					new RegexValidator(AppContext.context.getString(R.string.invalid_characters_error_message), "\\p{Print}*"),
 					new RegexValidator(String.format(AppContext.context.getString(R.string.field_too_long_error_message), "35"), "\\p{Print}{0,35}")
 				}
 		);
 		// Same character rule as the shortcut name, with the length capped at 100.
 		this.views.exitTipMessageInput.addValidators(
-				new FieldValidator[] {
+				new Validator[] {
 					new RegexValidator(AppContext.context.getString(R.string.invalid_characters_error_message), "\\p{Print}*"),
 					new RegexValidator(String.format(AppContext.context.getString(R.string.field_too_long_error_message), "100"), "\\p{Print}{0,100}")
 				}

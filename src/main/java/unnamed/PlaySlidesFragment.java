@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -25,6 +27,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.Gson;
 import com.ixlara.ecat.commonui.activity.ItemViewV2SliderFragmentActivity;
 import com.ixlara.ecat.commonui.helpers.SlideHelper.PlaySlidesParams;
 import com.ixlara.ecat.commonui.helpers.SlideHelper.TransitionEffect;
@@ -50,7 +53,7 @@ import org.joda.time.Duration;
 public class PlaySlidesFragment extends Fragment {
 
     public static final String TAG = PlaySlidesFragment.class.getSimpleName();
-    public androidx.fragment.app.n pagerAdapter;
+    public ItemViewPagerAdapter pagerAdapter;
     public List<ViewPager.PageTransformer> transitions;
     public List<BaseEntity> slides;
     public Product product;
@@ -98,10 +101,10 @@ public class PlaySlidesFragment extends Fragment {
      */
     public final void setScrollDuration(ViewPager viewPager, int scrollDuration) {
         try {
-            Field f1 = ViewPager.class.getDeclaredField("m");
+            Field f1 = ViewPager.class.getDeclaredField("mScroller");
             f1.setAccessible(true);
 
-            Field f2 = ViewPager.class.getDeclaredField("l0");
+            Field f2 = ViewPager.class.getDeclaredField("sInterpolator");
             f2.setAccessible(true);
 
             // The interpolator field is read with a null target, so it must be static; only the
@@ -151,10 +154,10 @@ public class PlaySlidesFragment extends Fragment {
         if (shuffleBag == null) {
             shuffleBag = new ObjectPool(transitions.size() - 1, 2);
         }
-        if (((ArrayList<?>) shuffleBag.indices).size() == 0) {
+        if (((ArrayList<?>) shuffleBag.elements).size() == 0) {
             shuffleBag.resetIndices();
         }
-        ArrayList<?> indices = (ArrayList<?>) shuffleBag.indices;
+        ArrayList<?> indices = (ArrayList<?>) shuffleBag.elements;
         // The drawn index is removed, so it is not drawn again until the bag empties and is reset.
         int idx = (int) (Math.random() * indices.size());
         int transitionIdx = (Integer) indices.get(idx);
@@ -227,10 +230,10 @@ public class PlaySlidesFragment extends Fragment {
             this.slides = params.getItems();
             int itemCount = slides.size();
             FragmentManager fm = getChildFragmentManager();
-            this.pagerAdapter = new SlidePagerAdapter(fm, slides, theme, params);
+            this.pagerAdapter = new ItemViewPagerAdapter(fm, slides, theme, params);
 
             views.pager.setAdapter(this.pagerAdapter);
-            views.pager.b(new PagerChangeListener(this));
+            views.pager.addOnPageChangeListener(new PagerChangeListener(this));
             views.indicator.setViewPager(views.pager);
         } catch (Exception e) {
             e.printStackTrace();
@@ -246,7 +249,7 @@ public class PlaySlidesFragment extends Fragment {
             @Override
             public Object call() throws Exception {
                 views.pager.setVisibility(View.VISIBLE);
-                ((ItemViewFragment)pagerAdapter.n(0)).playEntranceAnimations();
+                ((ItemViewFragment)pagerAdapter.getFragment(0)).playAnimations();
                 return null;
             }
         }));
@@ -255,6 +258,10 @@ public class PlaySlidesFragment extends Fragment {
         slideRunnable = new Runnable() {
             @Override
             public void run() {
+                // A closed player stops its timer.
+                if (!isAdded()) {
+                    return;
+                }
                 // The delay is taken for the slide about to be shown. The next tick comes after
                 // its transition plus its slide delay. For example, 1000 + 4000 gives 5000 ms, so
                 // the slide stays 4000 ms after it settles.
@@ -347,7 +354,7 @@ public class PlaySlidesFragment extends Fragment {
      * Each detach step catches its own errors, so the later steps still run.
      */
     public final void releaseViews() {
-        TipAnimator.getInstance().cancel(views.tipText);
+        AnimationManager.getInstance().stop(views.tipText);
         try {
             views.pager.setAdapter(null);
         } catch (Exception e) {
@@ -389,7 +396,7 @@ public class PlaySlidesFragment extends Fragment {
             this.showLicenseIndicator = getArguments().getBoolean("SHOW_LICENSE_INDICATOR_KEY");
         }
 
-        JsonConverter converter = new JsonConverter();
+        Gson converter = new Gson();
         this.playParams = converter.fromJson(playSlidesParamsValue, PlaySlidesParams.class);
         List<BaseEntity> items = this.playParams.getItems();
         // The first item decides which item a tap opens and which page onResume returns to. It is
@@ -427,11 +434,11 @@ public class PlaySlidesFragment extends Fragment {
                 tipParams.addRule(RelativeLayout.CENTER_VERTICAL, 1);
             }
             views.tipText.setLayoutParams(tipParams);
-            TipAnimator tipAnimator = TipAnimator.getInstance();
+            AnimationManager tipAnimator = AnimationManager.getInstance();
             // A negative delay gives -1. Otherwise there is one repeat per 5700 ms, e.g. 12000
             // gives 2. The first run starts 3000 ms after the view is created.
             int repeatCount = tipDelay < 0 ? -1 : (int) (tipDelay / 5700L);
-            views.tipText.postDelayed(new TipAnimationTask(tipAnimator, TipAnimationType.Tada, repeatCount, views.tipText), 3000);
+            views.tipText.postDelayed(new TipAnimationTask(tipAnimator, AnimationType.Tada, repeatCount, views.tipText), 3000);
         }
 
         views.licenseText.setVisibility(View.GONE);
@@ -522,9 +529,9 @@ public class PlaySlidesFragment extends Fragment {
         super.onPause();
         try {
             // Unregistering can throw if registration never happened; that is only logged.
-            BroadcastManager.getInstance(getActivity()).unregisterReceiver(licenseReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(licenseReceiver);
         } catch (Exception e) {
-            Logger.d(TAG, e);
+            Logger.debug(TAG, e);
         }
     }
 
@@ -533,18 +540,18 @@ public class PlaySlidesFragment extends Fragment {
         super.onResume();
 
         IntentFilter licenseIntentFilter = new IntentFilter();
-        licenseIntentFilter.addAction(LicenseAction.action);
-        BroadcastManager.getInstance(getActivity()).registerReceiver(this.licenseReceiver, licenseIntentFilter);
+        licenseIntentFilter.addAction(LicenseAction.ACTION);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.licenseReceiver, licenseIntentFilter);
 
         // Returns to the first item's page; the adapter must be a ProductPagerAdapter.
-        int currentPos = ((ProductPagerAdapter) pagerAdapter).getPosition(this.product);
+        int currentPos = pagerAdapter.indexOf(this.product);
         this.views.pager.setCurrentItem(currentPos);
         this.updateLicenseIndicator();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        JsonConverter converter = new JsonConverter();
+        Gson converter = new Gson();
         String playSlidesParamsValue = converter.toJson(playParams);
         outState.putString("PLAY_SLIDES_PARAMS_KEY", playSlidesParamsValue);
         // Written only when set, so a restore with no value falls back as onCreateView describes.

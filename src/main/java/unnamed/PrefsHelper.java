@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
 import com.ixlara.ecat.core.data.domainentities.dtos.DeviceDTO;
 
 import java.io.UnsupportedEncodingException;
@@ -38,15 +39,15 @@ public class PrefsHelper {
     }
 
     public static String getPrefsName() {
-        return IntentUtils.getAppId() + ".APP_PREFS";
+        return IntentUtils.getPackageName() + ".APP_PREFS";
     }
 
     public static <T> T getEntity(Class<T> clazz, String key) {
         String json;
         T obj = null;
-        StringCrypto crypto = Exceptions.getCrypto();
+        Encrypter crypto = Exceptions.getInstance();
         final String prefName = getPrefsName();
-        final String prefKey = IntentUtils.getAppId() + "." + key;
+        final String prefKey = IntentUtils.getPackageName() + "." + key;
         SharedPreferences prefs = AppContext.context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         String jsonEncrypted = prefs.getString(prefKey, null);
         boolean anyContent = !TextUtils.isEmpty(jsonEncrypted);
@@ -80,14 +81,14 @@ public class PrefsHelper {
     }
 
     public static <T> void saveEntity(String key, T obj) {
-        StringCrypto crypto = Exceptions.getCrypto();
+        Encrypter crypto = Exceptions.getInstance();
         String json = "";
         if (obj != null) {
             Gson gson = new Gson();
             json = gson.toJson(obj);
             String originalShit = null;
             if (json != null) {
-                originalShit = StringUtils.builder(json).append(PrefsHelper.getInstance().suffix).toString();
+                originalShit = StringUtils.newBuilder(json).append(PrefsHelper.getInstance().suffix).toString();
             }
             json = originalShit;
             json = crypto.encrypt(json);
@@ -95,7 +96,7 @@ public class PrefsHelper {
             Logger.info("u80", "Entity was null when calling saveEntityToPref()!, prefName=APP_PREFS, prefKey=" + key);
         }
         final String prefName = getPrefsName();
-        final String prefKey = IntentUtils.getAppId() + "." + key;
+        final String prefKey = IntentUtils.getPackageName() + "." + key;
         SharedPreferences prefs = AppContext.context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         edit.putString(prefKey, json);

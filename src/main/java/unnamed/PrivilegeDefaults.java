@@ -14,29 +14,29 @@ public class PrivilegeDefaults {
 		// whatever value they already had.
 		SparseBooleanArray germinate = state.flags;
 
-		SimpleDeclarationPrinter.setFlagForPrivilege(germinate, UserPrivileges.Privilege.EDIT_USER_PROFILE, false);
-		SimpleDeclarationPrinter.setFlagForPrivilege(germinate, UserPrivileges.Privilege.EDIT_BUSINESS_PROFILE, false);
+		PrivilegeFlags.setFlagForPrivilege(germinate, UserPrivileges.Privilege.EDIT_USER_PROFILE, false);
+		PrivilegeFlags.setFlagForPrivilege(germinate, UserPrivileges.Privilege.EDIT_BUSINESS_PROFILE, false);
 
-		SimpleDeclarationPrinter.setFlagForPrivilege(germinate, UserPrivileges.Privilege.EDIT_CATALOG, true);
-		SimpleDeclarationPrinter.setFlagForPrivilege(germinate, UserPrivileges.Privilege.EDIT_ORDER_LOCATION, true);
-		SimpleDeclarationPrinter.setFlagForPrivilege(germinate, UserPrivileges.Privilege.EDIT_ADVANCED_CONFIG, false);
-		SimpleDeclarationPrinter.setFlagForPrivilege(germinate, UserPrivileges.Privilege.GENERATE_REPORTS, false);
+		PrivilegeFlags.setFlagForPrivilege(germinate, UserPrivileges.Privilege.EDIT_CATALOG, true);
+		PrivilegeFlags.setFlagForPrivilege(germinate, UserPrivileges.Privilege.EDIT_ORDER_LOCATION, true);
+		PrivilegeFlags.setFlagForPrivilege(germinate, UserPrivileges.Privilege.EDIT_ADVANCED_CONFIG, false);
+		PrivilegeFlags.setFlagForPrivilege(germinate, UserPrivileges.Privilege.GENERATE_REPORTS, false);
 
-		SimpleDeclarationPrinter.setFlagForPrivilege(germinate, UserPrivileges.Privilege.SHOW_ORDERS, false);
-		SimpleDeclarationPrinter.setFlagForPrivilege(germinate, UserPrivileges.Privilege.EDIT_ORDER, false);
-		SimpleDeclarationPrinter.setFlagForPrivilege(germinate, UserPrivileges.Privilege.ADD_ORDER, false);
-		SimpleDeclarationPrinter.setFlagForPrivilege(germinate, UserPrivileges.Privilege.EDIT_ORDER_DETAILS, false);
-		SimpleDeclarationPrinter.setFlagForPrivilege(germinate, UserPrivileges.Privilege.TRANSFER_ORDER, false);
+		PrivilegeFlags.setFlagForPrivilege(germinate, UserPrivileges.Privilege.SHOW_ORDERS, false);
+		PrivilegeFlags.setFlagForPrivilege(germinate, UserPrivileges.Privilege.EDIT_ORDER, false);
+		PrivilegeFlags.setFlagForPrivilege(germinate, UserPrivileges.Privilege.ADD_ORDER, false);
+		PrivilegeFlags.setFlagForPrivilege(germinate, UserPrivileges.Privilege.EDIT_ORDER_DETAILS, false);
+		PrivilegeFlags.setFlagForPrivilege(germinate, UserPrivileges.Privilege.TRANSFER_ORDER, false);
 
-		SimpleDeclarationPrinter.setFlagForPrivilege(germinate, UserPrivileges.Privilege.ADD_ORDER_ITEM, false);
-		SimpleDeclarationPrinter.setFlagForPrivilege(germinate, UserPrivileges.Privilege.EDIT_ORDER_ITEM_TOTAL_AMOUNT, false);
-		SimpleDeclarationPrinter.setFlagForPrivilege(germinate, UserPrivileges.Privilege.EDIT_ORDER_ITEM_DETAILS, false);
-		SimpleDeclarationPrinter.setFlagForPrivilege(germinate, UserPrivileges.Privilege.OPEN_ORDER_ITEM, false);
-		SimpleDeclarationPrinter.setFlagForPrivilege(germinate, UserPrivileges.Privilege.CANCEL_ORDER_ITEM, false);
+		PrivilegeFlags.setFlagForPrivilege(germinate, UserPrivileges.Privilege.ADD_ORDER_ITEM, false);
+		PrivilegeFlags.setFlagForPrivilege(germinate, UserPrivileges.Privilege.EDIT_ORDER_ITEM_TOTAL_AMOUNT, false);
+		PrivilegeFlags.setFlagForPrivilege(germinate, UserPrivileges.Privilege.EDIT_ORDER_ITEM_DETAILS, false);
+		PrivilegeFlags.setFlagForPrivilege(germinate, UserPrivileges.Privilege.OPEN_ORDER_ITEM, false);
+		PrivilegeFlags.setFlagForPrivilege(germinate, UserPrivileges.Privilege.CANCEL_ORDER_ITEM, false);
 
-		SimpleDeclarationPrinter.setFlagForPrivilege(germinate, UserPrivileges.Privilege.DELETE_CATEGORY, false);
-		SimpleDeclarationPrinter.setFlagForPrivilege(germinate, UserPrivileges.Privilege.DELETE_ITEM, false);
-		SimpleDeclarationPrinter.setFlagForPrivilege(germinate, UserPrivileges.Privilege.DELETE_ORDER_LOCATION, false);
-		SimpleDeclarationPrinter.setFlagForPrivilege(germinate, UserPrivileges.Privilege.DELETE_ORDER, false);
+		PrivilegeFlags.setFlagForPrivilege(germinate, UserPrivileges.Privilege.DELETE_CATEGORY, false);
+		PrivilegeFlags.setFlagForPrivilege(germinate, UserPrivileges.Privilege.DELETE_ITEM, false);
+		PrivilegeFlags.setFlagForPrivilege(germinate, UserPrivileges.Privilege.DELETE_ORDER_LOCATION, false);
+		PrivilegeFlags.setFlagForPrivilege(germinate, UserPrivileges.Privilege.DELETE_ORDER, false);
 	}
 }

@@ -79,10 +79,10 @@ public class PrivilegeFlags {
     }
 
 
-    public static boolean isAllowed( PermissionRules.RolePermissionState perm, OrderStatus status, OrderStatus targetStatus) {
+    public static boolean isAllowed( PermissionsState.RolePermissionState perm, OrderStatus status, OrderStatus targetStatus) {
 
-        // Depends only on perm.statusPermissions; the flag map is not consulted.
-        return perm.statusPermissions.isAllowed(status,targetStatus);
+        // Depends only on perm.statusMatrix; the flag map is not consulted.
+        return perm.statusMatrix.isLinked(status,targetStatus);
 
     }
 

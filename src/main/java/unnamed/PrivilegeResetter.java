@@ -9,7 +9,7 @@ public class PrivilegeResetter {
      * Sets each of the twenty privileges below to false in the state's flag array. Privileges not
      * listed keep their value. A new privilege that should be cleared needs its own line here.
      */
-    public static void resetEditPrivileges(RolePermissions.RolePermissionState permissionState) {
+    public static void resetEditPrivileges(PermissionsState.RolePermissionState permissionState) {
         // No copy is made, so the changes are seen through permissionState.
         SparseBooleanArray privileges = permissionState.flags;
         PrivilegeFlags.setFlagForPrivilege(privileges, UserPrivileges.Privilege.EDIT_USER_PROFILE, false);

@@ -20,9 +20,9 @@ public class ProductClickListener implements View.OnClickListener {
         // The view's tag must be a String, since it is used as the price lookup key; any other tag
         // type throws ClassCastException.
         String obj = (String) view.getTag();
-        Price price = PriceResolver.findPrice(this.holder.product, obj);
+        Price price = PriceResolver.resolvePrice(this.holder.product, obj);
         OrderManager2 instance = OrderManager2.getInstance();
         ProductDetailFragment productDetailFragment = this.holder;
-        instance.removeItems(instance.orderState.createOrderItems(productDetailFragment.product, price, null));
+        instance.removeItems(instance.orderState.findItemsForProductPrice(productDetailFragment.product, price, null));
     }
 }

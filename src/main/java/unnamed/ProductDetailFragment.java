@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -7,12 +10,13 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
-import android.os.RemoteException;
 import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,11 +26,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 
 import com.ixlara.ecat.commonui.activity.ItemViewV4SliderFragmentActivity;
 import com.ixlara.ecat.core.data.domainentities.EntityImage;
@@ -45,7 +47,7 @@ import java.util.regex.Pattern;
  * Shows one product: its name, image, optional video and description, and one row per price for
  * adding or removing order items.
  */
-public class ProductDetailFragment extends Fragment implements ImageRequest.RequestListener, com.google.android.youtube.player.a.a_2, ImageLoadable {
+public class ProductDetailFragment extends Fragment implements ImageRequest.RequestListener, ImageLoadable {
 
 	public static final String TAG = ProductDetailFragment.class.getSimpleName();
 
@@ -126,7 +128,7 @@ public class ProductDetailFragment extends Fragment implements ImageRequest.Requ
             // Uses the same key that onCreateView reads back.
             outState.putParcelable(Product.class.getName(), product);
 		}
-		// Views under the video container are left out of saved view state. The player fragment is
+		// Views under the video container are left out of saved view state. The play button is
 		// placed there again on every bind.
 		DialogHelper.applyTo(viewHolder.videoContainer, new DialogHelper.ViewVisitor() {
 			@Override
@@ -158,12 +160,12 @@ public class ProductDetailFragment extends Fragment implements ImageRequest.Requ
 	 * receiver. An empty price list hides the whole section.
 	 */
 	public final void refreshPriceRows() {
-        List<Price> prices = PriceCalculator.getPrices(product);
+        List<Price> prices = PriceResolver.getPrices(product);
         if (prices.size() > 0) {
 			viewHolder.addItemsLayout.setVisibility(View.VISIBLE);
 			LinearLayout parentLayout = viewHolder.addItemRows;
 			// Needs a current order, because its tax name is read below.
-			Order order = OrderManager2.getInstance().orderState.currentOrder;
+			Order order = OrderManager2.getInstance().orderState.order;
             Product currentProduct = product;
 			// Clears the old rows first so repeated calls do not stack duplicates.
 			parentLayout.removeAllViews();
@@ -190,20 +192,20 @@ public class ProductDetailFragment extends Fragment implements ImageRequest.Requ
 
 				nameText.setText(price.getName());
 
-                if (ServerUrls.isDiscountVisible()) {
+                if (SettingsManager.isShowPrices()) {
                     priceWithoutDiscountText.setVisibility(View.VISIBLE);
                     priceText.setVisibility(View.VISIBLE);
 
                     // This is the price for a quantity of 1, including tax when taxValue is set.
-                    priceText.setText(DefaultDateFormat.formatPrice(PriceCalculator.calculatePrice(price, 1f, taxValue)));
+                    priceText.setText(DefaultDateFormat.formatAmount(PriceResolver.calculatePrice(price, 1f, taxValue)));
 
                     // The struck-through second price appears only when the discount for quantity
                     // 1 is non-zero.
-                    if (PriceCalculator.calculateDiscount(price, 1f) == 0f) {
+                    if (PriceResolver.calculateDiscount(price, 1f) == 0f) {
                         priceWithoutDiscountText.setVisibility(View.GONE);
                     } else {
                         priceWithoutDiscountText.setVisibility(View.VISIBLE);
-                        priceWithoutDiscountText.setText(DefaultDateFormat.formatPrice(PriceCalculator.calculatePrice(price, null, taxValue)));
+                        priceWithoutDiscountText.setText(DefaultDateFormat.formatAmount(PriceResolver.calculatePrice(price, null, taxValue)));
                         // ORs in the flag so the text keeps its other paint flags.
                         priceWithoutDiscountText.setPaintFlags(priceWithoutDiscountText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     }
@@ -224,12 +226,12 @@ public class ProductDetailFragment extends Fragment implements ImageRequest.Requ
 						// Mutated before tinting so the white tint does not spread to other users
 						// of the same drawable resource.
 						plusDrawable.mutate();
-						ColorUtils.tintDrawable(plusDrawable, plusColor, 255);
+						ColorUtils.tint(plusDrawable, plusColor, 255);
 						imageView.setImageDrawable(plusDrawable);
 					}
 					
-					DimensionUtils.tintView(removeButton, DimensionUtils.resolveColor(orderItemThemeWrapper, android.R.color.transparent));
-					removeButton.setImageDrawable(DimensionUtils.resolveDrawable(orderItemThemeWrapper, R.drawable.ic_action_cancel_black));
+					DimensionUtils.tintView(removeButton, DimensionUtils.getColor(orderItemThemeWrapper, android.R.color.transparent));
+					removeButton.setImageDrawable(DrawableUtils.getDrawable(orderItemThemeWrapper, R.drawable.ic_action_cancel_black));
 					// The tag carries the price name so the click listeners can tell which price
 					// row was tapped.
 					addButton.setTag(price.getName());
@@ -266,7 +268,7 @@ public class ProductDetailFragment extends Fragment implements ImageRequest.Requ
         // because the order may have changed while paused.
         IntentFilter filter = new IntentFilter();
         filter.addAction(LicenseAction.ACTION);
-        BroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);
 		refreshPriceRows();
 	}
 
@@ -275,14 +277,13 @@ public class ProductDetailFragment extends Fragment implements ImageRequest.Requ
 		super.onPause();
 		try {
             // Any failure to unregister is only logged, so pausing never throws from here.
-            BroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
 		} catch (Exception e) {
-            Logger.d(TAG, e);
+            Logger.debug(TAG, e);
 		}
 
 	}
 	
-	@Override
 	public void bindProduct() {
         loadImage();
         Product currentProduct = product;
@@ -292,14 +293,14 @@ public class ProductDetailFragment extends Fragment implements ImageRequest.Requ
 			canPlayVideo = LicenseManager.isFeatureLicensed(3);
 			viewHolder.imageHolder.licenseLabel.setVisibility(View.GONE);
 			viewHolder.nameText.setText(currentProduct.getName());
-            Drawable emptyDrawable = ColorUtils.loadIcon(getActivity(), DefaultIcon.UNDEFINED.resolve(true), true);
+            Drawable emptyDrawable = ColorUtils.getTintedDrawable(getActivity(), DefaultIcon.UNDEFINED.getIconResource(true), true);
 			viewHolder.imageHolder.emptyImage.setImageDrawable(emptyDrawable);
 
 			float imageLayoutHeight;
             // Height follows the source image ratio. Example: a width of 1080 and a 4:3 image give
             // 810 in portrait, and 0.75 of that when the screen is wider than tall. Without a
             // source image it is 30% of screen height, e.g. 1920 gives 576.
-            if (ImageBinder.isAvailable(currentProduct.getImage(), EntityImage.ServerImageType.SOURCE)) {
+            if (ResourceFromEntityImage.isUsable(currentProduct.getImage(), EntityImage.ServerImageType.SOURCE)) {
                 ImageLoader2.ImageSize size = ImageLoader2.getSourceSize();
                 float imageRatio = (float) size.width/size.height;
                 float screenRatio = ColumnNames.screenWidth(getActivity()) / ColumnNames.screenHeight(getActivity());
@@ -351,7 +352,7 @@ public class ProductDetailFragment extends Fragment implements ImageRequest.Requ
 					viewHolder.videoTitle.setVisibility(View.VISIBLE);
 					viewHolder.videoTitle.setText(currentProduct.getVideoTitle());
 				}
-				// Without the license the player is never created, and only the license label is
+				// Without the license the video cannot be opened, and only the license label is
 				// shown.
 				if (!canPlayVideo) {
 					viewHolder.videoContainer.setVisibility(View.GONE);
@@ -359,47 +360,23 @@ public class ProductDetailFragment extends Fragment implements ImageRequest.Requ
 				} else {
 					viewHolder.videoContainer.setVisibility(View.VISIBLE);
 					viewHolder.videoLicenseLabel.setVisibility(View.GONE);
-					com.google.android.youtube.player.b playerFragment = new com.google.android.youtube.player.b();
-					String developerKey = ApiKeys.get(1);
-					final String finalVideoId = videoId;
-					com.google.android.youtube.player.a.a_2 initializedListener = new com.google.android.youtube.player.a.a_2() {
+					// The video opens in whatever app handles its URL (a browser or a video app);
+					// the container shows a play button for it.
+					ImageView playButton = new ImageView(getActivity());
+					playButton.setImageResource(android.R.drawable.ic_media_play);
+					viewHolder.videoContainer.removeAllViews();
+					viewHolder.videoContainer.addView(playButton, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+					final String finalVideoUrl = videoUrl;
+					viewHolder.videoContainer.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void n(com.google.android.youtube.player.a.b provider, InitializationResult result) {
-							// Recoverable errors get the error dialog with request code 1. All
-							// others get a toast with the result text.
-							if (result.isUserRecoverableError()) {
-								result.getErrorDialog(getActivity(), 1).show();
-							} else {
-								String errorMessage = String.format("There was an error initializing the YouTubePlayer (%1$s)", result.toString());
-								Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+						public void onClick(View v) {
+							try {
+								startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(finalVideoUrl)));
+							} catch (ActivityNotFoundException e) {
+								Logger.debug(TAG, e);
 							}
 						}
-						@Override
-						public void p(com.google.android.youtube.player.a.b provider, com.google.android.youtube.player.a youTubePlayer, boolean wasRestored) {
-							// Cues only for a fresh player, so a restored one keeps its own state.
-							if (!wasRestored) {
-								EmbeddedPlayer player = (EmbeddedPlayer) youTubePlayer;
-								try {
-									((PlayerService) player.service).cueVideo(finalVideoId, 0);
-								} catch (RemoteException e) {
-									// The checked RemoteException is rethrown unchecked because
-									// the callback cannot declare it.
-									throw new RemoteCallException(e);
-								}
-							}
-						}
-					};
-					// The key is checked before it is handed to the player fragment.
-					ColumnNames.checkNotEmpty(developerKey, "Developer key cannot be null or empty");
-					playerFragment.g = developerKey;
-					playerFragment.h = initializedListener;
-					playerFragment.A();
-					FragmentManager fragmentManager = getChildFragmentManager();
-					androidx.fragment.app.p transaction = new androidx.fragment.app.a(fragmentManager);
-					// The player goes into the video container through the child fragment manager
-					// under "VIDEO_FRAGMENT_TAG".
-					transaction.k(viewHolder.videoContainer.getId(), playerFragment, "VIDEO_FRAGMENT_TAG");
-					transaction.e();
+					});
 				}
 			}
 			if (TextUtils.isEmpty(currentProduct.getDescription())) {
@@ -427,7 +404,7 @@ public class ProductDetailFragment extends Fragment implements ImageRequest.Requ
                     try {
                         if (product != null) {
                         EntityImage entityImage = product.getImage();
-                        if (ImageBinder.isAvailable(entityImage, EntityImage.ServerImageType.SOURCE)) {
+                        if (ResourceFromEntityImage.isUsable(entityImage, EntityImage.ServerImageType.SOURCE)) {
                             ResourceFromEntityImage resourceFromEntityImage = new ResourceFromEntityImage(product.getImage(), EntityImage.ServerImageType.SOURCE);
 
                                 // If a bitmap comes back right away, it is shown. Otherwise an
@@ -442,7 +419,7 @@ public class ProductDetailFragment extends Fragment implements ImageRequest.Requ
                                         holder.emptyImage.setVisibility(View.GONE);
                                         holder.image.setBackground(null);
                                         holder.licenseLabel.setVisibility(canPlayVideo ? View.GONE : View.VISIBLE);
-                                        ImageLoader2.getInstance().requestBitmap(resourceFromEntityImage, ProductDetailFragment.this).start(getActivity());
+                                        ImageLoader2.getInstance().requestBitmap(resourceFromEntityImage, ProductDetailFragment.this).execute(getActivity());
                                     } else {
                                         showPlaceholder(holder);
                                     }
@@ -457,7 +434,7 @@ public class ProductDetailFragment extends Fragment implements ImageRequest.Requ
                         }
                     }
                     catch (Exception e) {
-                        Logger.d(TAG ,e);
+                        Logger.debug(TAG ,e);
                         showPlaceholder(holder);
                     }
                 }
@@ -466,13 +443,13 @@ public class ProductDetailFragment extends Fragment implements ImageRequest.Requ
 	}
 
 	@Override
-	public void onLoadStart(ImageRequest request) {
+	public void onImageRequestStarted(ImageRequest request) {
 		// The placeholder stays visible while the request is in flight.
 		showPlaceholder(viewHolder.imageHolder);
 	}
 
 	@Override
-	public void onLoadSuccess(ImageRequest request, Bitmap bitmap) {
+	public void onImageRequestEnded(ImageRequest request, Bitmap bitmap) {
 		if (bitmap == null) {
 			// A null result evicts the cached entry for this image's guid so later lookups do not
 			// reuse it. Needs a product with an image.
@@ -486,7 +463,7 @@ public class ProductDetailFragment extends Fragment implements ImageRequest.Requ
 	}
 
 	@Override
-	public void onLoadFailure(ImageRequest request, Throwable throwable) {
+	public void onImageRequestFailed(ImageRequest request, Throwable throwable) {
         showPlaceholder(viewHolder.imageHolder);
 	}
 
@@ -494,7 +471,7 @@ public class ProductDetailFragment extends Fragment implements ImageRequest.Requ
 	 * Cancellation leaves the current image state untouched.
 	 */
 	@Override
-	public void onLoadCancel(ImageRequest request) {
+	public void onImageRequestCancelled(ImageRequest request) {
 
 	}
 
@@ -505,7 +482,7 @@ public class ProductDetailFragment extends Fragment implements ImageRequest.Requ
         if (product != null && product.getImage() != null) {
             final ResourceFromEntityImage resource = new ResourceFromEntityImage(product.getImage(), EntityImage.ServerImageType.SOURCE);
             ImageRequest imageRequest = ImageLoader2.getInstance().requestBitmap(resource, this);
-            imageRequest.setListener(this);
+            imageRequest.addListener(this);
         }
         ImageBinder.clearImage(viewHolder.imageHolder.image);
         AppDialogs.applyDefaultStyle(getView());
@@ -569,18 +546,4 @@ public class ProductDetailFragment extends Fragment implements ImageRequest.Requ
 		public ImageView image;
 		public View zoomButton;
 	}
-
-	@Override
-	public void p(com.google.android.youtube.player.a.b provider, com.google.android.youtube.player.a youTubePlayer, boolean wasRestored) {
-	}
-
-    @Override
-    public void n(com.google.android.youtube.player.a.b provider, InitializationResult result) {
-        if (result.isUserRecoverableError()) {
-            result.getErrorDialog(getActivity(), 1).show();
-        } else {
-            String errorMessage = String.format("There was an error initializing the YouTubePlayer (%1$s)", result.toString());
-            Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
-        }
-    }
 }

@@ -17,7 +17,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.andreabaccega.widget.FormEditText;
 import com.canhub.cropper.CropImage;
-import com.canhub.cropper.CropImageView;
 import com.ixlara.ecat.activity.ModifierListActivity;
 import com.ixlara.ecat.activity.PriceListActivity;
 import com.ixlara.ecat.commonui.helpers.SlideHelper;
@@ -91,15 +90,15 @@ public class ProductEditor implements EntityEditor
 	 */
 	public static void bindPrices( Activity activity, ProductEditor.ItemFormViews fv, List<Price> priceList )
 	{
-		fv.priceViews.headerView.setTag( fv.entity );
-		fv.priceViews.addButton.setTag( fv.entity );
+		fv.priceViews.listContainer.setTag( fv.entity );
+		fv.priceViews.btnEdit.setTag( fv.entity );
 		AppDialogs.bindPriceList( fv.priceViews.panel, priceList, activity.getString( R.string.prices ), false );
 	}
 
 	public static void bindModifiers( Activity activity, ListPanelViews modifierViews, BaseEntity entity, List<Modifier> modifierList )
 	{
-		modifierViews.headerView.setTag( entity );
-		modifierViews.addButton.setTag( entity );
+		modifierViews.listContainer.setTag( entity );
+		modifierViews.btnEdit.setTag( entity );
 		AppDialogs.bindModifierList( modifierViews.panel, modifierList, activity.getString( R.string.modifiers ), false );
 	}
 
@@ -120,18 +119,18 @@ public class ProductEditor implements EntityEditor
 			if ( modifiers == null )
 				modifiers = new ArrayList<>( product.getModifierPriceList() );
 
-			imageHelperPrimary.nameText.setText( product.getName() );
-			imageHelperPrimary.descriptionText.setText( product.getDescription() );
-			imageHelperPrimary.tagsText.setText( ResourceUtils.normalizeTags( product.getTags(), ", ", false ) );
+			imageHelperPrimary.titleText.setText( product.getName() );
+			imageHelperPrimary.subtitleText.setText( product.getDescription() );
+			imageHelperPrimary.tagsText.setText( ColorBlender.normalizeTags( product.getTags(), ", ", false ) );
 			imageHelperPrimary.videoTitleText.setText( product.getVideoTitle() );
 			imageHelperPrimary.videoUrlText.setText( product.getVideoUrl() );
 			imageHelperPrimary.unavailableCheckBox.setChecked( product.getStatus() == Product.ProductStatus.UNAVAILABLE );
-			imageHelperPrimary.guestCheckBox.setChecked( EntitySaver.hasRole( product.getAllowOrdering(), UserRoles.Role.GUEST.getCode() ) );
+			imageHelperPrimary.guestCheckBox.setChecked( RoleUtils.hasRole( product.getAllowOrdering(), UserRoles.Role.GUEST.getCode() ) );
 
 			// The anonymous box is checked only when the code carries both the guest and the
 			// anonymous role, because saveToEntity writes both roles together from this one box.
-			boolean isGuest = EntitySaver.hasRole( product.getCode(), UserRoles.Role.GUEST.getCode() );
-			boolean isAnonymous = EntitySaver.hasRole( product.getCode(), UserRoles.Role.ANONYMOUS.getCode() );
+			boolean isGuest = RoleUtils.hasRole( product.getCode(), UserRoles.Role.GUEST.getCode() );
+			boolean isAnonymous = RoleUtils.hasRole( product.getCode(), UserRoles.Role.ANONYMOUS.getCode() );
 			boolean isEverywhere = ( isGuest && isAnonymous );
 			imageHelperPrimary.anonymousCheckBox.setChecked( isEverywhere );
 
@@ -150,7 +149,7 @@ public class ProductEditor implements EntityEditor
 
 			ArrayList items = (ArrayList) MenuItemListHelper.listMenuItems( category, MenuItemListHelper.MenuItemFilter.ITEMS, false );
 			int position = items.size() + 1;
-			imageHelperPrimary.nameText.setText( AppContext.context.getString( R.string.item ) + " " + position );
+			imageHelperPrimary.titleText.setText( AppContext.context.getString( R.string.item ) + " " + position );
 
 			ArrayList allItems = (ArrayList) MenuItemListHelper.listMenuItems( category, MenuItemListHelper.MenuItemFilter.ALL, false );
 			product.setCustomOrdering( allItems.size() );
@@ -189,7 +188,7 @@ public class ProductEditor implements EntityEditor
 		imageHelperPrimary.anonymousCheckBox.setVisibility( EntitySyncer.getInstance().isAnonymousEnabled() ? View.VISIBLE : View.GONE );
 
 		EntitySyncer.getInstance();
-		Device.AppVersionTypeEnum appVersionType = AppVersionHolder.appVersionType;
+		Device.AppVersionTypeEnum appVersionType = AppConfig.appVersionType;
 		// Both sections are shown only for RESTO_MENU and ECAT_MANAGER builds.
 		imageHelperPrimary.appSectionA.setVisibility( appVersionType == Device.AppVersionTypeEnum.RESTO_MENU || appVersionType == Device.AppVersionTypeEnum.ECAT_MANAGER ? View.VISIBLE : View.GONE );
 		EntitySyncer.getInstance();
@@ -215,33 +214,33 @@ public class ProductEditor implements EntityEditor
 	{
 		// Uses & rather than && so c() is called on every field even after one returns false. An
 		// empty video URL passes without calling c().
-		return ( (FormEditText) imageHelperPrimary.nameText ).c()
-				& ( (FormEditText) imageHelperPrimary.descriptionText ).c()
-				& imageHelperPrimary.tagsText.c()
-				& imageHelperPrimary.videoTitleText.c()
-				& ( TextUtils.isEmpty( imageHelperPrimary.videoUrlText.getText() ) || imageHelperPrimary.videoUrlText.c() )
-				& imageHelperPrimary.transitionDelayText.c()
-				& imageHelperPrimary.slideDelayText.c();
+		return ( (FormEditText) imageHelperPrimary.titleText ).testValidity()
+				& ( (FormEditText) imageHelperPrimary.subtitleText ).testValidity()
+				& imageHelperPrimary.tagsText.testValidity()
+				& imageHelperPrimary.videoTitleText.testValidity()
+				& ( TextUtils.isEmpty( imageHelperPrimary.videoUrlText.getText() ) || imageHelperPrimary.videoUrlText.testValidity() )
+				& imageHelperPrimary.transitionDelayText.testValidity()
+				& imageHelperPrimary.slideDelayText.testValidity();
 	}
 
 	@Override
 	public void saveToEntity( FragmentActivity activity, BaseEntity entity ) throws Exception
 	{
 		Product product = (Product) entity;
-		product.setName( imageHelperPrimary.nameText.getText().toString() );
-		product.setDescription( imageHelperPrimary.descriptionText.getText().toString() );
-		product.setTags( ResourceUtils.normalizeTags( imageHelperPrimary.tagsText.getText().toString(), ",", true ) );
+		product.setName( imageHelperPrimary.titleText.getText().toString() );
+		product.setDescription( imageHelperPrimary.subtitleText.getText().toString() );
+		product.setTags( ColorBlender.normalizeTags( imageHelperPrimary.tagsText.getText().toString(), ",", true ) );
 		product.setVideoTitle( imageHelperPrimary.videoTitleText.getText().toString() );
 		product.setVideoUrl( imageHelperPrimary.videoUrlText.getText().toString() );
 		product.setStatus( imageHelperPrimary.unavailableCheckBox.isChecked() ? Product.ProductStatus.UNAVAILABLE : Product.ProductStatus.AVAILABLE );
 		// Only the guest role is applied to allowOrdering, based on the guest box.
-		product.setAllowOrdering( EntitySaver.applyRole( product.getAllowOrdering(), UserRoles.Role.GUEST.getCode(), imageHelperPrimary.guestCheckBox.isChecked() ) );
+		product.setAllowOrdering( RoleUtils.updateRoles( product.getAllowOrdering(), UserRoles.Role.GUEST.getCode(), imageHelperPrimary.guestCheckBox.isChecked() ) );
 
 		// One box sets both roles, matching the both-roles check in loadFromEntity.
 		boolean isEverywhere = imageHelperPrimary.anonymousCheckBox.isChecked();
 		String code = product.getCode();
-		code = EntitySaver.applyRole( code, UserRoles.Role.GUEST.getCode(), isEverywhere );
-		code = EntitySaver.applyRole( code, UserRoles.Role.ANONYMOUS.getCode(), isEverywhere );
+		code = RoleUtils.updateRoles( code, UserRoles.Role.GUEST.getCode(), isEverywhere );
+		code = RoleUtils.updateRoles( code, UserRoles.Role.ANONYMOUS.getCode(), isEverywhere );
 		product.setCode( code );
 
 		// Keep the ordering set when the form was loaded.
@@ -428,7 +427,7 @@ public class ProductEditor implements EntityEditor
 		// Result of the crop screen.
 		if ( requestCode == 203 )
 		{
-			CropImageView.a result = CropImage.a( data );
+			CropImage.ActivityResult result = data == null ? null : (CropImage.ActivityResult) data.getParcelableExtra( CropImage.CROP_IMAGE_EXTRA_RESULT );
 			if ( resultCode == FragmentActivity.RESULT_OK )
 			{
 				if ( imageHelperA != null && imageHelperA.active )
@@ -437,7 +436,7 @@ public class ProductEditor implements EntityEditor
 					imageHelperB.reloadCroppedImage();
 			}
 			else if ( resultCode == 204 )
-				AppDialogs.handleError( activity, result.f );
+				AppDialogs.handleError( activity, result == null ? null : result.getError() );
 		}
 	}
 
@@ -461,13 +460,13 @@ public class ProductEditor implements EntityEditor
 	}
 
 	@Override
-	public EntityCropHandler getImageHelperA()
+	public EntityCropHandler getPrimaryHelper()
 	{
 		return imageHelperA;
 	}
 
 	@Override
-	public EntityCropHandler getImageHelperB()
+	public EntityCropHandler getSecondaryHelper()
 	{
 		return imageHelperB;
 	}
@@ -507,6 +506,12 @@ public class ProductEditor implements EntityEditor
 		public ListPanelViews priceViews = new ListPanelViews();
 		public View modifierSection;
 		public ListPanelViews modifierViews = new ListPanelViews();
+		public View lytSmallImage;
+		public View lytLargeImage;
+		public View lytSlideParams;
+		public View btnToggleSlideParams;
+		/** Inner slide parameter block opened and closed by btnToggleSlideParams. */
+		public View expandableSection;
 	}
 
 }

@@ -20,16 +20,16 @@ public class ProductPageChangeListener implements ViewPager.OnPageChangeListener
     public void onPageSelected(int position) {
         // position must be a valid index into items. The entity is updated even when the item is
         // null.
-        Product  product = (Product) fragment.pagerAdapter.items.get(position);
+        Product  product = (Product) fragment.pagerAdapter.entities.get(position);
         fragment.entity = product;
         if(product!=null) {
             // A non-null product shows its name as the title.
             String title = product.getName();
-            ((TextView) fragment.viewHolder.binding.titleView).setText(title);
+            ((TextView) fragment.viewHolder.titleBarViews.titleView).setText(title);
         } else {
             // A null item gets the generic item title instead of a product name.
             String title = fragment.getString(R.string.item);
-            ((TextView) fragment.viewHolder.binding.titleView).setText(title);
+            ((TextView) fragment.viewHolder.titleBarViews.titleView).setText(title);
         }
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import com.ixlara.ecat.core.data.domainentities.dtos.MessageDTO;
 import com.ixlara.ecat.core.data.domainentities.dtos.PurchasesDTO;
 import com.ixlara.md.core.data.domainentities.License;
@@ -61,7 +62,7 @@ public class PurchaseLicenseManager
 	public static boolean syncLicenses()
 	            throws Exception
 	{
-	    int returnCode = ServerApi.DEFAULT_INTEGER_VALUE;
+	    int returnCode = ServerApi.DEFAULT_VALUE;
 	    EntitySynchronizer synchronizer = EntitySynchronizer.instance;
 	    synchronized (EntitySynchronizer.syncLock)
 	    {
@@ -101,10 +102,10 @@ public class PurchaseLicenseManager
 	            HashMap request = new HashMap();
 	            // The purchase list is keyed by the simple class name of BasePurchaseDTO.
 	            request.put(BasePurchaseDTO.class.getSimpleName(), purchaseList);
-	            Map payload = SyncUtils.encryptPayload(request, false, SyncKeys.getPayloadKey());
+	            Map payload = SyncUtils.encryptPayload(request, false, Exceptions.getInstance());
 	            MessageDTO clientRequest = new MessageDTO(15, null, payload, null);
 	            MessageDTO clientResponse = ServerApi.sendRequest(ServerUrls.getHostAddress(), clientRequest, false);
-	            new JsonMapper();
+	            new Gson();
 	            // 12 marks an error reply
 	            if (clientResponse.getType() == 12)
 	            {
@@ -113,8 +114,8 @@ public class PurchaseLicenseManager
 	                throw new MessageDTO.KnownException(clientResponse.getErrorCode(), String.valueOf(clientResponse.getContent()));
 	            }
 	            Map content = (Map) clientResponse.getContent();
-	            List userLicenses = BusinessSerializer.parseList(License.class, content, "USER_LICENSES");
-	            List deviceLicenses = BusinessSerializer.parseList(License.class, content, "DEVICE_LICENSES");
+	            List userLicenses = BusinessSerializer.readList(License.class, content, "USER_LICENSES");
+	            List deviceLicenses = BusinessSerializer.readList(License.class, content, "DEVICE_LICENSES");
 	            // The licenses are saved before the pending purchases are cleared. If a step fails
 	            // after the reply, the purchases are resent instead of lost.
 	            LicenseHolder.getInstance().getLicense().setType(AppContext.defaultType);

@@ -18,7 +18,7 @@ public class RateDismissListener implements DialogInterface.OnClickListener {
     dialog.cancel();
 
     Context context = this.activity;
-    String appPackage = IntentUtils.getAppPackage();
+    String appPackage = IntentUtils.getPackageName();
     SharedPreferences prefs = context.getSharedPreferences(appPackage + ".APP_PREFS_NE", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = prefs.edit();
     // Both counts default to 0, so the first dismissal stores 1 presentation.
@@ -28,7 +28,7 @@ public class RateDismissListener implements DialogInterface.OnClickListener {
     editor.putInt(appPackage + ".a2r_TIMES_MESSAGE_PRESENTED", timesPresented);
 
     // Reset Install Date and set APP_USES below zero.
-    editor.putLong(appPackage + ".a2r_INSTALL_DATE", TimeProvider.now().getMillis());
+    editor.putLong(appPackage + ".a2r_INSTALL_DATE", TrustedTime.now().getMillis());
     // The stored use count scales with presentations, e.g. 10 uses on the second showing stores
     // -20.
     editor.putInt(appPackage + ".a2r_APP_USES", -(uses * timesPresented));

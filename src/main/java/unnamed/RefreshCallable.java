@@ -3,22 +3,23 @@ package unnamed;
 import java.util.concurrent.Callable;
 
 /**
- * Reloads the owner's order list with fresh data. Always returns null.
+ * Reloads the owner's order list with fresh data, for example when a status dialog completes.
+ * Always returns null.
  */
-public class RefreshCallable implements Callable
+public class RefreshCallable implements Callable<Integer>
 {
-    public final OrderListFragment owner;
+    public final OrderActivityCallbacks owner;
 
-    public RefreshCallable(OrderListFragment orderListFragment)
+    public RefreshCallable(OrderActivityCallbacks owner)
     {
-        owner = orderListFragment;
+        this.owner = owner;
     }
 
     @Override
-    public Object call() throws Exception
+    public Integer call() throws Exception
     {
-        // The true argument refills the list from OrderManager, not just the title and visibility.
-        owner.reloadOrders(true);
+        // The true argument refills the list from the database, not just the title and visibility.
+        owner.refresh(true);
         return null;
     }
 }

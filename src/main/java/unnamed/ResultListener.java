@@ -1,7 +1,10 @@
 package unnamed;
 
-public interface ResultListener {
+/**
+ * Callbacks of a load: cleared, loaded with its result, or failed.
+ */
+public interface ResultListener<T> {
     void onCleared();
-    void onLoaded(Item rateApp);
+    void onLoaded(T result);
     void onFailed(Error errorCode);
 }

@@ -10,12 +10,12 @@ import com.ixlara.ecat.core.data.domainentities.UserPrivileges;
  * between closed, verified and paid.
  */
 public class RolePrivilegeSetup {
-    public static void setupRolePrivileges(RoleDefinitions.RolePermissionState state) {
+    public static void setupRolePrivileges(PermissionsState.RolePermissionState state) {
         // Each listed privilege is written explicitly, overwriting any earlier value in state.
         // Privileges not listed keep whatever they had. Orders can be shown and edited, along with
         // their details, but not added, transferred or deleted. Order items cannot be added,
         // opened, cancelled or have their totals or details edited.
-        SparseBooleanArray flags = state.privileges;
+        SparseBooleanArray flags = state.flags;
         PrivilegeFlags.setFlagForPrivilege(flags, UserPrivileges.Privilege.EDIT_USER_PROFILE, false);
         PrivilegeFlags.setFlagForPrivilege(flags, UserPrivileges.Privilege.EDIT_BUSINESS_PROFILE, false);
         PrivilegeFlags.setFlagForPrivilege(flags, UserPrivileges.Privilege.EDIT_CATALOG, false);
@@ -38,7 +38,7 @@ public class RolePrivilegeSetup {
         PrivilegeFlags.setFlagForPrivilege(flags, UserPrivileges.Privilege.DELETE_ORDER_LOCATION, false);
         PrivilegeFlags.setFlagForPrivilege(flags, UserPrivileges.Privilege.DELETE_ORDER, false);
 
-        ReachabilityMatrix ofm = state.transitions;
+        ReachabilityMatrix ofm = state.statusMatrix;
         // Both directions are linked, so closed-verified and verified-paid moves are reversible.
         // No direct closed-paid link is added, so those states connect only through verified.
         ofm.link(Order.OrderStatus.CLOSED, Order.OrderStatus.VERIFIED);

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.ixlara.ecat.core.data.domainentities.Server;
 import com.ixlara.ecat.core.data.domainentities.User;
 import com.ixlara.ecat.core.data.domainentities.dtos.DeviceDTO;
@@ -39,7 +41,7 @@ public class ServerApi
 
 	public static void addUser(User aUser) throws Exception
 	{
-		Map entityDtoMap = SyncUtils.wrapDtoByName(UserDTO.class, SyncUtils.toDto(aUser));
+		Map entityDtoMap = SyncUtils.wrapSingle(UserDTO.class, SyncUtils.toDto(aUser));
 		HashMap map = new HashMap();
 		map.put("ENTITY", entityDtoMap);
 		SessionSetup.prepare();
@@ -47,6 +49,26 @@ public class ServerApi
 		MessageDTO responseDto = ServerApi.sendRequest(ServerUrls.primaryUrl(), requestDto, false);
 		// Type 12 is the error reply, so the user is not added and the server's error code and
 		// text are passed up.
+		if(responseDto.getType() == 12)
+		{
+			Integer errorCode = responseDto.getErrorCode();
+			String errorMessage = String.valueOf(responseDto.getContent());
+			throw new MessageDTO.KnownException(errorCode, errorMessage);
+		}
+	}
+
+	/**
+	 * Activates an account waiting for activation (message type 6, a guess: the protocol reading
+	 * has no type for it) with the user's username, new password and secret question and answer.
+	 * Nothing is saved locally; the caller signs in with the new password afterwards.
+	 */
+	public static void activateUser(User aUser) throws Exception
+	{
+		Map entityDtoMap = SyncUtils.wrapSingle(UserDTO.class, SyncUtils.toDto(aUser));
+		HashMap map = new HashMap();
+		map.put("ENTITY", entityDtoMap);
+		MessageDTO requestDto = new MessageDTO(6, map, null, null);
+		MessageDTO responseDto = ServerApi.sendRequest(ServerUrls.primaryUrl(), requestDto, false);
 		if(responseDto.getType() == 12)
 		{
 			Integer errorCode = responseDto.getErrorCode();
@@ -69,7 +91,7 @@ public class ServerApi
 		return (String)responseDto.getContent();
 	}
 
-	public static MessageDTO sendMessage(String url, JsonMapper gson, MessageDTO messageDTO, boolean logMessage) throws Exception
+	public static MessageDTO sendMessage(String url, Gson gson, MessageDTO messageDTO, boolean logMessage) throws Exception
 	{
 		String msg = SyncUtils.serializeToJson(messageDTO, logMessage);
 		MessageDTO step2 = ServerApi.postCompressed(url, gson, msg);
@@ -81,7 +103,7 @@ public class ServerApi
 	 * status, an I/O failure or an empty body raises ServerUnreachableException. A body that
 	 * cannot be parsed raises a plain Exception.
 	 */
-	public static MessageDTO postCompressed(String url, JsonMapper gson, String jsonString) throws Exception
+	public static MessageDTO postCompressed(String url, Gson gson, String jsonString) throws Exception
 	{
 		if(jsonString == null)
 		{
@@ -152,11 +174,11 @@ public class ServerApi
 		}
 		else
 		{
-			int notifierState = ErrorNotifier.state;
-			ErrorNotifier.update(1007);
-			// A null mapper falls back to a new JsonMapper. sendRequest always passes null, so
+			int notifierState = ErrorNotifier.defaultId;
+			ErrorNotifier.cancelNotification(1007);
+			// A null mapper falls back to a new Gson. sendRequest always passes null, so
 			// requests made through it always use a fresh one.
-			JsonMapper gs = gson == null ? new JsonMapper() : gson;
+			Gson gs = gson == null ? new Gson() : gson;
 			try
 			{
 				MessageDTO messageDTO;
@@ -185,12 +207,12 @@ public class ServerApi
 		UserDTO dto = new UserDTO();
 		dto.setUsername(username);
 		dto.setPassword(password);
-		Map entityMap = SyncUtils.wrapDtoByName(UserDTO.class, dto);
+		Map entityMap = SyncUtils.wrapSingle(UserDTO.class, dto);
 		HashMap map = new HashMap();
 		map.put("ENTITY", entityMap);
 		MessageDTO requestDTO = new MessageDTO(1, map, null, null);
 		MessageDTO responseDto = ServerApi.sendRequest(ServerUrls.primaryUrl(), requestDTO, false);
-		JsonMapper gson = new JsonMapper();
+		Gson gson = new Gson();
 		if(responseDto.getType() == 12)
 		{
 			Integer errorCode = responseDto.getErrorCode();
@@ -208,14 +230,14 @@ public class ServerApi
 			float enumId = Float.parseFloat(String.valueOf(jwtMap.get("AUTH_TYPE")));
 			TokenDTO.AuthenticationTypeEnum authType = TokenDTO.AuthenticationTypeEnum.fromCodeValue((int)enumId);
 			JwtDTO jwtDTO = new JwtDTO();
-			jwtDTO.setToken(jwtTokenStr);
+			jwtDTO.setJwtString(jwtTokenStr);
 			jwtDTO.setAuthenticationType(authType);
 			// ENTITY and DEVICE arrive as JSON text inside the content, so each is parsed a second
 			// time.
 			String entityString = (String)jwtMap.get("ENTITY");
-			UserDTO userDTO = gson.fromTree(CommonUtils.jsonParser().parse(entityString), UserDTO.class);
+			UserDTO userDTO = gson.fromJson(JsonParser.parseString(entityString), UserDTO.class);
 			String deviceString = (String)jwtMap.get("DEVICE");
-			DeviceDTO deviceDTO = gson.fromTree(CommonUtils.jsonParser().parse(deviceString), DeviceDTO.class);
+			DeviceDTO deviceDTO = gson.fromJson(JsonParser.parseString(deviceString), DeviceDTO.class);
 			List<License> userLicenses = BusinessSerializer.readList(License.class, jwtMap, "USER_LICENSES");
 			List<License> deviceLicenses = BusinessSerializer.readList(License.class, jwtMap, "DEVICE_LICENSES");
 			List<License> compilationLicenses = BusinessSerializer.readList(License.class, jwtMap, "COMPILATION_LICENSES");
@@ -248,7 +270,7 @@ public class ServerApi
 		// The user is saved locally before the request is sent, so the local save stays even when
 		// the server rejects the update.
 		EntitySaver.save(aUser);
-		Map entityDtoMap = SyncUtils.wrapDtoByName(UserDTO.class, SyncUtils.toDto(aUser));
+		Map entityDtoMap = SyncUtils.wrapSingle(UserDTO.class, SyncUtils.toDto(aUser));
 		HashMap map = new HashMap();
 		map.put("ENTITY", entityDtoMap);
 		MessageDTO requestDto = new MessageDTO(7, map, null, null);
@@ -268,7 +290,7 @@ public class ServerApi
 		// The username doubles as the email, and the password is a freshly generated id.
 		newUser.setEmail(username);
 		newUser.setPassword(IdGenerator.generate());
-		Map entityDtoMap = SyncUtils.wrapDtoByName(UserDTO.class, SyncUtils.toDto(newUser));
+		Map entityDtoMap = SyncUtils.wrapSingle(UserDTO.class, SyncUtils.toDto(newUser));
 		HashMap map = new HashMap();
 		map.put("ENTITY", entityDtoMap);
 		MessageDTO requestDto = new MessageDTO(5, map, null, null);
@@ -287,7 +309,7 @@ public class ServerApi
 	{
 		// The local save happens before the remove request and is not undone if the request fails.
 		EntitySaver.save(aUser);
-		Map entityDtoMap = SyncUtils.wrapDtoByName(UserDTO.class, SyncUtils.toDto(aUser));
+		Map entityDtoMap = SyncUtils.wrapSingle(UserDTO.class, SyncUtils.toDto(aUser));
 		HashMap map = new HashMap();
 		map.put("ENTITY", entityDtoMap);
 		MessageDTO requestDto = new MessageDTO(3, map, null, null);
@@ -307,7 +329,7 @@ public class ServerApi
 		{
 			MessageDTO requestDto = new MessageDTO(20, null, null, null);
 			MessageDTO responseDto = ServerApi.sendRequest(ServerUrls.primaryUrl(), requestDto, false);
-			JsonMapper gson = new JsonMapper();
+			Gson gson = new Gson();
 			if(responseDto.getType() == 12)
 			{
 				Integer errorCode = responseDto.getErrorCode();
@@ -316,9 +338,9 @@ public class ServerApi
 			}
 			Map map = (Map)responseDto.getContent();
 			String entityString = (String)map.get("ENTITY");
-			UserDTO userDTO = gson.fromTree(CommonUtils.jsonParser().parse(entityString), UserDTO.class);
+			UserDTO userDTO = gson.fromJson(JsonParser.parseString(entityString), UserDTO.class);
 			String deviceString = (String)map.get("DEVICE");
-			DeviceDTO deviceDTO = gson.fromTree(CommonUtils.jsonParser().parse(deviceString), DeviceDTO.class);
+			DeviceDTO deviceDTO = gson.fromJson(JsonParser.parseString(deviceString), DeviceDTO.class);
 			List userLicenses =BusinessSerializer.readList(License.class, map, "USER_LICENSES");
 			List deviceLicenses =BusinessSerializer.readList(License.class, map, "DEVICE_LICENSES");
 			List compilationLicenses =BusinessSerializer.readList(License.class, map, "COMPILATION_LICENSES");

@@ -8,7 +8,7 @@ public class SessionValidator {
      * id stored in preferences.
      */
     public static boolean isCurrentUser(String str) {
-        String currentUserId = SessionManager.getInstance().getSession().getUserId();
+        String currentUserId = SessionManager.getInstance().getUserGuid();
         return (TextUtils.isEmpty(str) || TextUtils.isEmpty(currentUserId) || !currentUserId.equals(Preferences.getInstance(AppContext.context).getUserId()) || !currentUserId.equals(str)) ? false : true;
     }
 }

@@ -2,7 +2,6 @@ package unnamed;
 
 import com.ixlara.ecat.commonui.activity.SortItemsFromCategoryActivity;
 import com.ixlara.ecat.core.data.domainentities.BaseEntity;
-import com.ixlara.ecat.core.data.domainentities.EditableEntity;
 import com.ixlara.ecat.core.data.domainentities.Folder;
 import com.ixlara.ecat.core.data.domainentities.Product;
 
@@ -36,9 +35,9 @@ public class SortItemsCallable implements Callable<Object> {
     @Override
     public Object call() throws Exception {
         // Stores the adapter's current order as the sort position of each entity
-        synchronized (EntityStore.LOCK) {
-            // The snapshot and every save happen inside one hold of EntityStore.LOCK.
-            EntityArrayAdapter adapter = this.activity.sortAdapter;
+        synchronized (EntitySynchronizer.syncLock) {
+            // The snapshot and every save happen inside one hold of the sync lock.
+            EntityAdapter adapter = this.activity.adapter;
             // Items are copied out first, so the loop does not read the adapter while saving.
             ArrayList<BaseEntity> entities = new ArrayList<>();
             int position = 0;
@@ -47,22 +46,22 @@ public class SortItemsCallable implements Callable<Object> {
             }
             Iterator<BaseEntity> iterator = entities.iterator();
             while (iterator.hasNext()) {
-                EditableEntity entity = iterator.next();
+                BaseEntity entity = iterator.next();
                 try {
-                    entity.beginEdit();
+                    entity.commitEdit();
                     // Only Folder and Product get a new position. Other entities are still saved
                     // unchanged.
                     if (entity instanceof Folder) {
-                        ((Folder) entity).setSortPosition(position);
+                        ((Folder) entity).setSortOrder(position);
                     } else if (entity instanceof Product) {
                         ((Product) entity).setSortOrder(position);
                     }
-                    EntityPersistence.save(entity);
-                    entity.endEdit();
-                } catch (Exception e) {
-                    // On failure the edit is cancelled and the item skipped. position still
-                    // advances, so positions match adapter indices.
+                    EntitySaver.save(entity);
                     entity.cancelEdit();
+                } catch (Exception e) {
+                    // On failure the edit is rolled back and the item skipped. position still
+                    // advances, so positions match adapter indices.
+                    entity.beginEdit2();
                 }
                 position++;
             }

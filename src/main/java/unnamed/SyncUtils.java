@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.ixlara.ecat.core.data.domainentities.BaseEntity;
 import com.ixlara.ecat.core.data.domainentities.Business;
 import com.ixlara.ecat.core.data.domainentities.EditableEntity;
@@ -24,19 +26,19 @@ public class SyncUtils {
     public static <T extends SynchronizableEntity, U extends IDto<T>> boolean hasPendingChanges(Class<T> classType, boolean allUnSyncEntities) {
         boolean result = false;
         // With no current user, menu or business, the check reports no changes without querying.
-        if ((classType == EntityImage.class) && (ServerModeChecker.getInstance().getCurrentUser() == null)) {
+        if ((classType == EntityImage.class) && (NetworkState.getInstance().getCurrentUser() == null)) {
             return false;
         }
-        if ((classType == User.class) && (ServerModeChecker.getInstance().getCurrentUser() == null)) {
+        if ((classType == User.class) && (NetworkState.getInstance().getCurrentUser() == null)) {
             return false;
         }
-        if ((classType == Menu.class) && (MenuItemListHelper.getCurrentMenu() == null)) {
+        if ((classType == Menu.class) && (MenuItemListHelper.loadCurrentMenu() == null)) {
             return false;
         }
         if (( classType == Business.class) && (BusinessUtils.getCurrentBusiness() == null)) {
             return false;
         }
-        List<Class<T>> classes = getSyncClasses(classType);
+        List<Class<? extends BaseEntity>> classes = getSyncClasses(classType);
         long localTimeStamp = getLocalTimeStamp(classType);
         // Timestamp 0 widens the localTimeStamp condition to every unsynced entity.
         if (allUnSyncEntities) {
@@ -98,15 +100,19 @@ public class SyncUtils {
         return changeConditions;
     }
 
-    public static <T extends BaseEntity, U extends IDto<T>> Map<String, List<U>> mapEntitiesByClass
-            (List<Class<T>> classes, List<ColumnCondition> unSyncConditions) {
+    /**
+     * The lists hold the DTOs of the matching entities, keyed by DTO class name; U is whatever
+     * element type the caller declares for them.
+     */
+    public static <U> Map<String, List<U>> mapEntitiesByClass
+            (List<? extends Class<? extends BaseEntity>> classes, List<ColumnCondition> unSyncConditions) {
         Map<String, List<U>> result = new HashMap<>();
-        for (Class<T> classType : classes) {
-            List<T> possiblyNewItems = EntityRepository.queryByFilters(classType, unSyncConditions);
+        for (Class<? extends BaseEntity> classType : classes) {
+            List<? extends BaseEntity> possiblyNewItems = EntityRepository.queryByFilters(classType, unSyncConditions);
             // groupByClassName returns null for an empty list, so empty query results are skipped
             // before grouping.
             if (possiblyNewItems.size() > 0) {
-                List<U> newImages = toDtoList((List) possiblyNewItems);
+                List newImages = toDtoList((List) possiblyNewItems);
                 Map<String, List<U>> result2 = groupByClassName(newImages);
                 result.putAll(result2);
             }
@@ -115,7 +121,7 @@ public class SyncUtils {
     }
 
     public static <T extends BaseEntity, U extends IDto<T>> Map<String, List<U>> collectPendingDtos(Class<?> classType, boolean allUnSyncEntities) {
-        List<Class<T>> classes = getSyncClasses(classType);
+        List<Class<? extends BaseEntity>> classes = getSyncClasses(classType);
         long localTimeStamp = getLocalTimeStamp(classType);
         if (allUnSyncEntities) {
             localTimeStamp = 0;
@@ -146,19 +152,19 @@ public class SyncUtils {
         return unSyncConditions;
     }
 
-    public static <T extends BaseEntity> List<Class<T>> getSyncClasses(Class<?> classType) {
-        List<Class<T>> classes = null;
+    public static List<Class<? extends BaseEntity>> getSyncClasses(Class<?> classType) {
+        List<Class<? extends BaseEntity>> classes = null;
         if (classType == EntityImage.class) {
             classes = new ArrayList<>();
-            classes.add((Class)EntityImage.class);
+            classes.add(EntityImage.class);
         } else if (classType == User.class) {
             classes = new ArrayList<>();
-            classes.add((Class)Business.class);
-            classes.add((Class)Menu.class);
+            classes.add(Business.class);
+            classes.add(Menu.class);
         } else if (classType == Menu.class) {
-            classes = (List<Class<T>>) (Object) MenuItemListHelper.getMenuSyncClasses();
+            classes = (List<Class<? extends BaseEntity>>) (Object) MenuItemListHelper.getEntityClasses();
         } else if (classType == Business.class) {
-            classes = (List<Class<T>>) (Object) BusinessUtils.getBusinessSyncClasses();
+            classes = (List<Class<? extends BaseEntity>>) (Object) BusinessUtils.getEntityClasses();
         }
         return classes;
     }
@@ -171,18 +177,18 @@ public class SyncUtils {
     public static  <T extends EditableEntity, U extends IDto<T>> U createDto(T editableEntity, boolean ignoreSyncAttributes) {
         IDto<T> dto = null;
         try {
-            // If the DTO cannot be created, dto stays null, and loadFromEntity then throws. That
+            // If the DTO cannot be created, dto stays null, and fromEntity then throws. That
             // is caught and logged, so the method returns null and toDtoList drops the entry.
             dto = (IDto<T>) editableEntity.getDtoClass().newInstance();
         } catch (IllegalAccessException e) {
-            Logger.logException("uh0",e);
+            Logger.error("uh0",e);
         } catch (InstantiationException e) {
-            Logger.logException("uh0",e);
+            Logger.error("uh0",e);
         }
         try {
-            dto.loadFromEntity(editableEntity, ignoreSyncAttributes);
+            dto.fromEntity(editableEntity, ignoreSyncAttributes);
         } catch (Exception e) {
-            Logger.logException("uh0",e);
+            Logger.error("uh0",e);
         }
         return (U) dto;
     }
@@ -232,19 +238,19 @@ public class SyncUtils {
     }
 
     public static String serializeToJson(Object o, boolean ignoreSyncAttributes) {
-        dp gsonBuilder;
+        Gson gsonBuilder;
         // With ignoreSyncAttributes the builder gets a matcher for SyncAttribute fields. Otherwise
         // it gets one for IgnoredField fields.
         if (ignoreSyncAttributes) {
-            ep builder = new ep();
-            builder.b(new SyncAttributeFieldMatcher(SyncAttribute.class));
-            gsonBuilder = builder.a();
+            GsonBuilder builder = new GsonBuilder();
+            builder.setExclusionStrategies(new SyncAttributeFieldMatcher(SyncAttribute.class));
+            gsonBuilder = builder.create();
         } else {
-            ep builder = new ep();
-            builder.b(new AnnotationFieldMatcher(IgnoredField.class));
-            gsonBuilder = builder.a();
+            GsonBuilder builder = new GsonBuilder();
+            builder.setExclusionStrategies(new AnnotationFieldMatcher(IgnoredField.class));
+            gsonBuilder = builder.create();
         }
-        String res = gsonBuilder.f(o);
+        String res = gsonBuilder.toJson(o);
         return res;
     }
 
@@ -269,13 +275,13 @@ public class SyncUtils {
         long localTimeStamp = 0L;
         // Any other class gets 0, so the timestamp filter spans every entity.
         if (classType == EntityImage.class) {
-            localTimeStamp = SessionManager.getInstance().getSyncTimeStamps().getImageTimeStamp();
+            localTimeStamp = SessionManager.getInstance().getDevice().getImagesLastSyncTs();
         } else if (classType == User.class) {
-            localTimeStamp = SessionManager.getInstance().getSyncTimeStamps().getUserTimeStamp();
+            localTimeStamp = SessionManager.getInstance().getDevice().getUserLastSyncTs();
         } else if (classType == Menu.class) {
-            localTimeStamp = SessionManager.getInstance().getSyncTimeStamps().getMenuTimeStamp();
+            localTimeStamp = SessionManager.getInstance().getDevice().getMenuLastSyncTs();
         } else if (classType == Business.class) {
-            localTimeStamp = SessionManager.getInstance().getSyncTimeStamps().getBusinessTimeStamp();
+            localTimeStamp = SessionManager.getInstance().getDevice().getBusinessLastSyncTs();
         }
         return localTimeStamp;
     }
@@ -294,14 +300,14 @@ public class SyncUtils {
         boolean buildingForServer = true;
         boolean deleted = entityImage.isDeleted();
         if (!deleted) {
-            List<EntityImage.ServerImageType> imageTypesToUpload = entityImage.getImageTypesToUpload();
+            List<EntityImage.ServerImageType> imageTypesToUpload = entityImage.getImageTypes();
             // Non-deleted images are built with ignoreSyncAttributes true. Deleted ones go through
             // toDto, which passes false.
             EntityImageDTO entityImageDTO = createDto(entityImage, buildingForServer);
             // This flag is true when a type listed for upload has no image in the DTO. In that
             // case nothing is wrapped, and with no deletion either, the method returns null.
-            boolean requiredImagePresent = ((imageTypesToUpload.contains(EntityImage.ServerImageType.CROPPED) && entityImageDTO.getCroppedImage() == null)
-                    || (imageTypesToUpload.contains(EntityImage.ServerImageType.SOURCE) && entityImageDTO.getSourceImage() == null));
+            boolean requiredImagePresent = ((imageTypesToUpload.contains(EntityImage.ServerImageType.CROPPED) && entityImageDTO.getCroppedImageBytes() == null)
+                    || (imageTypesToUpload.contains(EntityImage.ServerImageType.SOURCE) && entityImageDTO.getSourceImageBytes() == null));
             if (!requiredImagePresent) {
                 collectionUpdatedDTOs = SyncUtils.wrapSingle(EntityImageDTO.class, entityImageDTO);
             }

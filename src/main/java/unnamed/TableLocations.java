@@ -31,7 +31,7 @@ public class TableLocations {
           final ArrayList<ColumnCondition> orderQuery = new ArrayList<>();
           orderQuery.add(new ColumnCondition("order_id", Integer.valueOf(order.getId()), 1));
           orderQuery.addAll(itemQuery);
-          items = EntityRepository.findWhere(OrderItem.class, orderQuery);
+          items = EntityRepository.queryNotDeleted(OrderItem.class, orderQuery);
           for (OrderItem item : items) {
             item.setOrder(order);
           }
@@ -52,7 +52,7 @@ public class TableLocations {
    * and item queries per table.
    */
   public static List<Table> filterTables(final SettingsDTO.OrderLocationListFilter filter, final ColumnCondition condition) {
-    final List<Table> tables = EntityRepository.findAll(Table.class, null);
+    final List<Table> tables = EntityRepository.queryWithFilter(Table.class, null);
     if (filter != null) {
       final ArrayList<Table> filteredList = new ArrayList<>();
       for (Table table : tables) {

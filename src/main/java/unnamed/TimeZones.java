@@ -4,16 +4,17 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.TimeZone;
 
 public class TimeZones {
-    public static ZoneList zoneList = new ZoneList(null);
+    public static ZoneList zoneList = new ZoneList();
 
     public static class ZoneList {
         public List<TimeZone> zones = null;
 
-        public ZoneList(ZoneListAccess access) {
+        public ZoneList() {
         }
 
         public List<TimeZone> getZones() {
@@ -28,33 +29,41 @@ public class TimeZones {
                         this.zones.add(TimeZone.getTimeZone(eachZoneId));
                     }
                 }
-                Collections.sort(this.zones, new ZoneComparator(this));
+                Collections.sort(this.zones, new ZoneComparator());
             }
             return this.zones;
         }
     }
 
+    /** Orders zones by their id, e.g. "Europe/Berlin" before "Europe/Paris". */
+    public static class ZoneComparator implements Comparator<TimeZone> {
+        @Override
+        public int compare(TimeZone a, TimeZone b) {
+            return a.getID().compareTo(b.getID());
+        }
+    }
+
     public static class ZoneEntry {
         public String label;
-        public TimeZone zone;
+        public TimeZone timeZone;
 
         public ZoneEntry(TimeZone tz) {
-            this.zone = tz;
+            this.timeZone = tz;
         }
 
         public void addZone(TimeZone tz) {
             // "America/New_York" yields "New York". Later zones are appended after ", ".
             String city = tz.getID().replaceAll(".*/", "").replaceAll("_", " ");
-            this.label = TextUtils.isEmpty(this.label) ? city : AmountFormatter.l(new StringBuilder(), this.label, ", ", city);
+            this.label = TextUtils.isEmpty(this.label) ? city : StringUtils.concat(this.label, ", ", city);
         }
 
         @Override
         public String toString() {
             Object[] args = new Object[4];
-            args[0] = this.zone.getRawOffset() >= 0 ? "+" : "-";
+            args[0] = this.timeZone.getRawOffset() >= 0 ? "+" : "-";
             // A raw offset of -12600000 gives "-", 3 and 30, printed as "(UTC - 03:30)".
-            args[1] = Integer.valueOf(Math.abs(this.zone.getRawOffset()) / 3600000);
-            args[2] = Integer.valueOf(Math.abs(this.zone.getRawOffset() / 60000) % 60);
+            args[1] = Integer.valueOf(Math.abs(this.timeZone.getRawOffset()) / 3600000);
+            args[2] = Integer.valueOf(Math.abs(this.timeZone.getRawOffset() / 60000) % 60);
             String shortLabel;
             // label is dereferenced here, so addZone must have run at least once before toString.
             if (this.label.length() < 50) {

@@ -3,18 +3,18 @@ package unnamed;
 import java.util.concurrent.Callable;
 
 public class ToggleEnabledCallable implements Callable<Object> {
-    public final EditActionController.EditActionHandler handler;
+    public final EditActionHandler handler;
 
-    public ToggleEnabledCallable(EditActionController.EditActionHandler h){
+    public ToggleEnabledCallable(EditActionHandler h){
         handler = h;
     }
 
     /**
-     * Re-enables the handler's outer target and always returns null.
+     * Re-enables the catalog list of the handler's screen and always returns null.
      */
     @Override
     public Object call() throws Exception {
-        handler.outer.target.setEnabled(true);
+        handler.adapter.activity.currentView.setEnabled(true);
         return null;
     }
 }

@@ -33,7 +33,7 @@ public class TrustedTime {
 				.subscribe(new ThrowingConsumer() {
 					@Override
 					public void accept(Object value) throws Exception {
-						TimeSyncState state = (TimeSyncState) value;
+						TimeSyncResult state = (TimeSyncResult) value;
 						Logger.info("sb0", state.toString());
 					}
 				}, RxActions.ERROR_CONSUMER, RxActions.EMPTY_ACTION, RxNoOpAction.INSTANCE);

@@ -20,8 +20,8 @@ public class UriUtils {
 
         // 0 is PackageManager.PERMISSION_GRANTED; a missing read or write grant stops an external
         // save.
-        if (!internal && (PermissionUtils.checkPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") != 0 || PermissionUtils.checkPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)) {
-            PermissionRequester.requestPermissions(activity, new String[] {
+        if (!internal && (androidx.core.content.ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") != 0 || androidx.core.content.ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)) {
+            androidx.core.app.ActivityCompat.requestPermissions(activity, new String[] {
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE },
                     2
@@ -58,7 +58,7 @@ public class UriUtils {
 
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
         } finally {
-            IoUtils.closeQuietly(stream);
+            ResourceUtils.closeQuietly(stream);
         }
 
         if (photo != null) {

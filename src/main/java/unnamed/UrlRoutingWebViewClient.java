@@ -42,8 +42,8 @@ public class UrlRoutingWebViewClient extends BaseWebViewClient {
             if (url.startsWith("mailto:")) {
                 this.onBeforeUrlHandled(view, url);
                 MailTo mailTo = MailTo.parse(url);
-                serviceProvider = AppServices.provider;
-                ((ClickTarget) serviceProvider).sendMail(this.context, mailTo);
+                serviceProvider = ResourceUtils.appConfig;
+                ((BaseActivityRouter) serviceProvider).sendMail(this.context, mailTo);
 
             } else if (url.contains("go_market:")) {
                 this.onBeforeUrlHandled(view, url);
@@ -57,7 +57,7 @@ public class UrlRoutingWebViewClient extends BaseWebViewClient {
                         AppContext.context.getString(R.string.help_resource_url)));
             } else if (url.contains("go_app_intro")) {
                 this.onBeforeUrlHandled(view, url);
-                serviceProvider = AppServices.provider;
+                serviceProvider = ResourceUtils.appConfig;
                 ((ActivityRouter) serviceProvider).showAppIntro(this.context, null, false);
 
             } else if (url.contains("go_user_registration")) {
@@ -79,14 +79,14 @@ public class UrlRoutingWebViewClient extends BaseWebViewClient {
 
             } else if (url.contains("go_app_licenses")) {
                 this.onBeforeUrlHandled(view, url);
-                AppLicenses.show(this.context);
+                LicenseDialogs.show(this.context);
 
             } else if (url.contains("go_premium_license_features")) {
                 this.onBeforeUrlHandled(view, url);
                 Context context = this.context;
                 String title = context.getString(R.string.premium_license_features);
                 Integer icon = R.attr.mdIcActionInfo;
-                UiUtils.showRawResourceDialog(context, title, icon, R.raw.premium_license_features, null);
+                AppDialogs.showHtmlDialogWithAccept(context, title, icon, R.raw.premium_license_features, null);
 
             } else if (url.contains("open?")) {
                 this.onBeforeUrlHandled(view, url);

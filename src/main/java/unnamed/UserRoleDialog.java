@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /**
- * Dialog for viewing and saving the current roles and privileges held by ProductVisibility.
+ * Dialog for viewing and saving the current roles and privileges held by PermissionsState.
  */
 public class UserRoleDialog {
 
@@ -30,7 +30,7 @@ public class UserRoleDialog {
      * callback given to AccountDialogs.requestAuthorization.
      */
     public static void showIfAllowed(final Activity activity) {
-        if (ServerModeChecker.isServerMode() || ProductVisibility.hasRole(UserRoles.Role.SUPERUSER))
+        if (ServerModeChecker.isServerMode() || PermissionsState.hasRole(UserRoles.Role.SUPERUSER))
         {
             showRoleDialog(activity);
         } else {
@@ -45,7 +45,7 @@ public class UserRoleDialog {
     }
 
     public static void showRoleDialog(final Activity activity) {
-        Context context = AppDialogs.getDialogContext(activity);
+        Context context = AppDialogs.createDialogContext(activity);
 
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflated without a parent, because the dialog takes the view through setView below.
@@ -82,7 +82,7 @@ public class UserRoleDialog {
 
         // Hide roles that the app version does not support
         EntitySyncer.getInstance();
-        Device.AppVersionTypeEnum appVersionType = AppVersionSettings.appVersionType;
+        Device.AppVersionTypeEnum appVersionType = AppConfig.appVersionType;
         // Only RESTO_MENU and ECAT_MANAGER builds show the manager option, and the guest option
         // follows the same rule.
         boolean isProtocolLmsagent = (appVersionType == Device.AppVersionTypeEnum.RESTO_MENU || appVersionType == Device.AppVersionTypeEnum.ECAT_MANAGER);
@@ -188,38 +188,38 @@ public class UserRoleDialog {
 
         // Initialize user role form with saved data
         holder.superuserOption.setChecked(
-                ProductVisibility.hasRole(UserRoles.Role.SUPERUSER));
+                PermissionsState.hasRole(UserRoles.Role.SUPERUSER));
         // The listeners are already set, so each setChecked that changes a state fires them and
         // rebuilds visibility from the saved data. Manager is restored before the privileges
         // because checking it clears the privilege boxes, which would otherwise wipe the restored
         // privileges.
         holder.managerOption.setChecked(
-                ProductVisibility.hasRole(UserRoles.Role.MANAGER));
+                PermissionsState.hasRole(UserRoles.Role.MANAGER));
         holder.catalogEditorCheck.setChecked(
-                ProductVisibility.hasRole(UserRoles.Role.CATALOG_EDITOR));
+                PermissionsState.hasRole(UserRoles.Role.CATALOG_EDITOR));
         holder.saleAgentCheck.setChecked(
-                ProductVisibility.hasRole(UserRoles.Role.SALE_AGENT));
+                PermissionsState.hasRole(UserRoles.Role.SALE_AGENT));
         holder.verifierCheck.setChecked(
-                ProductVisibility.hasRole(UserRoles.Role.VERIFIER));
+                PermissionsState.hasRole(UserRoles.Role.VERIFIER));
         holder.preparerCheck.setChecked(
-                ProductVisibility.hasRole(UserRoles.Role.PREPARER));
+                PermissionsState.hasRole(UserRoles.Role.PREPARER));
         holder.cashierCheck.setChecked(
-                ProductVisibility.hasRole(UserRoles.Role.CASHIER));
+                PermissionsState.hasRole(UserRoles.Role.CASHIER));
         holder.dispatcherCheck.setChecked(
-                ProductVisibility.hasRole(UserRoles.Role.DISPATCHER));
+                PermissionsState.hasRole(UserRoles.Role.DISPATCHER));
         holder.guestOption.setChecked(
-                ProductVisibility.hasRole(UserRoles.Role.GUEST));
+                PermissionsState.hasRole(UserRoles.Role.GUEST));
         holder.anonymousOption.setChecked(
-                ProductVisibility.hasRole(UserRoles.Role.ANONYMOUS));
+                PermissionsState.hasRole(UserRoles.Role.ANONYMOUS));
 
         holder.deleteCategoryCheck.setChecked(
-                ProductVisibility.hasPrivilege(UserPrivileges.Privilege.DELETE_CATEGORY));
+                PermissionsState.hasPrivilege(UserPrivileges.Privilege.DELETE_CATEGORY));
         holder.deleteItemCheck.setChecked(
-                ProductVisibility.hasPrivilege(UserPrivileges.Privilege.DELETE_ITEM));
+                PermissionsState.hasPrivilege(UserPrivileges.Privilege.DELETE_ITEM));
         holder.deleteOrderLocationCheck.setChecked(
-                ProductVisibility.hasPrivilege(UserPrivileges.Privilege.DELETE_ORDER_LOCATION));
+                PermissionsState.hasPrivilege(UserPrivileges.Privilege.DELETE_ORDER_LOCATION));
         holder.deleteOrderCheck.setChecked(
-                ProductVisibility.hasPrivilege(UserPrivileges.Privilege.DELETE_ORDER));
+                PermissionsState.hasPrivilege(UserPrivileges.Privilege.DELETE_ORDER));
 
 
         AlertDialog.Builder builder =  new AlertDialog.Builder(context);
@@ -316,11 +316,11 @@ public class UserRoleDialog {
                 }
 
                 // Save the user roles
-                ProductVisibility.setRoles(userRoles, userPrivileges);
+                PermissionsState.setRoles(userRoles, userPrivileges);
 
                 // Clear error notifications if guest or anonymous role selected
-                if (ProductVisibility.hasRole(UserRoles.Role.GUEST) ||
-                        ProductVisibility.hasRole(UserRoles.Role.ANONYMOUS)) {
+                if (PermissionsState.hasRole(UserRoles.Role.GUEST) ||
+                        PermissionsState.hasRole(UserRoles.Role.ANONYMOUS)) {
                     // Roles are read back after setRoles, so this check reflects what was just
                     // saved.
                     ErrorNotifier.cancelAll();

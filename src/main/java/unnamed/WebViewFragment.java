@@ -71,11 +71,11 @@ public class WebViewFragment extends Fragment {
                     content = HttpUtils.readStream(getResources().openRawResource(localResId)).toString();
                     content = content.replace("%", "&#37;");
                 } catch (Resources.NotFoundException e) {
-                    Logger.logError(TAG, e);
+                    Logger.error(TAG, e);
                 } catch (IOException e) {
-                    Logger.logError(TAG, e);
+                    Logger.error(TAG, e);
                 } catch (IllegalStateException e) {
-                    Logger.logError(TAG, e);
+                    Logger.error(TAG, e);
                 }
                 // Relative links in the local HTML resolve against the app's assets folder.
                 webView.loadDataWithBaseURL("file:///android_asset/", content, "text/html", "UTF-8", null);
@@ -135,7 +135,7 @@ public class WebViewFragment extends Fragment {
         webView.setWebViewClient(new UrlRoutingWebViewClient(getActivity()) {
             //while loading show the loading layout and reload
             @Override
-            public void onLoadStarted(WebView view, String url) {
+            public void onRetry(WebView view, String url) {
                 // Clearing pageLoaded and calling onResume starts the load of contentUrl or the
                 // local page again.
                 loadingLayout.setVisibility(View.VISIBLE);
@@ -145,7 +145,7 @@ public class WebViewFragment extends Fragment {
 
             //when loading finished show the local content and hide the loading layout
             @Override
-            public void onLoadFinished(WebView view, String url) {
+            public void onLoadTimeout(WebView view, String url) {
                 // Each finished load replaces the view's content with the local fallback. The
                 // layout is hidden only while the fragment is attached.
                 showLocalFallback(view);
@@ -163,11 +163,11 @@ public class WebViewFragment extends Fragment {
                     content = HttpUtils.readStream(getResources().openRawResource(R.raw.server_unreachable)).toString();
                     content = content.replace("%", "&#37;");
                 } catch (Resources.NotFoundException e) {
-                    Logger.logError(TAG, e);
+                    Logger.error(TAG, e);
                 } catch (IOException e) {
-                    Logger.logError(TAG, e);
+                    Logger.error(TAG, e);
                 } catch (IllegalStateException e) {
-                    Logger.logError(TAG, e);
+                    Logger.error(TAG, e);
                 }
                 view.loadDataWithBaseURL("file:///android_asset/", content, "text/html", "UTF-8", null);
 

@@ -163,7 +163,7 @@ public class ColorPickerDialogFragment extends BaseDialogFragment {
             alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, getString(R.string.palette_of_colors), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int itemIndex) {
-                    int baseColor = ColorUtils.derivePaletteOfColors(selectedColor, 100.0f);
+                    int baseColor = ColorUtils.withAlpha(selectedColor, 100.0f);
                     PaletteDialog dialog = new PaletteDialog(getActivity(), baseColor, R.string.pick_from_palette_of_colors);
                     dialog.listener = new PaletteDialog.ItemViewListener() {
                         @Override

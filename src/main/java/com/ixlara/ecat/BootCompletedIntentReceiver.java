@@ -20,7 +20,7 @@ public class BootCompletedIntentReceiver extends BroadcastReceiver {
         // Autostart at boot happens only when the matching setting is on.
         if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
 
-            if (SettingsManager.isSettingEnabled(SettingsDTO.SettingType.AUTOSTART_AT_BOOT_TIME)) {
+            if (SettingsManager.getBooleanSetting(SettingsDTO.SettingType.AUTOSTART_AT_BOOT_TIME)) {
 
                 startMainActivity();
             }

@@ -56,7 +56,7 @@ public class KioskService extends Service {
                 do {
                     // The setting is read on every pass, so turning it on or off takes effect
                     // within about 2 seconds without restarting the service.
-                    if (SettingsManager.isSettingEnabled(SettingsDTO.SettingType.ALWAYS_IN_THE_FOREGROUND)) {
+                    if (SettingsManager.getBooleanSetting(SettingsDTO.SettingType.ALWAYS_IN_THE_FOREGROUND)) {
 
                         List<ActivityManager.RunningTaskInfo> runningTasks =
                                 ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);

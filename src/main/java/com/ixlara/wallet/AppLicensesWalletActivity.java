@@ -128,7 +128,7 @@ public class AppLicensesWalletActivity extends BaseAppCompatActivity {
             }
 
             // The developer payload of the purchase must be the current user's GUID.
-            String userId = NetworkState.getInstance().getUser().getGuid();
+            String userId = NetworkState.getInstance().getCurrentUser().getGuid();
             // Only a purchase whose payload matches the signed-in user goes on to consumption.
             if (!purchase.developerPayload.equals(userId)) {
                 showError(getString(R.string.error_purchasing_authent_verif_failed));
@@ -179,20 +179,20 @@ public class AppLicensesWalletActivity extends BaseAppCompatActivity {
      */
     public static void consumePurchase(AppLicensesWalletActivity activity, LicenseRequest purchase) throws Exception {
         // The developer payload of the purchase must be the current user's GUID.
-        String userId = NetworkState.getInstance().getUser().getGuid();
+        String userId = NetworkState.getInstance().getCurrentUser().getGuid();
         if (!purchase.developerPayload.equals(userId)) {
             throw new Exception(activity.getString(R.string.error_purchasing_authent_verif_failed));
         }
 
         // Refresh if the license for the purchased term is already known; otherwise consume the purchase.
         boolean renewNow =
-                        purchase.sku.equals(AmountFormatter.getSku(2)) ? PurchaseLicenseManager.getInstance().getPurchases().getThreeMonths() != null
-                        : purchase.sku.equals(AmountFormatter.getSku(3)) ? PurchaseLicenseManager.getInstance().getPurchases().getSixMonths() != null
-                        : purchase.sku.equals(AmountFormatter.getSku(4)) ? PurchaseLicenseManager.getInstance().getPurchases().getOneYear() != null
-                        : purchase.sku.equals(AmountFormatter.getSku(5)) ? PurchaseLicenseManager.getInstance().getPurchases().getTwoYears() != null
-                        : purchase.sku.equals(AmountFormatter.getSku(6)) ? PurchaseLicenseManager.getInstance().getPurchases().getThreeYears() != null
-                        : purchase.sku.equals(AmountFormatter.getSku(7)) ? PurchaseLicenseManager.getInstance().getPurchases().getFiveYears() != null
-                        : purchase.sku.equals(AmountFormatter.getSku(9)) && PurchaseLicenseManager.getInstance().getPurchases().getHundredYears() != null;
+                        purchase.sku.equals(AmountFormatter.getSku(2)) ? PurchaseLicenseManager.GetInstance().GetPurchases().getPremiumQuarterPurchase() != null
+                        : purchase.sku.equals(AmountFormatter.getSku(3)) ? PurchaseLicenseManager.GetInstance().GetPurchases().getPremiumHalfYearPurchase() != null
+                        : purchase.sku.equals(AmountFormatter.getSku(4)) ? PurchaseLicenseManager.GetInstance().GetPurchases().getPremiumYearPurchase() != null
+                        : purchase.sku.equals(AmountFormatter.getSku(5)) ? PurchaseLicenseManager.GetInstance().GetPurchases().getPremiumTwoYearsPurchase() != null
+                        : purchase.sku.equals(AmountFormatter.getSku(6)) ? PurchaseLicenseManager.GetInstance().GetPurchases().getPremiumThreeYearsPurchase() != null
+                        : purchase.sku.equals(AmountFormatter.getSku(7)) ? PurchaseLicenseManager.GetInstance().GetPurchases().getPremiumFiveYearsPurchase() != null
+                        : purchase.sku.equals(AmountFormatter.getSku(9)) && PurchaseLicenseManager.GetInstance().GetPurchases().getPremiumLifetimePurchase() != null;
 
         // SKU 1 and any SKU missing from the chain above never refresh here. They always go to
         // consumption.
@@ -304,7 +304,7 @@ public class AppLicensesWalletActivity extends BaseAppCompatActivity {
                     Logger.debug("AppLicensesWalletActivity", "Buy SKU='" + sku + "' button clicked.");
 
                     Logger.debug("AppLicensesWalletActivity", "Launching purchase flow for SKU='" + sku + "'.");
-                    String userGuid = NetworkState.getInstance().getUser().getGuid();
+                    String userGuid = NetworkState.getInstance().getCurrentUser().getGuid();
                     try {
                         // The user's GUID is passed as the developer payload.
                         // purchaseFinishedListener and consumePurchase later require the purchase
@@ -394,7 +394,7 @@ public class AppLicensesWalletActivity extends BaseAppCompatActivity {
     public void updateLicenseInfo() {
         setTitle(R.string.app_licenses);
 
-        A().B(null);
+        getSupportActionBar().setSubtitle(null);
 
         // Rebind the data to the views after a short delay.
         Handler handler = new Handler();
@@ -404,15 +404,15 @@ public class AppLicensesWalletActivity extends BaseAppCompatActivity {
             public void run() {
                 LicenseViews.bindLicenses(AppLicensesWalletActivity.this, views);
 
-                License license = LicenseManager.getLicense(false);
+                License license = LicenseManager.getBestLicense(false);
                 // An invalid license counts as no license, which disables the footer.
-                if (!LicenseManager.isValid(license)) license = null;
+                if (!LicenseManager.isLicenseValid(license)) license = null;
 
                 // The division is on integers. Example: 18249 days gives 49 and allows extending,
                 // while 18250 gives 50 and blocks it. An expiry in the past gives a negative count
                 // and still allows it.
                 boolean canExtend = license != null &&
-                                               new Duration(TrustedTime.now(), license.getExpirationDate()).getStandardDays() / 365 < 50;
+                                               new Duration(TrustedTime.now(), license.getExpiration()).getStandardDays() / 365 < 50;
                 views.footerLayout.setEnabled(canExtend);
             }
         }, 200);
@@ -426,7 +426,7 @@ public class AppLicensesWalletActivity extends BaseAppCompatActivity {
                 },
                 new Object[] {
                         new Callable() { public Object call() throws Exception {
-                        AppDialogs.showInfoDialog(AppLicensesWalletActivity.this, getString(R.string.premium_license_features), R.attr.mdIcActionInfo, R.raw.premium_license_features, null);
+                        AppDialogs.showHtmlDialogWithAccept(AppLicensesWalletActivity.this, getString(R.string.premium_license_features), R.attr.mdIcActionInfo, R.raw.premium_license_features, null);
                         return null;
                         }}
                 });
@@ -439,25 +439,25 @@ public class AppLicensesWalletActivity extends BaseAppCompatActivity {
                     views.validUntilText,
                     getString(R.string.contact_us_for_inquiries_or_quotes),
                     new Object[] {
-                            ((AppConfig) AppContext.config).getContactEmail(),
+                            ((AppConfig) AppContext.appInfo).getContactEmail(),
                             getString(R.string.feedback_form)
                     },
                     new Object[] {
                             new Callable() { public Object call() throws Exception {
-                            DialogHelper.sendEmail(AppLicensesWalletActivity.this, ((AppConfig) AppContext.config).getContactEmail(), null, null, null);
+                            DialogHelper.sendEmail(AppLicensesWalletActivity.this, ((AppConfig) AppContext.appInfo).getContactEmail(), null, null, null);
                             return null;
                             }},
                             new Callable() { public Object call() throws Exception {
-                            AppDialogs.openFeedbackForm(AppLicensesWalletActivity.this);
+                            AppDialogs.openFeedback(AppLicensesWalletActivity.this);
                             return null;
                             }}
                     });
         } else {
             DialogHelper.setLink(views.validUntilText,
                     getString(R.string.license_extension_speech),
-                    ((AppConfig) AppContext.config).getContactEmail(),
+                    ((AppConfig) AppContext.appInfo).getContactEmail(),
                     new Callable() { public Object call() throws Exception {
-                        DialogHelper.sendEmail(AppLicensesWalletActivity.this, ((AppConfig) AppContext.config).getContactEmail(), null, null, null);
+                        DialogHelper.sendEmail(AppLicensesWalletActivity.this, ((AppConfig) AppContext.appInfo).getContactEmail(), null, null, null);
                         return null;
                     }});
         }
@@ -517,7 +517,7 @@ public class AppLicensesWalletActivity extends BaseAppCompatActivity {
                                 String sku = purchase.sku;
                                 // On a failed check the listener still receives the parsed
                                 // purchase, together with a failure result.
-                                if (!EntitySaver.verifyPurchase(helper.signatureBase64, purchaseData, dataSignature)) {
+                                if (!PurchaseHelper.verifyPurchase(helper.signatureBase64, purchaseData, dataSignature)) {
                                     helper.logError("Purchase signature verification FAILED for sku " + sku);
                                     PurchaseResult result = new PurchaseResult(-1003, "Signature verification failed for sku " + sku);
                                     PurchaseHelper.PurchaseFinishedListener listener = helper.purchaseListener;
@@ -600,7 +600,7 @@ public class AppLicensesWalletActivity extends BaseAppCompatActivity {
 
         // Initialize the resources once.
         MDApplication app = AppContext.application;
-        AppInfo appInfo = AppContext.config;
+        AppInfo appInfo = AppContext.appInfo;
         AppServiceProvider appConfig = ResourceUtils.appConfig;
         // The flag is static and checked under the EntitySaver class lock, so ResourceUtils.init
         // runs at most once, even across several instances.
@@ -628,16 +628,17 @@ public class AppLicensesWalletActivity extends BaseAppCompatActivity {
 
         {
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-            C(toolbar);
-            c();
-            A().t(true);
-            A().s(true);
+            setSupportActionBar(toolbar);
+            // Rebuilds the menu for the toolbar just set.
+            invalidateOptionsMenu();
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         // Device id
         {
             LicenseViews.LicenseViewHolder views = this.views;
-            String deviceId = SessionManager.getInstance().getDevice().getId();
+            String deviceId = SessionManager.getInstance().getDevice().getDeviceUUID();
 
             {
                 Drawable icon = ColorUtils.getTintedDrawable(this, R.drawable.ic_action_copy_black, false);
@@ -661,8 +662,8 @@ public class AppLicensesWalletActivity extends BaseAppCompatActivity {
         // User id
         {
             LicenseViews.LicenseViewHolder views = this.views;
-            User user = NetworkState.getInstance().getUser();
-            String userName = user.getUserName();
+            User user = NetworkState.getInstance().getCurrentUser();
+            String userName = user.getUsername();
 
             {
                 Drawable icon = ColorUtils.getTintedDrawable(this, R.drawable.ic_action_copy_black, false);
@@ -676,7 +677,7 @@ public class AppLicensesWalletActivity extends BaseAppCompatActivity {
 
             {
                 // Take the user from the tag of the view if set; otherwise use the current user's name.
-                String text = views.scopeText.getTag() != null ? ((User)views.scopeText.getTag()).getUserName() : TextUtils.isEmpty(userName) ? "" : userName;
+                String text = views.scopeText.getTag() != null ? ((User)views.scopeText.getTag()).getUsername() : TextUtils.isEmpty(userName) ? "" : userName;
                 views.scopeText.setText(text);
 
                 views.leftIcon.setOnClickListener(new UserIdCopyListener(text, this));
@@ -714,7 +715,7 @@ public class AppLicensesWalletActivity extends BaseAppCompatActivity {
         // Public key used to verify purchase signatures, depending on the app version.
         String base64EncodedPublicKey = null;
         // Any other version type leaves the key null and only shows a toast.
-        switch (AppSettings.appVersionType) {
+        switch (AppConfig.appVersionType) {
             case RESTO_MENU:   base64EncodedPublicKey = SkuProvider.getPublicKey(2); break;
             case ECAT_MANAGER: base64EncodedPublicKey = SkuProvider.getPublicKey(3); break;
             default: Toast.makeText(this, "AppLicensesWalletActivity misconfigured for this app version.", Toast.LENGTH_SHORT).show(); break;
@@ -725,7 +726,7 @@ public class AppLicensesWalletActivity extends BaseAppCompatActivity {
         iabHelper = new PurchaseHelper(this, base64EncodedPublicKey);
 
         // Enable debug logging depending on the app configuration.
-        boolean debugLog = ((AppConfig) AppContext.config).isDebug();
+        boolean debugLog = ((AppConfig) AppContext.appInfo).isDebug();
         // debugLog is set under the helper's lock, after checking the helper has not been
         // disposed.
         synchronized (iabHelper) {
@@ -792,7 +793,7 @@ public class AppLicensesWalletActivity extends BaseAppCompatActivity {
         // The refresh item is added here and looked up by id in onPrepareOptionsMenu, so the two
         // must use the same id.
         menu.add(0, R.id.action_bar_refresh, 0, R.string.refresh)
-                .setIcon(DrawableUtils.resolveIcon(this, R.attr.mdIcActionRefresh))
+                .setIcon(DrawableUtils.getThemeDrawable(this, R.attr.mdIcActionRefresh))
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
         return super.onCreateOptionsMenu(menu);

@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import com.ixlara.ecatmanager.R;
 
-import unnamed.AppRefresher;
+import unnamed.ColorUtils;
+import unnamed.DialogHelper;
 import unnamed.DimensionUtils;
 import unnamed.DrawableUtils;
-import unnamed.StyleableAttrs;
 
 /**
  * A widget that shows a value and +/- buttons to increase/decrease its value
@@ -37,7 +37,7 @@ public class IntPicker extends LinearLayout {
         super(context, onAttributeSet);
         views = new ViewHolder();
         TypedArray attributeArray = context.getTheme().obtainStyledAttributes(onAttributeSet,
-                StyleableAttrs.INT_PICKER_ATTRS, 0, 0);
+                R.styleable.IntPicker, 0, 0);
         int opt = 0;
         int sizeOption = 0;
         try {
@@ -45,7 +45,7 @@ public class IntPicker extends LinearLayout {
             setMaxValue(attributeArray.getInteger(1, 99));
             opt = attributeArray.getInteger(3, 0);
             sizeOption = attributeArray.getInteger(4, 0);
-            setBaseColor(attributeArray.getInteger(0, DrawableUtils.resolveColorAttribute(context,
+            setBaseColor(attributeArray.getInteger(0, DrawableUtils.getThemeColor(context,
                     R.attr.mdColorTheme100)));
         } finally {
             // Recycled in finally so the TypedArray is released even if reading fails.
@@ -131,10 +131,8 @@ public class IntPicker extends LinearLayout {
         views.moreButton = findViewById(R.id.btn_more);
         // Any failure here is only printed, so listeners set after the failing step stay unset.
         try {
-            views.plusButton.setImageDrawable(DimensionUtils.getTintedDrawable(getContext(),
-                    R.drawable.ic_action_plus_black, getBaseColor()));
-            views.minusButton.setImageDrawable(DimensionUtils.getTintedDrawable(getContext(),
-                    R.drawable.ic_action_minus_black, getBaseColor()));
+            views.plusButton.setImageDrawable(ColorUtils.getTintedDrawable(getContext(), R.drawable.ic_action_plus_black, getBaseColor(), null));
+            views.minusButton.setImageDrawable(ColorUtils.getTintedDrawable(getContext(), R.drawable.ic_action_minus_black, getBaseColor(), null));
 
             views.plusButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -160,8 +158,8 @@ public class IntPicker extends LinearLayout {
                     // Action 1 is ACTION_UP. Returning false lets the click listener still receive
                     // the event.
                     if (motionEvent.getAction() == 1) {
-                        AppRefresher.setRefreshState(1);
-                        AppRefresher.setRefreshDelay(50L);
+                        DialogHelper.playTone(1);
+                        DialogHelper.vibrate(50L);
                     }
                     return false;
                 }
@@ -188,8 +186,8 @@ public class IntPicker extends LinearLayout {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
                     if (motionEvent.getAction() == 1) {
-                        AppRefresher.setRefreshState(2);
-                        AppRefresher.setRefreshDelay(50L);
+                        DialogHelper.playTone(2);
+                        DialogHelper.vibrate(50L);
                     }
                     return false;
                 }

@@ -58,12 +58,10 @@ import unnamed.EntitySynchronizer;
 import unnamed.ErrorHandler;
 import unnamed.FolderUtils;
 import unnamed.LicenseManager;
-import unnamed.LogFormatter;
 import unnamed.MenuItemListHelper;
 import unnamed.PermissionsState;
 import unnamed.ResyncAction;
 import unnamed.ServerApi;
-import unnamed.StringUtils3;
 
 /**
  * Shows the actions of one ActionParameter group as a list. The group is read in onCreate from
@@ -264,7 +262,7 @@ public class ActionListActivity extends BaseWithBannerAdsFromAdmobActivity {
             // Success and ServerApi.ResponseException both open SynchronizationActivity. Any other
             // exception goes to ErrorHandler, and that screen is not opened.
             if (error != null && !(error instanceof ServerApi.ResponseException)) {
-                ErrorHandler.handle(ActionListActivity.this, error);
+                ErrorHandler.showError(ActionListActivity.this, error);
             } else {
                 Intent intent = new Intent(ActionListActivity.this, SynchronizationActivity.class);
                 ActionListActivity.this.startActivity(intent);
@@ -315,7 +313,7 @@ public class ActionListActivity extends BaseWithBannerAdsFromAdmobActivity {
                         if (BusinessUtils2.ensureBusinessSelected(this)) {
                             // The license check runs inside the callable, so it is evaluated when
                             // ActivityNavigator runs the callable, not at this line.
-                            ActivityNavigator.navigate(this, new Callable<Void>() {
+                            ActivityNavigator.runWithChecks(this, new Callable<Void>() {
                                 public Void call() throws Exception {
                                     if (LicenseManager.isFeatureLicensed(8)) {
                                         ActionListActivity.this.startActivity(CatalogBrowserFragmentActivity.createIntent(ActionListActivity.this, FolderUtils.getRootFolder(), null, CatalogBrowserFragmentActivity.BrowserStyle.DESIGNER, null));
@@ -346,48 +344,48 @@ public class ActionListActivity extends BaseWithBannerAdsFromAdmobActivity {
                 }
                 break;
             case BUSINESS_PROFILE:
-                switch (AmountFormatter.toIndex(StringUtils3.getActions()[index])) {
+                switch (AmountFormatter.toIndex(AmountFormatter.getBusinessProfileActions()[index])) {
                     case 0:
                         if (BusinessUtils2.ensureBusinessSelected(this)) {
                             // Each section opens only when ensureBusinessSelected returns true.
                             // Otherwise the tap does nothing here.
-                            BusinessEditActivity.startSection(this, BusinessUtils.getCurrentBusiness(), BusinessEditActivity.Section.GENERAL_CONFIG);
+                            BusinessEditActivity.startEditor(this, BusinessUtils.getCurrentBusiness(), BusinessEditActivity.EditSection.GENERAL_CONFIG);
                             break;
                         }
                         break;
                     case 1:
                         if (BusinessUtils2.ensureBusinessSelected(this)) {
-                            BusinessEditActivity.startSection(this, BusinessUtils.getCurrentBusiness(), BusinessEditActivity.Section.GEO_LOCATION);
+                            BusinessEditActivity.startEditor(this, BusinessUtils.getCurrentBusiness(), BusinessEditActivity.EditSection.GEO_LOCATION);
                             break;
                         }
                         break;
                     case 2:
                         if (BusinessUtils2.ensureBusinessSelected(this)) {
-                            BusinessEditActivity.startSection(this, BusinessUtils.getCurrentBusiness(), BusinessEditActivity.Section.CONTACT_INFO);
+                            BusinessEditActivity.startEditor(this, BusinessUtils.getCurrentBusiness(), BusinessEditActivity.EditSection.CONTACT_INFO);
                             break;
                         }
                         break;
                     case 3:
                         if (BusinessUtils2.ensureBusinessSelected(this)) {
-                            BusinessEditActivity.startSection(this, BusinessUtils.getCurrentBusiness(), BusinessEditActivity.Section.FORMATS_AND_TAXES);
+                            BusinessEditActivity.startEditor(this, BusinessUtils.getCurrentBusiness(), BusinessEditActivity.EditSection.FORMATS_AND_TAXES);
                             break;
                         }
                         break;
                     case 4:
                         if (BusinessUtils2.ensureBusinessSelected(this)) {
-                            BusinessEditActivity.startSection(this, BusinessUtils.getCurrentBusiness(), BusinessEditActivity.Section.FRONT_END_DESIGN);
+                            BusinessEditActivity.startEditor(this, BusinessUtils.getCurrentBusiness(), BusinessEditActivity.EditSection.FRONT_END_DESIGN);
                             break;
                         }
                         break;
                     case 5:
                         if (BusinessUtils2.ensureBusinessSelected(this)) {
-                            BusinessEditActivity.startSection(this, BusinessUtils.getCurrentBusiness(), BusinessEditActivity.Section.ORDER_PLACEMENT_BEHAVIOR);
+                            BusinessEditActivity.startEditor(this, BusinessUtils.getCurrentBusiness(), BusinessEditActivity.EditSection.ORDER_PLACEMENT_BEHAVIOR);
                             break;
                         }
                         break;
                     case 6:
                         if (BusinessUtils2.ensureBusinessSelected(this)) {
-                            BusinessEditActivity.startSection(this, BusinessUtils.getCurrentBusiness(), BusinessEditActivity.Section.TICKET_CUSTOMIZATION);
+                            BusinessEditActivity.startEditor(this, BusinessUtils.getCurrentBusiness(), BusinessEditActivity.EditSection.TICKET_CUSTOMIZATION);
                             break;
                         }
                         break;
@@ -396,13 +394,13 @@ public class ActionListActivity extends BaseWithBannerAdsFromAdmobActivity {
                 }
                 break;
             case ADVANCED:
-                switch (AmountFormatter.toIndex(LogFormatter.getAdvancedActions()[index])) {
+                switch (AmountFormatter.toIndex(AmountFormatter.getAdvancedActions()[index])) {
                     case 0:
                         if (BusinessUtils2.ensureBusinessSelected(this)) {
                             // Needs a selected business first, then the license. Without the
                             // license only an alert is shown.
                             if (!LicenseManager.isFeatureLicensed(14)) {
-                                AppDialogs.showAlert(this, getString(R.string.no_license_to_realize_this_action), getString(R.string.warning), null);
+                                AppDialogs.showLicenseDialog(this, getString(R.string.no_license_to_realize_this_action), getString(R.string.warning), null);
                                 break;
                             } else {
                                 startIntent = GenericListForEditing.createIntent(this, Table.class);
@@ -445,7 +443,7 @@ public class ActionListActivity extends BaseWithBannerAdsFromAdmobActivity {
                             AppDialogs.showConfirm(this, "Resync all now? (Warning! this action can produce losing data, ask the administrator before proceed)", "Resync all", new ResyncAction(this), null);
                             break;
                         } else {
-                            AppDialogs.showAlert(this, getString(R.string.no_license_to_realize_this_action), getString(R.string.warning), null);
+                            AppDialogs.showLicenseDialog(this, getString(R.string.no_license_to_realize_this_action), getString(R.string.warning), null);
                             break;
                         }
                     default:
@@ -458,7 +456,7 @@ public class ActionListActivity extends BaseWithBannerAdsFromAdmobActivity {
                 switch (AmountFormatter.toIndex(AmountFormatter.getCatalogActions()[index])) {
                     case 0:
                         if (BusinessUtils2.ensureBusinessSelected(this)) {
-                            EntityEditActivity.start(this, MenuItemListHelper.getCurrentMenu());
+                            EntityEditActivity.openEntity(this, MenuItemListHelper.loadCurrentMenu());
                         }
                         break;
                     case 1:
@@ -480,17 +478,17 @@ public class ActionListActivity extends BaseWithBannerAdsFromAdmobActivity {
                 // is captured by the callable and resolved only when the callable runs.
                 if (BusinessUtils2.ensureBusinessSelected(this)) {
                     if (!LicenseManager.isFeatureLicensed(52)) {
-                        AppDialogs.showAlert(this, getString(R.string.no_license_to_realize_this_action), getString(R.string.warning), null);
+                        AppDialogs.showLicenseDialog(this, getString(R.string.no_license_to_realize_this_action), getString(R.string.warning), null);
                         break;
                     } else {
-                        ActivityNavigator.navigate(this, new Callable<Void>() {
+                        ActivityNavigator.runWithChecks(this, new Callable<Void>() {
                             public Void call() throws Exception {
-                                switch (AmountFormatter.toIndex(LogFormatter.getOrderActions()[index])) {
+                                switch (AmountFormatter.toIndex(AmountFormatter.getOrderActions()[index])) {
                                     case 0:
-                                        OrderListActivity.showLocationPicker(ActionListActivity.this, null, new ActionListTableListener(this), true);
+                                        OrderListActivity.showLocationPicker(ActionListActivity.this, null, new ActionListTableListener(new TableActionHandler(ActionListActivity.this)), true);
                                         break;
                                     case 1:
-                                        ActionListActivity.this.startActivity(OrderListActivity.createIntent(ActionListActivity.this, null));
+                                        ActionListActivity.this.startActivity(OrderListActivity.createTableIntent(ActionListActivity.this, null));
                                         break;
                                     case 2:
                                         ActionListActivity.this.startActivity(new Intent(ActionListActivity.this, GroupedOrderItemListActivity.class));
@@ -748,7 +746,7 @@ public class ActionListActivity extends BaseWithBannerAdsFromAdmobActivity {
                 // The geolocation, contact, order-placement and ticket rows are only added for the
                 // RESTO_MENU and ECAT_MANAGER version types.
                 if (PermissionsState.hasPrivilege(Privilege.EDIT_BUSINESS_PROFILE)) {
-                    AppInfo.getInstance();
+                    AppContext.getVersionChecks();
                     Device.AppVersionTypeEnum versionType = AppConfig.appVersionType;
                     if (versionType == Device.AppVersionTypeEnum.RESTO_MENU || versionType == Device.AppVersionTypeEnum.ECAT_MANAGER) {
                         actionItem = new ActionItem();
@@ -761,7 +759,7 @@ public class ActionListActivity extends BaseWithBannerAdsFromAdmobActivity {
                     }
                 }
                 if (PermissionsState.hasPrivilege(Privilege.EDIT_BUSINESS_PROFILE)) {
-                    AppInfo.getInstance();
+                    AppContext.getVersionChecks();
                     Device.AppVersionTypeEnum versionType = AppConfig.appVersionType;
                     if (versionType == Device.AppVersionTypeEnum.RESTO_MENU || versionType == Device.AppVersionTypeEnum.ECAT_MANAGER) {
                         actionItem = new ActionItem();
@@ -792,7 +790,7 @@ public class ActionListActivity extends BaseWithBannerAdsFromAdmobActivity {
                     list.add(actionItem);
                 }
                 if (PermissionsState.hasPrivilege(Privilege.EDIT_BUSINESS_PROFILE)) {
-                    AppInfo.getInstance();
+                    AppContext.getVersionChecks();
                     Device.AppVersionTypeEnum versionType = AppConfig.appVersionType;
                     if (versionType == Device.AppVersionTypeEnum.RESTO_MENU || versionType == Device.AppVersionTypeEnum.ECAT_MANAGER) {
                         actionItem = new ActionItem();
@@ -805,7 +803,7 @@ public class ActionListActivity extends BaseWithBannerAdsFromAdmobActivity {
                     }
                 }
                 if (PermissionsState.hasPrivilege(Privilege.EDIT_BUSINESS_PROFILE)) {
-                    AppInfo.getInstance();
+                    AppContext.getVersionChecks();
                     Device.AppVersionTypeEnum versionType = AppConfig.appVersionType;
                     if (versionType == Device.AppVersionTypeEnum.RESTO_MENU || versionType == Device.AppVersionTypeEnum.ECAT_MANAGER) {
                         actionItem = new ActionItem();
@@ -854,9 +852,9 @@ public class ActionListActivity extends BaseWithBannerAdsFromAdmobActivity {
                 actionItem.title = getString(R.string.businesses);
                 actionItem.description = getString(R.string.businesses_management);
                 list.add(actionItem);
-                // AppContext.current must be an AppContextImpl, or the cast throws
+                // AppContext.appInfo must be an AppContextImpl, or the cast throws
                 // ClassCastException.
-                if(((AppContextImpl) AppContext.current).isEnabled()) {
+                if(((AppContextImpl) AppContext.appInfo).isEnabled()) {
                     actionItem = new ActionItem();
                     actionItem.action = this.parameter;
                     actionItem.commandIndex = 2;
@@ -914,7 +912,7 @@ public class ActionListActivity extends BaseWithBannerAdsFromAdmobActivity {
                 // other role.
                 boolean canConfigureSlides = (PermissionsState.hasRole(Role.GUEST) || PermissionsState.hasRole(Role.ANONYMOUS)) ? false : true;
                 if (canConfigureSlides) {
-                    AppInfo.getInstance();
+                    AppContext.getVersionChecks();
                     actionItem = new ActionItem();
                     actionItem.action = this.parameter;
                     // Command 4 is added before command 3, so the slides row comes above advanced
@@ -925,7 +923,7 @@ public class ActionListActivity extends BaseWithBannerAdsFromAdmobActivity {
                     actionItem.description = getString(R.string.configure_slides_player_description);
                     list.add(actionItem);
                 }
-                AppInfo.getInstance();
+                AppContext.getVersionChecks();
                 Device.AppVersionTypeEnum versionType = AppConfig.appVersionType;
                 // Needs both a RESTO_MENU or ECAT_MANAGER build and the EDIT_ADVANCED_CONFIG
                 // privilege.
@@ -938,7 +936,7 @@ public class ActionListActivity extends BaseWithBannerAdsFromAdmobActivity {
                     actionItem.description = getString(R.string.advanced_settings_description);
                     list.add(actionItem);
                 }
-                if(((AppContextImpl) AppContext.current).isEnabled()) {
+                if(((AppContextImpl) AppContext.appInfo).isEnabled()) {
                     actionItem = new ActionItem();
                     actionItem.action = this.parameter;
                     actionItem.commandIndex = 5;
@@ -963,5 +961,17 @@ public class ActionListActivity extends BaseWithBannerAdsFromAdmobActivity {
     public void onSaveInstanceState(Bundle outState) {
         outState.putSerializable("ACTION_PARAMETER", this.parameter);
         super.onSaveInstanceState(outState);
+    }
+
+    /**
+     * The orders hub's "new order" row: holds the activity that opens the order screen for the
+     * table picked in the location picker (see ActionListTableListener).
+     */
+    public static class TableActionHandler {
+        public final ActionListActivity outer;
+
+        public TableActionHandler(ActionListActivity outer) {
+            this.outer = outer;
+        }
     }
 }

@@ -4,12 +4,12 @@ import android.app.Activity;
 
 import com.ixlara.ecat.core.data.domainentities.Table;
 
-import unnamed.ImageBinder;
+import unnamed.Callbacks;
 
 /**
  * Table listener for {@link ActionListActivity}
  */
-public class ActionListTableListener implements ImageBinder.ItemClickListener {
+public class ActionListTableListener implements Callbacks.ResultCallback<Table> {
 	public final ActionListActivity.TableActionHandler parent;
 
     public ActionListTableListener(final ActionListActivity.TableActionHandler parent) {
@@ -18,9 +18,8 @@ public class ActionListTableListener implements ImageBinder.ItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(final Object data) {
-		// Click data must be a Table. The order screen opens for it with a null second argument.
-		final Table table = (Table) data;
+	public void onResult(final Table table) {
+		// The order screen opens for the picked table with a null second argument.
 		final Activity activity = parent.outer;
         activity.startActivity(OrderActivity.createIntentWithTable(activity, null, table));
 	}

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixlara.ecat.commonui.fragment.BaseAppCompatActivity;
@@ -49,7 +50,6 @@ import unnamed.EntityEditor2;
 import unnamed.EntitySaver;
 import unnamed.EntitySynchronizer;
 import unnamed.ErrorHandler;
-import unnamed.FragmentPagerBase;
 import unnamed.ImageLoader2;
 import unnamed.NavigationHelper;
 import unnamed.ActivityNavigator;
@@ -105,7 +105,7 @@ public class BusinessEditActivity extends BaseAppCompatActivity {
 		Business business = null;
 		
 		if(businessId != null && businessId > 0) {
-			business = EntityRepository.getById(Business.class, businessId);
+			business = EntityRepository.getById2(Business.class, businessId);
 		}
 		else {
 			business = BusinessUtils.createDefaultBusiness();
@@ -139,17 +139,17 @@ public class BusinessEditActivity extends BaseAppCompatActivity {
 					activity.startActivityForResult(intent, 10006);
 				}
 				else {
-					ActivityNavigator.navigate(activity, new BusinessEditLauncher(activity), null);
+					ActivityNavigator.runWithChecks(activity, new BusinessEditLauncher(activity), null);
 				}
 
 				return null;
 			}
 		};
 
-		ActivityNavigator.navigate(activity, nextAction, null);
+		ActivityNavigator.runWithChecks(activity, nextAction, null);
 	}
 
-	public static class SectionsPagerAdapter extends FragmentPagerBase {
+	public static class SectionsPagerAdapter extends FragmentPagerAdapter {
 		public Context context;
 		public ArrayList<Fragment> fragments;
 		
@@ -157,6 +157,11 @@ public class BusinessEditActivity extends BaseAppCompatActivity {
 			super(fm);
 			this.context = context;
 			this.fragments = fragments;
+		}
+
+		@Override
+		public Fragment getItem(int position) {
+			return fragments.get(position);
 		}
 
 		@Override
@@ -207,8 +212,8 @@ public class BusinessEditActivity extends BaseAppCompatActivity {
 		views.tabLayout = (SlidingTabLayout) findViewById(R.id.indicator);
 		setSupportActionBar(((Toolbar)findViewById(R.id.toolbar)));
 
-		A().t(true);
-		A().s(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 		Intent intent = getIntent();
 		Bundle extras = intent != null ? getIntent().getExtras() : null;
@@ -417,14 +422,14 @@ public class BusinessEditActivity extends BaseAppCompatActivity {
 		setTitle(title);
 
 		processingMessage = R.string.saving;
-		AppBootstrap.init();
+		AppBootstrap.initialize();
 		AppBootstrap.attach(this);
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add(0, R.id.action_bar_done, 0, R.string.save)
-		  .setIcon(DrawableUtils.getAttrDrawable(this, R.attr.mdIcActionAccept))
+		  .setIcon(DrawableUtils.getThemeDrawable(this, R.attr.mdIcActionAccept))
 		  .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT) ;
 		return true;
 	}
@@ -458,12 +463,12 @@ public class BusinessEditActivity extends BaseAppCompatActivity {
 		FragmentManager manager = getSupportFragmentManager();
 		final String BASE_TAG = "android:switcher:";
 		String tag = BASE_TAG + pager.getId() + ":" + index;
-		return manager.G(tag);		
+		return manager.findFragmentByTag(tag);		
 	}
 	
 	@Override
 	 public void onLockError(Throwable error) {
-		ErrorHandler.handle(this, error);
+		ErrorHandler.showError(this, error);
 	}
 	
 	/**
@@ -480,7 +485,7 @@ public class BusinessEditActivity extends BaseAppCompatActivity {
 	 * found here.
 	 */
 	public final void finishWithResult() {
-		Business business = EntityRepository.getById(Business.class, entityId);
+		Business business = EntityRepository.getById2(Business.class, entityId);
 		Intent intent = new Intent();
     intent.putExtra("ENTITY", (Parcelable) business);
 		setResult(Activity.RESULT_OK, intent);
@@ -510,7 +515,7 @@ public class BusinessEditActivity extends BaseAppCompatActivity {
 		if(business == null)
 			throw new NullPointerException("The entity can't be null.");
 		
-		business.beginEdit();
+		business.commitEdit();
 
 		try {
 			saveSections(business);
@@ -536,15 +541,15 @@ public class BusinessEditActivity extends BaseAppCompatActivity {
 			if(hasUnsavedChanges()) {
 				AppDialogs.showConfirm(this, 
 						this.getString(R.string.question_save_modified_data), 
-						this.getString(R.string.warning), new Callable<Object>() {
+						this.getString(R.string.warning), new Callable<Integer>() {
 					@Override
-					public Object call() throws Exception {
+					public Integer call() throws Exception {
 						save();
 						return null;
 					}
-				}, new Callable<Object>() {
+				}, new Callable<Integer>() {
 					@Override
-					public Object call() throws Exception {
+					public Integer call() throws Exception {
 						NavigationHelper.finishUnlessMain(BusinessEditActivity.this);
 						return null;
 					}
@@ -555,7 +560,7 @@ public class BusinessEditActivity extends BaseAppCompatActivity {
 			}
 		}
 		catch(Exception ex) {
-			ErrorHandler.handle(this, ex);
+			ErrorHandler.showError(this, ex);
 		}
 	}
 	
@@ -571,21 +576,21 @@ public class BusinessEditActivity extends BaseAppCompatActivity {
 					valid &= ((EntityEditor2)fragment).validate();
 
 				if(!valid)
-					ErrorHandler.handle(this, new ValidationException(getString(R.string.validation_error_message)));
+					ErrorHandler.showError(this, new ValidationException(getString(R.string.validation_error_message)));
 				else {
-					BaseAppCompatActivity.getLockManager().runLocked(new Callable<Object>() {
+					BaseAppCompatActivity.getLockManager().submit(new Callable<Object>() {
 						@Override
 						public Object call() throws Exception {
 							// The business is reloaded and rebuilt under EntitySynchronizer.LOCK,
 							// so its fields and images are written while that lock is held.
 							Business business = loadBusiness(entityId);
 
-							synchronized(EntitySynchronizer.LOCK) {
-								business.beginEdit();
+							synchronized(EntitySynchronizer.syncLock) {
+								business.commitEdit();
 								
 								try {
 									saveSections(business);
-									EntitySaver.prepare(business);
+									EntitySaver.prepareForSave(business);
 									
 									// Images are stored before the business, so the business saves
 									// with the new image, or null once the image has been deleted.
@@ -598,13 +603,13 @@ public class BusinessEditActivity extends BaseAppCompatActivity {
 									}
 										
 									entityId = EntityRepository.saveEntityDefault(business);
-									business.endEdit();
+									business.cancelEdit();
 								}
 								catch(Exception ex) {
 									// On failure beginEdit2 is called and the error is rethrown,
 									// so the lock manager sees it.
 									business.beginEdit2();
-									AppContext.logError(ex);
+									AppContext.reportException(ex);
 									throw ex;
 								}
 							}
@@ -619,7 +624,7 @@ public class BusinessEditActivity extends BaseAppCompatActivity {
 			}
 		}
 	  catch(Exception ex) {
-			ErrorHandler.handle(this, ex);
+			ErrorHandler.showError(this, ex);
 		}
 	}
 	
@@ -636,7 +641,7 @@ public class BusinessEditActivity extends BaseAppCompatActivity {
 		if(uploadImages) {
 			if(image == null) {
 				image = new EntityImage();
-				image.setUserGuid(SessionManager.getInstance().getCurrentUser().getGuid());
+				image.setUserGuid(SessionManager.getInstance().getUserGuid());
 				image.setGuid(UUID.randomUUID().toString());
 			}
 			
@@ -661,7 +666,7 @@ public class BusinessEditActivity extends BaseAppCompatActivity {
 				image.setDeleted(!assigned);
 			
 				if(image.getId() > 0 || assigned) {
-					EntitySaver.prepare(image);
+					EntitySaver.prepareForSave(image);
 					EntityRepository.saveEntityDefault(image);
 				}
 			

@@ -59,8 +59,8 @@ public class DbManagementActivity extends BaseAppCompatActivity {
 		setContentView(R.layout.db_management);
 		setSupportActionBar(((Toolbar)findViewById(R.id.toolbar)));
 		
-		A().t(true);
-		A().s(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		setTitle(R.string.db_management);
 
 		views.optimizeButton = findViewById(R.id.optimize_button);

@@ -47,14 +47,12 @@ import java.util.concurrent.Callable;
 import unnamed.AppBootstrap;
 import unnamed.AppContext;
 import unnamed.AppDialogs;
-import unnamed.AppPreferences;
+import unnamed.EntitySyncer;
 import unnamed.ActivityNavigator;
 import unnamed.BusinessEditLauncher;
 import unnamed.CategoryForm;
 import unnamed.DefaultIcon;
 import unnamed.DrawableUtils;
-import unnamed.EditModifierListListener;
-import unnamed.EditPriceListListener;
 import unnamed.EntityCropHandler;
 import unnamed.EntityEditor;
 import unnamed.EntityRepository;
@@ -63,13 +61,13 @@ import unnamed.EntitySynchronizer;
 import unnamed.ErrorHandler;
 import unnamed.ExpandButtonListener;
 import unnamed.FolderIncludeTaggedListener;
-import unnamed.FolderSelectPathListener;
+import unnamed.CatalogSelectorClickListener;
 import unnamed.FolderUtils;
 import unnamed.ImageLoader2;
 import unnamed.ImagePicker;
 import unnamed.LicenseManager;
 import unnamed.Logger;
-import unnamed.MenuEditViews;
+import unnamed.ItemViewHolder;
 import unnamed.MenuFormHandler;
 import unnamed.NavigationHelper;
 import unnamed.NetworkState;
@@ -115,11 +113,11 @@ public class EntityEditActivity extends BaseAppCompatActivity {
                 // It is also refused offline for a Product or Folder without license 8, or a Table
                 // without license 14. isAssignableFrom is true for the class itself and for any of
                 // its supertypes, so a broad class such as BaseEntity matches every branch.
-                boolean startActivity = !((entityClass.isAssignableFrom(Menu.class) && !LicenseManager.hasLicense(5))
-                        || (entityClass.isAssignableFrom(Business.class) && !LicenseManager.hasLicense(11))
-                        || (entityClass.isAssignableFrom(Product.class) && !NetworkState.isOnline() && !LicenseManager.hasLicense(8))
-                        || (entityClass.isAssignableFrom(Folder.class) && !NetworkState.isOnline() && !LicenseManager.hasLicense(8))
-                        || (entityClass.isAssignableFrom(Table.class) && !NetworkState.isOnline() && !LicenseManager.hasLicense(14)));
+                boolean startActivity = !((entityClass.isAssignableFrom(Menu.class) && !LicenseManager.isFeatureLicensed(5))
+                        || (entityClass.isAssignableFrom(Business.class) && !LicenseManager.isFeatureLicensed(11))
+                        || (entityClass.isAssignableFrom(Product.class) && !NetworkState.isOnline() && !LicenseManager.isFeatureLicensed(8))
+                        || (entityClass.isAssignableFrom(Folder.class) && !NetworkState.isOnline() && !LicenseManager.isFeatureLicensed(8))
+                        || (entityClass.isAssignableFrom(Table.class) && !NetworkState.isOnline() && !LicenseManager.isFeatureLicensed(14)));
 
                 if (startActivity) {
                     // Businesses never reach this activity; they go through BusinessEditLauncher,
@@ -156,9 +154,9 @@ public class EntityEditActivity extends BaseAppCompatActivity {
             public Object call() throws Exception {
                 // Opening an existing item checks only the offline license cases; Menu and
                 // Business have no license check on this path.
-                boolean startActivity = !((item.getClass().isAssignableFrom(Product.class) && !NetworkState.isOnline() && !LicenseManager.hasLicense(8))
-                        || (item.getClass().isAssignableFrom(Folder.class) && !NetworkState.isOnline() && !LicenseManager.hasLicense(8))
-                        || (item.getClass().isAssignableFrom(Table.class) && !NetworkState.isOnline() && !LicenseManager.hasLicense(14)));
+                boolean startActivity = !((item.getClass().isAssignableFrom(Product.class) && !NetworkState.isOnline() && !LicenseManager.isFeatureLicensed(8))
+                        || (item.getClass().isAssignableFrom(Folder.class) && !NetworkState.isOnline() && !LicenseManager.isFeatureLicensed(8))
+                        || (item.getClass().isAssignableFrom(Table.class) && !NetworkState.isOnline() && !LicenseManager.isFeatureLicensed(14)));
 
                 if (startActivity) {
                     int id = item.getId();
@@ -168,7 +166,7 @@ public class EntityEditActivity extends BaseAppCompatActivity {
                         startAdd(context, item.getClass(), null);
                     } else {
                         if (item instanceof Business) {
-                            BusinessEditActivity.startEdit(context, (Business) item, null);
+                            BusinessEditActivity.startEditor(context, (Business) item, null);
                         } else {
                             Intent intent = new Intent(context, EntityEditActivity.class);
                             intent.putExtra(EntityEditActivity.STATE_ENTITY_CLASS, item.getClass());
@@ -301,7 +299,7 @@ public class EntityEditActivity extends BaseAppCompatActivity {
 
             // The save runs through the lock manager; exceptions thrown inside the callable
             // propagate out of call.
-            BaseAppCompatActivity.getLockManager().execute(new Callable<Object>() {
+            BaseAppCompatActivity.getLockManager().submit(new Callable<Object>() {
                 @Override
                 public Object call() throws Exception {
                     // Holding EntitySynchronizer.syncLock keeps this save from interleaving with
@@ -372,9 +370,9 @@ public class EntityEditActivity extends BaseAppCompatActivity {
                                 }
                                 entityArgs += e.getMessage();
                                 Exception sendException = new Exception(entityArgs);
-                                AppContext.logException(sendException);
+                                AppContext.reportException(sendException);
                             } else {
-                                AppContext.logException(e);
+                                AppContext.reportException(e);
                             }
                             throw e;
                         }
@@ -396,7 +394,7 @@ public class EntityEditActivity extends BaseAppCompatActivity {
             // is added.
             if (image == null) {
                 image = new EntityImage();
-                image.setUserGuid(SessionManager.getInstance().getCurrentUser().getUserGuid());
+                image.setUserGuid(SessionManager.getInstance().getUserGuid());
                 image.setGuid(UUID.randomUUID().toString());
             }
 
@@ -450,7 +448,7 @@ public class EntityEditActivity extends BaseAppCompatActivity {
 
                 if (image == null) {
                     image = new EntityImage();
-                    image.setUserGuid(SessionManager.getInstance().getCurrentUser().getUserGuid());
+                    image.setUserGuid(SessionManager.getInstance().getUserGuid());
                     image.setGuid(UUID.randomUUID().toString());
                 }
 
@@ -569,21 +567,21 @@ public class EntityEditActivity extends BaseAppCompatActivity {
             try {
                 entity = entityClass.newInstance();
             } catch (java.lang.InstantiationException e) {
-                Logger.log("EntityEditActivity", e);
-                AppContext.logException(e);
+                Logger.error("EntityEditActivity", e);
+                AppContext.reportException(e);
             } catch (IllegalAccessException e) {
-                Logger.log("EntityEditActivity", e);
-                AppContext.logException(e);
+                Logger.error("EntityEditActivity", e);
+                AppContext.reportException(e);
             } catch (NullPointerException e) {
-                Logger.log("EntityEditActivity", e);
-                AppContext.logException(e);
+                Logger.error("EntityEditActivity", e);
+                AppContext.reportException(e);
                 finish();
                 return;
             }
 
             // New entities that carry a user GUID are stamped with the current user's GUID.
             if (IEntityWithUserGuid.class.isInstance(entity)) {
-                ((IEntityWithUserGuid) entity).setUserGuid(SessionManager.getInstance().getCurrentUser().getUserGuid());
+                ((IEntityWithUserGuid) entity).setUserGuid(SessionManager.getInstance().getUserGuid());
             }
         }
 
@@ -661,92 +659,92 @@ public class EntityEditActivity extends BaseAppCompatActivity {
             setContentView(R.layout.catalog_item_edit);
             ProductEditor productEditor = (ProductEditor) editor;
             View contentView = findViewById(android.R.id.content);
-            productEditor.entityId = entityId;
-            productEditor.currentCategory = currentCategory;
-            productEditor.priceList = priceList;
-            productEditor.modifierList = modifierList;
+            productEditor.productId = entityId;
+            productEditor.category = currentCategory;
+            productEditor.prices = priceList;
+            productEditor.modifiers = modifierList;
 
-            ProductEditor.Views views = productEditor.views;
+            ProductEditor.ItemFormViews views = productEditor.imageHelperPrimary;
             if (views == null) {
-                views = new ProductEditor.Views();
-                productEditor.views = views;
-                views.txtName = (EditText) contentView.findViewById(R.id.txt_name);
-                views.txtDescription = (EditText) contentView.findViewById(R.id.txt_description);
-                views.txtTags = (FormEditText) contentView.findViewById(R.id.txt_tags);
-                views.txtPath = (TextView) contentView.findViewById(R.id.txt_path);
-                views.btnSelectPath = contentView.findViewById(R.id.btn_select_path);
+                views = new ProductEditor.ItemFormViews();
+                productEditor.imageHelperPrimary = views;
+                views.titleText = (EditText) contentView.findViewById(R.id.txt_name);
+                views.subtitleText = (EditText) contentView.findViewById(R.id.txt_description);
+                views.tagsText = (FormEditText) contentView.findViewById(R.id.txt_tags);
+                views.categoryNameText = (TextView) contentView.findViewById(R.id.txt_path);
+                views.categorySection = contentView.findViewById(R.id.btn_select_path);
 
                 // Price list panel
-                views.priceListPanel.panel = contentView.findViewById(R.id.lyt_price_list_panel);
-                views.priceListPanel.listContainer = views.priceListPanel.panel.findViewById(R.id.list_container_layout);
-                views.priceListPanel.listLayout = (ViewGroup) views.priceListPanel.panel.findViewById(R.id.list_layout);
-                views.priceListPanel.btnEdit = views.priceListPanel.panel.findViewById(R.id.btn_edit_price_list);
+                views.priceViews.panel = contentView.findViewById(R.id.lyt_price_list_panel);
+                views.priceViews.listContainer = views.priceViews.panel.findViewById(R.id.list_container_layout);
+                views.priceViews.listLayout = (ViewGroup) views.priceViews.panel.findViewById(R.id.list_layout);
+                views.priceViews.btnEdit = views.priceViews.panel.findViewById(R.id.btn_edit_price_list);
 
                 // Modifier list panel
-                views.modifierListPanel.panel = contentView.findViewById(R.id.lyt_modifier_list_panel);
-                views.modifierListPanel.listContainer = views.modifierListPanel.panel.findViewById(R.id.list_container_layout);
-                views.modifierListPanel.listLayout = (ViewGroup) views.modifierListPanel.panel.findViewById(R.id.list_layout);
-                views.modifierListPanel.btnEdit = views.modifierListPanel.panel.findViewById(R.id.btn_edit_modifier_list);
+                views.modifierViews.panel = contentView.findViewById(R.id.lyt_modifier_list_panel);
+                views.modifierViews.listContainer = views.modifierViews.panel.findViewById(R.id.list_container_layout);
+                views.modifierViews.listLayout = (ViewGroup) views.modifierViews.panel.findViewById(R.id.list_layout);
+                views.modifierViews.btnEdit = views.modifierViews.panel.findViewById(R.id.btn_edit_modifier_list);
 
-                views.chkUnavailableStatus = (CheckBox) contentView.findViewById(R.id.chk_unavailable_status);
-                views.chkAllowOrderingForGuestRole = (CheckBox) contentView.findViewById(R.id.chk_allow_ordering_for_guest_role);
-                views.chkVisibleForGuestAndAnonymousRoles = (CheckBox) contentView.findViewById(R.id.chk_visible_for_guest_and_anonymous_roles);
+                views.unavailableCheckBox = (CheckBox) contentView.findViewById(R.id.chk_unavailable_status);
+                views.guestCheckBox = (CheckBox) contentView.findViewById(R.id.chk_allow_ordering_for_guest_role);
+                views.anonymousCheckBox = (CheckBox) contentView.findViewById(R.id.chk_visible_for_guest_and_anonymous_roles);
                 views.lytSmallImage = contentView.findViewById(R.id.lyt_small_image);
                 views.lytLargeImage = contentView.findViewById(R.id.lyt_large_image);
-                views.lytVideoTitle = contentView.findViewById(R.id.lyt_video_title);
-                views.txtVideoTitle = (FormEditText) contentView.findViewById(R.id.txt_video_title);
-                views.lytVideoUrl = contentView.findViewById(R.id.lyt_video_url);
-                views.txtVideoUrl = (FormEditText) contentView.findViewById(R.id.txt_video_url);
+                views.appSectionA = contentView.findViewById(R.id.lyt_video_title);
+                views.videoTitleText = (FormEditText) contentView.findViewById(R.id.txt_video_title);
+                views.appSectionB = contentView.findViewById(R.id.lyt_video_url);
+                views.videoUrlText = (FormEditText) contentView.findViewById(R.id.txt_video_url);
                 views.lytSlideParams = contentView.findViewById(R.id.lyt_slide_params);
                 views.btnToggleSlideParams = contentView.findViewById(R.id.btn_toggle_slide_params);
-                views.lytSlideParamsInner = contentView.findViewById(R.id.lyt_slide_params_inner);
-                views.lytCustomSlideParams = contentView.findViewById(R.id.lyt_custom_slide_params);
-                views.optUseDefaultValues = (RadioButton) contentView.findViewById(R.id.opt_use_default_values);
-                views.optUseCustomValues = (RadioButton) contentView.findViewById(R.id.opt_use_custom_values);
-                views.lstTransitionEffect = (Spinner) contentView.findViewById(R.id.lst_transition_effect);
-                views.txtTransitionDelay = (FormEditText) contentView.findViewById(R.id.txt_transition_delay);
-                views.txtSlideDelay = (FormEditText) contentView.findViewById(R.id.txt_slide_delay);
-                views.chkShowName = (CheckBox) contentView.findViewById(R.id.chk_show_name);
-                views.chkShowDescription = (CheckBox) contentView.findViewById(R.id.chk_show_description);
-                views.chkShowPrice = (CheckBox) contentView.findViewById(R.id.chk_show_price);
-                views.chkShowPublicProfile = (CheckBox) contentView.findViewById(R.id.chk_show_public_profile);
+                views.expandableSection = contentView.findViewById(R.id.lyt_slide_params_inner);
+                views.paramsSection = contentView.findViewById(R.id.lyt_custom_slide_params);
+                views.useDefaultParamsRadio = (RadioButton) contentView.findViewById(R.id.opt_use_default_values);
+                views.customParamsRadio = (RadioButton) contentView.findViewById(R.id.opt_use_custom_values);
+                views.transitionSpinner = (Spinner) contentView.findViewById(R.id.lst_transition_effect);
+                views.transitionDelayText = (FormEditText) contentView.findViewById(R.id.txt_transition_delay);
+                views.slideDelayText = (FormEditText) contentView.findViewById(R.id.txt_slide_delay);
+                views.showNameCheckBox = (CheckBox) contentView.findViewById(R.id.chk_show_name);
+                views.showDescriptionCheckBox = (CheckBox) contentView.findViewById(R.id.chk_show_description);
+                views.showPriceCheckBox = (CheckBox) contentView.findViewById(R.id.chk_show_price);
+                views.showPublicProfileCheckBox = (CheckBox) contentView.findViewById(R.id.chk_show_public_profile);
             }
 
-            ((FormEditText) views.txtName).a(Product.Validators.nameValidators);
-            ((FormEditText) views.txtDescription).a(Product.Validators.descriptionValidators);
-            views.txtTags.a(Product.Validators.tagsValidators);
-            views.txtVideoTitle.a(Product.Validators.videoTitleValidators);
-            views.txtVideoUrl.a(Product.Validators.videoUrlValidators);
-            views.txtTransitionDelay.a(SlideHelper.Companion.getDelayValidators());
-            views.txtSlideDelay.a(SlideHelper.Companion.getDelayValidators());
+            ((FormEditText) views.titleText).addValidators(Product.Validators.nameValidators);
+            ((FormEditText) views.subtitleText).addValidators(Product.Validators.descriptionValidators);
+            views.tagsText.addValidators(Product.Validators.tagsValidators);
+            views.videoTitleText.addValidators(Product.Validators.videoTitleValidators);
+            views.videoUrlText.addValidators(Product.Validators.videoUrlValidators);
+            views.transitionDelayText.addValidators(SlideHelper.SettingValidators.createSettingValidators());
+            views.slideDelayText.addValidators(SlideHelper.SettingValidators.createSettingValidators());
 
             // The path selector and pickers hold the editor, so they must be created after the
             // editor's fields are set above.
-            views.btnSelectPath.setOnClickListener(new SelectPathListener(productEditor, this));
+            views.categorySection.setOnClickListener(new SelectPathListener(productEditor, this));
 
             // The small image is a BIGGER_SQUARE picker and the large image a LARGE_SQUARE picker,
             // both starting from an undefined default icon.
-            productEditor.primaryHelper = ImagePicker.create(this, views.lytSmallImage, R.string.small_image, null,
+            productEditor.imageHelperA = ImagePicker.create(this, views.lytSmallImage, R.string.small_image, null,
                     EntityImage.ClientImageType.BIGGER_SQUARE, true, true, DefaultIcon.UNDEFINED);
-            productEditor.secondaryHelper = ImagePicker.create(this, views.lytLargeImage, R.string.large_image, null,
+            productEditor.imageHelperB = ImagePicker.create(this, views.lytLargeImage, R.string.large_image, null,
                     EntityImage.ClientImageType.LARGE_SQUARE, false, false, DefaultIcon.UNDEFINED);
 
-            views.priceListPanel.btnEdit.setOnClickListener(new EditPriceListListener(productEditor, this));
-            views.priceListPanel.listContainer.setOnClickListener(new OpenPriceListListener(productEditor, this));
-            views.modifierListPanel.btnEdit.setOnClickListener(new EditModifierListListener(productEditor, this));
-            views.modifierListPanel.listContainer.setOnClickListener(new OpenModifierListListener(productEditor, this));
+            views.priceViews.btnEdit.setOnClickListener(new OpenPriceListListener(productEditor, this));
+            views.priceViews.listContainer.setOnClickListener(new OpenPriceListListener(productEditor, this));
+            views.modifierViews.btnEdit.setOnClickListener(new OpenModifierListListener(productEditor, this));
+            views.modifierViews.listContainer.setOnClickListener(new OpenModifierListListener(productEditor, this));
 
             views.btnToggleSlideParams.setOnClickListener(new ExpandButtonListener(productEditor, contentView));
             // Slide parameters start collapsed until the toggle button expands them.
-            views.lytSlideParamsInner.setVisibility(View.GONE);
+            views.expandableSection.setVisibility(View.GONE);
             // The listener is attached before the checks below, so it sees the initial selection;
             // loadFromEntity may change it later.
-            views.optUseCustomValues.setOnCheckedChangeListener(new SlideModeCheckedListener(productEditor));
-            views.optUseDefaultValues.setChecked(true);
-            views.optUseCustomValues.setChecked(true);
+            views.customParamsRadio.setOnCheckedChangeListener(new SlideModeCheckedListener(productEditor));
+            views.useDefaultParamsRadio.setChecked(true);
+            views.customParamsRadio.setChecked(true);
 
-            List<SlideHelper.TransitionEffectItem> transitionEffects = SlideHelper.getTransitionEffects();
-            AppDialogs.setupSpinner(views.lstTransitionEffect, R.string.transition_effects, transitionEffects.toArray());
+            List<SlideHelper.TransitionEffectItem> transitionEffects = SlideHelper.getTransitionEffectItems();
+            AppDialogs.setSpinnerItems(views.transitionSpinner, R.string.transition_effects, transitionEffects.toArray());
         } else if (entityClass == Folder.class) {
             editor = new CategoryForm();
 
@@ -754,44 +752,44 @@ public class EntityEditActivity extends BaseAppCompatActivity {
 
             CategoryForm categoryForm = (CategoryForm) editor;
             View contentView = findViewById(android.R.id.content);
-            categoryForm.entityId = entityId;
-            categoryForm.currentCategory = currentCategory;
+            categoryForm.categoryId = entityId;
+            categoryForm.category = currentCategory;
 
-            CategoryForm.Views views = categoryForm.views;
+            CategoryForm.FormViewHolder views = categoryForm.holder;
             if (views == null) {
-                views = new CategoryForm.Views();
-                categoryForm.views = views;
-                views.txtName = (EditText) contentView.findViewById(R.id.txt_name);
-                views.txtDescription = (EditText) contentView.findViewById(R.id.txt_description);
-                views.chkIncludeTaggedItems = (CheckBox) contentView.findViewById(R.id.chk_include_tagged_items);
-                views.txtFilteringTags = (EditText) contentView.findViewById(R.id.txt_filtering_tags);
-                views.lytCategorySelector = (LinearLayout) contentView.findViewById(R.id.lyt_category_selector);
-                views.txtPath = (TextView) contentView.findViewById(R.id.txt_path);
-                views.btnSelectPath = contentView.findViewById(R.id.btn_select_path);
-                views.chkUnavailableStatus = (CheckBox) contentView.findViewById(R.id.chk_unavailable_status);
-                views.chkAllowOrderingForGuestRole = (CheckBox) contentView.findViewById(R.id.chk_allow_ordering_for_guest_role);
-                views.chkVisibleForGuestAndAnonymousRoles = (CheckBox) contentView.findViewById(R.id.chk_visible_for_guest_and_anonymous_roles);
-                views.lstOrdering = (Spinner) contentView.findViewById(R.id.lst_ordering);
-                views.chkShowPublicProfile = (CheckBox) contentView.findViewById(R.id.chk_show_public_profile);
-                views.chkExpandedByDefaultPublicProfile = (CheckBox) contentView.findViewById(R.id.chk_expanded_by_default_public_profile);
-                views.lytSmallImage = contentView.findViewById(R.id.lyt_small_image);
-                views.lytLargeImage = contentView.findViewById(R.id.lyt_large_image);
+                views = new CategoryForm.FormViewHolder();
+                categoryForm.holder = views;
+                views.titleText = (EditText) contentView.findViewById(R.id.txt_name);
+                views.subtitleText = (EditText) contentView.findViewById(R.id.txt_description);
+                views.includeTaggedCheckBox = (CheckBox) contentView.findViewById(R.id.chk_include_tagged_items);
+                views.filteringTagsText = (EditText) contentView.findViewById(R.id.txt_filtering_tags);
+                views.filterContainer = (LinearLayout) contentView.findViewById(R.id.lyt_category_selector);
+                views.pathText = (TextView) contentView.findViewById(R.id.txt_path);
+                views.rootView = contentView.findViewById(R.id.btn_select_path);
+                views.unavailableCheckBox = (CheckBox) contentView.findViewById(R.id.chk_unavailable_status);
+                views.guestAllowedCheckBox = (CheckBox) contentView.findViewById(R.id.chk_allow_ordering_for_guest_role);
+                views.allRolesCheckBox = (CheckBox) contentView.findViewById(R.id.chk_visible_for_guest_and_anonymous_roles);
+                views.orderingSpinner = (Spinner) contentView.findViewById(R.id.lst_ordering);
+                views.showPublicProfileCheckBox = (CheckBox) contentView.findViewById(R.id.chk_show_public_profile);
+                views.expandedByDefaultCheckBox = (CheckBox) contentView.findViewById(R.id.chk_expanded_by_default_public_profile);
+                views.headerView = contentView.findViewById(R.id.lyt_small_image);
+                views.footerView = contentView.findViewById(R.id.lyt_large_image);
             }
 
-            ((FormEditText) views.txtName).a(Folder.Validators.nameValidators);
-            ((FormEditText) views.txtDescription).a(Folder.Validators.descriptionValidators);
-            ((FormEditText) views.txtFilteringTags).a(Folder.Validators.filteringTagsValidators);
+            ((FormEditText) views.titleText).addValidators(Folder.Validators.nameValidators);
+            ((FormEditText) views.subtitleText).addValidators(Folder.Validators.descriptionValidators);
+            ((FormEditText) views.filteringTagsText).addValidators(Folder.Validators.filteringTagsValidators);
 
-            views.chkIncludeTaggedItems.setOnCheckedChangeListener(new FolderIncludeTaggedListener(categoryForm));
+            views.includeTaggedCheckBox.setOnCheckedChangeListener(new FolderIncludeTaggedListener(categoryForm));
             // The tag filter starts unchecked with its field disabled; the listener attached above
             // handles later toggles.
-            views.chkIncludeTaggedItems.setChecked(false);
-            views.txtFilteringTags.setEnabled(false);
-            views.btnSelectPath.setOnClickListener(new FolderSelectPathListener(categoryForm, this));
+            views.includeTaggedCheckBox.setChecked(false);
+            views.filteringTagsText.setEnabled(false);
+            views.rootView.setOnClickListener(new CatalogSelectorClickListener(categoryForm, this));
 
             // The folder is loaded here only to compare it with the root folder; the form itself
             // loads later in loadFromEntity.
-            int folderId = categoryForm.entityId;
+            int folderId = categoryForm.categoryId;
             Folder folder;
             if (folderId != 0) {
                 folder = (Folder) EntityRepository.getById2(Folder.class, folderId);
@@ -800,20 +798,20 @@ public class EntityEditActivity extends BaseAppCompatActivity {
             }
 
             // The root folder has no parent selector, guest visibility or image
-            views.chkVisibleForGuestAndAnonymousRoles.setVisibility(!folder.equals(FolderUtils.getRootFolder())
-                    && AppPreferences.getInstance().isGuestRoleEnabled() ? View.VISIBLE : View.GONE);
-            views.lytCategorySelector.setVisibility(!folder.equals(FolderUtils.getRootFolder()) ? View.VISIBLE : View.GONE);
+            views.allRolesCheckBox.setVisibility(!folder.equals(FolderUtils.getRootFolder())
+                    && EntitySyncer.getInstance().isGuestEnabled() ? View.VISIBLE : View.GONE);
+            views.filterContainer.setVisibility(!folder.equals(FolderUtils.getRootFolder()) ? View.VISIBLE : View.GONE);
             if (folder.equals(FolderUtils.getRootFolder())) {
                 // Without a primary helper the root folder has no image to save or restore; later
                 // null checks skip it.
-                categoryForm.primaryHelper = null;
-                views.lytSmallImage.setVisibility(View.GONE);
+                categoryForm.presenter = null;
+                views.headerView.setVisibility(View.GONE);
             } else {
-                categoryForm.primaryHelper = ImagePicker.create(this, views.lytSmallImage, R.string.small_image, null,
+                categoryForm.presenter = ImagePicker.create(this, views.headerView, R.string.small_image, null,
                         EntityImage.ClientImageType.BIGGER_SQUARE, true, true, DefaultIcon.CATEGORY);
             }
             // Categories never offer a large image.
-            views.lytLargeImage.setVisibility(View.GONE);
+            views.footerView.setVisibility(View.GONE);
 
             // The spinner lists the orderings in exactly this order.
             ArrayList<CategoryForm.OrderingItem> orderings = new ArrayList<>();
@@ -821,7 +819,7 @@ public class EntityEditActivity extends BaseAppCompatActivity {
             orderings.add(new CategoryForm.OrderingItem(CategoryParamsDTO.Ordering.CUSTOM));
             orderings.add(new CategoryForm.OrderingItem(CategoryParamsDTO.Ordering.NAME_ASC));
             orderings.add(new CategoryForm.OrderingItem(CategoryParamsDTO.Ordering.NAME_DESC));
-            AppDialogs.setupSpinner(views.lstOrdering, R.string.sorting, orderings.toArray());
+            AppDialogs.setSpinnerItems(views.orderingSpinner, R.string.sorting, orderings.toArray());
         } else if (entityClass == Table.class) {
             editor = new TableEditor();
 
@@ -842,8 +840,8 @@ public class EntityEditActivity extends BaseAppCompatActivity {
                 views.lytLargeImage = contentView.findViewById(R.id.lyt_large_image);
             }
 
-            ((FormEditText) views.txtName).a(Table.Validators.nameValidators);
-            ((FormEditText) views.txtDescription).a(Table.Validators.descriptionValidators);
+            ((FormEditText) views.txtName).addValidators(Table.Validators.nameValidators);
+            ((FormEditText) views.txtDescription).addValidators(Table.Validators.descriptionValidators);
             // Tables offer only a small image, with the location default icon.
             tableEditor.primaryHelper = ImagePicker.create(this, views.lytSmallImage, null, null,
                     EntityImage.ClientImageType.BIGGER_SQUARE, true, false, DefaultIcon.LOCATION);
@@ -855,26 +853,26 @@ public class EntityEditActivity extends BaseAppCompatActivity {
 
             MenuFormHandler menuFormHandler = (MenuFormHandler) editor;
             View contentView = findViewById(android.R.id.content);
-            menuFormHandler.entityId = entityId;
+            menuFormHandler.menuId = entityId;
 
-            MenuEditViews views = menuFormHandler.views;
+            ItemViewHolder views = menuFormHandler.binding;
             if (views == null) {
-                views = new MenuEditViews();
-                menuFormHandler.views = views;
-                views.txtName = (EditText) contentView.findViewById(R.id.txt_name);
-                views.txtDescription = (EditText) contentView.findViewById(R.id.txt_description);
+                views = new ItemViewHolder();
+                menuFormHandler.binding = views;
+                views.titleText = (EditText) contentView.findViewById(R.id.txt_name);
+                views.subtitleText = (EditText) contentView.findViewById(R.id.txt_description);
             }
 
-            ((FormEditText) views.txtName).a(Menu.Validators.nameValidators);
-            ((FormEditText) views.txtDescription).a(Menu.Validators.descriptionValidators);
+            ((FormEditText) views.titleText).addValidators(Menu.Validators.nameValidators);
+            ((FormEditText) views.subtitleText).addValidators(Menu.Validators.descriptionValidators);
         }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Both action bar flags are enabled here, which the home button handling in
         // onOptionsItemSelected relies on.
-        getSupportActionBar().t(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         StringBuilder sb = new StringBuilder();
         // The title is the adding or editing string, a space, and the editor's item title in lower
@@ -903,16 +901,16 @@ public class EntityEditActivity extends BaseAppCompatActivity {
             }
         }
 
-        processingMessageId = R.string.saving;
+        processingMessage = R.string.saving;
 
-        AppBootstrap.prepare();
+        AppBootstrap.initialize();
         AppBootstrap.attach(this);
     }
 
     @Override
     public boolean onCreateOptionsMenu(android.view.Menu menu) {
         // Save is always shown as an action with its text.
-        menu.add(0, R.id.action_bar_done, 0, R.string.save).setIcon(DrawableUtils.getDrawableFromAttr(this, R.attr.mdIcActionAccept)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+        menu.add(0, R.id.action_bar_done, 0, R.string.save).setIcon(DrawableUtils.getThemeDrawable(this, R.attr.mdIcActionAccept)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         return true;
     }
 

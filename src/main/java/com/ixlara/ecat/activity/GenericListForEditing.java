@@ -89,7 +89,7 @@ public class GenericListForEditing extends BaseAppCompatActivity {
 			// recycled row therefore reports the entity it currently shows.
 			ItemViewHolder itemHolder = (ItemViewHolder)v.getTag();
 			BaseEntity entity = itemHolder.entity;
-			EntityEditActivity.startEdit(GenericListForEditing.this, entity);
+			EntityEditActivity.openEntity(GenericListForEditing.this, entity);
 		}
 	};
 	//endregion
@@ -162,7 +162,7 @@ public class GenericListForEditing extends BaseAppCompatActivity {
                     itemViewHolder.titleText = (TextView) convertView.findViewById(R.id.txt_name);
                     itemViewHolder.subtitleText = (TextView) convertView.findViewById(R.id.txt_description);
                     itemViewHolder.priceText = (TextView) convertView.findViewById(R.id.txt_status);
-                    ((CategoryForm.FormViewHolder)itemViewHolder).pathView = (TextView) convertView.findViewById(R.id.txt_path);
+                    ((CategoryForm.FormViewHolder)itemViewHolder).pathText = (TextView) convertView.findViewById(R.id.txt_path);
 				} else if (entityClass == Table.class) {
 					itemViewHolder = new TableEditViews();
 					convertView = inflater.inflate(R.layout.order_location_row, null);
@@ -221,17 +221,17 @@ public class GenericListForEditing extends BaseAppCompatActivity {
                 AppDialogs.showUnavailableStatus(itemViewHolder.priceText, entity);
                 ((ProductRowHolder)itemViewHolder).pathView.setText(FolderUtils.buildPath(product.getFolder()));
 
-                final Drawable defaultIcon = ColorUtils.getIconDrawable(activity, DefaultIcon.UNDEFINED.resolve(false), false);
-                ImageBinder.bind(itemViewHolder.thumbnail, entity, product.getImage(), EntityImage.ClientImageType.THUMBNAIL_ROUNDED, defaultIcon);
+                final Drawable defaultIcon = ColorUtils.getTintedDrawable(activity, DefaultIcon.UNDEFINED.getIconResource(false), false);
+                ImageBinder.bindImage(itemViewHolder.thumbnail, entity, product.getImage(), EntityImage.ClientImageType.THUMBNAIL_ROUNDED, defaultIcon);
             } else if (entityClass == Folder.class) {
                 Folder folder = (Folder)entity;
                 itemViewHolder.titleText.setText(folder.getName());
                 itemViewHolder.subtitleText.setText(folder.getDescription());
                 AppDialogs.showUnavailableStatus(itemViewHolder.priceText, entity);
-                ((CategoryForm.FormViewHolder)itemViewHolder).pathView.setText(FolderUtils.buildPath(folder.getFolder()));
+                ((CategoryForm.FormViewHolder)itemViewHolder).pathText.setText(FolderUtils.buildPath(folder.getFolder()));
 
-                final Drawable defaultIcon = ColorUtils.getIconDrawable(activity, DefaultIcon.CATEGORY.resolve(false), false);
-                ImageBinder.bind(itemViewHolder.thumbnail, entity, folder.getImage(), EntityImage.ClientImageType.THUMBNAIL_ROUNDED, defaultIcon);
+                final Drawable defaultIcon = ColorUtils.getTintedDrawable(activity, DefaultIcon.CATEGORY.getIconResource(false), false);
+                ImageBinder.bindImage(itemViewHolder.thumbnail, entity, folder.getImage(), EntityImage.ClientImageType.THUMBNAIL_ROUNDED, defaultIcon);
             } else if (entityClass == Table.class) {
                 Table table = (Table)entity;
                 itemViewHolder.titleText.setText(table.getName());
@@ -239,7 +239,7 @@ public class GenericListForEditing extends BaseAppCompatActivity {
 				AppDialogs.showUnavailableStatus(itemViewHolder.priceText, entity);
 
                 Drawable defaultIcon = LocationAdapter.getLocationIcon(activity, table.getStatus());
-				ImageBinder.bind(itemViewHolder.thumbnail, entity, table.getImage(), EntityImage.ClientImageType.THUMBNAIL_ROUNDED, defaultIcon);
+				ImageBinder.bindImage(itemViewHolder.thumbnail, entity, table.getImage(), EntityImage.ClientImageType.THUMBNAIL_ROUNDED, defaultIcon);
 			} else if (entityClass == Menu.class) {
 					Menu menu = (Menu)entity;
 					itemViewHolder.titleText.setText(menu.getName());
@@ -256,7 +256,7 @@ public class GenericListForEditing extends BaseAppCompatActivity {
 					((BusinessItemHolder)itemViewHolder).bindingText.setText(menuText);
                     itemViewHolder.thumbnail.setVisibility(View.VISIBLE);
                     Drawable defaultIcon = activity.getResources().getDrawable(R.drawable.ic_launcher_xxxhdpi);
-                    ImageBinder.bind(itemViewHolder.thumbnail, entity, business.getIconImage(), EntityImage.ClientImageType.THUMBNAIL_ROUNDED, defaultIcon);
+                    ImageBinder.bindImage(itemViewHolder.thumbnail, entity, business.getIconImage(), EntityImage.ClientImageType.THUMBNAIL_ROUNDED, defaultIcon);
             }
 
 			return convertView;
@@ -280,7 +280,7 @@ public class GenericListForEditing extends BaseAppCompatActivity {
         // Entities owned by a user are limited to the current session user's guid. A session with
         // a current user must exist.
         if (IEntityWithUserGuid.class.isAssignableFrom(entityClass)) {
-            String currentUserGuid = SessionManager.getSession().getCurrentUser().getGuid();
+            String currentUserGuid = SessionManager.getInstance().getUserGuid();
             throughBuildersConditions.add(new ColumnCondition("userGuid", currentUserGuid, 1));
         }
         List<? extends BaseEntity> actualEntities = EntityRepository.queryNotDeleted(entityClass, throughBuildersConditions);
@@ -308,7 +308,7 @@ public class GenericListForEditing extends BaseAppCompatActivity {
 		BaseEntity entity = (BaseEntity)views.listView.getItemAtPosition(mi.position);
 		switch (item.getItemId()) {
 		case R.id.menu_option_edit:
-            EntityEditActivity.startEdit(this, entity);
+            EntityEditActivity.openEntity(this, entity);
             return true;
 		case R.id.menu_option_delete:
 			// Wraps the single long-pressed entity in a list so the same confirm dialog and
@@ -334,8 +334,8 @@ public class GenericListForEditing extends BaseAppCompatActivity {
 		views.subtitleLayout = findViewById(R.id.subtitle_layout);
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().t(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 		Bundle params = getIntent() != null ? getIntent().getExtras() : null;
 		// Saved state wins over the intent extras. The extras are the fallback on first creation.
@@ -431,7 +431,7 @@ public class GenericListForEditing extends BaseAppCompatActivity {
         // The Add action is added in code after the XML menu is inflated and is always shown on
         // the bar.
         menu.add(android.view.Menu.NONE, R.id.action_bar_add, android.view.Menu.NONE, R.string.add)
-            .setIcon(DrawableUtils.getThemedDrawable(this, R.attr.mdIcActionNew))
+            .setIcon(DrawableUtils.getThemeDrawable(this, R.attr.mdIcActionNew))
             .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		return true;
 	}
@@ -514,8 +514,8 @@ public class GenericListForEditing extends BaseAppCompatActivity {
                 deleteSelectedMenuItem.setEnabled(true);
             }
         } catch (Exception e) {
-            Logger.d("GenericListForEditing", e);
-            AppContext.report(e);
+            Logger.debug("GenericListForEditing", e);
+            AppContext.reportException(e);
             return false;
         }
         return true;
@@ -536,7 +536,7 @@ public class GenericListForEditing extends BaseAppCompatActivity {
 	    	views.listView.setVisibility(View.GONE);
 	    }
         setTitle(title);
-        getSupportActionBar().B(null);
+        getSupportActionBar().setSubtitle(null);
         super.onResume();
 	}
 

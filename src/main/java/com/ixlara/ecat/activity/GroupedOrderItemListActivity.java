@@ -33,7 +33,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.ixlara.ecat.commonui.activity.BaseSearchableActivity;
 import com.ixlara.ecat.commonui.activity.BaseWithBannerAdsFromAdmobActivity;
-import com.ixlara.ecat.commonui.fragment.ItemFragment;
+import com.ixlara.ecat.commonui.fragment.ItemPagerAdapterBase;
 import com.ixlara.ecat.commonui.fragment.ItemViewDialogFragment;
 import com.ixlara.ecat.core.data.domainentities.EntityImage;
 import com.ixlara.ecat.core.data.domainentities.OrderItem;
@@ -45,8 +45,6 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.field.DataType;
 
-import java.io.IOException;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -55,14 +53,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
-import unnamed.ActionViewHelper;
 import unnamed.AccountDialogs;
 import unnamed.AppBootstrap;
 import unnamed.AppContext;
 import unnamed.AppDialogs;
-import unnamed.BroadcastManager;
-import unnamed.ClickTarget;
-import unnamed.ColorBlender;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import unnamed.BaseActivityRouter;
+import unnamed.DialogFragmentHelper;
 import unnamed.ColorUtils;
 import unnamed.CustomAction;
 import unnamed.DatabaseHelper;
@@ -82,14 +79,14 @@ import unnamed.Logger;
 import unnamed.NavigationHelper;
 import unnamed.OrderItemUtils;
 import unnamed.ProgressDialogFragment;
-import unnamed.Refreshable;
+import unnamed.OrderActivityCallbacks;
 import unnamed.ResourceUtils;
 import unnamed.SettingsManager;
 import unnamed.StatusChangeCallable;
 import unnamed.StringUtils;
 import unnamed.SyncManager;
 
-public class GroupedOrderItemListActivity extends BaseWithBannerAdsFromAdmobActivity implements Refreshable {
+public class GroupedOrderItemListActivity extends BaseWithBannerAdsFromAdmobActivity implements OrderActivityCallbacks {
 
     private static final String LOG_TAG = "GroupedOrderItemListActivity";
     /**
@@ -145,7 +142,7 @@ public class GroupedOrderItemListActivity extends BaseWithBannerAdsFromAdmobActi
                     DatabaseHelper.getInstance().getDao(OrderItem.class);
 
             final String wherePart =
-                    GroupedOrderItemListManager.formatOrderFilter(orderItemListFilter.getOrderStatuses(), " AND o.status IN (%s)")
+                    GroupedOrderItemListManager.formatOrderFilter(orderItemListFilter.getOrderListFilter(), " AND o.status IN (%s)")
                             + GroupedOrderItemListManager.formatOrderItemFilter(orderItemListFilter, " AND oi.status IN (%s)");
             // Rows are grouped by every column that makes order items look the same, so count(1)
             // is how many order items share one product, price, modifier set, note, status and
@@ -170,7 +167,7 @@ public class GroupedOrderItemListActivity extends BaseWithBannerAdsFromAdmobActi
                 freshItems.add(item);
             }
             rawResults.close();
-        } catch (SQLException | IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         // Refills the existing list in place when there is one, so anything already holding this
@@ -192,7 +189,7 @@ public class GroupedOrderItemListActivity extends BaseWithBannerAdsFromAdmobActi
             public void onChanged() {
                 refresh(false);
                 super.onChanged();
-                DialogHelper.refreshList(views.listView);
+                DialogHelper.scrollToHighlighted(views.listView);
             }
 
             @Override
@@ -244,8 +241,8 @@ public class GroupedOrderItemListActivity extends BaseWithBannerAdsFromAdmobActi
         setContentView(R.layout.grouped_order_item_list);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         views = new ViewState();
         views.listView = findViewById(R.id.list_view);
@@ -330,7 +327,7 @@ public class GroupedOrderItemListActivity extends BaseWithBannerAdsFromAdmobActi
                         case 14:
                         case 20:
                         case 26: {
-                            ClickTarget c = (ClickTarget) ResourceUtils.appConfig;
+                            BaseActivityRouter c = (BaseActivityRouter) ResourceUtils.appConfig;
                             if (c instanceof FlagChecker) {
                                 showProgress();
                             }
@@ -348,7 +345,7 @@ public class GroupedOrderItemListActivity extends BaseWithBannerAdsFromAdmobActi
                                 ErrorNotifier.showError(e, null);
                             } else {
                                 final Exception e = (Exception) intent.getSerializableExtra(Exception.class.getName());
-                                ErrorHandler.show(GroupedOrderItemListActivity.this, e);
+                                ErrorHandler.showError(GroupedOrderItemListActivity.this, e);
                                 showErrorDetails = true;
                             }
                             break;
@@ -377,8 +374,8 @@ public class GroupedOrderItemListActivity extends BaseWithBannerAdsFromAdmobActi
                 }
             }
         };
-        AppBootstrap.init();
-        AppBootstrap.register(this);
+        AppBootstrap.initialize();
+        AppBootstrap.attach(this);
     }
 
     @Override
@@ -420,13 +417,13 @@ public class GroupedOrderItemListActivity extends BaseWithBannerAdsFromAdmobActi
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuItem item;
         item = menu.add(0, R.id.action_bar_integrated_search, 0, R.string.search)
-                .setIcon(DrawableUtils.getAttrDrawable(this, R.attr.mdIcActionSearch));
+                .setIcon(DrawableUtils.getThemeDrawable(this, R.attr.mdIcActionSearch));
         item.setActionView(views.searchView);
         // The action view collapses back into the icon, which triggers the collapse handler that
         // clears the query.
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         views.searchView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        ActionViewHelper.attach(menu.findItem(R.id.action_bar_integrated_search), new ActionViewHelper.ExpandCollapseListener() {
+        menu.findItem(R.id.action_bar_integrated_search).setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
 
             @Override
             public boolean onMenuItemActionExpand(MenuItem menuItem) {
@@ -451,21 +448,21 @@ public class GroupedOrderItemListActivity extends BaseWithBannerAdsFromAdmobActi
             }
         });
         menu.add(0, R.id.action_bar_sort, 0, R.string.sort)
-                .setIcon(ColorUtils.getDrawable(this,
+                .setIcon(ColorUtils.getTintedDrawable(this,
                         R.drawable.ic_action_sort_list_black, false)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         menu.add(0, R.id.action_bar_filter, 0, R.string.filter)
-                .setIcon(ColorUtils.getDrawable(this,
+                .setIcon(ColorUtils.getTintedDrawable(this,
                         R.drawable.ic_action_filter_list_black, false)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
         menu.add(0, R.id.action_bar_select_all, 0, R.string.select_all)
-                .setIcon(ColorUtils.getDrawable(this,
+                .setIcon(ColorUtils.getTintedDrawable(this,
                         R.drawable.ic_action_select_all_holo_light, false)).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 
         menu.add(0, R.id.action_bar_discard, 0, R.string.discard_pending_changes)
-                .setIcon(DrawableUtils.getAttrDrawable(this, R.attr.mdIcActionDiscard)).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+                .setIcon(DrawableUtils.getThemeDrawable(this, R.attr.mdIcActionDiscard)).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 
         menu.add(0, R.id.action_bar_sync, 0, R.string.synchronize)
-                .setIcon(DrawableUtils.getAttrDrawable(this, R.attr.mdIcActionRefresh)).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+                .setIcon(DrawableUtils.getThemeDrawable(this, R.attr.mdIcActionRefresh)).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         return true;
     }
 
@@ -487,7 +484,7 @@ public class GroupedOrderItemListActivity extends BaseWithBannerAdsFromAdmobActi
             final CharSequence[] items = new CharSequence[values.length];
             for (SettingsDTO.GroupedOrderItemListSort value : values) {
                 values2[index] = value.ordinal();
-                items[index] = AppContext.context.getString(value.getLabelResId());
+                items[index] = AppContext.context.getString(value.getTitleResId());
                 if (value.ordinal() == SettingsManager.getInstance().getSettings().getGroupedOrderItemListSort().ordinal()) {
                     selectedValue = index;
                 }
@@ -532,7 +529,7 @@ public class GroupedOrderItemListActivity extends BaseWithBannerAdsFromAdmobActi
         try {
             // Pairs with the registration in onResume; any failure to unregister is logged and
             // pausing continues.
-            BroadcastManager.getInstance(this).unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         } catch (Exception e) {
             Logger.error(LOG_TAG, e);
         }
@@ -550,11 +547,11 @@ public class GroupedOrderItemListActivity extends BaseWithBannerAdsFromAdmobActi
      * several receiver events.
      */
     public final void startLockActivity() {
-        ClickTarget c = (ClickTarget) ResourceUtils.appConfig;
+        BaseActivityRouter c = (BaseActivityRouter) ResourceUtils.appConfig;
         if (c instanceof FlagChecker) {
             hideProgress();
         }
-        ColorBlender.closeFragment(this, ProgressDialogFragment.class);
+        DialogFragmentHelper.dismiss(this, ProgressDialogFragment.class);
     }
 
     @Override
@@ -566,7 +563,7 @@ public class GroupedOrderItemListActivity extends BaseWithBannerAdsFromAdmobActi
         SyncManager.getInstance().resume();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(LicenseAction.ACTION);
-        BroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
         Intent intent = EntitySynchronizer.getInstance().getIntent();
         if (intent != null) {
             // Unboxed directly, so a held intent must carry the event extra or this line throws.
@@ -575,7 +572,7 @@ public class GroupedOrderItemListActivity extends BaseWithBannerAdsFromAdmobActi
                     s == 15 ||
                     s == 20 ||
                     s == 26) {
-                ClickTarget c = (ClickTarget) ResourceUtils.appConfig;
+                BaseActivityRouter c = (BaseActivityRouter) ResourceUtils.appConfig;
                 if (c instanceof FlagChecker) {
                     showProgress();
                 }
@@ -730,7 +727,7 @@ public class GroupedOrderItemListActivity extends BaseWithBannerAdsFromAdmobActi
                     public void onClick(View view) {
                         ViewHolder holder = (ViewHolder) view.getTag();
                         final GroupedOrderItemListManager.GroupedOrderItem item = holder.item;
-                        ItemViewDialogFragment.show(activity, item.getProduct(), ItemFragment.DisplayMode.ITEM_DETAILS);
+                        ItemViewDialogFragment.show2(activity, item.getProduct(), ItemPagerAdapterBase.DisplayMode.ITEM_DETAILS);
                     }
                 });
                 holder.plusButton.setOnClickListener(new View.OnClickListener() {
@@ -760,7 +757,7 @@ public class GroupedOrderItemListActivity extends BaseWithBannerAdsFromAdmobActi
                         // Feedback plays only when the finger lifts; returning false lets the
                         // click listener run as well.
                         if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                            DialogHelper.playFeedback(1);
+                            DialogHelper.playTone(1);
                             DialogHelper.vibrate(50L);
                         }
                         return false;
@@ -790,7 +787,7 @@ public class GroupedOrderItemListActivity extends BaseWithBannerAdsFromAdmobActi
                     @Override
                     public boolean onTouch(View view, MotionEvent motionEvent) {
                         if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                            DialogHelper.playFeedback(2);
+                            DialogHelper.playTone(2);
                             DialogHelper.vibrate(50L);
                         }
                         return false;
@@ -821,7 +818,7 @@ public class GroupedOrderItemListActivity extends BaseWithBannerAdsFromAdmobActi
                 holder.plusButton.setTag(holder);
                 holder.minusButton.setTag(holder);
                 final Product m = item.getProduct();
-                Drawable drawable = ColorUtils.getDrawable(holder.thumbnail.getContext(), DefaultIcon.UNDEFINED.getDrawableResId(false),
+                Drawable drawable = ColorUtils.getTintedDrawable(holder.thumbnail.getContext(), DefaultIcon.UNDEFINED.getIconResource(false),
                         false);
                 ImageBinder.bindImage(holder.thumbnail, m, m.getImage(), EntityImage.ClientImageType.THUMBNAIL_ROUNDED,
                         drawable);
@@ -838,13 +835,13 @@ public class GroupedOrderItemListActivity extends BaseWithBannerAdsFromAdmobActi
                 // Shown value is the per-item quantity times the pending count: quantity 2 with 3
                 // pending shows 6. Zero is drawn in half-transparent grey, anything else in blue.
                 final int pricePlusModifiers = item.getQuantity() * qty;
-                holder.quantityView.setText(DefaultDateFormat.getInstance().format(pricePlusModifiers, 0));
+                holder.quantityView.setText(DefaultDateFormat.formatNumber(pricePlusModifiers, 0));
                 if (pricePlusModifiers == 0) {
                     holder.quantityView.setTextColor(Color.parseColor("#80cccccc"));
                 } else {
                     holder.quantityView.setTextColor(Color.parseColor("#ff0000ff"));
                 }
-                holder.totalQuantityView.setText(DefaultDateFormat.getInstance().format(item.getTotalCount(), 0));
+                holder.totalQuantityView.setText(DefaultDateFormat.formatNumber(item.getTotalCount(), 0));
                 final String modifiersAndNote = OrderItemUtils.buildModifiersText(item.getModifiers(), item.getNote());
                 holder.modifiersView.setText(modifiersAndNote);
                 String title = m.getName();

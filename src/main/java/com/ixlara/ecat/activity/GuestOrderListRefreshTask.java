@@ -5,7 +5,7 @@ import java.util.concurrent.Callable;
 /**
  * Task to refresh the guest order list
  */
-public class GuestOrderListRefreshTask implements Callable<Object> {
+public class GuestOrderListRefreshTask implements Callable<Integer> {
 	public final OrderListGuestFragmentActivity.TableSelectionHandler parent;
 
     public GuestOrderListRefreshTask(final OrderListGuestFragmentActivity.TableSelectionHandler parent) {
@@ -14,9 +14,9 @@ public class GuestOrderListRefreshTask implements Callable<Object> {
 	}
 
 	@Override
-	public Object call() throws Exception {
+	public Integer call() throws Exception {
 		// Refreshes the fragment held by the owning activity, not the activity itself.
-		parent.outer.fragment.refresh(true);
+		parent.outer.listFragment.refresh(true);
 
 		return null;
 	}

@@ -26,7 +26,7 @@ public class ModifierDeleteClickListener implements DialogInterface.OnClickListe
 		}
 		
 		// Update list
-		((ModifierListActivity.ModifierAdapter) activity.viewHolder.listView.getAdapter()).notifyDataSetChanged();
+		((ModifierListActivity.ModifierListAdapter) activity.viewHolder.listView.getAdapter()).notifyDataSetChanged();
 	}
 
 }

@@ -60,7 +60,6 @@ import unnamed.ModifierRowViewHolder;
 import unnamed.NavigationHelper;
 import unnamed.PriceResolver;
 import unnamed.StringUtils;
-import unnamed.StringUtils2;
 import unnamed.ValidationException;
 
 /**
@@ -141,7 +140,7 @@ public class ModifierListActivity extends BaseAppCompatActivity {
 
 						ModifierRowViewHolder viewHolder = (ModifierRowViewHolder) view.getTag();
 
-						viewHolder.modifier.setBooleanParam(Modifier.ParamType.VISIBLE_FOR_GUEST_ROLE, !viewHolder.modifier.getBooleanParam(Modifier.ParamType.VISIBLE_FOR_GUEST_ROLE));
+						viewHolder.modifier.setValue(Modifier.ParamType.VISIBLE_FOR_GUEST_ROLE, !viewHolder.modifier.getBoolean(Modifier.ParamType.VISIBLE_FOR_GUEST_ROLE));
 
 						((ModifierListAdapter) activity.viewHolder.listView.getAdapter()).notifyDataSetChanged();
 					}
@@ -217,7 +216,7 @@ public class ModifierListActivity extends BaseAppCompatActivity {
 			
 			Drawable buttonDrawable;
 			
-			if (modifier.getBooleanParam(Modifier.ParamType.AMOUNT_IS_PERCENTAGE_OF_PRICE)) {
+			if (modifier.getBoolean(Modifier.ParamType.AMOUNT_IS_PERCENTAGE_OF_PRICE)) {
 				
 				holder.taxIncludedView.setVisibility(View.GONE);
 
@@ -225,37 +224,37 @@ public class ModifierListActivity extends BaseAppCompatActivity {
 				// matches the divide-by-100 in submitModifierDialog.
 				float amount = modifier.getAmount() * 100.0f;
 
-				holder.valueView.setText(DefaultDateFormat.amountFormatter().format(amount) + " %");
+				holder.valueView.setText(DefaultDateFormat.getNumberFormat().format(amount) + " %");
 			} else {
 				
 				float amount;
 
 				// Assumes getEnabledTax returns a tax whenever SHOW_TAX is on. A rate of 0.21 is
 				// shown as "21%".
-				if (BusinessUtils.getParams().getBooleanParam(BusinessParamsDTO.ParamType.SHOW_TAX)) {
+				if (BusinessUtils.getBooleanParam(BusinessParamsDTO.ParamType.SHOW_TAX)) {
 					
 					Tax tax = BusinessUtils.getEnabledTax();
 					
 					holder.taxIncludedView.setVisibility(View.VISIBLE);
 					holder.taxIncludedView.setText(String.format(activity.getString(R.string.tax_included), tax.getName(),
-							DefaultDateFormat.amountFormatter().format(tax.getRate() * 100.0f) + "%"));
+							DefaultDateFormat.getNumberFormat().format(tax.getValue() * 100.0f) + "%"));
 					
-					amount = PriceResolver.priceWithTax(modifier.getAmount(), tax);
+					amount = PriceResolver.resolveWithTax(modifier.getAmount(), tax);
 				} else {
 					
 					holder.taxIncludedView.setVisibility(View.GONE);
-					amount = PriceResolver.priceWithoutTax(modifier.getAmount());
+					amount = PriceResolver.resolveAmount(modifier.getAmount());
 				}
 
-				AmountFormatter.setAmountText(amount, holder.valueView);
+				AmountFormatter.setAmount(amount, holder.valueView);
 			}
 			
 			// The icon is the same in both cases. A modifier hidden from guests gets it drawn with
 			// alpha 100.
-			if (modifier.getBooleanParam(Modifier.ParamType.VISIBLE_FOR_GUEST_ROLE))
-				buttonDrawable = ColorUtils.loadDrawable(activity, R.drawable.ic_action_view_type_black, false);
+			if (modifier.getBoolean(Modifier.ParamType.VISIBLE_FOR_GUEST_ROLE))
+				buttonDrawable = ColorUtils.getTintedDrawable(activity, R.drawable.ic_action_view_type_black, false);
 			else
-				buttonDrawable = ColorUtils.loadDrawableWithAlpha(activity, R.drawable.ic_action_view_type_black, 100);
+				buttonDrawable = ColorUtils.getTintedDrawable(activity, R.drawable.ic_action_view_type_black, 100);
 			
 			holder.visibleForGuestButton.setImageDrawable(buttonDrawable);
 
@@ -348,7 +347,7 @@ public class ModifierListActivity extends BaseAppCompatActivity {
 		valid = valid & views.nameField.testValidity();
 		valid = valid & (views.percentageCheckBox.isChecked() || views.basePriceField.testValidity());
 		valid = valid & (!views.percentageCheckBox.isChecked() || views.percentageField.testValidity());
-		valid = valid & (views.percentageCheckBox.isChecked() || !BusinessUtils.getParams().getBooleanParam(BusinessParamsDTO.ParamType.APPLY_TAX) || views.priceTaxIncludedField.testValidity());
+		valid = valid & (views.percentageCheckBox.isChecked() || !BusinessUtils.getBooleanParam(BusinessParamsDTO.ParamType.APPLY_TAX) || views.priceTaxIncludedField.testValidity());
 
 		if (!valid) {
 			return;
@@ -478,15 +477,15 @@ public class ModifierListActivity extends BaseAppCompatActivity {
 		views.visibleForGuestCheckBox = ((CheckBox) dialogLayout.findViewById(R.id.chk_visible_for_guest_role));
 
 		((TextView) dialogLayout.findViewById(R.id.lbl_currency_symbol_01))
-				.setText(StringUtils.newBuilder("(").append(DefaultDateFormat.currencySymbol()).append(")").toString());
+				.setText(StringUtils.newBuilder("(").append(DefaultDateFormat.getCurrencySymbol()).append(")").toString());
 
 		((TextView) dialogLayout.findViewById(R.id.lbl_currency_symbol_02))
-				.setText(StringUtils.newBuilder("(").append(DefaultDateFormat.currencySymbol()).append(")").toString());
+				.setText(StringUtils.newBuilder("(").append(DefaultDateFormat.getCurrencySymbol()).append(")").toString());
 
-		views.nameField.a(Modifier.Validators.nameValidators);
-		views.percentageField.a(Modifier.Validators.amountValidators);
-		views.basePriceField.a(Modifier.Validators.amountValidators);
-		views.priceTaxIncludedField.a(Modifier.Validators.amountValidators);
+		views.nameField.addValidators(Modifier.Validators.nameValidators);
+		views.percentageField.addValidators(Modifier.Validators.amountValidators);
+		views.basePriceField.addValidators(Modifier.Validators.amountValidators);
+		views.priceTaxIncludedField.addValidators(Modifier.Validators.amountValidators);
 
 		views.percentageCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -513,9 +512,9 @@ public class ModifierListActivity extends BaseAppCompatActivity {
 		// The price is the base price times the multiplier. With APPLY_TAX the tax-included price
 		// is that price times (1 + rate). Example: base 10, multiplier 1.5 and rate 0.21 give a
 		// price of 15 and 18.15 tax-included.
-		final float priceMultiplier = BusinessUtils.getParams().getFloatParam(BusinessParamsDTO.ParamType.PRICE_MULTIPLIER);
+		final float priceMultiplier = BusinessUtils.getParams().getFloat(BusinessParamsDTO.ParamType.PRICE_MULTIPLIER);
 
-		views.priceMultiplierView.setText(DefaultDateFormat.amountFormatter().format(priceMultiplier));
+		views.priceMultiplierView.setText(DefaultDateFormat.getNumberFormat().format(priceMultiplier));
 
 		final TextWatcher basePriceWatcher = new TextWatcher() {
 			
@@ -535,13 +534,13 @@ public class ModifierListActivity extends BaseAppCompatActivity {
 
 				float priceValue = basePriceValue * priceMultiplier;
 
-				views.priceView.setText(DefaultDateFormat.formatCurrency(priceValue));
+				views.priceView.setText(DefaultDateFormat.formatAmount(priceValue));
 
-				if (BusinessUtils.getParams().getBooleanParam(BusinessParamsDTO.ParamType.APPLY_TAX)) {
+				if (BusinessUtils.getBooleanParam(BusinessParamsDTO.ParamType.APPLY_TAX)) {
 
-					float priceTaxIncludedValue = priceValue * (1 + BusinessUtils.getEnabledTax().getRate());
+					float priceTaxIncludedValue = priceValue * (1 + BusinessUtils.getEnabledTax().getValue());
 
-					views.priceTaxIncludedField.setText(DefaultDateFormat.amountFormatter().format(priceTaxIncludedValue));
+					views.priceTaxIncludedField.setText(DefaultDateFormat.getNumberFormat().format(priceTaxIncludedValue));
 				}
 			}
 
@@ -572,16 +571,16 @@ public class ModifierListActivity extends BaseAppCompatActivity {
 
 				// This reverses the base price watcher. 18.15 / 1.21 = 15.00, then 15 / 1.5 = 10
 				// as the base price.
-				float priceValue = priceTaxIncludedValue / (1 + BusinessUtils.getEnabledTax().getRate());
+				float priceValue = priceTaxIncludedValue / (1 + BusinessUtils.getEnabledTax().getValue());
 
 				// Rounds to two decimals, e.g. 10 / 1.21 = 8.2644 becomes 8.26.
 				priceValue = Float.valueOf(Math.round(priceValue * 100)) / 100;
 
 				float basePriceValue = priceValue / priceMultiplier;
 
-				AmountFormatter.setAmountText(priceValue, views.priceView);
+				AmountFormatter.setAmount(priceValue, views.priceView);
 
-				views.basePriceField.setText(DefaultDateFormat.amountFormatter().format(basePriceValue));
+				views.basePriceField.setText(DefaultDateFormat.getNumberFormat().format(basePriceValue));
 			}
 
 			@Override
@@ -611,13 +610,13 @@ public class ModifierListActivity extends BaseAppCompatActivity {
 		// prefill an edited modifier also fill in the price and tax-included fields.
 		views.basePriceField.addTextChangedListener(basePriceWatcher);
 
-		if (BusinessUtils.getParams().getBooleanParam(BusinessParamsDTO.ParamType.APPLY_TAX)) {
+		if (BusinessUtils.getBooleanParam(BusinessParamsDTO.ParamType.APPLY_TAX)) {
 
 			views.taxesLayout.setVisibility(View.VISIBLE);
 
 			views.taxNameView.setText(BusinessUtils.getEnabledTax().getName() + ":");
 
-			String taxValueString = DefaultDateFormat.amountFormatter().format(BusinessUtils.getEnabledTax().getRate() * 100) + " %";
+			String taxValueString = DefaultDateFormat.getNumberFormat().format(BusinessUtils.getEnabledTax().getValue() * 100) + " %";
 
 			views.taxValueView.setText(taxValueString);
 
@@ -648,12 +647,12 @@ public class ModifierListActivity extends BaseAppCompatActivity {
 			views.nameField.setText(modifier.getName());
 			// Both amount fields are filled so the value still makes sense after switching mode.
 			// An amount of 0.15 shows as "15" in percentage mode and "0.15" in absolute mode.
-			views.percentageField.setText(DefaultDateFormat.amountFormatter().format(modifier.getAmount() * 100));
-			views.basePriceField.setText(DefaultDateFormat.amountFormatter().format(modifier.getAmount()));
+			views.percentageField.setText(DefaultDateFormat.getNumberFormat().format(modifier.getAmount() * 100));
+			views.basePriceField.setText(DefaultDateFormat.getNumberFormat().format(modifier.getAmount()));
 			// The checkbox listener is already attached, so this call also shows the matching
 			// layout.
-			views.percentageCheckBox.setChecked(modifier.getBooleanParam(Modifier.ParamType.AMOUNT_IS_PERCENTAGE_OF_PRICE));
-			views.visibleForGuestCheckBox.setChecked(modifier.getBooleanParam(Modifier.ParamType.VISIBLE_FOR_GUEST_ROLE));
+			views.percentageCheckBox.setChecked(modifier.getBoolean(Modifier.ParamType.AMOUNT_IS_PERCENTAGE_OF_PRICE));
+			views.visibleForGuestCheckBox.setChecked(modifier.getBoolean(Modifier.ParamType.VISIBLE_FOR_GUEST_ROLE));
 
 		} else {
 
@@ -761,14 +760,14 @@ public class ModifierListActivity extends BaseAppCompatActivity {
 		
 		modifier.setName(name);
 		modifier.setAmount(priceValue);
-		modifier.setBooleanParam(Modifier.ParamType.AMOUNT_IS_PERCENTAGE_OF_PRICE, views.percentageCheckBox.isChecked());
-		modifier.setBooleanParam(Modifier.ParamType.VISIBLE_FOR_GUEST_ROLE, views.visibleForGuestCheckBox.isChecked());
+		modifier.setValue(Modifier.ParamType.AMOUNT_IS_PERCENTAGE_OF_PRICE, views.percentageCheckBox.isChecked());
+		modifier.setValue(Modifier.ParamType.VISIBLE_FOR_GUEST_ROLE, views.visibleForGuestCheckBox.isChecked());
 	}
 	
 	// Rejects lists whose serialized form is longer than 1024 characters
 	public final <T> boolean fitsSerializedLimit(ArrayList<T> list) {
 		
-		String serializedList = BusinessSerializer.serializeList(list);
+		String serializedList = BusinessSerializer.serialize(list);
 		
 		// A null serialization is treated as fitting.
 		if (serializedList != null && serializedList.length() > 1024)
@@ -809,8 +808,8 @@ public class ModifierListActivity extends BaseAppCompatActivity {
 		
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().t(true);
-		getSupportActionBar().s(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 		Bundle extras = getIntent() != null ? getIntent().getExtras() : null;
 
@@ -881,7 +880,7 @@ public class ModifierListActivity extends BaseAppCompatActivity {
 
 		Modifier modifier = (Modifier) viewHolder.listView.getItemAtPosition(info.position);
 
-		menu.setHeaderTitle(StringUtils2.concat(getString(R.string.price), ": ").append(modifier.getName()).toString());
+		menu.setHeaderTitle(StringUtils.newBuilder(getString(R.string.price), ": ").append(modifier.getName()).toString());
 
 		menu.add(0, R.id.menu_option_edit, 0, getString(R.string.edit));
 		menu.add(0, R.id.menu_option_delete, 0, getString(R.string.delete));
@@ -921,8 +920,8 @@ public class ModifierListActivity extends BaseAppCompatActivity {
 		
 		getMenuInflater().inflate(R.menu.generic_crud_menu, menu);
 		
-		menu.add(0, R.id.action_bar_add, DEFAULT_INDEX, R.string.add).setIcon(DrawableUtils.getAttrDrawable(this, R.attr.mdIcActionNew)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
-		menu.add(0, R.id.action_bar_done, DEFAULT_INDEX, R.string.accept).setIcon(DrawableUtils.getAttrDrawable(this, R.attr.mdIcActionAccept)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+		menu.add(0, R.id.action_bar_add, DEFAULT_INDEX, R.string.add).setIcon(DrawableUtils.getThemeDrawable(this, R.attr.mdIcActionNew)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+		menu.add(0, R.id.action_bar_done, DEFAULT_INDEX, R.string.accept).setIcon(DrawableUtils.getThemeDrawable(this, R.attr.mdIcActionAccept)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
 		return true;
 	}
@@ -1119,6 +1118,6 @@ public class ModifierListActivity extends BaseAppCompatActivity {
 		if ((product != null) && (product.getName() != null))
 			subtitle = product.getName();
 
-		getSupportActionBar().B(subtitle);
+		getSupportActionBar().setSubtitle(subtitle);
 	}
 }

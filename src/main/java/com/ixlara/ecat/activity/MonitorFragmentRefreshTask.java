@@ -5,7 +5,7 @@ import java.util.concurrent.Callable;
 /**
  * Task to refresh the monitor order list fragment
  */
-public class MonitorFragmentRefreshTask implements Callable<Object> {
+public class MonitorFragmentRefreshTask implements Callable<Integer> {
 	public final OrderListMonitorFragmentActivity.TableSelectionHandler parent;
 
     public MonitorFragmentRefreshTask(final OrderListMonitorFragmentActivity.TableSelectionHandler parent) {
@@ -14,9 +14,9 @@ public class MonitorFragmentRefreshTask implements Callable<Object> {
 	}
 
 	@Override
-	public Object call() throws Exception {
+	public Integer call() throws Exception {
 		// Refreshes the fragment held by the owning activity, not the activity itself.
-		parent.outer.fragment.refresh(true);
+		parent.outer.monitorFragment.refresh(true);
 
 		return null;
 	}

@@ -5,7 +5,7 @@ import java.util.concurrent.Callable;
 /**
  * Task to refresh the monitor order list
  */
-public class MonitorOrderListRefreshTask implements Callable<Object> {
+public class MonitorOrderListRefreshTask implements Callable<Integer> {
 	public final OrderListMonitorActivity.TableSelectionHandler parent;
 
     public MonitorOrderListRefreshTask(final OrderListMonitorActivity.TableSelectionHandler parent) {
@@ -17,7 +17,7 @@ public class MonitorOrderListRefreshTask implements Callable<Object> {
 	 * Refreshes the owning OrderListMonitorActivity. The result is always null.
 	 */
 	@Override
-	public Object call() throws Exception {
+	public Integer call() throws Exception {
 		parent.outer.refresh(true);
 
 		return null;

@@ -9,7 +9,7 @@ import unnamed.EntityRepository;
 /**
  * Task to set and save an order's table
  */
-public class MonitorOrderListTableSaveTask implements Callable<Object> {
+public class MonitorOrderListTableSaveTask implements Callable<Integer> {
     public final Table table;
 	public final OrderListMonitorActivity.TableSelectionHandler parent;
 
@@ -21,7 +21,7 @@ public class MonitorOrderListTableSaveTask implements Callable<Object> {
 	}
 	
 	@Override
-	public Object call() throws Exception {
+	public Integer call() throws Exception {
 		try {
 			final Table table = this.table;
 			// commitEdit comes before the table change. On any failure beginEdit2 is called and

@@ -32,8 +32,8 @@ import androidx.appcompat.widget.Toolbar;
 import com.ixlara.ecat.commonui.activity.BaseSearchableActivity;
 import com.ixlara.ecat.commonui.activity.BaseWithBannerAdsFromAdmobActivity;
 import com.ixlara.ecat.commonui.fragment.CatalogBrowserFragmentActivity;
-import com.ixlara.ecat.commonui.fragment.CatalogFragment;
-import com.ixlara.ecat.commonui.fragment.ProductDetailsFragment;
+import com.ixlara.ecat.commonui.fragment.ItemPagerAdapterBase;
+import com.ixlara.ecat.commonui.fragment.ItemViewDialogFragment;
 import com.ixlara.ecat.core.data.domainentities.BaseEntity;
 import com.ixlara.ecat.core.data.domainentities.EntityImage;
 import com.ixlara.ecat.core.data.domainentities.Order;
@@ -57,9 +57,11 @@ import unnamed.AmountFormatter;
 import unnamed.AppBootstrap;
 import unnamed.AppContext;
 import unnamed.AppDialogs;
+import unnamed.ErrorHandler;
 import unnamed.BusinessUtils;
+import unnamed.Callbacks;
 import unnamed.CatalogItemHolder;
-import unnamed.CatalogMenu;
+import unnamed.MenuItemListHelper;
 import unnamed.ColorBlender;
 import unnamed.ColorUtils;
 import unnamed.CreateOrderCallable;
@@ -75,9 +77,9 @@ import unnamed.Logger;
 import unnamed.NavigationHelper;
 import unnamed.OrderActions;
 import unnamed.OrderActivityCallable;
+import unnamed.OrderActivityCallbacks;
 import unnamed.OrderDetailsDialogFragment;
 import unnamed.OrderEditFragment;
-import unnamed.OrderHost;
 import unnamed.OrderItemRules;
 import unnamed.OrderItemUtils;
 import unnamed.OrderManager;
@@ -85,16 +87,16 @@ import unnamed.OrderSavedCallable;
 import unnamed.PersistOrderCallable;
 import unnamed.PriceViews;
 import unnamed.ProductAddedListener;
-import unnamed.QuantityFormatter;
-import unnamed.SearchConstants;
+import unnamed.DefaultDateFormat;
+import unnamed.CustomAction;
 import unnamed.SettingsManager;
 import unnamed.ShareOrderCallable;
 import unnamed.SortChoiceListener;
 import unnamed.StatusChoiceListener;
+import unnamed.StatusListener;
 import unnamed.SyncManager;
-import unnamed.TintedDrawables;
 
-public class OrderActivity extends BaseWithBannerAdsFromAdmobActivity implements OrderHost, OrderEditFragment.OrderProvider, OrderEditFragment.OrderEditListener {
+public class OrderActivity extends BaseWithBannerAdsFromAdmobActivity implements OrderActivityCallbacks, OrderEditFragment.OrderProvider, OrderEditFragment.OrderEditListener {
     /**
      * Shared by all instances and kept across recreation. It is cleared when the activity finishes
      * or the user discards the changes.
@@ -152,7 +154,7 @@ public class OrderActivity extends BaseWithBannerAdsFromAdmobActivity implements
         // When editing is not allowed, each status is listed and disabled if unreachable.
         // Otherwise only reachable statuses are listed. With a null menu the method only computes
         // the result, which getView uses to enable the status label.
-        boolean showOpen = canOpen || !AmountFormatter.isEditingAllowed();
+        boolean showOpen = canOpen || !AmountFormatter.hidesUnavailableActions();
         modified |= showOpen;
         if (showOpen && menu != null) {
             // All entries use order 0, so they appear in the order they are added here.
@@ -161,7 +163,7 @@ public class OrderActivity extends BaseWithBannerAdsFromAdmobActivity implements
             item.setVisible(showOpen);
         }
         boolean canRequest = canChangeStatus(orderItem, OrderItem.OrderItemStatus.REQUESTED, true);
-        boolean showRequest = canRequest || !AmountFormatter.isEditingAllowed();
+        boolean showRequest = canRequest || !AmountFormatter.hidesUnavailableActions();
         modified |= showRequest;
         if (showRequest && menu != null) {
             MenuItem item = menu.add(0, R.id.order_item_request, 0, R.string.cmd_order_item_request);
@@ -169,7 +171,7 @@ public class OrderActivity extends BaseWithBannerAdsFromAdmobActivity implements
             item.setVisible(showRequest);
         }
         boolean canProcess = canChangeStatus(orderItem, OrderItem.OrderItemStatus.PROCESSING, true);
-        boolean showProcess = canProcess || !AmountFormatter.isEditingAllowed();
+        boolean showProcess = canProcess || !AmountFormatter.hidesUnavailableActions();
         modified |= showProcess;
         if (showProcess && menu != null) {
             MenuItem item = menu.add(0, R.id.order_item_preparation_begin, 0, R.string.cmd_order_item_begin_preparation);
@@ -177,7 +179,7 @@ public class OrderActivity extends BaseWithBannerAdsFromAdmobActivity implements
             item.setVisible(showProcess);
         }
         boolean canReady = canChangeStatus(orderItem, OrderItem.OrderItemStatus.READY, true);
-        boolean showReady = canReady || !AmountFormatter.isEditingAllowed();
+        boolean showReady = canReady || !AmountFormatter.hidesUnavailableActions();
         modified |= showReady;
         if (showReady && menu != null) {
             MenuItem item = menu.add(0, R.id.order_item_preparation_end, 0, R.string.cmd_order_item_end_preparation);
@@ -185,7 +187,7 @@ public class OrderActivity extends BaseWithBannerAdsFromAdmobActivity implements
             item.setVisible(showReady);
         }
         boolean canSend = canChangeStatus(orderItem, OrderItem.OrderItemStatus.SENDING, true);
-        boolean showSend = canSend || !AmountFormatter.isEditingAllowed();
+        boolean showSend = canSend || !AmountFormatter.hidesUnavailableActions();
         modified |= showSend;
         if (showSend && menu != null) {
             MenuItem item = menu.add(0, R.id.order_item_send, 0, R.string.cmd_order_item_send);
@@ -193,7 +195,7 @@ public class OrderActivity extends BaseWithBannerAdsFromAdmobActivity implements
             item.setVisible(showSend);
         }
         boolean canDeliver = canChangeStatus(orderItem, OrderItem.OrderItemStatus.DELIVERED, true);
-        boolean showDeliver = canDeliver || !AmountFormatter.isEditingAllowed();
+        boolean showDeliver = canDeliver || !AmountFormatter.hidesUnavailableActions();
         modified |= showDeliver;
         if (showDeliver && menu != null) {
             MenuItem item = menu.add(0, R.id.order_item_deliver, 0, R.string.cmd_order_item_deliver);
@@ -201,7 +203,7 @@ public class OrderActivity extends BaseWithBannerAdsFromAdmobActivity implements
             item.setVisible(showDeliver);
         }
         boolean canCancel = canChangeStatus(orderItem, OrderItem.OrderItemStatus.CANCELED, true);
-        boolean showCancel = canCancel || !AmountFormatter.isEditingAllowed();
+        boolean showCancel = canCancel || !AmountFormatter.hidesUnavailableActions();
         modified |= showCancel;
         if (showCancel && menu != null) {
             MenuItem item = menu.add(0, R.id.order_item_cancel, 0, R.string.cmd_order_item_cancel);
@@ -247,7 +249,7 @@ public class OrderActivity extends BaseWithBannerAdsFromAdmobActivity implements
                 OrderItemUtils.changeStatus(item, status, false);
                 refreshItem(item);
             } catch (Exception ex) {
-                AppDialogs.showError(this, ex);
+                AppDialogs.handleError(this, ex);
             }
         }
     }
@@ -259,7 +261,7 @@ public class OrderActivity extends BaseWithBannerAdsFromAdmobActivity implements
      */
     public final void setupList() {
         this.adapter = new OrderAdapter(this, editSession.items,
-                ColorBlender.toSearchText(SettingsManager.getInstance().getSettings().getOrderItemListFilterForOrder()),
+                ColorBlender.serialize(SettingsManager.getInstance().getSettings().getOrderItemListFilterForOrder()),
                 new OrderItemUtils.OrderItemComparator(SettingsManager.getInstance().getSettings().getOrderItemListSortForOrder()));
         this.adapter.registerDataSetObserver(new DataSetObserver() {
             @Override
@@ -298,7 +300,7 @@ public class OrderActivity extends BaseWithBannerAdsFromAdmobActivity implements
                     OrderActivity.editSession.changeStatus(status);
                     OrderActivity.this.refresh(true);
                 } catch (Exception e) {
-                    AppDialogs.showError(OrderActivity.this, e);
+                    AppDialogs.handleError(OrderActivity.this, e);
                 }
                 if (callable != null) {
                     callable.call();
@@ -310,7 +312,7 @@ public class OrderActivity extends BaseWithBannerAdsFromAdmobActivity implements
             if (status == Order.OrderStatus.PAID) {
                 OrderActions.showPaymentDialog(this, editSession.order, editSession.items, statusChange);
             } else {
-                OrderActions.chooseOrderStatus(this, editSession.order, editSession.items, status, statusChange);
+                OrderActions.showStatusConfirmation(this, editSession.order, editSession.items, status, statusChange);
             }
         } else {
             try {
@@ -326,15 +328,9 @@ public class OrderActivity extends BaseWithBannerAdsFromAdmobActivity implements
      * save-and-close runs. Other orders are saved and closed directly.
      */
     public final void saveOrder() {
-        Callable saveAndClose = new Callable() {
-            @Override
-            public Object call() throws Exception {
-                OrderActivity.saveAndRun(OrderActivity.this, new OrderActivityCloseTask(this));
-                return null;
-            }
-        };
+        Callable saveAndClose = new CloseHandler(this);
         if (isNewOrder && editSession.order.getStatus() == Order.OrderStatus.OPEN) {
-            OrderActions.showStatusConfirmation(this,
+            OrderActions.chooseOrderStatus(this,
                     getString(R.string.choose_status_for) + " " + getString(R.string.order).toLowerCase() + " "
                     + editSession.getLabel(true), editSession.order.getStatus(), new OrderActions.OrderStatusCallback() {
                 @Override
@@ -368,7 +364,7 @@ public class OrderActivity extends BaseWithBannerAdsFromAdmobActivity implements
                 public Object call() throws Exception {
                     OrderActivity.editSession.release();
                     OrderActivity.editSession = null;
-                    NavigationHelper.closeActivity(OrderActivity.this);
+                    NavigationHelper.finishUnlessMain(OrderActivity.this);
                     return null;
                 }
             });
@@ -377,22 +373,15 @@ public class OrderActivity extends BaseWithBannerAdsFromAdmobActivity implements
                 editSession.release();
                 editSession = null;
             }
-            NavigationHelper.closeActivity(this);
+            NavigationHelper.finishUnlessMain(this);
         }
     }
 
     public final void transferOrder() {
         if (OrderManager.canTransfer(editSession.order)) {
-            OrderListActivity.showLocationPicker(this, editSession.order.getTable(), new ImageBinder.Callback() {
-                @Override
-                public void onSelected(Object entity) {
-                    Table table = (Table) entity;
-                    new AppDialogs.SyncTask(OrderActivity.this, R.string.saving, R.string.saved, OrderActivity.editSession.order,
-                            new TableClearTask(this, table), new OrderRefreshTask(this)).execute();
-                }
-            }, false);
+            OrderListActivity.showLocationPicker(this, editSession.order.getTable(), new TableSelectionHandler(this), false);
         } else {
-            AppDialogs.showError(this, new Exception(getString(R.string.order_can_not_be_transferred)));
+            AppDialogs.handleError(this, new Exception(getString(R.string.order_can_not_be_transferred)));
         }
     }
 
@@ -431,7 +420,7 @@ public class OrderActivity extends BaseWithBannerAdsFromAdmobActivity implements
     }
 
     @Override
-    public void saveOrderDetails(ActionBarHost host, String orderName, String serviceTypeName, int numberOfPersons, DateTime serviceDate, Order savedOrderReference) {
+    public void saveOrder(ActionBarHost host, String orderName, String serviceTypeName, int numberOfPersons, DateTime serviceDate, Order savedOrderReference) {
         OrderActions.saveOrderDetails(host, orderName, serviceTypeName, numberOfPersons, serviceDate, savedOrderReference, false, new Callable() {
             @Override
             public Object call() throws Exception {
@@ -447,7 +436,7 @@ public class OrderActivity extends BaseWithBannerAdsFromAdmobActivity implements
      * checked.
      */
     public final void showStatusDialog(OrderItem item) {
-        OrderItemRules.StatusListener listener = new OrderItemRules.StatusListener() {
+        StatusListener listener = new StatusListener() {
             @Override
             public void change(OrderItem.OrderItemStatus status) {
                 OrderActivity.this.changeItemStatus(item, status);
@@ -529,17 +518,17 @@ public class OrderActivity extends BaseWithBannerAdsFromAdmobActivity implements
         if (updatePrices) {
             OrderAdapter adapter = (OrderAdapter) this.views.listView.getAdapter();
             adapter.comparator = new OrderItemUtils.OrderItemComparator(SettingsManager.getInstance().getSettings().getOrderItemListSortForOrder());
-            adapter.getFilter().filter(ColorBlender.toSearchText(SettingsManager.getInstance().getSettings().getOrderItemListFilterForOrder()));
+            adapter.getFilter().filter(ColorBlender.serialize(SettingsManager.getInstance().getSettings().getOrderItemListFilterForOrder()));
         }
         setTitle(R.string.order_items);
         if (editSession != null) {
             if (getSupportActionBar() != null) {
-                getSupportActionBar().B(getString(R.string.order) + " " + editSession.getLabel(false));
+                getSupportActionBar().setSubtitle(getString(R.string.order) + " " + editSession.getLabel(false));
             }
             invalidateOptionsMenu();
             this.views.leftPlace.setText(OrderManager.getStatusName(editSession.order) + " - " + editSession.computeExtendedStatus().getLabel());
             // The total is computed with the SHOW_TAX business flag.
-            AmountFormatter.setAmountText(editSession.getTotal(BusinessUtils.getParams().getBoolean(BusinessParamsDTO.ParamType.SHOW_TAX)), this.views.rightPlace);
+            AmountFormatter.setAmount(editSession.getTotal(BusinessUtils.getParams().getBoolean(BusinessParamsDTO.ParamType.SHOW_TAX)), this.views.rightPlace);
             this.views.filterSortBar.filterText.setText(R.string.filter);
             this.views.filterSortBar.sortText.setText(SettingsManager.getInstance().getSettings().getOrderItemListSortForOrder().getTitle());
         }
@@ -547,7 +536,7 @@ public class OrderActivity extends BaseWithBannerAdsFromAdmobActivity implements
 
     @Override
     public void onOrderShared(Order order) {
-        OrderActions.showStatusConfirmation(this,
+        OrderActions.chooseOrderStatus(this,
                 getString(R.string.choose_status_for) + " " + getString(R.string.order).toLowerCase() + " " + editSession.getLabel(true),
                 order.getStatus(), new OrderActions.OrderStatusCallback() {
             @Override
@@ -621,7 +610,7 @@ public class OrderActivity extends BaseWithBannerAdsFromAdmobActivity implements
                 // refresh(true) re-runs the filter so the shown list is rebuilt from the session's
                 // items.
                 editSession.removeItem(orderItem);
-                DialogHelper.performHaptic(11);
+                DialogHelper.playTone(11);
                 DialogHelper.vibrate(50L);
                 refresh(true);
                 return true;
@@ -660,8 +649,8 @@ public class OrderActivity extends BaseWithBannerAdsFromAdmobActivity implements
         this.views.rightPlace = (TextView) findViewById(R.id.txt_right_place);
         this.views.moreDetailsImage = (ImageView) findViewById(R.id.img_more_details);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().t(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         // The order is taken from saved state first, then from the intent extras, and reloaded
         // through EntityRepository. The table follows the same order of sources and finally falls
         // back to the order's own table.
@@ -752,7 +741,7 @@ public class OrderActivity extends BaseWithBannerAdsFromAdmobActivity implements
         // Needed both for long press and for the row tap, which calls showContextMenuForChild.
         registerForContextMenu(this.views.listView);
         AppBootstrap.initialize();
-        AppBootstrap.register(this);
+        AppBootstrap.attach(this);
         // Cancels any notification keyed to this order.
         ErrorNotifier.cancelNotification(OrderActions.getOrderKey(editSession.order));
     }
@@ -787,7 +776,7 @@ public class OrderActivity extends BaseWithBannerAdsFromAdmobActivity implements
                 // editing is not allowed, the entry stays visible but disabled.
                 boolean canBeDeleted = OrderManager.canDelete(orderItem.getOrder()) && orderItem.getOrder().getStatus() == Order.OrderStatus.OPEN;
                 menuItem.setEnabled(canBeDeleted);
-                menuItem.setVisible(canBeDeleted || !AmountFormatter.isEditingAllowed());
+                menuItem.setVisible(canBeDeleted || !AmountFormatter.hidesUnavailableActions());
             }
         } else if (v.getId() == R.id.txt_status) {
             // The status label's tag is the row holder set in populate.
@@ -807,9 +796,9 @@ public class OrderActivity extends BaseWithBannerAdsFromAdmobActivity implements
         menu.add(0, R.id.action_bar_share, 0, R.string.share).setIcon(ColorUtils.getTintedDrawable(this, R.drawable.ic_action_share_black, false)).setShowAsAction(4);
         menu.add(0, R.id.order_transfer, 0, R.string.cmd_order_transfer).setIcon(SettingsManager.getInstance().getSettings().isLowLight() ? R.drawable.ic_action_bar_transfer_order : R.drawable.ic_action_bar_transfer_order).setShowAsAction(4);
         menu.add(0, R.id.order_details, 0, R.string.properties).setIcon(SettingsManager.getInstance().getSettings().isLowLight() ? R.drawable.ic_action_bar_edit_order : R.drawable.ic_action_bar_edit_order).setShowAsAction(4);
-        menu.add(0, R.id.action_bar_search, 0, R.string.cmd_order_item_add).setIcon(DrawableUtils.getThemeIcon(this, R.attr.mdIcActionSearch)).setShowAsAction(6);
-        menu.add(0, R.id.action_bar_add, 0, R.string.cmd_order_item_add).setIcon(DrawableUtils.getThemeIcon(this, R.attr.mdIcActionNew)).setShowAsAction(6);
-        menu.add(0, R.id.action_bar_done, 0, R.string.save).setIcon(DrawableUtils.getThemeIcon(this, R.attr.mdIcActionAccept)).setShowAsAction(6);
+        menu.add(0, R.id.action_bar_search, 0, R.string.cmd_order_item_add).setIcon(DrawableUtils.getThemeDrawable(this, R.attr.mdIcActionSearch)).setShowAsAction(6);
+        menu.add(0, R.id.action_bar_add, 0, R.string.cmd_order_item_add).setIcon(DrawableUtils.getThemeDrawable(this, R.attr.mdIcActionNew)).setShowAsAction(6);
+        menu.add(0, R.id.action_bar_done, 0, R.string.save).setIcon(DrawableUtils.getThemeDrawable(this, R.attr.mdIcActionAccept)).setShowAsAction(6);
         return true;
     }
 
@@ -833,9 +822,9 @@ public class OrderActivity extends BaseWithBannerAdsFromAdmobActivity implements
                 if (itemId == R.id.action_bar_add) {
                     if (editSession.order.getStatus() == Order.OrderStatus.OPEN) {
                         startActivityForResult(CatalogBrowserFragmentActivity.createIntent(this, FolderUtils.getRootFolder(), null,
-                                CatalogBrowserFragmentActivity.BrowserStyle.SELECTOR, CatalogMenu.MenuItemFilter.ALL), 10005);
+                                CatalogBrowserFragmentActivity.BrowserStyle.SELECTOR, MenuItemListHelper.MenuItemFilter.ALL), 10005);
                     } else {
-                        AppDialogs.showError(this, new Exception(getString(R.string.order_can_not_be_edited)));
+                        AppDialogs.handleError(this, new Exception(getString(R.string.order_can_not_be_edited)));
                     }
                     return true;
                 }
@@ -936,7 +925,7 @@ public class OrderActivity extends BaseWithBannerAdsFromAdmobActivity implements
                 editSession.release();
                 editSession = null;
             }
-            SyncManager.getInstance().stopSync();
+            SyncManager.getInstance().stop();
         }
         super.onPause();
     }
@@ -958,16 +947,16 @@ public class OrderActivity extends BaseWithBannerAdsFromAdmobActivity implements
             // Search and add are enabled, and their icons set, only while the session can take
             // items.
             canBeTransfered = editSession.canAddItem();
-            menuItem.setIcon(DrawableUtils.getThemeIconState(this, R.attr.mdIcActionSearch, canBeTransfered));
+            menuItem.setIcon(DrawableUtils.getThemeDrawable(this, R.attr.mdIcActionSearch, canBeTransfered));
             menuItem.setEnabled(canBeTransfered);
             menuItem = menu.findItem(R.id.action_bar_add);
             canBeTransfered = editSession.canAddItem();
-            menuItem.setIcon(DrawableUtils.getThemeIconState(this, R.attr.mdIcActionNew, canBeTransfered));
+            menuItem.setIcon(DrawableUtils.getThemeDrawable(this, R.attr.mdIcActionNew, canBeTransfered));
             menuItem.setEnabled(canBeTransfered);
             return true;
         } catch (Exception ex) {
-            Logger.logError("OrderActivity", ex);
-            AppContext.reportError(ex);
+            Logger.error("OrderActivity", ex);
+            AppContext.reportException(ex);
             return false;
         }
     }
@@ -975,7 +964,7 @@ public class OrderActivity extends BaseWithBannerAdsFromAdmobActivity implements
     @Override
     public void onResume() {
         refresh(true);
-        SyncManager.getInstance().startSync();
+        SyncManager.getInstance().start();
         super.onResume();
         if (BaseSearchableActivity.pendingEntity != null && BaseSearchableActivity.searchMode.ordinal() == 3) {
             Product product = (Product) BaseSearchableActivity.takePendingEntity();
@@ -1016,7 +1005,7 @@ public class OrderActivity extends BaseWithBannerAdsFromAdmobActivity implements
     @Override
     public boolean onSearchRequested() {
         Bundle bundle = new Bundle();
-        bundle.putString(SearchConstants.EXTRA_SEARCH_ACTION, BaseSearchableActivity.SearchAction.TO_PICK_UP_ITEM_DIRECTLY.getValue());
+        bundle.putString(CustomAction.customActionName, BaseSearchableActivity.SearchMode.TO_PICK_UP_ITEM_DIRECTLY.getSearchModeKey());
         // Cleared before searching so an entity left from an earlier search is not added on
         // resume.
         BaseSearchableActivity.pendingEntity = null;
@@ -1055,7 +1044,7 @@ public class OrderActivity extends BaseWithBannerAdsFromAdmobActivity implements
             this.activity = activity;
             this.allItems = items;
             this.comparator = comparator;
-            this.filteredItems = OrderItemUtils.filterAndSort(items, filterText, comparator);
+            this.filteredItems = OrderItemUtils.filterEntities(items, filterText, comparator);
         }
 
         /**
@@ -1075,37 +1064,37 @@ public class OrderActivity extends BaseWithBannerAdsFromAdmobActivity implements
                 Product product = orderItem.getProduct();
                 ContextThemeWrapper wrapper = new ContextThemeWrapper(holder.iconView.getContext(), R.style.Theme_MenuDroid_Green);
                 boolean statusButtonEnabled;
-                if (OrderItemUtils.isOpen(orderItem)) {
+                if ((orderItem.getStatus() == OrderItem.OrderItemStatus.OPEN)) {
                     holder.plusButton.setEnabled(true);
                     // Minus is enabled only while the quantity is above 0.
                     holder.minusButton.setEnabled(orderItem.getQuantity() > 0.0F);
-                    holder.changeStatusButton.setImageDrawable(TintedDrawables.getDrawable(wrapper, R.drawable.ic_action_ok_black));
+                    holder.changeStatusButton.setImageDrawable(ColorUtils.getTintedDrawable(wrapper, R.drawable.ic_action_ok_black, false));
                     statusButtonEnabled = OrderItemUtils.canChangeStatus(orderItem, OrderItem.OrderItemStatus.REQUESTED, false);
                 } else if (OrderActivity.canChangeStatus(orderItem, OrderItem.OrderItemStatus.OPEN, true)) {
                     holder.plusButton.setEnabled(false);
                     holder.minusButton.setEnabled(false);
-                    holder.changeStatusButton.setImageDrawable(TintedDrawables.getDrawable(wrapper, R.drawable.ic_action_edit_black));
+                    holder.changeStatusButton.setImageDrawable(ColorUtils.getTintedDrawable(wrapper, R.drawable.ic_action_edit_black, false));
                     statusButtonEnabled = true;
                 } else {
                     holder.plusButton.setEnabled(false);
                     holder.minusButton.setEnabled(false);
-                    holder.changeStatusButton.setImageDrawable(TintedDrawables.getDrawable(wrapper, R.drawable.ic_action_ok_black));
+                    holder.changeStatusButton.setImageDrawable(ColorUtils.getTintedDrawable(wrapper, R.drawable.ic_action_ok_black, false));
                     statusButtonEnabled = false;
                 }
                 holder.changeStatusButton.setEnabled(statusButtonEnabled);
-                Drawable drawable = ColorUtils.getTintedDrawable(holder.iconView.getContext(), DefaultIcon.UNDEFINED.getResId(false), false);
-                ImageBinder.bindImage(holder.iconView, product, product.getImages(), EntityImage.ClientImageType.THUMBNAIL_ROUNDED, drawable);
+                Drawable drawable = ColorUtils.getTintedDrawable(holder.iconView.getContext(), DefaultIcon.UNDEFINED.getIconResource(false), false);
+                ImageBinder.bindImage(holder.iconView, product, product.getImage(), EntityImage.ClientImageType.THUMBNAIL_ROUNDED, drawable);
                 holder.statusText.setText(orderItem.getStatus().getLabel());
-                holder.quantityText.setText(QuantityFormatter.getInstance().format(Float.valueOf(orderItem.getQuantity()), 0));
+                holder.quantityText.setText(DefaultDateFormat.formatNumber(Float.valueOf(orderItem.getQuantity()), 0));
                 // Shown as a 24-hour time.
-                holder.updatedText.setText(orderItem.getUpdatedAt().toString("HH:mm:ss"));
+                holder.updatedText.setText(orderItem.getTimeStamp().toString("HH:mm:ss"));
                 if (TextUtils.isEmpty(orderItem.getTags())) {
                     holder.tagsText.setVisibility(8);
                 } else {
                     holder.tagsText.setVisibility(0);
                     holder.tagsText.setText(orderItem.getTags());
                 }
-                String modifiersAndNote = OrderItemUtils.formatModifiersAndNote(orderItem.getNote(), orderItem.getModifiers());
+                String modifiersAndNote = OrderItemUtils.buildModifiersText(orderItem.getModifiers(), orderItem.getNote());
                 holder.modifiersText.setText(modifiersAndNote);
                 holder.nameText.setText(product.getName());
                 TextView descriptionText = holder.descriptionText;
@@ -1113,15 +1102,15 @@ public class OrderActivity extends BaseWithBannerAdsFromAdmobActivity implements
                     descriptionText.setText(product.getDescription());
                 }
                 // The price row is hidden when the item has no price name.
-                if (TextUtils.isEmpty(orderItem.getPriceName())) {
+                if (TextUtils.isEmpty(orderItem.getSelectedPriceName())) {
                     holder.pricesLayout.setVisibility(8);
                     holder.priceNameText.setText("");
                 } else {
                     holder.pricesLayout.setVisibility(0);
-                    holder.priceNameText.setText(orderItem.getPriceName());
+                    holder.priceNameText.setText(orderItem.getSelectedPriceName());
                     ParamsContainerBase params = BusinessUtils.getParams();
                     BusinessParamsDTO.ParamType type = BusinessParamsDTO.ParamType.SHOW_TAX;
-                    float amountWithoutDiscount = OrderItemUtils.getTotalAmount(orderItem, false, params.getBoolean(type));
+                    float amountWithoutDiscount = OrderItemUtils.calculateItemTotal(orderItem, false, params.getBoolean(type));
                     float amount;
                     // With no discount, the undiscounted amount is reused. The struck-through
                     // total appears only when the two differ; for example, 12.00 struck through
@@ -1129,16 +1118,16 @@ public class OrderActivity extends BaseWithBannerAdsFromAdmobActivity implements
                     if (orderItem.getDiscount() == 0.0F) {
                         amount = amountWithoutDiscount;
                     } else {
-                        amount = OrderItemUtils.getTotalAmount(orderItem, true, BusinessUtils.getParams().getBoolean(type));
+                        amount = OrderItemUtils.calculateItemTotal(orderItem, true, BusinessUtils.getParams().getBoolean(type));
                     }
                     if (amountWithoutDiscount != amount) {
                         holder.totalWithoutDiscountText.setVisibility(0);
-                        AppDialogs.setStrikeThrough(holder.totalWithoutDiscountText);
-                        AmountFormatter.setAmountText(amountWithoutDiscount, holder.totalWithoutDiscountText);
+                        PriceViews.setStrikeThrough(holder.totalWithoutDiscountText);
+                        AmountFormatter.setAmount(amountWithoutDiscount, holder.totalWithoutDiscountText);
                     } else {
                         holder.totalWithoutDiscountText.setVisibility(8);
                     }
-                    AmountFormatter.setAmountText(amount, holder.totalText);
+                    AmountFormatter.setAmount(amount, holder.totalText);
                 }
             }
         }
@@ -1199,16 +1188,16 @@ public class OrderActivity extends BaseWithBannerAdsFromAdmobActivity implements
                 holder.minusButton = (ImageView) rowView.findViewById(R.id.minus_button);
                 holder.changeStatusButton = (ImageView) rowView.findViewById(R.id.btn_change_status);
                 ContextThemeWrapper wrapper = new ContextThemeWrapper(activity, R.style.Theme_MenuDroid_Green);
-                holder.moreButton.setImageDrawable(TintedDrawables.getDrawable(wrapper, R.drawable.ic_action_ellipsis_black));
-                holder.plusButton.setImageDrawable(TintedDrawables.getDrawable(wrapper, R.drawable.ic_action_plus_black));
-                holder.minusButton.setImageDrawable(TintedDrawables.getDrawable(wrapper, R.drawable.ic_action_minus_black));
-                holder.changeStatusButton.setImageDrawable(TintedDrawables.getDrawable(wrapper, R.drawable.ic_action_ok_black));
+                holder.moreButton.setImageDrawable(ColorUtils.getTintedDrawable(wrapper, R.drawable.ic_action_ellipsis_black, false));
+                holder.plusButton.setImageDrawable(ColorUtils.getTintedDrawable(wrapper, R.drawable.ic_action_plus_black, false));
+                holder.minusButton.setImageDrawable(ColorUtils.getTintedDrawable(wrapper, R.drawable.ic_action_minus_black, false));
+                holder.changeStatusButton.setImageDrawable(ColorUtils.getTintedDrawable(wrapper, R.drawable.ic_action_ok_black, false));
                 holder.iconView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         OrderItem orderItem = (OrderItem) ((OrderItemViewHolder) v.getTag()).entity;
-                        ProductDetailsFragment.show(OrderAdapter.this.activity, orderItem.getProduct(),
-                                CatalogFragment.ViewMode.ITEM_DETAILS);
+                        ItemViewDialogFragment.show2(OrderAdapter.this.activity, orderItem.getProduct(),
+                                ItemPagerAdapterBase.DisplayMode.ITEM_DETAILS);
                     }
                 });
                 holder.moreButton.setOnClickListener(new View.OnClickListener() {
@@ -1236,11 +1225,11 @@ public class OrderActivity extends BaseWithBannerAdsFromAdmobActivity implements
                             // populate redraws this row and refresh(false) updates the totals
                             // without re-sorting, so the row stays in place. Errors from
                             // setQuantity are shown in a dialog.
-                            OrderItemUtils.setQuantity(orderItem, orderItem.getQuantity() + 1.0F);
+                            OrderItemUtils.updateAmount(orderItem, orderItem.getQuantity() + 1.0F);
                             OrderAdapter.populate(tag);
                             OrderAdapter.this.activity.refresh(false);
                         } catch (Exception ex) {
-                            AppDialogs.showError(OrderAdapter.this.activity, ex);
+                            AppDialogs.handleError(OrderAdapter.this.activity, ex);
                         }
                     }
                 });
@@ -1250,7 +1239,7 @@ public class OrderActivity extends BaseWithBannerAdsFromAdmobActivity implements
                         // 1 is MotionEvent.ACTION_UP. Returning false lets the click handler still
                         // run.
                         if (event.getAction() == 1) {
-                            DialogHelper.performHaptic(1);
+                            DialogHelper.playTone(1);
                             DialogHelper.vibrate(50L);
                         }
                         return false;
@@ -1262,11 +1251,11 @@ public class OrderActivity extends BaseWithBannerAdsFromAdmobActivity implements
                         OrderItemViewHolder tag = (OrderItemViewHolder) v.getTag();
                         OrderItem orderItem = (OrderItem) tag.entity;
                         try {
-                            OrderItemUtils.setQuantity(orderItem, orderItem.getQuantity() + -1.0F);
+                            OrderItemUtils.updateAmount(orderItem, orderItem.getQuantity() + -1.0F);
                             OrderAdapter.populate(tag);
                             OrderAdapter.this.activity.refresh(false);
                         } catch (Exception ex) {
-                            AppDialogs.showError(OrderAdapter.this.activity, ex);
+                            AppDialogs.handleError(OrderAdapter.this.activity, ex);
                         }
                     }
                 });
@@ -1274,7 +1263,7 @@ public class OrderActivity extends BaseWithBannerAdsFromAdmobActivity implements
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         if (event.getAction() == 1) {
-                            DialogHelper.performHaptic(2);
+                            DialogHelper.playTone(2);
                             DialogHelper.vibrate(50L);
                         }
                         return false;
@@ -1287,7 +1276,7 @@ public class OrderActivity extends BaseWithBannerAdsFromAdmobActivity implements
                         OrderItem orderItem = (OrderItem) tag.entity;
                         // An open item is requested; otherwise it is reopened if allowed. The row
                         // is redrawn in either case.
-                        if (OrderItemUtils.isOpen(orderItem)) {
+                        if ((orderItem.getStatus() == OrderItem.OrderItemStatus.OPEN)) {
                             OrderAdapter.this.activity.changeItemStatus(orderItem, OrderItem.OrderItemStatus.REQUESTED);
                         } else if (OrderActivity.canChangeStatus(orderItem, OrderItem.OrderItemStatus.OPEN, true)) {
                             OrderAdapter.this.activity.changeItemStatus(orderItem, OrderItem.OrderItemStatus.OPEN);
@@ -1300,7 +1289,7 @@ public class OrderActivity extends BaseWithBannerAdsFromAdmobActivity implements
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         if (event.getAction() == 1) {
-                            DialogHelper.performHaptic(3);
+                            DialogHelper.playTone(3);
                             DialogHelper.vibrate(50L);
                         }
                         return false;
@@ -1338,7 +1327,7 @@ public class OrderActivity extends BaseWithBannerAdsFromAdmobActivity implements
                     // performFiltering runs on the Filter's worker thread, so it reads allItems
                     // and comparator under the adapter lock. publishResults runs on the UI thread
                     // and swaps filteredItems under the same lock.
-                    List<OrderItem> list = OrderItemUtils.filterAndSort(owner.allItems, constraint, owner.comparator);
+                    List<OrderItem> list = OrderItemUtils.filterEntities(owner.allItems, constraint, owner.comparator);
                     Filter.FilterResults results = new Filter.FilterResults();
                     results.values = list;
                     results.count = list.size();
@@ -1369,6 +1358,36 @@ public class OrderActivity extends BaseWithBannerAdsFromAdmobActivity implements
             public ImageView plusButton;
             public ImageView minusButton;
             public ImageView changeStatusButton;
+        }
+    }
+
+    /** Saves the order, then releases the session and closes the activity. */
+    public static class CloseHandler implements Callable<Object> {
+        public final OrderActivity outer;
+
+        public CloseHandler(OrderActivity outer) {
+            this.outer = outer;
+        }
+
+        @Override
+        public Object call() throws Exception {
+            OrderActivity.saveAndRun(outer, new OrderActivityCloseTask(this));
+            return null;
+        }
+    }
+
+    /** Moves the edited order to the chosen table, saves it and refreshes the activity. */
+    public static class TableSelectionHandler implements Callbacks.ResultCallback<Table> {
+        public final OrderActivity outer;
+
+        public TableSelectionHandler(OrderActivity outer) {
+            this.outer = outer;
+        }
+
+        @Override
+        public void onResult(Table table) {
+            new AppDialogs.SyncTask(outer, R.string.saving, R.string.saved, OrderActivity.editSession.order,
+                    new TableClearTask(this, table), new OrderRefreshTask(this)).execute();
         }
     }
 

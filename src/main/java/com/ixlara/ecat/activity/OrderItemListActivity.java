@@ -53,7 +53,7 @@ import unnamed.AppBootstrap;
 import unnamed.AppContext;
 import unnamed.AppDialogs;
 import unnamed.AppInfo;
-import unnamed.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.ColorBlender;
 import unnamed.ColorUtils;
 import unnamed.CustomAction;
@@ -65,7 +65,6 @@ import unnamed.ErrorHandler;
 import unnamed.LicenseAction;
 import unnamed.LicenseEvent;
 import unnamed.Logger;
-import unnamed.MenuItemHelper;
 import unnamed.ModifierAdapter;
 import unnamed.ListRefreshObserver;
 import unnamed.NavigationHelper;
@@ -76,17 +75,17 @@ import unnamed.OrderItemAdapter;
 import unnamed.OrderItemUtils;
 import unnamed.OrderManager;
 import unnamed.OrderViewModel;
-import unnamed.Refreshable;
+import unnamed.OrderActivityCallbacks;
 import unnamed.SettingsManager;
 import unnamed.SyncManager;
-import unnamed.ToolBarViews;
+import unnamed.SlimToolBar;
 
 /**
  * Lists the items of one order, or of all orders when no order is passed, and drives status
  * changes, item details and background sync from that list. Sync state lives partly in static
  * fields, so it is shared by every instance of this screen.
  */
-public class OrderItemListActivity extends BaseWithBannerAdsFromAdmobActivity implements Refreshable {
+public class OrderItemListActivity extends BaseWithBannerAdsFromAdmobActivity implements OrderActivityCallbacks {
 
     public List<OrderItem> orderItems;
 
@@ -146,7 +145,7 @@ public class OrderItemListActivity extends BaseWithBannerAdsFromAdmobActivity im
             progressDialog.show();
         }
 
-        if(NetworkState.isConnected()) {
+        if(NetworkState.isOnline()) {
             views.loadingLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -237,8 +236,8 @@ public class OrderItemListActivity extends BaseWithBannerAdsFromAdmobActivity im
                 orderItems.addAll(OrderItemUtils.findItemsForOrder(order, null));
             }
 
-            ((OrderItemAdapter) listAdapter).comparator = new OrderItemUtils.OrderItemComparator(SettingsManager.getInstance().getSettings().getOrderItemListSorting());
-            ((OrderItemAdapter) listAdapter).getFilter().filter(ColorBlender.toFilterConstraint(SettingsManager.getInstance().getSettings().getOrderItemListFilter()));
+            ((OrderItemAdapter) listAdapter).comparator = new OrderItemUtils.OrderItemComparator(SettingsManager.getInstance().getSettings().getOrderItemListSort());
+            ((OrderItemAdapter) listAdapter).getFilter().filter(ColorBlender.serialize(SettingsManager.getInstance().getSettings().getOrderItemListFilter()));
 
             // needs to be re-filtered
             if(!TextUtils.isEmpty(views.searchInput.getText())) {
@@ -251,7 +250,7 @@ public class OrderItemListActivity extends BaseWithBannerAdsFromAdmobActivity im
         setTitle(R.string.order_item_list);
 
         // The subtitle is the order's receipt text, or null when the list spans all orders.
-        getSupportActionBar().B(order == null ? null : getString(R.string.order) + " " + new OrderViewModel(order).getReceiptText(false));
+        getSupportActionBar().setSubtitle(order == null ? null : getString(R.string.order) + " " + new OrderViewModel(order).getReceiptText(false));
 
         // An empty list is hidden rather than shown blank.
         if(((OrderItemAdapter)views.list.getAdapter()).getCount() == 0) {
@@ -262,7 +261,7 @@ public class OrderItemListActivity extends BaseWithBannerAdsFromAdmobActivity im
         }
 
         views.toolBar.filterText.setText(R.string.filter);
-        views.toolBar.sortText.setText(SettingsManager.getInstance().getSettings().getOrderItemListSorting().getTitle());
+        views.toolBar.sortText.setText(SettingsManager.getInstance().getSettings().getOrderItemListSort().getTitle());
     }
 
     @Override
@@ -312,7 +311,7 @@ public class OrderItemListActivity extends BaseWithBannerAdsFromAdmobActivity im
         try {
             orderItem = (OrderItem) views.list.getItemAtPosition(menuInfo.position);
         } catch (Exception ex) {
-            Logger.logError("OrderItemListActivity", ex);
+            Logger.error("OrderItemListActivity", ex);
         }
 
         if (orderItem != null) {
@@ -390,7 +389,7 @@ public class OrderItemListActivity extends BaseWithBannerAdsFromAdmobActivity im
         setContentView(R.layout.order_item_list);
 
         views = new ActivityViews();
-        views.toolBar = new ToolBarViews();
+        views.toolBar = new SlimToolBar();
 
         views.toolBar.slimToolBarLayout = (LinearLayout)findViewById(R.id.slim_tool_bar_layout);
         views.toolBar.filterLayout = (LinearLayout)findViewById(R.id.filter_layout);
@@ -405,8 +404,8 @@ public class OrderItemListActivity extends BaseWithBannerAdsFromAdmobActivity im
         Toolbar toolBar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolBar);
 
-        getSupportActionBar().t(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         loading = false;
         hideProgress();
@@ -434,7 +433,7 @@ public class OrderItemListActivity extends BaseWithBannerAdsFromAdmobActivity im
         orderItems = new ArrayList<>();
         // The adapter starts with the filter and sort stored in settings; refresh(true) applies
         // them again after each reload.
-        adapter = new OrderItemAdapter(this, orderItems, ColorBlender.toFilterConstraint(SettingsManager.getInstance().getSettings().getOrderItemListFilter()), new OrderItemUtils.OrderItemComparator(SettingsManager.getInstance().getSettings().getOrderItemListSorting()), new ItemActionCallback());
+        adapter = new OrderItemAdapter(this, orderItems, ColorBlender.serialize(SettingsManager.getInstance().getSettings().getOrderItemListFilter()), new OrderItemUtils.OrderItemComparator(SettingsManager.getInstance().getSettings().getOrderItemListSort()), new ItemActionCallback());
         adapter.registerDataSetObserver(new ListRefreshObserver(this));
 
         views.list.setAdapter(adapter);
@@ -527,7 +526,7 @@ public class OrderItemListActivity extends BaseWithBannerAdsFromAdmobActivity im
 
         // Hidden until a sync reports progress.
         views.loadingLayout.setVisibility(View.GONE);
-        if(NetworkState.isConnected()) {
+        if(NetworkState.isOnline()) {
             // Posted so the first sync starts after onCreate returns. It runs in background-error
             // mode and is skipped entirely when offline.
             new Handler().post(
@@ -556,7 +555,7 @@ public class OrderItemListActivity extends BaseWithBannerAdsFromAdmobActivity im
 
         if (orderItem != null) {
 
-            menu.setHeaderTitle(orderItem.getItem().getName());
+            menu.setHeaderTitle(orderItem.getProduct().getName());
 
             // Edit and details are always offered.
             final MenuItem editItem = menu.add(Menu.NONE, R.id.order_edit, 0, R.string.cmd_order_edit);
@@ -623,7 +622,7 @@ public class OrderItemListActivity extends BaseWithBannerAdsFromAdmobActivity im
         MenuItem integratedSearchItem = menu.add(Menu.NONE, R.id.action_bar_integrated_search, 0, R.string.search);
 
         integratedSearchItem
-                .setIcon(DrawableUtils.fromAttribute(this, R.attr.mdIcActionSearch))
+                .setIcon(DrawableUtils.getThemeDrawable(this, R.attr.mdIcActionSearch))
                 .setActionView(views.searchInput);
 
         integratedSearchItem
@@ -640,9 +639,8 @@ public class OrderItemListActivity extends BaseWithBannerAdsFromAdmobActivity im
                 )
         );
 
-        MenuItemHelper.setOnActionExpandListener(
-                menu.findItem(R.id.action_bar_integrated_search),
-                new MenuItemHelper.ExpandCollapseListener() {
+        menu.findItem(R.id.action_bar_integrated_search).setOnActionExpandListener(
+                new MenuItem.OnActionExpandListener() {
 
                     @Override
                     public boolean onMenuItemActionCollapse(MenuItem menuItem) {
@@ -683,17 +681,17 @@ public class OrderItemListActivity extends BaseWithBannerAdsFromAdmobActivity im
         );
 
         menu.add(Menu.NONE, R.id.action_bar_sync, Menu.NONE, R.string.synchronize)
-                .setIcon(DrawableUtils.fromAttribute(this, R.attr.mdIcActionRefresh))
+                .setIcon(DrawableUtils.getThemeDrawable(this, R.attr.mdIcActionRefresh))
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
         // Shown only while a deferred error is pending; see onPrepareOptionsMenu.
         menu.add(Menu.NONE, R.id.action_bar_sync_error, Menu.NONE, getString(R.string.error))
-                .setIcon(DrawableUtils.fromAttribute(this, R.attr.mdIcActionError))
+                .setIcon(DrawableUtils.getThemeDrawable(this, R.attr.mdIcActionError))
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
         MenuItem item = menu.add(Menu.NONE, R.id.action_bar_sort, Menu.NONE, R.string.sort);
 
-        item.setIcon(ColorUtils.loadDrawable(this, R.drawable.ic_action_sort_list_black, false));
+        item.setIcon(ColorUtils.getTintedDrawable(this, R.drawable.ic_action_sort_list_black, false));
         item.setShowAsAction(
                 MenuItem.SHOW_AS_ACTION_ALWAYS |
                 MenuItem.SHOW_AS_ACTION_WITH_TEXT
@@ -701,7 +699,7 @@ public class OrderItemListActivity extends BaseWithBannerAdsFromAdmobActivity im
 
         item = menu.add(Menu.NONE, R.id.action_bar_filter, Menu.NONE, R.string.filter);
 
-        item.setIcon(ColorUtils.loadDrawable(this, R.drawable.ic_action_filter_list_black, false));
+        item.setIcon(ColorUtils.getTintedDrawable(this, R.drawable.ic_action_filter_list_black, false));
         item.setShowAsAction(
                 MenuItem.SHOW_AS_ACTION_ALWAYS |
                 MenuItem.SHOW_AS_ACTION_WITH_TEXT
@@ -798,9 +796,9 @@ public class OrderItemListActivity extends BaseWithBannerAdsFromAdmobActivity im
 
         try {
             // Failures while unregistering are logged, so onPause still completes.
-            BroadcastManager.getInstance(this).unregisterReceiver(syncReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(syncReceiver);
         } catch (Exception ex) {
-            Logger.logError("OrderItemListActivity", ex);
+            Logger.error("OrderItemListActivity", ex);
         }
 
         // Progress UI is cleared on pause; onResume shows it again if the synchronizer's intent
@@ -840,7 +838,7 @@ public class OrderItemListActivity extends BaseWithBannerAdsFromAdmobActivity im
 
         // Runs 2000 ms later, and only if the window still has focus then, so passing quickly
         // through the screen does not start a sync.
-        if(SettingsManager.getInstance().getSettings().isSyncOnRestart()) {
+        if(SettingsManager.getInstance().getSettings().isSyncEnabled()) {
 
             new Handler().postDelayed(
                     new Runnable() {
@@ -872,7 +870,7 @@ public class OrderItemListActivity extends BaseWithBannerAdsFromAdmobActivity im
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(LicenseAction.ACTION);
 
-        BroadcastManager.getInstance(this).registerReceiver(syncReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(syncReceiver, intentFilter);
 
         // The intent held by EntitySynchronizer is checked so a sync already running when the
         // receiver is registered still shows progress. The codes match those in syncReceiver.
@@ -932,7 +930,7 @@ public class OrderItemListActivity extends BaseWithBannerAdsFromAdmobActivity im
         final Context themedContext = AppDialogs.wrapWithDialogTheme(context);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(themedContext);
 
-        alertDialogBuilder.setTitle(orderItem.getItem().getName());
+        alertDialogBuilder.setTitle(orderItem.getProduct().getName());
 
         LayoutInflater inflater = LayoutInflater.from(themedContext);
         View view = inflater.inflate(R.layout.list_dialog, null);
@@ -953,7 +951,7 @@ public class OrderItemListActivity extends BaseWithBannerAdsFromAdmobActivity im
                         DrawerItem drawerItem = (DrawerItem)from.getItem(position);
 
                         // 0: modifier row, 2 and 3: text input rows
-                        switch(drawerItem.type) {
+                        switch(drawerItem.viewType) {
                             case 0: {
 
                                 if(!from.modifiersEditable) {
@@ -976,7 +974,7 @@ public class OrderItemListActivity extends BaseWithBannerAdsFromAdmobActivity im
 
         // The OK button exists only when the amount or the item is editable; otherwise the dialog
         // offers only cancel.
-        if(OrderItemUtils.isAmountEditable(orderItem) || OrderItemUtils.isEditable(orderItem)) {
+        if(OrderItemUtils.isAmountEditable(orderItem) || OrderItemUtils.isDetailsEditable(orderItem)) {
             alertDialogBuilder.setPositiveButton(
                     android.R.string.ok,
                     new DialogInterface.OnClickListener() {
@@ -1017,7 +1015,7 @@ public class OrderItemListActivity extends BaseWithBannerAdsFromAdmobActivity im
             }
         };
 
-        if(OrderItemUtils.isAmountEditable(orderItem) || OrderItemUtils.isEditable(orderItem)) {
+        if(OrderItemUtils.isAmountEditable(orderItem) || OrderItemUtils.isDetailsEditable(orderItem)) {
 
             // The listener is replaced after show because a builder button always dismisses the
             // dialog. This way an invalid entry leaves the dialog open and shows a toast.
@@ -1029,14 +1027,14 @@ public class OrderItemListActivity extends BaseWithBannerAdsFromAdmobActivity im
                             FormEditText tags = new FormEditText(modifierAdapter.context, null);
                             FormEditText note = new FormEditText(modifierAdapter.context, null);
 
-                            tags.a(OrderItem.Validators.tagsValidators);
+                            tags.addValidators(OrderItem.Validators.tagsValidators);
                             tags.setText((modifierAdapter.tagsHolder == null) ? null : modifierAdapter.tagsHolder.text);
 
-                            note.a(OrderItem.Validators.noteValidators);
+                            note.addValidators(OrderItem.Validators.noteValidators);
                             note.setText((modifierAdapter.notesHolder == null) ? null : modifierAdapter.notesHolder.text);
 
                             // The plain & makes both checks run even when the first one fails.
-                            boolean validated = (tags.c() & note.c());
+                            boolean validated = (tags.testValidity() & note.testValidity());
 
                             if(validated) {
 
@@ -1052,7 +1050,7 @@ public class OrderItemListActivity extends BaseWithBannerAdsFromAdmobActivity im
                                     );
                                 }
                                 catch(Exception ex) {
-                                    Logger.logError("OrderItemListActivity", ex);
+                                    Logger.error("OrderItemListActivity", ex);
                                 }
                             }
                             else {
@@ -1142,11 +1140,11 @@ public class OrderItemListActivity extends BaseWithBannerAdsFromAdmobActivity im
 
         // The open and canceled checkboxes are hidden when the matching filter does not show them,
         // but their values are still written back on OK.
-        openOrders.setVisibility(filter.getOrderListFilter().isOpenAndCanceledShown() ? View.VISIBLE : View.GONE);
-        canceledOrders.setVisibility(filter.getOrderListFilter().isOpenAndCanceledShown() ? View.VISIBLE : View.GONE);
+        openOrders.setVisibility(filter.getOrderListFilter().isUseNonCountableStatuses() ? View.VISIBLE : View.GONE);
+        canceledOrders.setVisibility(filter.getOrderListFilter().isUseNonCountableStatuses() ? View.VISIBLE : View.GONE);
 
-        openOrderItems.setVisibility(filter.isOpenAndCanceledShown() ? View.VISIBLE : View.GONE);
-        canceledOrderItems.setVisibility(filter.isOpenAndCanceledShown() ? View.VISIBLE : View.GONE);
+        openOrderItems.setVisibility(filter.isUseNonCountableStatuses() ? View.VISIBLE : View.GONE);
+        canceledOrderItems.setVisibility(filter.isUseNonCountableStatuses() ? View.VISIBLE : View.GONE);
 
         final SettingsDTO.OrderListFilter orderFilter = filter.getOrderListFilter();
 
@@ -1174,13 +1172,13 @@ public class OrderItemListActivity extends BaseWithBannerAdsFromAdmobActivity im
                     }
             );
 
-            openOrders.setChecked(orderFilter.isOpen());
-            lockedOrders.setChecked(orderFilter.isLocked());
-            checkedOrders.setChecked(orderFilter.isClosed());
-            verifiedOrders.setChecked(orderFilter.isVerified());
-            paidOrders.setChecked(orderFilter.isPaid());
-            canceledOrders.setChecked(orderFilter.isCanceled());
-            allOrders.setChecked(orderFilter.isAll());
+            openOrders.setChecked(orderFilter.isOpenOrders());
+            lockedOrders.setChecked(orderFilter.isLockedOrders());
+            checkedOrders.setChecked(orderFilter.isClosedOrders());
+            verifiedOrders.setChecked(orderFilter.isVerifiedOrders());
+            paidOrders.setChecked(orderFilter.isPaidOrders());
+            canceledOrders.setChecked(orderFilter.isCanceledOrders());
+            allOrders.setChecked(orderFilter.isAllOrders());
         }
         else {
             forOrders.setVisibility(View.GONE);
@@ -1204,14 +1202,14 @@ public class OrderItemListActivity extends BaseWithBannerAdsFromAdmobActivity im
                 }
         );
 
-        openOrderItems.setChecked(filter.isOpen());
-        requestedOrderItems.setChecked(filter.isRequested());
-        preparingOrderItems.setChecked(filter.isPreparing());
-        preparedOrderItems.setChecked(filter.isPrepared());
-        sendingOrderItems.setChecked(filter.isSending());
-        deliveredOrderItems.setChecked(filter.isDelivered());
-        canceledOrderItems.setChecked(filter.isCanceled());
-        allOrderItems.setChecked(filter.isAll());
+        openOrderItems.setChecked(filter.isOpenOrderItems());
+        requestedOrderItems.setChecked(filter.isRequestedOrderItems());
+        preparingOrderItems.setChecked(filter.isPreparingOrderItems());
+        preparedOrderItems.setChecked(filter.isPreparedOrderItems());
+        sendingOrderItems.setChecked(filter.isSendingOrderItems());
+        deliveredOrderItems.setChecked(filter.isDeliveredOrderItems());
+        canceledOrderItems.setChecked(filter.isCanceledOrderItems());
+        allOrderItems.setChecked(filter.isAllOrderItems());
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(themedContext);
 
@@ -1225,23 +1223,23 @@ public class OrderItemListActivity extends BaseWithBannerAdsFromAdmobActivity im
                     public void onClick(DialogInterface dialog, int which) {
 
                         if(ordered) {
-                            orderFilter.setAll(allOrders.isChecked());
-                            orderFilter.setOpen(openOrders.isChecked());
-                            orderFilter.setLocked(lockedOrders.isChecked());
-                            orderFilter.setClosed(checkedOrders.isChecked());
-                            orderFilter.setVerified(verifiedOrders.isChecked());
-                            orderFilter.setPaid(paidOrders.isChecked());
-                            orderFilter.setCanceled(canceledOrders.isChecked());
+                            orderFilter.setAllOrders(allOrders.isChecked());
+                            orderFilter.setOpenOrders(openOrders.isChecked());
+                            orderFilter.setLockedOrders(lockedOrders.isChecked());
+                            orderFilter.setClosedOrders(checkedOrders.isChecked());
+                            orderFilter.setVerifiedOrders(verifiedOrders.isChecked());
+                            orderFilter.setPaidOrders(paidOrders.isChecked());
+                            orderFilter.setCanceledOrders(canceledOrders.isChecked());
                         }
 
-                        filter.setAll(allOrderItems.isChecked());
-                        filter.setOpen(openOrderItems.isChecked());
-                        filter.setRequested(requestedOrderItems.isChecked());
-                        filter.setPreparing(preparingOrderItems.isChecked());
-                        filter.setPrepared(preparedOrderItems.isChecked());
-                        filter.setSending(sendingOrderItems.isChecked());
-                        filter.setDelivered(deliveredOrderItems.isChecked());
-                        filter.setCanceled(canceledOrderItems.isChecked());
+                        filter.setAllOrderItems(allOrderItems.isChecked());
+                        filter.setOpenOrderItems(openOrderItems.isChecked());
+                        filter.setRequestedOrderItems(requestedOrderItems.isChecked());
+                        filter.setPreparingOrderItems(preparingOrderItems.isChecked());
+                        filter.setPreparedOrderItems(preparedOrderItems.isChecked());
+                        filter.setSendingOrderItems(sendingOrderItems.isChecked());
+                        filter.setDeliveredOrderItems(deliveredOrderItems.isChecked());
+                        filter.setCanceledOrderItems(canceledOrderItems.isChecked());
 
                         // Settings are saved before the callback, so the reload in refresh sees
                         // the new filter.
@@ -1253,7 +1251,7 @@ public class OrderItemListActivity extends BaseWithBannerAdsFromAdmobActivity im
                                 acted.call();
                             }
                             catch(Exception ex) {
-                                Logger.logError("OrderItemListActivity", ex);
+                                Logger.error("OrderItemListActivity", ex);
                             }
                         }
 
@@ -1280,6 +1278,9 @@ public class OrderItemListActivity extends BaseWithBannerAdsFromAdmobActivity im
      * Saves the details chosen in showItemDetails through a SyncTask, then refreshes the list.
      */
     public class ItemActionCallback implements OrderItemUtils.Marker {
+
+        /** The activity this callback belongs to, used by the tasks it starts. */
+        public final OrderItemListActivity outer = OrderItemListActivity.this;
 
         public void onMarked(final OrderItem orderItem, List<ItemModifier> selectedModifiers, final String tags, final String note) {
 
@@ -1352,7 +1353,7 @@ public class OrderItemListActivity extends BaseWithBannerAdsFromAdmobActivity im
      * View references filled in onCreate; they are null before that.
      */
     public static class ActivityViews {
-        public ToolBarViews toolBar;
+        public SlimToolBar toolBar;
         public EditText searchInput;
         public ListView list;
         public View loadingLayout;

@@ -5,7 +5,7 @@ import java.util.concurrent.Callable;
 /**
  * Task to refresh the options menu and the order item list
  */
-public class OrderItemListRefreshTask implements Callable<Object> {
+public class OrderItemListRefreshTask implements Callable<Integer> {
 	public final OrderItemListActivity.ItemActionCallback parent;
 
     public OrderItemListRefreshTask(final OrderItemListActivity.ItemActionCallback parent) {
@@ -14,7 +14,7 @@ public class OrderItemListRefreshTask implements Callable<Object> {
 	}
 
 	@Override
-	public Object call() throws Exception {
+	public Integer call() throws Exception {
 		// Invalidates the menu before refreshing the list, both on the handler's owning activity.
 		parent.outer.invalidateOptionsMenu();
 		parent.outer.refresh(true);

@@ -10,7 +10,7 @@ import unnamed.OrderManager;
 /**
  * Task to save an order item
  */
-public class OrderItemSaveTask implements Callable<Object> {
+public class OrderItemSaveTask implements Callable<Integer> {
 	public final OrderItem item;
 	public final List modifiers;
 	public final String comment;
@@ -31,7 +31,7 @@ public class OrderItemSaveTask implements Callable<Object> {
 	}
 	
 	@Override
-	public Object call() throws Exception {
+	public Integer call() throws Exception {
 
 		/*
 		 * Update the order item

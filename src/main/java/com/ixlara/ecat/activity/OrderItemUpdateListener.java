@@ -30,7 +30,7 @@ public class OrderItemUpdateListener implements OrderItemEditor.OnOrderItemChang
 			// increase from a decrease.
 			final int oldQuantity = (int) orderItem.getQuantity();
 			OrderActivity.editSession.updateItem(orderItem, quantity,
-                    itemModifiers, null, attachment);
+                    itemModifiers, comment, attachment);
 
 			// An unchanged quantity gives no tone or vibration.
 			if (quantity > oldQuantity) {
@@ -44,16 +44,16 @@ public class OrderItemUpdateListener implements OrderItemEditor.OnOrderItemChang
 			// Find the view holder showing the item and bind it
 			OrderActivity.OrderAdapter.OrderItemViewHolder viewHolder = null;
 			// Only rows currently attached to the list are searched.
-			for (int i = 0; i < activity.views.orderItemList.getChildCount(); i++) {
-				final OrderActivity.OrderAdapter.OrderItemViewHolder candidate = (OrderActivity.OrderAdapter.OrderItemViewHolder) activity.views.orderItemList
+			for (int i = 0; i < activity.views.listView.getChildCount(); i++) {
+				final OrderActivity.OrderAdapter.OrderItemViewHolder candidate = (OrderActivity.OrderAdapter.OrderItemViewHolder) activity.views.listView
 						.getChildAt(i).getTag();
-				if (orderItem.equals((OrderItem) candidate.item)) {
+				if (orderItem.equals((OrderItem) candidate.entity)) {
 					viewHolder = candidate;
 					break;
 				}
 			}
 
-			OrderActivity.OrderAdapter.bindViewHolder(viewHolder);
+			OrderActivity.OrderAdapter.populate(viewHolder);
 			OrderActivity.resetFilterForItem(activity, orderItem);
 		} catch (final Exception exception) {
 			AppDialogs.handleError(activity, exception);

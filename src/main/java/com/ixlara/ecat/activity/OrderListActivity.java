@@ -54,7 +54,7 @@ import unnamed.AppBootstrap;
 import unnamed.AppContext;
 import unnamed.AppDialogs;
 import unnamed.AppInfo;
-import unnamed.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.Callbacks;
 import unnamed.ColorUtils;
 import unnamed.CustomAction;
@@ -63,17 +63,16 @@ import unnamed.DrawableUtils;
 import unnamed.EntityRepository;
 import unnamed.EntitySynchronizer;
 import unnamed.ErrorHandler;
-import unnamed.HostActivity;
 import unnamed.LicenseManager;
 import unnamed.LocationAdapter;
 import unnamed.Logger;
-import unnamed.MenuItemHelper;
 import unnamed.NavigationHelper;
 import unnamed.NetworkState;
 import unnamed.OrderActions;
 import unnamed.OrderActivityCallbacks;
 import unnamed.OrderDetailsDialogFragment;
-import unnamed.OrderEditDialog;
+import unnamed.OrderEditFragment;
+import unnamed.ActionBarHost;
 import unnamed.OrderListAdapter;
 import unnamed.OrderListAdapter3;
 import unnamed.OrderListRow;
@@ -83,13 +82,14 @@ import unnamed.OrderViewModel;
 import unnamed.PermissionsState;
 import unnamed.SettingsManager;
 import unnamed.SlimToolBar;
-import unnamed.SyncBroadcast;
+import unnamed.LicenseAction;
+import unnamed.ListEntry;
 import unnamed.SyncManager;
-import unnamed.SyncState;
+import unnamed.LicenseEvent;
 import unnamed.TableLocations;
 import unnamed.ViewTypeClickListener;
 
-public class OrderListActivity extends BaseWithBannerAdsFromAdmobActivity implements OrderActivityCallbacks, OrderEditDialog.OrderEditListener {
+public class OrderListActivity extends BaseWithBannerAdsFromAdmobActivity implements OrderActivityCallbacks, OrderEditFragment.OrderEditListener {
 
     public interface SortSelectionListener {
         public void onSortSelected(SettingsDTO.OrderListSort sort);
@@ -118,7 +118,7 @@ public class OrderListActivity extends BaseWithBannerAdsFromAdmobActivity implem
         syncing = true;
         showProgress();
         invalidateOptionsMenu();
-        if (!deferErrors && ((AppInfo) AppContext.appInfo).isDebuggable()) {
+        if (!deferErrors && ((AppInfo) AppContext.appInfo).isDebug()) {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
@@ -151,7 +151,7 @@ public class OrderListActivity extends BaseWithBannerAdsFromAdmobActivity implem
         } else {
             // After an immediate report, deferred mode is restored, so only the sync that set
             // deferErrors to false reports directly.
-            ErrorHandler.handle(activity, ex);
+            ErrorHandler.showError(activity, ex);
             pendingError = null;
             deferErrors = true;
         }
@@ -218,7 +218,7 @@ public class OrderListActivity extends BaseWithBannerAdsFromAdmobActivity implem
             OrderListAdapter3 adapter = new OrderListAdapter3(
                     this,
                     LayoutInflater.from(this),
-                    new ArrayList<Order>(),
+                    new ArrayList<ListEntry>(),
                     orderListSort,
                     orderListFilter,
                     (viewType == SettingsDTO.OrderListViewType.GROUPED_BY_STATUS_AND_ORDER_LOCATION));
@@ -251,7 +251,7 @@ public class OrderListActivity extends BaseWithBannerAdsFromAdmobActivity implem
         int i = 0;
 
         for (SettingsDTO.OrderListSort sort : SettingsDTO.OrderListSort.values()) {
-            sortNames[i++] = AppContext.context.getString(sort.getNameResId());
+            sortNames[i++] = AppContext.context.getString(sort.getTitleResId());
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -359,9 +359,9 @@ public class OrderListActivity extends BaseWithBannerAdsFromAdmobActivity implem
 
         final ListView listView = (ListView) view.findViewById(R.id.list);
 
-        List<Table> locations = TableLocations.getLocations(SettingsDTO.OrderLocationListFilter.ALL, null);
+        List<Table> locations = TableLocations.filterTables(SettingsDTO.OrderLocationListFilter.ALL, null);
 
-        Table unassignedTable = TableLocations.getUnassignedLocation();
+        Table unassignedTable = TableLocations.createUnassignedTable();
 
         locations.add(0, unassignedTable);
 
@@ -458,7 +458,7 @@ public class OrderListActivity extends BaseWithBannerAdsFromAdmobActivity implem
         chkPaidOrders.setChecked(filter.isPaidOrders());
         chkCanceledOrders.setChecked(filter.isCanceledOrders());
 
-        chkAllOrderStatuses.setChecked(filter.isAllOrderStatuses());
+        chkAllOrderStatuses.setChecked(filter.isAllOrders());
 
         if (extendedStatusFilterEnabled) {
 
@@ -500,7 +500,7 @@ public class OrderListActivity extends BaseWithBannerAdsFromAdmobActivity implem
 
                 // Individual boxes are saved even while "all" is checked, so the earlier choice
                 // returns when "all" is unchecked.
-                filter.setAllOrderStatuses(chkAllOrderStatuses.isChecked());
+                filter.setAllOrders(chkAllOrderStatuses.isChecked());
                 filter.setOpenOrders(chkOpenOrders.isChecked());
                 filter.setLockedOrders(chkLockedOrders.isChecked());
                 filter.setClosedOrders(chkClosedOrders.isChecked());
@@ -550,7 +550,6 @@ public class OrderListActivity extends BaseWithBannerAdsFromAdmobActivity implem
 
     //endregion
 
-    @Override
     public void onReset() {
         Dialog dialog = progressDialog;
         if (dialog != null) {
@@ -571,20 +570,20 @@ public class OrderListActivity extends BaseWithBannerAdsFromAdmobActivity implem
     }
 
     @Override
-    public void saveOrder(HostActivity activity, String successMessage, String errorMessage, int orderDetailsErrorStringId, DateTime time, Order order) {
+    public void saveOrder(ActionBarHost host, String client, String note, int guests, DateTime deliveryDate, Order order) {
 
         OrderActions.saveOrderDetails(
-                activity,
-                successMessage,
-                errorMessage,
-                orderDetailsErrorStringId,
-                time,
+                host,
+                client,
+                note,
+                guests,
+                deliveryDate,
                 order,
                 true,
-                new Callable() {
+                new Callable<Integer>() {
 
                     @Override
-                    public Object call() throws Exception {
+                    public Integer call() throws Exception {
                         refresh(true);
                         return null;
                     }
@@ -608,7 +607,7 @@ public class OrderListActivity extends BaseWithBannerAdsFromAdmobActivity implem
                 if (location == null) {
                     orders.addAll(OrderManager.getAllOrders());
                 } else {
-                    orders.addAll(OrderManager.getOrders(null, location, null, null));
+                    orders.addAll(OrderManager.loadOrders(null, location, null, null));
                 }
 
                 ((OrderListAdapter)adapter).comparator = new OrderManager.OrderSortComparator(SettingsManager.getInstance().getSettings().getOrderListSort());
@@ -630,7 +629,7 @@ public class OrderListActivity extends BaseWithBannerAdsFromAdmobActivity implem
 
         setTitle(R.string.orders);
 
-        getSupportActionBar().B(location == null ? null : location.getName());
+        getSupportActionBar().setSubtitle(location == null ? null : location.getName());
 
         invalidateOptionsMenu();
 
@@ -643,7 +642,7 @@ public class OrderListActivity extends BaseWithBannerAdsFromAdmobActivity implem
 
         views.filterSortBar.filterText.setText(R.string.filter);
 
-        views.filterSortBar.sortText.setText(AppContext.context.getString(SettingsManager.getInstance().getSettings().getOrderListSort().getNameResId()));
+        views.filterSortBar.sortText.setText(AppContext.context.getString(SettingsManager.getInstance().getSettings().getOrderListSort().getTitleResId()));
 
     }
 
@@ -678,17 +677,7 @@ public class OrderListActivity extends BaseWithBannerAdsFromAdmobActivity implem
         // This handler also serves the transfer menu item. The picker always shows, because
         // auto-select is off, and starts on the order's current table.
         if (OrderManager.canTransfer(order)) {
-            showLocationPicker(this, order.getTable(), new Callbacks.ResultCallback() {
-                @Override
-                public void onResult(Object result) {
-                    Table selectedLocation = (Table) result;
-                    // Saves the new location and then reloads the list, both through the SyncTask.
-                    new AppDialogs.SyncTask(OrderListActivity.this, R.string.saving, R.string.saved, order,
-                            new OrderListTableSaveTask(this, selectedLocation),
-                            new OrderListRefreshTask(this)
-                    ).execute();
-                }
-            }, false);
+            showLocationPicker(this, order.getTable(), new TableSelectionHandler(this, order), false);
         } else {
             AppDialogs.handleError(this, new Exception(getString(R.string.order_can_not_be_transferred)));
         }
@@ -732,10 +721,10 @@ public class OrderListActivity extends BaseWithBannerAdsFromAdmobActivity implem
                 OrderDetailsDialogFragment.show(this, AppDialogs.getAppTheme(), order);
                 return true;
             } else if (itemId == R.id.order_print) {
-                OrderActions.print(this, order);
+                OrderActions.printOrder(this, order);
                 return true;
             } else if (itemId == R.id.order_share) {
-                OrderActions.share(this, order);
+                OrderActions.shareOrder(this, order);
                 return true;
             } else if (itemId == R.id.order_status) {
                 OrderActions.showStatusDialog(this, order);
@@ -747,37 +736,37 @@ public class OrderListActivity extends BaseWithBannerAdsFromAdmobActivity implem
                 startActivity(OrderActivity.createIntent(this, order));
                 return true;
             } else if (itemId == R.id.order_open) {
-                OrderActions.changeStatus(this, order, null, Order.OrderStatus.OPEN);
+                OrderActions.changeOrderStatus(this, order, null, Order.OrderStatus.OPEN);
                 return true;
             } else if (itemId == R.id.order_transfer) {
                 onOrderPrinted(order);
                 return true;
             } else if (itemId == R.id.order_lock) {
-                OrderActions.changeStatus(this, order, null, Order.OrderStatus.LOCKED);
+                OrderActions.changeOrderStatus(this, order, null, Order.OrderStatus.LOCKED);
                 return true;
             } else if (itemId == R.id.order_close) {
-                OrderActions.changeStatus(this, order, null, Order.OrderStatus.CLOSED);
+                OrderActions.changeOrderStatus(this, order, null, Order.OrderStatus.CLOSED);
                 return true;
             } else if (itemId == R.id.order_verify) {
-                OrderActions.changeStatus(this, order, null, Order.OrderStatus.VERIFIED);
+                OrderActions.changeOrderStatus(this, order, null, Order.OrderStatus.VERIFIED);
                 return true;
             } else if (itemId == R.id.order_pay) {
-                OrderActions.changeStatus(this, order, null, Order.OrderStatus.PAID);
+                OrderActions.changeOrderStatus(this, order, null, Order.OrderStatus.PAID);
                 return true;
             } else if (itemId == R.id.order_cancel) {
-                OrderActions.changeStatus(this, order, null, Order.OrderStatus.CANCELED);
+                OrderActions.changeOrderStatus(this, order, null, Order.OrderStatus.CANCELED);
                 return true;
             } else if (itemId == R.id.order_delete) {
 
                 // Deletes the order together with its items once confirmed, then reloads.
                 final Order deleteOrder = order;
 
-                OrderActions.confirmDelete(this, order, new Callable() {
+                OrderActions.confirmDeleteOrder(this, order, new Callable<Integer>() {
 
                     @Override
-                    public Object call() throws Exception {
+                    public Integer call() throws Exception {
 
-                        OrderManager.delete(deleteOrder, EntityRepository.getOrderItems(deleteOrder));
+                        OrderManager.persistOrderTree(deleteOrder, EntityRepository.isSyncedOrNull(deleteOrder));
                         refresh(true);
 
                         return null;
@@ -801,7 +790,7 @@ public class OrderListActivity extends BaseWithBannerAdsFromAdmobActivity implem
         // Resumes the sync updates paused in onCreateContextMenu and returns to deferred error
         // reporting.
         deferErrors = true;
-        SyncManager.getInstance().resumeUpdates();
+        SyncManager.getInstance().resume();
         super.onContextMenuClosed(menu);
     }
 
@@ -816,7 +805,7 @@ public class OrderListActivity extends BaseWithBannerAdsFromAdmobActivity implem
         views = new OrderListViews();
 
         views.filterSortBar = new SlimToolBar();
-        views.filterSortBar.rootLayout = (LinearLayout) findViewById(R.id.slim_tool_bar_layout);
+        views.filterSortBar.slimToolBarLayout = (LinearLayout) findViewById(R.id.slim_tool_bar_layout);
         views.filterSortBar.filterLayout = (LinearLayout) findViewById(R.id.filter_layout);
         views.filterSortBar.filterText = (TextView) findViewById(R.id.filter_text);
         views.filterSortBar.sortLayout = (LinearLayout)findViewById(R.id.sort_layout);
@@ -834,8 +823,8 @@ public class OrderListActivity extends BaseWithBannerAdsFromAdmobActivity implem
 
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().t(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         syncing = false;
 
@@ -850,7 +839,7 @@ public class OrderListActivity extends BaseWithBannerAdsFromAdmobActivity implem
         }
 
         if (location != null) {
-            location = EntityRepository.reload(location);
+            location = EntityRepository.refresh(location);
         }
 
         // Inflated without a parent, because it becomes the search item's action view in
@@ -858,7 +847,7 @@ public class OrderListActivity extends BaseWithBannerAdsFromAdmobActivity implem
         views.searchView = (EditText) LayoutInflater.from(this).inflate(R.layout.search, null);
         views.searchView.addTextChangedListener(searchWatcher);
 
-        views.filterSortBar.rootLayout.setVisibility(View.GONE);
+        views.filterSortBar.slimToolBarLayout.setVisibility(View.GONE);
 
         applyViewType(SettingsManager.getInstance().getSettings().getOrderListViewType());
 
@@ -871,7 +860,7 @@ public class OrderListActivity extends BaseWithBannerAdsFromAdmobActivity implem
             public void onReceive(Context context, Intent intent) {
 
                 // Sync state codes broadcast by the synchronizer
-                switch ((Integer) intent.getSerializableExtra(SyncState.class.getName())) {
+                switch ((Integer) intent.getSerializableExtra(LicenseEvent.class.getName())) {
 
                     case 14:
                     case 15:
@@ -939,14 +928,14 @@ public class OrderListActivity extends BaseWithBannerAdsFromAdmobActivity implem
         }
 
         AppBootstrap.initialize();
-        AppBootstrap.start(this);
+        AppBootstrap.attach(this);
 
     }
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         // Updates stay paused while the menu is open; onContextMenuClosed resumes them.
-        SyncManager.getInstance().pauseUpdates();
+        SyncManager.getInstance().pause();
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 
         Order order;
@@ -956,7 +945,7 @@ public class OrderListActivity extends BaseWithBannerAdsFromAdmobActivity implem
         } else if (views.listView.getItemAtPosition(info.position) instanceof Order) {
             order = (Order) views.listView.getItemAtPosition(info.position);
         } else if (views.listView.getItemAtPosition(info.position) instanceof OrderStatusHeader) {
-            ((OrderStatusHeader)views.listView.getItemAtPosition(info.position)).bind(info.targetView);
+            ((OrderStatusHeader)views.listView.getItemAtPosition(info.position)).handleLongPress(info.targetView);
             order = null;
         } else {
             order = null;
@@ -982,17 +971,17 @@ public class OrderListActivity extends BaseWithBannerAdsFromAdmobActivity implem
             // hidden when not allowed.
             MenuItem mi = menu.add(0, R.id.order_transfer, 0, R.string.transfer);
             mi.setEnabled(OrderManager.canTransfer(order));
-            mi.setVisible(mi.isEnabled() || !AmountFormatter.isTablet());
+            mi.setVisible(mi.isEnabled() || !AmountFormatter.hidesUnavailableActions());
 
             mi = menu.add(0, R.id.order_delete, 0, R.string.delete);
             mi.setEnabled(OrderManager.canDelete(order));
-            mi.setVisible(mi.isEnabled() || !AmountFormatter.isTablet());
+            mi.setVisible(mi.isEnabled() || !AmountFormatter.hidesUnavailableActions());
         }
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuItem searchItem = menu.add(0, R.id.action_bar_integrated_search, 0, R.string.search).setIcon(DrawableUtils.getThemeIcon(OrderListActivity.this, R.attr.mdIcActionSearch));
+        MenuItem searchItem = menu.add(0, R.id.action_bar_integrated_search, 0, R.string.search).setIcon(DrawableUtils.getThemeDrawable(OrderListActivity.this, R.attr.mdIcActionSearch));
         searchItem.setActionView(views.searchView);
 
         searchItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS |
@@ -1006,7 +995,7 @@ public class OrderListActivity extends BaseWithBannerAdsFromAdmobActivity implem
 
         MenuItem mi = menu.findItem(R.id.action_bar_integrated_search);
 
-        MenuItemHelper.attach(mi, new MenuItemHelper.ActionExpandListener() {
+        mi.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 // Clearing the text makes searchWatcher restore the saved view type and reload.
@@ -1038,9 +1027,9 @@ public class OrderListActivity extends BaseWithBannerAdsFromAdmobActivity implem
 
         menu.add(0, R.id.action_bar_sort, 0, R.string.sort).setIcon(ColorUtils.getTintedDrawable(OrderListActivity.this, R.drawable.ic_action_sort_list_black, false)).setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         menu.add(0, R.id.action_bar_filter, 0, R.string.filter).setIcon(ColorUtils.getTintedDrawable(OrderListActivity.this, R.drawable.ic_action_filter_list_black, false)).setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
-        menu.add(0, R.id.action_bar_sync, 0, R.string.synchronize).setIcon(DrawableUtils.getThemeIcon(this, R.attr.mdIcActionRefresh)).setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
-        menu.add(0, R.id.action_bar_sync_error, 0, getString(R.string.error)).setIcon(DrawableUtils.getThemeIcon(this, R.attr.mdIcActionError)).setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
-        menu.add(0, R.id.action_bar_add, 0, R.string.cmd_order_add).setIcon(DrawableUtils.getThemeIcon(this, R.attr.mdIcActionNew)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+        menu.add(0, R.id.action_bar_sync, 0, R.string.synchronize).setIcon(DrawableUtils.getThemeDrawable(this, R.attr.mdIcActionRefresh)).setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+        menu.add(0, R.id.action_bar_sync_error, 0, getString(R.string.error)).setIcon(DrawableUtils.getThemeDrawable(this, R.attr.mdIcActionError)).setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+        menu.add(0, R.id.action_bar_add, 0, R.string.cmd_order_add).setIcon(DrawableUtils.getThemeDrawable(this, R.attr.mdIcActionNew)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         menu.add(0, R.id.action_bar_view_type, 0, R.string.view).setIcon(ColorUtils.getTintedDrawable(OrderListActivity.this, R.drawable.ic_action_view_type_black, false)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
         return true;
@@ -1067,7 +1056,7 @@ public class OrderListActivity extends BaseWithBannerAdsFromAdmobActivity implem
         else if (itemId == R.id.action_bar_sync_error) {
             // Shows the stored error once and clears it, which hides the error item on the next
             // menu update.
-            ErrorHandler.handle(this, pendingError);
+            ErrorHandler.showError(this, pendingError);
             pendingError = null;
             invalidateOptionsMenu();
         }
@@ -1088,7 +1077,7 @@ public class OrderListActivity extends BaseWithBannerAdsFromAdmobActivity implem
             List<String> viewTypeNames = new ArrayList<String>();
 
             for (SettingsDTO.OrderListViewType viewType : SettingsDTO.OrderListViewType.values()) {
-                viewTypeNames.add(AppContext.context.getString(viewType.getNameResId()));
+                viewTypeNames.add(AppContext.context.getString(viewType.getTitleResId()));
             }
 
             CharSequence[] sequence = viewTypeNames.toArray(new CharSequence[0]);
@@ -1141,7 +1130,7 @@ public class OrderListActivity extends BaseWithBannerAdsFromAdmobActivity implem
         // Unregistering is guarded in case the receiver was never registered; a failure is only
         // logged.
         try {
-            BroadcastManager.getInstance(this).unregisterReceiver(syncReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(syncReceiver);
         } catch (Exception ex) {
             Logger.error("OrderListActivity", ex);
         }
@@ -1173,12 +1162,12 @@ public class OrderListActivity extends BaseWithBannerAdsFromAdmobActivity implem
 
         boolean enabled = PermissionsState.hasPrivilege(UserPrivileges.Privilege.ADD_ORDER);
 
-        mi.setIcon(DrawableUtils.getThemeIconEnabled(this, R.attr.mdIcActionNew, enabled));
+        mi.setIcon(DrawableUtils.getThemeDrawable(this, R.attr.mdIcActionNew, enabled));
 
         mi.setEnabled(enabled);
 
         // A missing add privilege hides the item on tablets and greys it out elsewhere.
-        mi.setVisible(enabled || !AmountFormatter.isTablet());
+        mi.setVisible(enabled || !AmountFormatter.hidesUnavailableActions());
 
         return true;
 
@@ -1186,7 +1175,7 @@ public class OrderListActivity extends BaseWithBannerAdsFromAdmobActivity implem
 
     @Override
     public void onRestart() {
-        if (SettingsManager.getInstance().getSettings().isRefreshOnRestart()) {
+        if (SettingsManager.getInstance().getSettings().isSyncEnabled()) {
             // Sync starts 2000 ms after restart, and only if the activity still has window focus
             // by then.
             new Handler().postDelayed(new Runnable() {
@@ -1209,11 +1198,11 @@ public class OrderListActivity extends BaseWithBannerAdsFromAdmobActivity implem
         refresh(true);
 
         OrderListActivity.deferErrors = true;
-        SyncManager.getInstance().resumeUpdates();
+        SyncManager.getInstance().resume();
         IntentFilter filter = new IntentFilter();
-        filter.addAction(SyncBroadcast.ACTION);
+        filter.addAction(LicenseAction.ACTION);
 
-        BroadcastManager.getInstance(this).registerReceiver(
+        LocalBroadcastManager.getInstance(this).registerReceiver(
                 syncReceiver,
                 filter);
 
@@ -1222,7 +1211,7 @@ public class OrderListActivity extends BaseWithBannerAdsFromAdmobActivity implem
         Intent intent = EntitySynchronizer.getInstance().getIntent();
 
         if (intent != null) {
-            int state = (Integer) intent.getSerializableExtra(SyncState.class.getName());
+            int state = (Integer) intent.getSerializableExtra(LicenseEvent.class.getName());
             // These are the same states that trigger showSyncProgress in the receiver; keep the
             // two lists in sync.
             if (state == 14 || state == 15 || state == 20 || state == 26) {
@@ -1235,7 +1224,7 @@ public class OrderListActivity extends BaseWithBannerAdsFromAdmobActivity implem
             public void run() {
                 // Posted to run after onResume completes. The activity finishes if navigation asks
                 // for it.
-                ActivityNavigator.navigateIfNeeded(OrderListActivity.this, null, new Callable() {
+                ActivityNavigator.runWithChecks(OrderListActivity.this, null, new Callable() {
                     @Override
                     public Object call() throws Exception {
                         finish();
@@ -1263,5 +1252,26 @@ public class OrderListActivity extends BaseWithBannerAdsFromAdmobActivity implem
         BaseSearchableActivity.pendingEntity = null;
         startSearch(null, false, appData, false);
         return true;
+    }
+
+    /**
+     * Moves an order to the table picked in the location picker: the table is saved and the list
+     * reloaded, both through a SyncTask.
+     */
+    public static class TableSelectionHandler implements Callbacks.ResultCallback<Table> {
+        public final OrderListActivity outer;
+        public final Order order;
+
+        public TableSelectionHandler(OrderListActivity outer, Order order) {
+            this.outer = outer;
+            this.order = order;
+        }
+
+        @Override
+        public void onResult(Table table) {
+            new AppDialogs.SyncTask(outer, R.string.saving, R.string.saved, order,
+                    new OrderListTableSaveTask(this, table),
+                    new OrderListRefreshTask(this)).execute();
+        }
     }
 }

@@ -7,7 +7,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -29,7 +28,7 @@ import unnamed.OrderEditFragment;
 import unnamed.OrderListFragment2;
 import unnamed.OrderManager;
 import unnamed.SyncManager;
-import unnamed.UIUtils;
+import unnamed.Callbacks;
 
 /** Activity hosting OrderListFragment2 to show the orders for a guest.
  */
@@ -77,17 +76,17 @@ public class OrderListGuestFragmentActivity extends com.ixlara.ecat.commonui.act
 	public void saveOrder(final ActionBarHost header, final String guest, final String tableGuid, final int partyOfNum, final DateTime reserved, final Order order) {
 		// Once the save completes, the list is reloaded with progress shown, so the edited order
 		// appears.
-		OrderActions.saveOrderDetails(header, guest, tableGuid, partyOfNum, reserved, order, true, new Callable<Void>() {
+		OrderActions.saveOrderDetails(header, guest, tableGuid, partyOfNum, reserved, order, true, new Callable<Integer>() {
 			@Override
-			public Void call() throws Exception {
-				listFragment.loadOrders(true);
+			public Integer call() throws Exception {
+				listFragment.refresh(true);
 				return null;
 			}
 		});
 	}
 	@Override
-	public void loadOrders(boolean showProgress) {
-		listFragment.loadOrders(showProgress);
+	public void refresh(boolean showProgress) {
+		listFragment.refresh(showProgress);
 	}
 	@Override
 	public void onOrderShared(Order order) {
@@ -95,10 +94,10 @@ public class OrderListGuestFragmentActivity extends com.ixlara.ecat.commonui.act
 	}
 	@Override
 	public void onOrderTransferred(Order order) {
-		OrderActions.showExtendedStatusDialog(this, order, new Callable<Void>() {
+		OrderActions.showExtendedStatusDialog(this, order, new Callable<Integer>() {
 			@Override
-			public Void call() throws Exception {
-				listFragment.loadOrders(true);
+			public Integer call() throws Exception {
+				listFragment.refresh(true);
 				return null;
 			}
 		});
@@ -108,18 +107,7 @@ public class OrderListGuestFragmentActivity extends com.ixlara.ecat.commonui.act
 		
 		// Handle transfer order to another table
 		if(OrderManager.canTransfer(order)) {
-			OrderListActivity.showLocationPicker(this, order.getTable(), new UIUtils.ResultCallback() {
-
-				@Override
-				public void onResult(Object result) {
-					// Get the table selected
-					Table table = (Table)result;
-					// Update the order with the selected table
-					AppDialogs.SyncTask syncTask = new AppDialogs.SyncTask(OrderListGuestFragmentActivity.this, 
-							R.string.saving, R.string.saved, order, new GuestOrderListTableSaveTask(this, table), new GuestOrderListRefreshTask(this));
-					// Execute the update
-					syncTask.execute();
-				}},false);
+			OrderListActivity.showLocationPicker(this, order.getTable(), new TableSelectionHandler(this, order), false);
 
 		} else {
 			// Orders that fail canTransfer get an error dialog and no table picker.
@@ -131,9 +119,9 @@ public class OrderListGuestFragmentActivity extends com.ixlara.ecat.commonui.act
 	public void onContextMenuClosed(Menu menu) {
 		// The flag is static, so it applies to every OrderListFragment2, and it is set before
 		// attemptSync so it is already in place when the sync starts.
-		OrderListFragment2.deferErrorsUntilSync = true;
+		OrderListFragment2.deferErrors = true;
 		// Attempt sync just in case spinner was clicked
-		SyncManager.getInstance().attemptSync(); 
+		SyncManager.getInstance().sync(); 
 	}
 
 	@Override
@@ -149,8 +137,8 @@ public class OrderListGuestFragmentActivity extends com.ixlara.ecat.commonui.act
         this.setSupportActionBar(toolbar);
 
         // Show the Up button in the action bar.
-        this.A().t(true);
-        this.A().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         
         setTitle(R.string.orders);
         if (savedInstanceState!=null) {
@@ -179,9 +167,9 @@ public class OrderListGuestFragmentActivity extends com.ixlara.ecat.commonui.act
         
         // The fragment is added under TAG here so that the findFragmentByTag lookup above can
         // reuse it on recreation instead of building a second instance.
-        FragmentTransaction ft = new BackStackRecord(manager);
-        ft.k(R.id.frg_container, listFragment, TAG);
-        ft.e();
+        FragmentTransaction ft = manager.beginTransaction();
+        ft.replace(R.id.frg_container, listFragment, TAG);
+        ft.commit();
     }
     
     @Override
@@ -210,5 +198,26 @@ public class OrderListGuestFragmentActivity extends com.ixlara.ecat.commonui.act
 		listFragment.startItemSearch();
 		// Return true to indicate that search has been handled
 		return true;
+	}
+
+	/**
+	 * Moves a guest order to the table picked in the location picker: the table is saved, then
+	 * the list fragment reloads, both through a SyncTask.
+	 */
+	public static class TableSelectionHandler implements Callbacks.ResultCallback<Table> {
+		public final OrderListGuestFragmentActivity outer;
+		public final Order order;
+
+		public TableSelectionHandler(OrderListGuestFragmentActivity outer, Order order) {
+			this.outer = outer;
+			this.order = order;
+		}
+
+		@Override
+		public void onResult(Table table) {
+			new AppDialogs.SyncTask(outer, R.string.saving, R.string.saved, order,
+					new GuestOrderListTableSaveTask(this, table),
+					new GuestOrderListRefreshTask(this)).execute();
+		}
 	}
 }

@@ -47,17 +47,16 @@ import unnamed.AppContext;
 import unnamed.AppDialogs;
 import unnamed.AppBootstrap;
 import unnamed.AppInfo;
-import unnamed.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.ColorUtils;
 import unnamed.CustomAction;
 import unnamed.DrawableUtils;
 import unnamed.EntityRepository;
 import unnamed.EntitySynchronizer;
-import unnamed.ErrorDialog;
+import unnamed.ErrorHandler;
 import unnamed.LicenseAction;
 import unnamed.LicenseEvent;
 import unnamed.Logger;
-import unnamed.MonitorOrderAdapter;
 import unnamed.NavigationHelper;
 import unnamed.NetworkState;
 import unnamed.OrderActions;
@@ -67,22 +66,22 @@ import unnamed.OrderListItemClickListener;
 import unnamed.OrderListObserver;
 import unnamed.OrderListRow;
 import unnamed.OrderManager;
-import unnamed.OrderMonitorListener;
+import unnamed.OrderActivityCallbacks;
+import unnamed.OrderListAdapter;
 import unnamed.OrderStatusHeader;
 import unnamed.OrderViewModel;
-import unnamed.SearchExpandListeners;
 import unnamed.SettingsManager;
-import unnamed.SlimToolBarViews;
+import unnamed.SlimToolBar;
 import unnamed.SyncManager;
-import unnamed.ImageBinder;
+import unnamed.Callbacks;
 
 public class OrderListMonitorActivity extends BaseWithBannerAdsFromAdmobActivity implements
-        OrderMonitorListener, OrderEditFragment.OrderEditListener {
+        OrderActivityCallbacks, OrderEditFragment.OrderEditListener {
 
     private static final String LOG_TAG = "OrderListMonitorActivity";
     public BroadcastReceiver syncReceiver;
     public Views views = null;
-    public MonitorOrderAdapter adapter;
+    public OrderListAdapter adapter;
     public List<Order> orders;
     public static Dialog progressDialog = null;
     public boolean syncing;
@@ -112,9 +111,9 @@ public class OrderListMonitorActivity extends BaseWithBannerAdsFromAdmobActivity
                 // Clearing the query reloads the full list from OrderManager instead of searching
                 // with an empty string.
                 if (TextUtils.isEmpty(value)) {
-                    refreshOrders(true);
+                    refresh(true);
                 } else {
-                    adapter.search(value);
+                    adapter.getFilter().filter(value);
                 }
             }
         }
@@ -141,14 +140,13 @@ public class OrderListMonitorActivity extends BaseWithBannerAdsFromAdmobActivity
         if (showErrors) {
             syncError = ex;
         } else {
-            ErrorDialog.show(context, ex);
+            ErrorHandler.showError(context, ex);
             syncError = null;
             showErrors = true;
         }
         context.invalidateOptionsMenu();
     }
 
-    @Override
     public void releaseResources() {
         // The dialog is static and shared by all instances, so it is cleared here to avoid holding
         // a dismissed dialog.
@@ -169,7 +167,7 @@ public class OrderListMonitorActivity extends BaseWithBannerAdsFromAdmobActivity
         syncing = true;
         showProgress();
         invalidateOptionsMenu();
-        if (!showErrors && ((AppInfo) AppContext.appInfo).isDebuggable()) {
+        if (!showErrors && ((AppInfo) AppContext.appInfo).isDebug()) {
             // Replaces any earlier dialog so that at most one is showing.
             if (progressDialog != null) {
                 progressDialog.dismiss();
@@ -179,7 +177,7 @@ public class OrderListMonitorActivity extends BaseWithBannerAdsFromAdmobActivity
             progressDialog.show();
         }
 
-        if (NetworkState.isConnected()) {
+        if (NetworkState.isOnline()) {
             views.loadingView.setVisibility(View.VISIBLE);
         }
 
@@ -216,7 +214,7 @@ public class OrderListMonitorActivity extends BaseWithBannerAdsFromAdmobActivity
                 transferDate, order, true, new Callable() {
                     @Override
                     public Object call() throws Exception {
-                        refreshOrders(true);
+                        refresh(true);
                         return null;
                     }
                 });
@@ -228,22 +226,22 @@ public class OrderListMonitorActivity extends BaseWithBannerAdsFromAdmobActivity
      * false, only the title, visibility and toolbar texts are updated.
      */
     @Override
-    public void refreshOrders(boolean resetAdapter) {
+    public void refresh(boolean resetAdapter) {
         ListAdapter adapter = views.listView.getAdapter();
         if (resetAdapter) {
             // clear and addAll keep the list object the adapter holds. Assigning a new list would
             // leave the adapter showing stale data.
             orders.clear();
             orders.addAll(OrderManager.getAllOrders());
-            ((MonitorOrderAdapter) adapter).sortComparator = new OrderManager.OrderSortComparator(
+            ((OrderListAdapter) adapter).comparator = new OrderManager.OrderSortComparator(
                     SettingsManager.getInstance().getSettings().getOrderListMonitorSort());
-            ((MonitorOrderAdapter) adapter).orderFilter = SettingsManager.getInstance().getSettings()
+            ((OrderListAdapter) adapter).listFilter = SettingsManager.getInstance().getSettings()
                     .getOrderListMonitorFilter();
-            ((MonitorOrderAdapter) adapter).getFilter().filter(null);
+            ((OrderListAdapter) adapter).getFilter().filter(null);
             // Filtering again drops any search result, so an active query is applied again
             // afterwards.
             if (!TextUtils.isEmpty(views.searchField.getText())) {
-                this.adapter.search(views.searchField.getText());
+                this.adapter.getFilter().filter(views.searchField.getText());
             }
         }
         setTitle(R.string.orders);
@@ -286,21 +284,9 @@ public class OrderListMonitorActivity extends BaseWithBannerAdsFromAdmobActivity
         // so the rule is checked again here.
         if (OrderManager.canTransfer(order)) {
             OrderListActivity.showLocationPicker(OrderListMonitorActivity.this, order.getTable(),
-                    new ImageBinder.Callback() {
-                        @Override
-                        public void onSelected(Object item) {
-                            // The picked table is saved first and then the list is refreshed, both
-                            // inside one SyncTask.
-                            Table table = (Table) item;
-                            new AppDialogs.SyncTask(OrderListMonitorActivity.this,
-                                    R.string.saving, R.string.saved,
-                                    order,
-                                    new MonitorOrderListTableSaveTask(this, table),
-                                    new MonitorOrderListRefreshTask(this)).execute();
-                        }
-                    }, false);
+                    new TableSelectionHandler(this, order), false);
         } else {
-            AppDialogs.showError(OrderListMonitorActivity.this, new Exception(
+            AppDialogs.handleError(OrderListMonitorActivity.this, new Exception(
                     getString(R.string.order_can_not_be_transferred)));
         }
     }
@@ -320,7 +306,7 @@ public class OrderListMonitorActivity extends BaseWithBannerAdsFromAdmobActivity
             }
 
         }
-        refreshOrders(true);
+        refresh(true);
     }
 
     @Override
@@ -389,8 +375,8 @@ public class OrderListMonitorActivity extends BaseWithBannerAdsFromAdmobActivity
                     OrderActions.confirmDeleteOrder(this, order, new Callable() {
                         @Override
                         public Object call() throws Exception {
-                            OrderManager.persistOrderTree(target, EntityRepository.isPendingSync(target));
-                            refreshOrders(true);
+                            OrderManager.persistOrderTree(target, EntityRepository.isSyncedOrNull(target));
+                            refresh(true);
                             return null;
                         }
                     });
@@ -410,7 +396,7 @@ public class OrderListMonitorActivity extends BaseWithBannerAdsFromAdmobActivity
         // Resumes the updates paused in onCreateContextMenu, so list changes stop being held back
         // once the menu is gone.
         showErrors = true;
-        SyncManager.getInstance().resumeUpdates();
+        SyncManager.getInstance().resume();
         super.onContextMenuClosed(menu);
     }
 
@@ -424,7 +410,7 @@ public class OrderListMonitorActivity extends BaseWithBannerAdsFromAdmobActivity
         setContentView(R.layout.order_list_with_toolbar);
 
         views = new Views();
-        views.toolbar = new SlimToolBarViews();
+        views.toolbar = new SlimToolBar();
         views.toolbar.slimToolBarLayout = (LinearLayout)
                 findViewById(R.id.slim_tool_bar_layout);
         views.toolbar.filterLayout = (LinearLayout)
@@ -459,10 +445,10 @@ public class OrderListMonitorActivity extends BaseWithBannerAdsFromAdmobActivity
         SettingsDTO.OrderListFilter filter = SettingsManager.getInstance().getSettings().getOrderListMonitorFilter();
         orders = new ArrayList<>();
         // The adapter keeps this list. refreshOrders refills it in place and never replaces it.
-        adapter = new MonitorOrderAdapter(this, orders, filter, new OrderManager.OrderSortComparator(sort));
+        adapter = new OrderListAdapter(this, orders, filter, new OrderManager.OrderSortComparator(sort));
         adapter.registerDataSetObserver(new OrderListObserver(this));
         views.listView.setAdapter(adapter);
-        views.listView.setOnItemClickListener(new OrderListItemClickListener(this));
+        views.listView.setOnItemClickListener(new OrderListItemClickListener());
 
         registerForContextMenu(views.listView);
 
@@ -487,7 +473,7 @@ public class OrderListMonitorActivity extends BaseWithBannerAdsFromAdmobActivity
                         onSyncFinished();
                         syncError = null;
                         showErrors = true;
-                        refreshOrders(true);
+                        refresh(true);
                         break;
                     case 18:
                     case 19:
@@ -523,7 +509,7 @@ public class OrderListMonitorActivity extends BaseWithBannerAdsFromAdmobActivity
         };
 
         views.loadingView.setVisibility(View.GONE);
-        if (NetworkState.isConnected()) {
+        if (NetworkState.isOnline()) {
             // Posting makes the first sync start after onCreate has returned and the activity has
             // finished starting.
             new Handler().post(new Runnable() {
@@ -535,14 +521,14 @@ public class OrderListMonitorActivity extends BaseWithBannerAdsFromAdmobActivity
         }
 
         AppBootstrap.initialize();
-        AppBootstrap.bootstrap(this);
+        AppBootstrap.attach(this);
     }
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         // Updates stay paused while the context menu is open, so rows do not change under it.
         // onContextMenuClosed resumes them.
-        SyncManager.getInstance().pauseUpdates();
+        SyncManager.getInstance().pause();
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 
         Object targetObject = views.listView.getItemAtPosition(info.position);
@@ -555,7 +541,7 @@ public class OrderListMonitorActivity extends BaseWithBannerAdsFromAdmobActivity
         } else {
             // Header rows produce no menu. They are only rebound to the pressed view.
             if (targetObject instanceof OrderStatusHeader) {
-                ((OrderStatusHeader) targetObject).bindView(info.targetView);
+                ((OrderStatusHeader) targetObject).handleLongPress(info.targetView);
             }
             order = null;
         }
@@ -574,11 +560,11 @@ public class OrderListMonitorActivity extends BaseWithBannerAdsFromAdmobActivity
             // A forbidden transfer is shown disabled, and it is hidden entirely only in guest
             // mode. Delete follows the same rule.
             transferMenuItem.setEnabled(canTransfer);
-            transferMenuItem.setVisible(canTransfer || !AmountFormatter.isGuestMode());
+            transferMenuItem.setVisible(canTransfer || !AmountFormatter.hidesUnavailableActions());
             MenuItem deleteMenuItem = menu.add(Menu.NONE, R.id.order_delete, 0, R.string.delete);
             boolean canDelete = OrderManager.canDelete(order);
             deleteMenuItem.setEnabled(canDelete);
-            deleteMenuItem.setVisible(canDelete || !AmountFormatter.isGuestMode());
+            deleteMenuItem.setVisible(canDelete || !AmountFormatter.hidesUnavailableActions());
         }
     }
 
@@ -595,7 +581,7 @@ public class OrderListMonitorActivity extends BaseWithBannerAdsFromAdmobActivity
         views.searchField.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        SearchExpandListeners.bind(menu.findItem(R.id.action_bar_integrated_search), new SearchExpandListeners.ExpandListener() {
+        menu.findItem(R.id.action_bar_integrated_search).setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem menuItem) {
                 views.searchField.requestFocus();
@@ -651,7 +637,7 @@ public class OrderListMonitorActivity extends BaseWithBannerAdsFromAdmobActivity
         } else if (id == android.R.id.home) {
             NavigationHelper.finishUnlessMain(this);
         } else if (id == R.id.action_bar_sync_error) {
-            ErrorDialog.show(this, syncError);
+            ErrorHandler.showError(this, syncError);
             syncError = null;
             invalidateOptionsMenu();
         } else if (id == R.id.action_bar_sort) {
@@ -660,8 +646,8 @@ public class OrderListMonitorActivity extends BaseWithBannerAdsFromAdmobActivity
                         @Override
                         public void onSortSelected(SettingsDTO.OrderListSort selection) {
                             SettingsManager.getInstance().getSettings().setOrderListMonitorSort(selection);
-                            SettingsManager.getInstance().saveSettings();
-                            refreshOrders(true);
+                            SettingsManager.getInstance().save();
+                            refresh(true);
                         }
                     });
         } else if (id == R.id.action_bar_filter) {
@@ -669,7 +655,7 @@ public class OrderListMonitorActivity extends BaseWithBannerAdsFromAdmobActivity
                     .getOrderListMonitorFilter(), true, new Callable() {
                 @Override
                 public Object call() throws Exception {
-                    refreshOrders(true);
+                    refresh(true);
                     return null;
                 }
             });
@@ -685,7 +671,7 @@ public class OrderListMonitorActivity extends BaseWithBannerAdsFromAdmobActivity
         try {
             // The receiver may not be registered, for example if onResume did not complete. The
             // resulting error is only logged.
-            BroadcastManager.getInstance(this).unregisterReceiver(syncReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(syncReceiver);
         } catch (final Exception ex) {
             Logger.error(LOG_TAG, ex);
         }
@@ -714,7 +700,7 @@ public class OrderListMonitorActivity extends BaseWithBannerAdsFromAdmobActivity
 
         // A menu rebuild can reset the adapter's search, so an active query is applied again.
         if (!TextUtils.isEmpty(views.searchField.getText())) {
-            adapter.search(views.searchField.getText());
+            adapter.getFilter().filter(views.searchField.getText());
         }
         return true;
     }
@@ -741,15 +727,15 @@ public class OrderListMonitorActivity extends BaseWithBannerAdsFromAdmobActivity
     public void onResume() {
         // The list is reloaded first, because changes made elsewhere while paused were not
         // received.
-        refreshOrders(true);
+        refresh(true);
         showErrors = true;
-        SyncManager.getInstance().resumeUpdates();
+        SyncManager.getInstance().resume();
 
         // Register the broadcast receiver for sync broadcasts.
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction(LicenseAction.actionName);
-        BroadcastManager.getInstance(this).registerReceiver(syncReceiver, filter);
+        filter.addAction(LicenseAction.ACTION);
+        LocalBroadcastManager.getInstance(this).registerReceiver(syncReceiver, filter);
 
         // A sync may already be running from before this resume. Its last intent is checked with
         // the same start codes that onReceive uses, so the progress state is restored even though
@@ -787,8 +773,29 @@ public class OrderListMonitorActivity extends BaseWithBannerAdsFromAdmobActivity
 
     public static class Views {
         public ListView listView;
-        public SlimToolBarViews toolbar;
+        public SlimToolBar toolbar;
         public EditText searchField;
         public View loadingView;
+    }
+
+    /**
+     * Moves an order to the table picked in the location picker: the table is saved first and
+     * then the list is refreshed, both inside one SyncTask.
+     */
+    public static class TableSelectionHandler implements Callbacks.ResultCallback<Table> {
+        public final OrderListMonitorActivity outer;
+        public final Order order;
+
+        public TableSelectionHandler(OrderListMonitorActivity outer, Order order) {
+            this.outer = outer;
+            this.order = order;
+        }
+
+        @Override
+        public void onResult(Table table) {
+            new AppDialogs.SyncTask(outer, R.string.saving, R.string.saved, order,
+                    new MonitorOrderListTableSaveTask(this, table),
+                    new MonitorOrderListRefreshTask(this)).execute();
+        }
     }
 }

@@ -5,7 +5,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -44,7 +43,7 @@ public class OrderListMonitorFragmentActivity extends BaseWithBannerAdsFromAdmob
 
   @Override
   public void onSyncStart() {
-    super.onSyncStart();
+    showProgress();
   }
 
   @Override
@@ -54,16 +53,16 @@ public class OrderListMonitorFragmentActivity extends BaseWithBannerAdsFromAdmob
 
   @Override
   public void onSyncStop() {
-    super.onSyncStop();
+    hideProgress();
   }
 
   @Override
   public void saveOrder(ActionBarHost portable, String name, String key,
     int folioNumber, DateTime timeStamp2, Order order) {
     OrderActions.saveOrderDetails(portable, name, key, folioNumber,
-      timeStamp2, order, true, new Callable<Object>() {
+      timeStamp2, order, true, new Callable<Integer>() {
         @Override
-        public Object call() throws Exception {
+        public Integer call() throws Exception {
           // This runs as the completion callback, so data reloads only after the save has
           // finished.
           monitorFragment.refresh(true);
@@ -83,9 +82,9 @@ public class OrderListMonitorFragmentActivity extends BaseWithBannerAdsFromAdmob
 
   @Override
   public void onOrderTransferred(Order order) {
-    OrderActions.showExtendedStatusDialog(this, order, new Callable<Object>() {
+    OrderActions.showExtendedStatusDialog(this, order, new Callable<Integer>() {
       @Override
-      public Object call() throws Exception {
+      public Integer call() throws Exception {
         monitorFragment.refresh(true);
         return null;
       }
@@ -98,17 +97,7 @@ public class OrderListMonitorFragmentActivity extends BaseWithBannerAdsFromAdmob
     // an error dialog.
     if (OrderManager.canTransfer(order)) {
       OrderListActivity.showLocationPicker(this, order.getTable(),
-        new Callbacks.ResultCallback() {
-          @Override public void onResult(Object data) {
-            final Table table = (Table) data;
-            // Inside the callback, "this" is the ResultCallback instance, so the two tasks are
-            // built from it while the activity owns the dialog.
-            new AppDialogs.SyncTask(OrderListMonitorFragmentActivity.this, R.string
-              .saving, R.string.saved, order, new MonitorFragmentTableSaveTask
-              (this, table), new MonitorFragmentRefreshTask(this))
-              .execute();
-          }
-        }, false);
+        new TableSelectionHandler(this, order), false);
     }
     else {
       AppDialogs.handleError(this,
@@ -119,7 +108,7 @@ public class OrderListMonitorFragmentActivity extends BaseWithBannerAdsFromAdmob
   @Override
   public void onContextMenuClosed(Menu menu) {
     // The flag is set before syncing, so the sync started here already sees the menu as closed.
-    OrderListFragment.contextMenuClosed = true;
+    OrderListFragment.holdErrors = true;
     SyncManager.getInstance().sync();
   }
 
@@ -131,8 +120,8 @@ public class OrderListMonitorFragmentActivity extends BaseWithBannerAdsFromAdmob
     setContentView(R.layout.toolbar_plus_frame);
     final Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
-    getSupportActionBar().t(true);
-    getSupportActionBar().s(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
     setTitle(R.string.orders);
     // After recreation the fragment manager already holds the fragment, so it is reused rather
     // than duplicated.
@@ -150,9 +139,9 @@ public class OrderListMonitorFragmentActivity extends BaseWithBannerAdsFromAdmob
     }
     FragmentManager manager = getSupportFragmentManager();
     // This runs on every create and attaches the found or new fragment under fragmentTag.
-    FragmentTransaction f = new BackStackRecord(manager);
-    f.k(R.id.frg_container, monitorFragment, fragmentTag);
-    f.e();
+    FragmentTransaction f = manager.beginTransaction();
+    f.replace(R.id.frg_container, monitorFragment, fragmentTag);
+    f.commit();
   }
 
   @Override
@@ -173,5 +162,26 @@ public class OrderListMonitorFragmentActivity extends BaseWithBannerAdsFromAdmob
     // Returning true consumes the request, and the fragment runs its own item search.
     monitorFragment.startItemSearch();
     return true;
+  }
+
+  /**
+   * Moves an order to the table picked in the location picker: the table is saved, then the
+   * monitor fragment reloads, both through a SyncTask owned by the activity.
+   */
+  public static class TableSelectionHandler implements Callbacks.ResultCallback<Table> {
+    public final OrderListMonitorFragmentActivity outer;
+    public final Order order;
+
+    public TableSelectionHandler(OrderListMonitorFragmentActivity outer, Order order) {
+      this.outer = outer;
+      this.order = order;
+    }
+
+    @Override
+    public void onResult(Table table) {
+      new AppDialogs.SyncTask(outer, R.string.saving, R.string.saved, order,
+        new MonitorFragmentTableSaveTask(this, table),
+        new MonitorFragmentRefreshTask(this)).execute();
+    }
   }
 }

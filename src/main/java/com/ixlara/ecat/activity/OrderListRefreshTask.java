@@ -5,7 +5,7 @@ import java.util.concurrent.Callable;
 /**
  * Task to refresh the order list
  */
-public class OrderListRefreshTask implements Callable<Object> {
+public class OrderListRefreshTask implements Callable<Integer> {
 	public final OrderListActivity.TableSelectionHandler parent;
 
     public OrderListRefreshTask(final OrderListActivity.TableSelectionHandler parent) {
@@ -17,7 +17,7 @@ public class OrderListRefreshTask implements Callable<Object> {
 	 * Refreshes the owning OrderListActivity. The result is always null.
 	 */
 	@Override
-	public Object call() throws Exception {
+	public Integer call() throws Exception {
 		parent.outer.refresh(true);
 
 		return null;

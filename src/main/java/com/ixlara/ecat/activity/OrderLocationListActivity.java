@@ -46,7 +46,8 @@ import unnamed.AppBootstrap;
 import unnamed.AppContext;
 import unnamed.AppDialogs;
 import unnamed.AppInfo;
-import unnamed.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.appcompat.widget.Toolbar;
 import unnamed.ColorBlender;
 import unnamed.DrawableUtils;
 import unnamed.EntitySynchronizer;
@@ -122,8 +123,8 @@ public class OrderLocationListActivity extends
    */
   public static Drawable getViewSwitchIcon(AbsListView currentView) {
     return currentView == null || currentView instanceof GridView ?
-        DrawableUtils.getDrawable(currentView.getContext(),
-          R.attr.mdIcActionList) : DrawableUtils.getDrawable(
+        DrawableUtils.getThemeDrawable(currentView.getContext(),
+          R.attr.mdIcActionList) : DrawableUtils.getThemeDrawable(
         currentView.getContext(),
         R.attr.mdIcActionViewAsGrid);
   }
@@ -143,11 +144,11 @@ public class OrderLocationListActivity extends
    * the adapter observer then refreshes the screen.
    */
   public final void applyFilter() {
-    OrderLocationListFilter filterValue = SettingsManager.get().getSettings()
+    OrderLocationListFilter filterValue = SettingsManager.getInstance().getSettings()
       .getTableListFilter();
     LocationAdapter adapter = (LocationAdapter) currentView.getAdapter();
     Filter filter = adapter.getFilter();
-    filter.filter(ColorBlender.getFilterText(filterValue));
+    filter.filter(ColorBlender.serialize(filterValue));
   }
 
   /**
@@ -200,9 +201,9 @@ public class OrderLocationListActivity extends
     });
     if (orders.size() == 0) {
       if (PermissionsState.hasPrivilege(UserPrivileges.Privilege.ADD_ORDER)) {
-        Callable<Object> onOkCallback = new Callable<Object>() {
+        Callable<Integer> onOkCallback = new Callable<Integer>() {
           @Override
-          public Object call() throws Exception {
+          public Integer call() throws Exception {
             startActivity(OrderActivity.createIntentWithTable(OrderLocationListActivity.this,
               null, table));
             return null;
@@ -253,7 +254,7 @@ public class OrderLocationListActivity extends
    */
   public void showLoading(int messageResourceId) {
     OrderLocationListActivity.this.loading = true;
-    OrderLocationListActivity.this.onSyncStart();
+    OrderLocationListActivity.this.showProgress();
     invalidateOptionsMenu();
 
     if (!syncAllowed && ((AppInfo) AppContext.appInfo).isDebugMode()) {
@@ -275,7 +276,7 @@ public class OrderLocationListActivity extends
 
   public void hideLoading() {
     OrderLocationListActivity.this.loading = false;
-    OrderLocationListActivity.this.onSyncStop();
+    OrderLocationListActivity.this.hideProgress();
     invalidateOptionsMenu();
 
     if (progressDialog != null) {
@@ -303,12 +304,12 @@ public class OrderLocationListActivity extends
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setTitle(R.string.filter);
     builder.setSingleChoiceItems(items, SettingsManager
-      .get().getSettings().getTableListFilter().ordinal(),
+      .getInstance().getSettings().getTableListFilter().ordinal(),
       new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int item) {
-          SettingsManager.get().getSettings().setTableListFilter
+          SettingsManager.getInstance().getSettings().setTableListFilter
             (OrderLocationListFilter.values()[item]);
-          SettingsManager.get().save();
+          SettingsManager.getInstance().save();
           applyFilter();
           dialog.dismiss();
         }
@@ -346,7 +347,7 @@ public class OrderLocationListActivity extends
     }
 
     OrderLocationListFilter filter = SettingsManager
-      .get().getSettings().getTableListFilter();
+      .getInstance().getSettings().getTableListFilter();
     slimToolBar.filterText.setText(AppContext.context.getString(filter.getTitleResId()));
   }
 
@@ -382,7 +383,7 @@ public class OrderLocationListActivity extends
     int itemId = item.getItemId();
 
     if (itemId == R.id.order_list_show) {
-      startActivity(OrderListActivity.createIntent(this, table));
+      startActivity(OrderListActivity.createTableIntent(this, table));
       return true;
     }
     else if (itemId == R.id.order_edit) {
@@ -405,9 +406,10 @@ public class OrderLocationListActivity extends
     setContentView(R.layout.order_location_list_panel);
     // The screen starts out not loading, so the sync item is enabled.
     loading = false;
-    onSyncStop();
-    getSupportActionBar().t(true);
-    getSupportActionBar().s(true);
+    hideProgress();
+    setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
     viewHolders = new LocationViews();
     viewHolders.switcher = (ViewSwitcher) findViewById(R.id.view_switcher);
     viewHolders.listView = findViewById(R.id.list_view);
@@ -416,7 +418,7 @@ public class OrderLocationListActivity extends
     viewHolders.gridLayout = findViewById(R.id.grid_view_layout);
     viewHolders.loadingLayout = findViewById(R.id.loading_layout);
     slimToolBar = new SlimToolBar();
-    slimToolBar.layout = (LinearLayout) findViewById(R.id.slim_tool_bar_layout);
+    slimToolBar.slimToolBarLayout = (LinearLayout) findViewById(R.id.slim_tool_bar_layout);
     slimToolBar.filterLayout = (LinearLayout) findViewById(R.id.filter_layout);
     slimToolBar.filterText = (TextView) findViewById(R.id.filter_text);
     slimToolBar.sortLayout = (LinearLayout) findViewById(R.id.sort_layout);
@@ -429,7 +431,7 @@ public class OrderLocationListActivity extends
     slimToolBar.sortLayout.setVisibility(View.GONE);
     locations = new ArrayList<>();
     locationAdapter = new LocationAdapter(this, locations,
-      ColorBlender.getFilterText(SettingsManager.get().getSettings().getTableListFilter()),
+      ColorBlender.serialize(SettingsManager.getInstance().getSettings().getTableListFilter()),
       null, null, null);
     // Any adapter change, including filter results, updates title, visibility and filter label. It
     // passes false because refresh(true) calls applyFilter, which would change the adapter again.
@@ -447,7 +449,7 @@ public class OrderLocationListActivity extends
       }
     });
 
-    if (SettingsManager.get().getSettings().getOrderLocationViewType() ==
+    if (SettingsManager.getInstance().getSettings().getOrderLocationViewType() ==
         OrderLocationViewTypeEnum
           .GRID_VIEW) {
       currentView = switchView(viewHolders, OrderLocationViewTypeEnum
@@ -535,7 +537,7 @@ public class OrderLocationListActivity extends
     }
 
     AppBootstrap.initialize();
-    AppBootstrap.registerActivity(this);
+    AppBootstrap.attach(this);
   }
 
   @Override
@@ -572,7 +574,7 @@ public class OrderLocationListActivity extends
     // Synch menu
     MenuItem menuItemRefresh = menu.add(Menu.NONE,
       R.id.action_bar_sync, Menu.NONE, R.string.synchronize);
-    menuItemRefresh.setIcon(DrawableUtils.getDrawable(this,
+    menuItemRefresh.setIcon(DrawableUtils.getThemeDrawable(this,
       R.attr.mdIcActionRefresh));
     menuItemRefresh.setShowAsAction(4);
 
@@ -580,7 +582,7 @@ public class OrderLocationListActivity extends
     MenuItem menuItemSyncError = menu.add(Menu.NONE,
       R.id.action_bar_sync_error, Menu.NONE, getString(R.string
       .error));
-    menuItemSyncError.setIcon(DrawableUtils.getDrawable(this,
+    menuItemSyncError.setIcon(DrawableUtils.getThemeDrawable(this,
       R.attr.mdIcActionError));
     menuItemSyncError.setShowAsAction(4);
     // view menu item
@@ -613,16 +615,16 @@ public class OrderLocationListActivity extends
       AbsListView currentView = this.currentView;
 
       if (currentView == null || currentView instanceof GridView) {
-        SettingsManager.get().getSettings().setOrderLocationViewType
+        SettingsManager.getInstance().getSettings().setOrderLocationViewType
           (OrderLocationViewTypeEnum.LIST_VIEW);
-        SettingsManager.get().save();
+        SettingsManager.getInstance().save();
         this.currentView = switchView(viewHolders,
           OrderLocationViewTypeEnum.LIST_VIEW);
       }
       else {
-        SettingsManager.get().getSettings().setOrderLocationViewType
+        SettingsManager.getInstance().getSettings().setOrderLocationViewType
           (OrderLocationViewTypeEnum.GRID_VIEW);
-        SettingsManager.get().save();
+        SettingsManager.getInstance().save();
         this.currentView = switchView(viewHolders,
           OrderLocationViewTypeEnum.GRID_VIEW);
       }
@@ -660,7 +662,7 @@ public class OrderLocationListActivity extends
     // This pairs with the registration in onResume. A failure is logged rather than thrown, so the
     // pause still completes.
     try {
-      BroadcastManager.getInstance(this)
+      LocalBroadcastManager.getInstance(this)
         .unregisterReceiver(syncReceiver);
     }
     catch (Exception ex) {
@@ -697,7 +699,7 @@ public class OrderLocationListActivity extends
   public void onRestart() {
     // The sync waits 2000 ms and runs only if this window still has focus, so nothing starts if a
     // dialog or other screen took over.
-    if (SettingsManager.get().getSettings().isSyncEnabled()) {
+    if (SettingsManager.getInstance().getSettings().isSyncEnabled()) {
       final Handler handler = new Handler();
       Runnable syncCommand = new Runnable() {
         @Override
@@ -721,7 +723,7 @@ public class OrderLocationListActivity extends
     SyncManager.getInstance().sync();
     IntentFilter filter = new IntentFilter();
     filter.addAction(LicenseAction.ACTION);
-    BroadcastManager.getInstance(this).registerReceiver(syncReceiver,
+    LocalBroadcastManager.getInstance(this).registerReceiver(syncReceiver,
       filter);
     // The last sync event is replayed so a sync already running while paused shows the loading
     // state. A null intent means there is nothing to replay.

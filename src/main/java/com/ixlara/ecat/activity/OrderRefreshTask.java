@@ -5,7 +5,7 @@ import java.util.concurrent.Callable;
 /**
  * Task to refresh the order views
  */
-public class OrderRefreshTask implements Callable<Object> {
+public class OrderRefreshTask implements Callable<Integer> {
 	public final OrderActivity.TableSelectionHandler parent;
 
     public OrderRefreshTask(final OrderActivity.TableSelectionHandler parent) {
@@ -17,7 +17,7 @@ public class OrderRefreshTask implements Callable<Object> {
 	 * Refreshes the OrderActivity owning the handler. The result is always null.
 	 */
 	@Override
-	public Object call() throws Exception {
+	public Integer call() throws Exception {
 		parent.outer.refresh(false);
 
 		return null;

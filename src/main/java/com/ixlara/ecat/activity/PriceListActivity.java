@@ -57,11 +57,11 @@ import unnamed.EntityRepository;
 import unnamed.LicenseManager;
 import unnamed.Logger;
 import unnamed.NavigationHelper;
-import unnamed.PriceDeleteCancelListener;
+import unnamed.DismissClickListener;
 import unnamed.PriceItemHolder;
 import unnamed.PriceListObserver;
 import unnamed.PriceViews;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ValidationException;
 
 public class PriceListActivity extends BaseAppCompatActivity {
@@ -136,9 +136,9 @@ public class PriceListActivity extends BaseAppCompatActivity {
 						.findViewById(R.id.chk_selected);
 				holder.selectedRadio = (RadioButton) view
 						.findViewById(R.id.rbtn_selected);
-				holder.discountViews.layout = view
+				holder.discountViews.priceLayout = view
 						.findViewById(R.id.lyt_price);
-				holder.discountViews.withoutDiscountText = (TextView) view
+				holder.discountViews.priceWithoutDiscountText = (TextView) view
 						.findViewById(R.id.txt_price_without_discount);
 				holder.discountViews.priceText = (TextView) view
 						.findViewById(R.id.txt_price);
@@ -247,10 +247,10 @@ public class PriceListActivity extends BaseAppCompatActivity {
 
 			// Visible prices get the full icon, hidden ones the same icon at alpha 100.
 			if (item.getBoolean(Price.ParamType.VISIBLE_FOR_GUEST_AND_ANONYMOUS_ROLES)) {
-				d = ColorUtils.getDrawable(activity, R.drawable.ic_action_view_type_black, false);
+				d = ColorUtils.getTintedDrawable(activity, R.drawable.ic_action_view_type_black, false);
 			}
 			else {
-				d = ColorUtils.getAlphaDrawable(activity, R.drawable.ic_action_view_type_black, 100);
+				d = ColorUtils.getTintedDrawable(activity, R.drawable.ic_action_view_type_black, 100);
 			}
 
 			holder.visibleButton.setImageDrawable(d);
@@ -370,14 +370,14 @@ public class PriceListActivity extends BaseAppCompatActivity {
 				.findViewById(R.id.lbl_currency_symbol_02)).setText("("
 				+ DefaultDateFormat.getCurrencySymbol() + ")");
 
-		views.nameInput.a(Price.Validators.nameValidators);
-		views.basePriceInput.a(Price.Validators.amountValidators);
-		views.taxIncludedInput.a(Price.Validators.amountValidators);
+		views.nameInput.addValidators(Price.Validators.nameValidators);
+		views.basePriceInput.addValidators(Price.Validators.amountValidators);
+		views.taxIncludedInput.addValidators(Price.Validators.amountValidators);
 
 		final float multiplier = BusinessUtils.getParams().getFloat(
 				BusinessParamsDTO.ParamType.PRICE_MULTIPLIER);
 
-		views.multiplierText.setText(DefaultDateFormat.getDecimalFormatter().format(
+		views.multiplierText.setText(DefaultDateFormat.getNumberFormat().format(
 				multiplier));
 
 		// The multiplier and multiplied-price rows appear only when the multiplier is not exactly
@@ -409,7 +409,7 @@ public class PriceListActivity extends BaseAppCompatActivity {
 							.parseAmount(s.toString());
 				}
 				catch (Exception ex) {
-					Logger.d(TAG, ex);
+					Logger.debug(TAG, ex);
 					basePrice = 0;
 				}
 				// Displayed price = base × multiplier, and tax-included = price × (1 + rate). For
@@ -419,7 +419,7 @@ public class PriceListActivity extends BaseAppCompatActivity {
 				views.priceText.setText(DefaultDateFormat
 						.formatAmount(basePrice));
 				float priceWithTax = basePrice * (getTaxRate() + 1);
-				views.taxIncludedInput.setText(DefaultDateFormat.getDecimalFormatter()
+				views.taxIncludedInput.setText(DefaultDateFormat.getNumberFormat()
 						.format(priceWithTax));
 				refreshDiscountRows(views);
 			}
@@ -445,7 +445,7 @@ public class PriceListActivity extends BaseAppCompatActivity {
 							.parseAmount(s.toString());
 				}
 				catch (Exception ex) {
-					Logger.d(TAG, ex);
+					Logger.debug(TAG, ex);
 					taxIncludedPrice = 0;
 				}
 				// Strips tax and rounds to cents. With a rate of 0.21, 121 becomes 121 / 1.21 =
@@ -454,9 +454,9 @@ public class PriceListActivity extends BaseAppCompatActivity {
 				float withoutTax = Math
 						.round((taxIncludedPrice / (getTaxRate() + 1)) * 100) / new Float(100);
 				float multipliedPrice = withoutTax / multiplier;
-				AmountFormatter.setAmountText(withoutTax,
+				AmountFormatter.setAmount(withoutTax,
 						views.priceText);
-				views.basePriceInput.setText(DefaultDateFormat.getDecimalFormatter().format(
+				views.basePriceInput.setText(DefaultDateFormat.getNumberFormat().format(
 						multipliedPrice));
 				refreshDiscountRows(views);
 			}
@@ -535,7 +535,7 @@ public class PriceListActivity extends BaseAppCompatActivity {
 			// This setText fires basePriceWatcher, which fills the price and tax-included fields.
 			// The discount rows are added afterwards and compute their own labels.
 			views.basePriceInput.setText(DefaultDateFormat
-					.getDecimalFormatter().format(price.getAmount()));
+					.getNumberFormat().format(price.getAmount()));
 			boolean visibleForGuestAndAnonymousRoles = price
 					.getBoolean(Price.ParamType.VISIBLE_FOR_GUEST_AND_ANONYMOUS_ROLES);
 			views.visibleCheck.setChecked(visibleForGuestAndAnonymousRoles);
@@ -743,7 +743,7 @@ public class PriceListActivity extends BaseAppCompatActivity {
 							.toString());
 				}
 				catch (Exception ex) {
-					Logger.d(TAG, ex);
+					Logger.debug(TAG, ex);
 				}
 				// Discounts are entered as percentages of the displayed (multiplied, tax-free)
 				// price. Price 20 with 15 gives 20 × 0.85 = 17. If either value fails to parse,
@@ -757,7 +757,7 @@ public class PriceListActivity extends BaseAppCompatActivity {
 		// A quantity or rate of 0 leaves the field empty, not showing "0".
 		txtUnits.setText(quantity == 0 ? null : String.valueOf(quantity));
 		txtDiscount.setText(discountRate == 0 ? null
-				: DefaultDateFormat.getDecimalFormatter().format(discountRate));
+				: DefaultDateFormat.getNumberFormat().format(discountRate));
 	}
 
 	public final void showDiscounts(final LayoutInflater inflater,
@@ -822,7 +822,7 @@ public class PriceListActivity extends BaseAppCompatActivity {
 				basePriceValue = DefaultDateFormat.parseAmount(basePrice);
 			}
 			catch (Exception ex) {
-				Logger.d(TAG, ex);
+				Logger.debug(TAG, ex);
 			}
 
 			Price newPrice = new Price();
@@ -866,7 +866,7 @@ public class PriceListActivity extends BaseAppCompatActivity {
 	}
 
 	public final <T> boolean fitsSizeLimit(ArrayList<T> items) {
-		String json = BusinessSerializer.toJson(items);
+		String json = BusinessSerializer.serialize(items);
 		// The limit is the length of the serialized JSON, at most 1024 characters. A null
 		// serialization counts as fitting.
 		return json == null
@@ -897,7 +897,7 @@ public class PriceListActivity extends BaseAppCompatActivity {
 							/ 100;
 				}
 				catch (Exception ed) {
-					Logger.d(TAG, ed);
+					Logger.debug(TAG, ed);
 					discountRate = 0;
 				}
 
@@ -995,7 +995,7 @@ public class PriceListActivity extends BaseAppCompatActivity {
 			subtitle = product.getName();
 		}
 
-		getSupportActionBar().B(subtitle);
+		getSupportActionBar().setSubtitle(subtitle);
 	}
 
 	// Activity overrides
@@ -1057,8 +1057,8 @@ public class PriceListActivity extends BaseAppCompatActivity {
 		setContentView(R.layout.action_list);
 
 		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-		getSupportActionBar().t(true);
-		getSupportActionBar().s(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 		Bundle extras = getIntent() == null ? null : getIntent().getExtras();
 
@@ -1125,8 +1125,7 @@ public class PriceListActivity extends BaseAppCompatActivity {
 		Price price = (Price) listHolder.listView
 				.getItemAtPosition(menuInfo.position);
 
-		menu.setHeaderTitle(StringUtils2
-				.concat(getString(R.string.price), ": ")
+		menu.setHeaderTitle(StringUtils.newBuilder(getString(R.string.price), ": ")
 				.append(price.getName()).toString());
 		menu.add(Menu.NONE, R.id.menu_option_edit, 0, getString(R.string.edit));
 		menu.add(Menu.NONE, R.id.menu_option_delete, 0,
@@ -1140,13 +1139,13 @@ public class PriceListActivity extends BaseAppCompatActivity {
 
 		menu.add(Menu.NONE, R.id.action_bar_add, Menu.NONE, R.string.add)
 				.setIcon(
-						DrawableUtils.getAttrDrawable(this, R.attr.mdIcActionNew))
+						DrawableUtils.getThemeDrawable(this, R.attr.mdIcActionNew))
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS
 						| MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
 		menu.add(Menu.NONE, R.id.action_bar_done, Menu.NONE, R.string.accept)
 				.setIcon(DrawableUtils
-				.getAttrDrawable(this, R.attr.mdIcActionAccept))
+				.getThemeDrawable(this, R.attr.mdIcActionAccept))
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS
 						| MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
@@ -1218,7 +1217,7 @@ public class PriceListActivity extends BaseAppCompatActivity {
 				builder.setPositiveButton(R.string.yes,
 						new PriceDeleteClickListener(this));
 				builder.setNegativeButton(R.string.no,
-						new PriceDeleteCancelListener(this));
+						new DismissClickListener(this));
 				builder.create().show();
 				break;
 			}

@@ -2,19 +2,22 @@ package com.ixlara.ecat.activity;
 
 import java.util.concurrent.Callable;
 
+import unnamed.OrderActivityCallbacks;
+
 /**
- * Reloads the owner's list from the database when called, and always returns null.
+ * Reloads the owner's list from the database when called (for example as the completion
+ * callback of a status dialog), and always returns null.
  */
-public class RefreshCallable implements Callable {
+public class RefreshCallable implements Callable<Integer> {
 
-    public final OrderListActivity owner;
+    public final OrderActivityCallbacks owner;
 
-    public RefreshCallable(OrderListActivity activity) {
-        this.owner = activity;
+    public RefreshCallable(OrderActivityCallbacks owner) {
+        this.owner = owner;
     }
 
     @Override
-    public Object call() throws Exception {
+    public Integer call() throws Exception {
         owner.refresh(true);
         return null;
     }

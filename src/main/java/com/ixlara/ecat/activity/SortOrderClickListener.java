@@ -31,9 +31,9 @@ public class SortOrderClickListener implements DialogInterface.OnClickListener {
         SettingsManager.getInstance().save();
         activity.adapter.comparator = new GroupedOrderItemListManager.GroupedOrderItemComparator(SettingsManager.getInstance().getSettings().getGroupedOrderItemListSort());
         // A null filter re-sorts the full list first, then any search text is applied again.
-        activity.adapter.filter(null);
-        if (!TextUtils.isEmpty(activity.views.searchText.getText())) {
-            activity.adapter.filter(activity.views.searchText.getText());
+        activity.adapter.setFilterText(null);
+        if (!TextUtils.isEmpty(activity.views.searchView.getText())) {
+            activity.adapter.setFilterText(activity.views.searchView.getText());
         }
         dialog.dismiss();
     }

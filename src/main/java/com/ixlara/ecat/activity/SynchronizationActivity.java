@@ -31,7 +31,7 @@ import java.util.List;
 import unnamed.AccountDialogs;
 import unnamed.AddEntityClickListener;
 import unnamed.AppDialogs;
-import unnamed.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.BusinessSerializer;
 import unnamed.BusinessUtils;
 import unnamed.ColumnCondition;
@@ -127,7 +127,7 @@ public class SynchronizationActivity extends
 		AppDialogs.setEntitySpinner(views.businessSpinner, Business.class,
                 R.string.businesses, new ColumnCondition(
                         "userGuid",
-                        SessionManager.getInstance().getAccount().getGuid(),
+                        SessionManager.getInstance().getUserGuid(),
                         1));
 	}
 
@@ -150,7 +150,7 @@ public class SynchronizationActivity extends
 
 		if (validationErrors.size() != 0) {
 			String validationErrorDescription = EntitySaver
-					.joinErrors(validationErrors);
+					.aggregateMessages(validationErrors);
 			ErrorHandler
 					.showError(this, new ValidationException(
                             validationErrorDescription));
@@ -238,8 +238,8 @@ public class SynchronizationActivity extends
 		// Set up a Toolbar / actionBar.
 		final Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().t(true);
-		getSupportActionBar().s(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 		// Hide the progress indicator
 		hideProgress();
@@ -249,7 +249,7 @@ public class SynchronizationActivity extends
 
 		// Support "Add" for businesses
 		final View addButton = views.addBusinessButton;
-		final IEntityWithKey entityKey = BusinessSerializer.getEntityKey(Business.class);
+		final IEntityWithKey entityKey = BusinessSerializer.createEntity(Business.class);
 		// The add button is optional in the layout. Its tag carries the Business entity key.
 		if (addButton != null) {
 			addButton.setTag(entityKey);
@@ -349,7 +349,7 @@ public class SynchronizationActivity extends
 		// The accept action starts the save and sync.
 		menu.add(0, R.id.action_bar_sync, 0, R.string.accept)
 				.setIcon(
-						DrawableUtils.resolveDrawable(this,
+						DrawableUtils.getThemeDrawable(this,
 								R.attr.mdIcActionAccept))
 				.setShowAsAction(
 						MenuItem.SHOW_AS_ACTION_IF_ROOM
@@ -379,9 +379,9 @@ public class SynchronizationActivity extends
 	public void onPause() {
 		// Any error while unregistering is logged, so clearSyncState and the stop below still run.
 		try {
-			BroadcastManager.getInstance(SynchronizationActivity.this).unregisterReceiver(syncReceiver);
+			LocalBroadcastManager.getInstance(SynchronizationActivity.this).unregisterReceiver(syncReceiver);
 		} catch (Exception e) {
-			Logger.logError("SynchronizationActivity", e);
+			Logger.error("SynchronizationActivity", e);
 		}
 		clearSyncState();
 
@@ -411,7 +411,7 @@ public class SynchronizationActivity extends
 			new Handler().post(new SignInRunnable(this));
 		} else {
 			views.userNameText.setText(NetworkState.getInstance().getCurrentUser()
-					.getUserName());
+					.getUsername());
 			loadBusinesses();
 			AppDialogs.selectSpinnerEntity(views.businessSpinner,
 					BusinessUtils.getCurrentBusiness(), 1);
@@ -419,8 +419,8 @@ public class SynchronizationActivity extends
 		}
 
 		final IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction(LicenseAction.BROADCAST_ACTION);
-		BroadcastManager.getInstance(SynchronizationActivity.this).registerReceiver(syncReceiver,
+		intentFilter.addAction(LicenseAction.ACTION);
+		LocalBroadcastManager.getInstance(SynchronizationActivity.this).registerReceiver(syncReceiver,
                 intentFilter);
 
         // Replays the last event the synchronizer sent, so a sync already under way shows its

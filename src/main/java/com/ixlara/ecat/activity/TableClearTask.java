@@ -7,7 +7,7 @@ import java.util.concurrent.Callable;
 /**
  * Task to assign a table to the order being edited
  */
-public class TableClearTask implements Callable<Object> {
+public class TableClearTask implements Callable<Integer> {
 	public final Table table;
 
     /**
@@ -19,7 +19,7 @@ public class TableClearTask implements Callable<Object> {
 	}
 
 	@Override
-	public Object call() throws Exception {
+	public Integer call() throws Exception {
 		final Table table = this.table;
 
 		/*

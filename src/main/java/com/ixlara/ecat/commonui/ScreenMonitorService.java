@@ -11,7 +11,7 @@ import java.io.Serializable;
 
 import org.joda.time.DateTime;
 
-import unnamed.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.LicenseAction;
 import unnamed.Logger;
 import unnamed.TrustedTime;
@@ -43,7 +43,7 @@ public class ScreenMonitorService extends Service {
             // A failure to unregister is only logged, so super.onDestroy still runs.
             unregisterReceiver(receiver);
         } catch (Exception ex) {
-            Logger.d("ScreenMonitorService", ex);
+            Logger.debug("ScreenMonitorService", ex);
         }
         super.onDestroy();
     }
@@ -64,7 +64,7 @@ public class ScreenMonitorService extends Service {
                 // The stats travel as a Serializable extra keyed by the ScreenStats class name;
                 // readers must use the same key.
                 i.putExtra(ScreenStats.class.getName(), receiver.stats);
-                BroadcastManager manager = BroadcastManager.getInstance(this);
+                LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
                 manager.sendBroadcast(i);
             } else if (intent.getAction().equals(LicenseAction.SCREEN_STATS_RESET)) {
                 // A reset treats the screen as on and sets both times to now; the request count is

@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.gson.Gson;
 import com.ixlara.md.core.data.domainentities.dtos.LicensesDTO;
 
 import unnamed.Exceptions;
-import unnamed.JsonConverter;
 import unnamed.LicenseManager2;
 
 public class MyBroadcastReceiver extends BroadcastReceiver {
@@ -23,10 +23,10 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 				LicenseManager2 lm2 = LicenseManager2.getInstance();
 				synchronized (lm2) {
 					String decryptedLicense = Exceptions.getInstance().decrypt(data);
-					LicensesDTO track = (new JsonConverter()).fromJson(decryptedLicense,
+					LicensesDTO track = (new Gson()).fromJson(decryptedLicense,
 							LicensesDTO.class);
 					lm2.loaded = true;
-					LicenseManager2.applyLicense(track,true);
+					LicenseManager2.processLicenses(track,true);
 					lm2.pendingLicense = null;
 					lm2.notifyChanged();				
 				}

@@ -12,8 +12,6 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.field.DataType;
 
-import java.io.IOException;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Hashtable;
@@ -247,12 +245,12 @@ public class GroupedOrderItemListManager {
 
                 for (Object[] resultIntegerArray : queryResults) {
                     itemsToUpdate.add(
-                            EntityRepository.getById(OrderItem.class, (Integer) resultIntegerArray[0])
+                            EntityRepository.getById2(OrderItem.class, (Integer) resultIntegerArray[0])
                     );
                 }
 
                 queryResults.close();
-            } catch (SQLException | IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 
@@ -322,7 +320,7 @@ public class GroupedOrderItemListManager {
         }
 
         public Product getProduct() {
-            return EntityRepository.getById(Product.class, itemId);
+            return EntityRepository.getById2(Product.class, itemId);
         }
 
         /**

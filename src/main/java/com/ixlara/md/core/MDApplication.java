@@ -20,14 +20,16 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.SSLContext;
 
+import androidx.multidex.MultiDex;
+
+import io.reactivex.functions.Consumer;
+import io.reactivex.plugins.RxJavaPlugins;
+
 import unnamed.AppInfo2;
 import unnamed.ApplicationSetup;
-import unnamed.DexInstaller;
 import unnamed.Logger;
 import unnamed.NonFatalException;
-import unnamed.ReactivePlugins;
 import unnamed.StringUtils;
-import unnamed.ThrowingConsumer;
 
 public class MDApplication extends Application {
 
@@ -52,7 +54,7 @@ public class MDApplication extends Application {
 
         @Override
         public Thread newThread(Runnable runnable) {
-            return new Thread(runnable, StringUtils.builder("MenuDroid thread #").append(threadCount.getAndIncrement()).toString());
+            return new Thread(runnable, StringUtils.newBuilder("MenuDroid thread #").append(threadCount.getAndIncrement()).toString());
         }
     };
 
@@ -90,14 +92,14 @@ public class MDApplication extends Application {
             }
 
         } catch (Exception e) {
-            Logger.logException("MDApplication", e);
+            Logger.error("MDApplication", e);
         }
     }
 
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        DexInstaller.install(MDApplication.this);
+        MultiDex.install(MDApplication.this);
     }
 
     /**
@@ -124,7 +126,7 @@ public class MDApplication extends Application {
             e.printStackTrace();
         }
         // Global error handler: non-fatal errors are only logged, others go to the default handler
-        ReactivePlugins.setErrorHandler(new ThrowingConsumer<Throwable>() {
+        RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 if (throwable instanceof NonFatalException) {
@@ -144,7 +146,7 @@ public class MDApplication extends Application {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        Logger.logMessage("MDApplication", "onLowMemory raised!");
+        Logger.info("MDApplication", "onLowMemory raised!");
 
         // The index advances only when a listener is kept: remove(i) shifts the next entry into
         // slot i, so cleared references are pruned during dispatch without skipping any.

@@ -103,13 +103,13 @@ public class AccountActivationActivity extends BaseAppCompatActivity {
         views.imageView = (ImageView) findViewById(R.id.img_activate_user);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         setTitle(R.string.user_activation_process_title);
         //Set validators
-        views.passwordView.a(User.Validators.getEmailCharsValidators());
-        views.repeatPasswordView.a(User.Validators.getEmailCharsValidators());
+        views.passwordView.addValidators(User.Validators.getEmailCharsValidators());
+        views.repeatPasswordView.addValidators(User.Validators.getEmailCharsValidators());
 
         User user = NetworkState.getInstance().getCurrentUser();
         // Without a current user there is nothing to activate, so the form is left unwired and the
@@ -135,7 +135,7 @@ public class AccountActivationActivity extends BaseAppCompatActivity {
             });
 
             ContextThemeWrapper contextTheme = new ContextThemeWrapper(this, BusinessUtils2.getDefaultThemeResource(true));
-            DimensionUtils.applyBackground(views.containerView, DimensionUtils.resolveBackground(contextTheme));
+            DimensionUtils.setBackground(views.containerView, DimensionUtils.resolveBackground(contextTheme));
             int color = getResources().getColor(R.color.white_100);
             Integer dim = 255;
             Drawable drawable = getResources().getDrawable(R.drawable.ic_action_user_activate_black);
@@ -188,9 +188,9 @@ public class AccountActivationActivity extends BaseAppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_bar_back) {
-            NavigationHelper.navigateBack(this);
+            NavigationHelper.finishUnlessMain(this);
         } else if (id == android.R.id.home) {
-            NavigationHelper.navigateBack(this);
+            NavigationHelper.finishUnlessMain(this);
         } else if (id == R.id.action_bar_done) {
             attemptActivation();
         }
@@ -205,7 +205,7 @@ public class AccountActivationActivity extends BaseAppCompatActivity {
     public final void attemptActivation() {
 
         // Uses & rather than &&, so the second call runs even when the first returns false.
-        if (views.passwordView.c() & views.repeatPasswordView.c()) {
+        if (views.passwordView.testValidity() & views.repeatPasswordView.testValidity()) {
             // Check for a valid passwords, if the user entered one.
 
             ArrayList<String> messages = new ArrayList<>();

@@ -39,7 +39,7 @@ import unnamed.ServerApi;
 import unnamed.SettingsManager;
 import unnamed.SpinnerAdapter2;
 import unnamed.ValidationException;
-import unnamed.co0;
+import unnamed.Validator;
 
 /**
  * Screen for registering a new user account.
@@ -66,7 +66,7 @@ public class AccountRegistrationActivity extends BaseAppCompatActivity {
         public Object call() throws Exception {
             String errorMessage = null;
             try {
-                ServerApi.createUser(user);
+                ServerApi.addUser(user);
             } catch (ServerApi.ResponseException ex) {
                 errorMessage = ex.getMessage();
             }
@@ -98,25 +98,25 @@ public class AccountRegistrationActivity extends BaseAppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().t(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         setTitle(R.string.new_user_registration_title);
 
-        views.usernameView.a(User.Validators.getEmailValidators());
-        views.emailConfirmationView.a(User.Validators.getEmailValidators());
-        views.firstNameView.a(User.Validators.getRequiredPrintableValidators());
-        views.lastNameView.a(User.Validators.getPrintableValidators());
+        views.usernameView.addValidators(User.Validators.getEmailValidators());
+        views.emailConfirmationView.addValidators(User.Validators.getEmailValidators());
+        views.firstNameView.addValidators(User.Validators.getRequiredPrintableValidators());
+        views.lastNameView.addValidators(User.Validators.getPrintableValidators());
         // Referrer rules: only \p{Print} characters, which in Java means printable ASCII, so
         // "José" fails; at most 100 of them, so 101 characters fail the second rule.
-        co0[] nameValidators = new co0[]{
+        Validator[] nameValidators = new Validator[]{
                 //Invalid characters
                 new RegexValidator(AppContext.context.getString(R.string.invalid_characters_error_message), "\\p{Print}*"),
                 //Field is too long
                 new RegexValidator(String.format(AppContext.context.getString(R.string.field_too_long_error_message),
                         "100"), "\\p{Print}{0,100}"),
         };
-        views.referrerView.a(nameValidators);
+        views.referrerView.addValidators(nameValidators);
 
         // The user name comes from saved state first, then from the "USER_NAME" intent extra,
         // otherwise it stays empty.
@@ -171,7 +171,7 @@ public class AccountRegistrationActivity extends BaseAppCompatActivity {
         views.referrerView.setOnEditorActionListener(listener);
 
         ContextThemeWrapper contextTheme = new ContextThemeWrapper(this, BusinessUtils2.getDefaultThemeResource(true));
-        DimensionUtils.applyBackground(views.containerView, DimensionUtils.resolveBackground(contextTheme));
+        DimensionUtils.setBackground(views.containerView, DimensionUtils.resolveBackground(contextTheme));
         int color = getResources().getColor(R.color.white_100);
         Integer dim = 255;
         Drawable drawable = getResources().getDrawable(R.drawable.ic_action_signup_black);
@@ -205,7 +205,7 @@ public class AccountRegistrationActivity extends BaseAppCompatActivity {
                 R.attr.mdIcActionInfo, new Callable() {
                     @Override
                     public Object call() throws Exception {
-                        AccountDialogs.openSignIn(AccountRegistrationActivity.this, null);
+                        AccountDialogs.openAccountSignIn(AccountRegistrationActivity.this, null);
                         AccountRegistrationActivity.this.finish();
                         return null;
                     }
@@ -221,9 +221,9 @@ public class AccountRegistrationActivity extends BaseAppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_bar_back) {
-            NavigationHelper.navigateBack(this);
+            NavigationHelper.finishUnlessMain(this);
         } else if (id == android.R.id.home) {
-            NavigationHelper.navigateBack(this);
+            NavigationHelper.finishUnlessMain(this);
         } else if (id == R.id.action_bar_done) {
             attemptRegistration();
         }
@@ -237,22 +237,22 @@ public class AccountRegistrationActivity extends BaseAppCompatActivity {
     public final void attemptRegistration() {
 
         // Uses & rather than &&, so every field's call runs even after one returns false.
-        boolean valid = views.usernameView.c() &
-                views.emailConfirmationView.c() &
-                views.firstNameView.c() &
-                views.lastNameView.c();
+        boolean valid = views.usernameView.testValidity() &
+                views.emailConfirmationView.testValidity() &
+                views.firstNameView.testValidity() &
+                views.lastNameView.testValidity();
         // The referrer is optional and only validated when filled in
         if (TextUtils.isEmpty(views.referrerView.getText().toString()) == false) {
-            valid &= views.referrerView.c();
+            valid &= views.referrerView.testValidity();
         }
 
         if (valid == false) {
             ErrorHandler.showError(this, new ValidationException(getString(R.string.validation_error_message)));
         } else {
             User user = new User();
-            // The ID is a random UUID, the e-mail doubles as the username, and the password comes
+            // The guid is a random UUID, the e-mail doubles as the username, and the password comes
             // from IdGenerator because the form asks for none.
-            user.setId(UUID.randomUUID().toString());
+            user.setGuid(UUID.randomUUID().toString());
             user.setEmail(views.usernameView.getText().toString());
             user.setUsername(user.getEmail());
             user.setPassword(IdGenerator.generate());
@@ -282,7 +282,7 @@ public class AccountRegistrationActivity extends BaseAppCompatActivity {
             }
             // The last user name is saved before the e-mail confirmation check, so it is kept even
             // when that check fails.
-            SettingsManager.getInstance().getSettings().setLastUserName(views.usernameView.getText().toString());
+            SettingsManager.getInstance().getSettings().setUsername(views.usernameView.getText().toString());
             SettingsManager.getInstance().save();
 
             ArrayList<String> messages = new ArrayList<>();

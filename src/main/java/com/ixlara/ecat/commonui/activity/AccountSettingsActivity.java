@@ -73,7 +73,7 @@ public class AccountSettingsActivity extends BaseAppCompatActivity {
                 // user.
                 user.setPassword(null);
                 NetworkState.getInstance().setCurrentUser(user);
-                NetworkState.getInstance().saveCurrentUser();
+                NetworkState.getInstance().save();
                 // the result message is reported through an exception
                 throw new ServerApi.ResponseException(correctMessage);
             } catch (Exception ex) {
@@ -117,9 +117,9 @@ public class AccountSettingsActivity extends BaseAppCompatActivity {
                 getString(R.string.information),
                 message,
                 R.attr.mdIcActionInfo,
-                new Callable<Object>() {
+                new Callable<Integer>() {
                     @Override
-                    public Object call() throws Exception {
+                    public Integer call() throws Exception {
                         finish();
                         return null;
                     }
@@ -199,16 +199,16 @@ public class AccountSettingsActivity extends BaseAppCompatActivity {
                 AppDialogs.showConfirm(this,
                         getString(R.string.question_save_modified_data),
                         getString(R.string.warning),
-                        new Callable<Object>() {
+                        new Callable<Integer>() {
                             @Override
-                            public Object call() throws Exception {
+                            public Integer call() throws Exception {
                                 saveChanges();
                                 return null;
                             }
                         },
-                        new Callable<Object>() {
+                        new Callable<Integer>() {
                             @Override
-                            public Object call() throws Exception {
+                            public Integer call() throws Exception {
                                 NavigationHelper.finishUnlessMain(AccountSettingsActivity.this);
                                 return null;
                             }
@@ -225,8 +225,8 @@ public class AccountSettingsActivity extends BaseAppCompatActivity {
      * Both fields are checked, because & on booleans evaluates both operands.
      */
     public final void saveChanges() {
-        boolean load = views.firstNameField.c() &
-                views.lastNameField.c();
+        boolean load = views.firstNameField.testValidity() &
+                views.lastNameField.testValidity();
         if (!load) {
             Exception ex = new ValidationException(getString(R.string.validation_error_message));
             ErrorHandler.showError(this, ex);
@@ -238,7 +238,7 @@ public class AccountSettingsActivity extends BaseAppCompatActivity {
                     currentUser.commitEdit();
                     copyFormToUser(currentUser);
                     EntitySaver.save(currentUser);
-                    BaseAppCompatActivity.getLockManager().execute(new SaveUserTask(currentUser));
+                    BaseAppCompatActivity.getLockManager().submit(new SaveUserTask(currentUser));
                 } else {
                     NavigationHelper.finishUnlessMain(this);
                 }
@@ -273,13 +273,13 @@ public class AccountSettingsActivity extends BaseAppCompatActivity {
         views.referrerField = (FormEditText) findViewById(R.id.txt_referrer);
         views.closeAccountButton = findViewById(R.id.btn_close_account);
 
-        C((Toolbar) findViewById(R.id.toolbar));
-        A().t(true);
-        A().s(true);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         this.setTitle(R.string.user_profile);
 
-        views.firstNameField.a(User.Validators.getRequiredPrintableValidators());
-        views.lastNameField.a(User.Validators.getPrintableValidators());
+        views.firstNameField.addValidators(User.Validators.getRequiredPrintableValidators());
+        views.lastNameField.addValidators(User.Validators.getPrintableValidators());
 
         EditableEntity editableUser = NetworkState.getInstance().getCurrentUser();
         if (editableUser != null) {
@@ -302,15 +302,15 @@ public class AccountSettingsActivity extends BaseAppCompatActivity {
             views.changePasswordButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Context ctx = AppDialogs.getThemedContext(AccountSettingsActivity.this);
+                    Context ctx = AppDialogs.createDialogContext(AccountSettingsActivity.this);
                     LayoutInflater inflater = LayoutInflater.from(ctx);
                     View promptsView = inflater.inflate(R.layout.account_password_changing, null);
 
                     final FormEditText txtPasswordInput = (FormEditText) promptsView.findViewById(R.id.txt_password);
                     final FormEditText txtPasswordConfirm = (FormEditText) promptsView.findViewById(R.id.txt_confirm_password);
 
-                    txtPasswordInput.a(User.Validators.getEmailCharsValidators());
-                    txtPasswordConfirm.a(User.Validators.getEmailCharsValidators());
+                    txtPasswordInput.addValidators(User.Validators.getEmailCharsValidators());
+                    txtPasswordConfirm.addValidators(User.Validators.getEmailCharsValidators());
                     txtPasswordInput.setText("");
                     txtPasswordConfirm.setText("");
 
@@ -333,7 +333,7 @@ public class AccountSettingsActivity extends BaseAppCompatActivity {
                 }
             });
 
-            processMessageResId = R.string.modify_account_process_message;
+            processingMessage = R.string.modify_account_process_message;
         } else {
             // finish() is posted so it runs after onCreate has returned. In this case currentUser
             // stays null.

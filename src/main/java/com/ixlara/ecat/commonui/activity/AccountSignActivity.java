@@ -35,14 +35,14 @@ import java.util.concurrent.Callable;
 import unnamed.ActivityRouter;
 import unnamed.AppContext;
 import unnamed.AppDialogs;
-import unnamed.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.BusinessUtils2;
-import unnamed.CallbackQueue;
+import unnamed.SyncExecutor;
 import unnamed.ColorUtils;
 import unnamed.DeferredPreferenceWrite;
 import unnamed.DialogFragmentHelper;
 import unnamed.DialogHelper;
-import unnamed.DialogUtils;
+import unnamed.MessageDialogs;
 import unnamed.DimensionUtils;
 import unnamed.DisconnectCallable;
 import unnamed.ErrorHandler;
@@ -96,11 +96,11 @@ public class AccountSignActivity extends BaseAppCompatActivity {
 
         String usernameValue = views.usernameField.getText().toString();
         String passwordValue = views.passwordField.getText().toString();
-        SettingsManager.getInstance().getSettings().setLastUsername(usernameValue);
+        SettingsManager.getInstance().getSettings().setUsername(usernameValue);
         SettingsManager.getInstance().save();
 
-        boolean cancel = !(views.usernameField.c()
-                & views.passwordField.c());
+        boolean cancel = !(views.usernameField.testValidity()
+                & views.passwordField.testValidity());
         if (!cancel) {
 
             User currentUser;
@@ -112,7 +112,7 @@ public class AccountSignActivity extends BaseAppCompatActivity {
                     && !NetworkState.getInstance().getCurrentUser().getUsername().equals(usernameValue)) {
                 Exception ex = new Exception(
                         getString(R.string.error_current_user_role_without_enough_privileges));
-                AppDialogs.showErrorDialog(this, ex);
+                AppDialogs.showErrorDialog(this, ex, null);
             } else if (NetworkState.needsSignIn(NetworkState.getInstance().getCurrentUser())) {
                 NetworkState.getInstance().signIn(false, usernameValue, passwordValue);
             } else if (!NetworkState.isLocalUser(usernameValue)
@@ -131,7 +131,7 @@ public class AccountSignActivity extends BaseAppCompatActivity {
                     NetworkState.getInstance().signIn(false, usernameValue, passwordValue);
                 }
             } else if (!NetworkState.isAnonymousUser() && NetworkState.getInstance().getCurrentUser().getUsername().equals(usernameValue)) {
-                NetworkState.getInstance().signInCurrentUser(usernameValue, passwordValue);
+                NetworkState.getInstance().signIn(true, usernameValue, passwordValue);
             } else {
                 // Switching to a different user with pending changes asks first whether to
                 // disconnect.
@@ -143,7 +143,7 @@ public class AccountSignActivity extends BaseAppCompatActivity {
                             message,
                             title,
                             new DisconnectCallable(usernameValue, passwordValue),
-                            new LogoutCallable(this, usernameValue, passwordValue));
+                            new LogoutCallable(usernameValue, passwordValue));
                 } else {
                     NetworkState.getInstance().signIn(false, usernameValue, passwordValue);
                 }
@@ -163,7 +163,7 @@ public class AccountSignActivity extends BaseAppCompatActivity {
         final View promptsView = inflater.inflate(R.layout.email_text, null);
         final FormEditText txtEmailInput = (FormEditText) promptsView.findViewById(R.id.txt_email);
 
-        txtEmailInput.a(User.Validators.getEmailValidators());
+        txtEmailInput.addValidators(User.Validators.getEmailValidators());
         txtEmailInput.setText(userName);
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ctx);
@@ -188,21 +188,21 @@ public class AccountSignActivity extends BaseAppCompatActivity {
         b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (txtEmailInput.c()) {
+                if (txtEmailInput.testValidity()) {
                     alertDialog.dismiss();
 
                     final String email = ((EditText) promptsView.findViewById(R.id.txt_email)).getText().toString();
 
-                    SettingsManager.getInstance().getSettings().setLastUsername(email);
+                    SettingsManager.getInstance().getSettings().setUsername(email);
                     SettingsManager.getInstance().save();
 
                     ignoreErrors = false;
                     NetworkState networkState = NetworkState.getInstance();
                     // The queue is created on first use. onResume does the same.
                     if (networkState.resetPasswordQueue == null) {
-                        networkState.resetPasswordQueue = new CallbackQueue(null);
+                        networkState.resetPasswordQueue = new SyncExecutor(null);
                     }
-                    networkState.resetPasswordQueue.enqueue(networkState.new ResetPasswordTask(email));
+                    networkState.resetPasswordQueue.submit(networkState.new ResetPasswordTask(email));
                 }
             }
         });
@@ -237,22 +237,22 @@ public class AccountSignActivity extends BaseAppCompatActivity {
         views.signInLayout = findViewById(R.id.lyt_signin);
         views.signInIcon = (ImageView) findViewById(R.id.img_signin);
 
-        C((Toolbar) findViewById(R.id.toolbar));
-        A().t(true);
-        A().s(true);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         this.setTitle(R.string.signin_process_title);
 
         // Letters, digits and _ - + . @ are allowed. The second pattern caps the length at 100.
         // The "100" in its message must match the {0,100} quantifier.
-        views.usernameField.a(new Validator[]{
+        views.usernameField.addValidators(new Validator[]{
                 new NotEmptyValidator(AppContext.context.getString(R.string.empty_field_error_message)),
                 new RegexValidator(AppContext.context.getString(R.string.invalid_characters_error_message),
                         "[_A-Za-z0-9-\\+\\.@]*"),
                 new RegexValidator(String.format(AppContext.context.getString(R.string.field_too_long_error_message), "100"),
                         "[_A-Za-z0-9-\\+\\.@]{0,100}")
         });
-        views.passwordField.a(User.Validators.getEmailCharsValidators());
+        views.passwordField.addValidators(User.Validators.getEmailCharsValidators());
 
         Intent intent = getIntent();
         Bundle b = null;
@@ -275,7 +275,7 @@ public class AccountSignActivity extends BaseAppCompatActivity {
             if (NetworkState.getInstance().getCurrentUser() != null) {
                 username = NetworkState.getInstance().getCurrentUser().getUsername();
             } else {
-                username = SettingsManager.getInstance().getSettings().getLastUsername();
+                username = SettingsManager.getInstance().getSettings().getUsername();
             }
         }
         views.usernameField.setText(username);
@@ -327,7 +327,7 @@ public class AccountSignActivity extends BaseAppCompatActivity {
                 new RegistrationCallable(this));
 
         Context ctx = new ContextThemeWrapper(this, BusinessUtils2.getDefaultThemeResource(true));
-        DimensionUtils.applyBackground(views.signInLayout, DimensionUtils.resolveBackground(ctx));
+        DimensionUtils.setBackground(views.signInLayout, DimensionUtils.resolveBackground(ctx));
         int borderColor = getResources().getColor(R.color.white_100);
         int bgAlpha = 255;
         Drawable drawable = getResources().getDrawable(R.drawable.ic_action_signin_black);
@@ -364,7 +364,7 @@ public class AccountSignActivity extends BaseAppCompatActivity {
                     // Sign-in finished: the activity returns RESULT_OK.
                     case 2:
                         DialogFragmentHelper.dismiss(AccountSignActivity.this, ProgressDialogFragment.class);
-                        setResult(Activity.RESULT_OK);
+                        AccountSignActivity.this.setResult(Activity.RESULT_OK);
                         finish();
                         break;
                     case 3:
@@ -382,7 +382,7 @@ public class AccountSignActivity extends BaseAppCompatActivity {
                     case 6:
                         DialogFragmentHelper.dismiss(AccountSignActivity.this, ProgressDialogFragment.class);
                         String information = intent.getStringExtra("INFORMATION_MESSAGE");
-                        DialogUtils.showMessage(AccountSignActivity.this, null, getString(R.string.information), information);
+                        MessageDialogs.show(AccountSignActivity.this, null, getString(R.string.information), information);
                         break;
                     case 8:
                         showProgress(R.string.working);
@@ -466,32 +466,29 @@ public class AccountSignActivity extends BaseAppCompatActivity {
     @Override
     public void onResume() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction(LicenseAction.ACCOUNT_EVENT);
-        filter.addAction(LicenseAction.REGISTRATION_EVENT);
-        filter.addAction(LicenseAction.SYNC_EVENT);
-        filter.addAction(LicenseAction.NETWORK_EVENT);
+        filter.addAction(LicenseAction.ACTION);
 
-        BroadcastManager.getInstance(this).registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
 
         NetworkState networkState = NetworkState.getInstance();
         if (networkState.signInQueue == null) {
-            networkState.signInQueue = new CallbackQueue(null);
+            networkState.signInQueue = new SyncExecutor(null);
         }
-        if (!networkState.signInQueue.isIdle()) {
+        if (networkState.signInQueue.isBusy()) {
             showProgress(R.string.signin_process_message);
         } else {
             NetworkState accountState = NetworkState.getInstance();
             if (accountState.accountQueue == null) {
-                accountState.accountQueue = new CallbackQueue(null);
+                accountState.accountQueue = new SyncExecutor(null);
             }
-            if (!accountState.accountQueue.isIdle()) {
+            if (accountState.accountQueue.isBusy()) {
                 showProgress(R.string.signin_process_message);
             } else {
                 NetworkState resetState = NetworkState.getInstance();
                 if (resetState.resetPasswordQueue == null) {
-                    resetState.resetPasswordQueue = new CallbackQueue(null);
+                    resetState.resetPasswordQueue = new SyncExecutor(null);
                 }
-                if (!resetState.resetPasswordQueue.isIdle()) {
+                if (resetState.resetPasswordQueue.isBusy()) {
                     showProgress(R.string.reset_password_process_message);
                 }
             }
@@ -505,9 +502,9 @@ public class AccountSignActivity extends BaseAppCompatActivity {
     public void onPause() {
         try {
             // Failures while unregistering are logged, not rethrown, so the pause continues.
-            BroadcastManager.getInstance(this).unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         } catch (Exception e) {
-            Logger.logException("AccountSignActivity", e);
+            Logger.error("AccountSignActivity", e);
         }
         DialogFragmentHelper.dismiss(this, ProgressDialogFragment.class);
         super.onPause();

@@ -18,6 +18,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.cursoradapter.widget.CursorAdapter;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import com.ixlara.ecat.commonui.fragment.BaseAppCompatActivity;
 import com.ixlara.ecat.core.data.domainentities.BaseEntity;
@@ -28,17 +32,12 @@ import unnamed.AppContext;
 import unnamed.AppDialogs;
 import unnamed.BusinessUtils2;
 import unnamed.CodeEnum;
-import unnamed.CursorLoader;
 import unnamed.CustomAction;
 import unnamed.DrawableUtils;
 import unnamed.EntityRepository;
 import unnamed.ItemViewHolder;
-import unnamed.KeyUtils;
-import unnamed.Loader;
-import unnamed.LoaderManager;
 import unnamed.NavigationHelper;
 import unnamed.PermissionsState;
-import unnamed.SearchResultsAdapter;
 
 /**
  * Base activity that handles search intents.
@@ -117,7 +116,7 @@ public abstract class BaseSearchableActivity extends BaseAppCompatActivity {
 
     public abstract Uri getContentUri();
 
-    public abstract SearchResultsAdapter createAdapter(BaseSearchableActivity activity, Cursor cursor,
+    public abstract CursorAdapter createAdapter(BaseSearchableActivity activity, Cursor cursor,
                                                        boolean autoRequery);
 
     /**
@@ -178,8 +177,8 @@ public abstract class BaseSearchableActivity extends BaseAppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().t(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         setTitle(getTitleResId());
 
@@ -232,7 +231,7 @@ public abstract class BaseSearchableActivity extends BaseAppCompatActivity {
                         Menu.NONE, R.id.action_bar_search,
                         Menu.NONE, R.string.search)
                 .setIcon(
-                        DrawableUtils.getThemedDrawable(
+                        DrawableUtils.getThemeDrawable(
                                 this, R.attr.mdIcActionSearch
                         )
                 )
@@ -260,7 +259,7 @@ public abstract class BaseSearchableActivity extends BaseAppCompatActivity {
                 Uri dataUri = intent.getData();
 
                 //Load the row the uri points to and return its entity
-                LoaderManager manager = getSupportLoaderManager();
+                LoaderManager manager = LoaderManager.getInstance(this);
 
                 LoaderManager.LoaderCallbacks callbacks = new LoaderManager.LoaderCallbacks() {
 
@@ -281,7 +280,7 @@ public abstract class BaseSearchableActivity extends BaseAppCompatActivity {
                     }
 
                     @Override
-                    public Loader<Cursor> onCreateLoader(
+                    public Loader onCreateLoader(
                             int id, Bundle args) {
 
                         return new CursorLoader(
@@ -312,23 +311,23 @@ public abstract class BaseSearchableActivity extends BaseAppCompatActivity {
 
                         // The repository lookup uses the entity type the subclass gives through
                         // getEntityClass().
-                        returnResult(EntityRepository.getById(getEntityClass(), itemValue));
+                        returnResult(EntityRepository.getById2(getEntityClass(), itemValue));
 
                     }
                 };
 
                 // Loader id 1 is used for VIEW and 0 for SEARCH, so the two loads do not share an
                 // id.
-                manager.c(1, null, callbacks);
+                manager.initLoader(1, null, callbacks);
 
             } else if (intent.getAction().equals(Intent.ACTION_SEARCH)) {
 
                 // A missing query extra comes through as null and is passed on unchanged.
                 String query = intent.getStringExtra(SearchManager.QUERY);
 
-                LoaderManager manager = getSupportLoaderManager();
+                LoaderManager manager = LoaderManager.getInstance(this);
 
-                manager.c(0, null,
+                manager.initLoader(0, null,
                         new SearchLoaderCallbacks(this, query));
 
             } else {
@@ -435,7 +434,7 @@ public abstract class BaseSearchableActivity extends BaseAppCompatActivity {
         public String getSearchModeKey() {
             // The key is the key prefix of the context followed by the constant name. For example,
             // a prefix of "k." gives "k.TO_VIEW_ITEM_DETAILS".
-            return KeyUtils.getKeyPrefix(AppContext.context) + toString();
+            return AppContext.context.getPackageName() + "." + toString();
         }
     }
 }

@@ -23,7 +23,7 @@ import unnamed.AppSettings;
 import unnamed.CallableRunnerActivity;
 import unnamed.LicenseManager;
 import unnamed.Logger;
-import unnamed.TimeProvider;
+import unnamed.TrustedTime;
 
 /**
  * Class to use as base for activities which show AdMob interstitials.
@@ -44,7 +44,7 @@ public abstract class BaseWithInterstitialAdsFromAdmobActivity
 
 		// Backdates the last show by RETRY_DELAY minus TIMEOUT_MS. With 60 and 10, the first show
 		// becomes possible 10 seconds after class load instead of 60.
-		lastShownTime = TimeProvider.now()
+		lastShownTime = TrustedTime.now()
 			.minusSeconds(
 				AppConstants.RETRY_DELAY -
 				AppConstants.TIMEOUT_MS);
@@ -113,7 +113,7 @@ public abstract class BaseWithInterstitialAdsFromAdmobActivity
 
 				// The time is stamped before show, so the next show waits the full delay even if
 				// this one fails.
-				lastShownTime = TimeProvider.now();
+				lastShownTime = TrustedTime.now();
 
 				interstitialAd.show(this);
 
@@ -157,7 +157,7 @@ public abstract class BaseWithInterstitialAdsFromAdmobActivity
 
 			} catch (Exception e) {
 
-				AppContext.reportError(e);
+				AppContext.reportException(e);
 			}
 		}
 	}

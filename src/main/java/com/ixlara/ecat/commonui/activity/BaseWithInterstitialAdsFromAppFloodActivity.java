@@ -9,7 +9,7 @@ import unnamed.AppSettings;
 import unnamed.CallableRunnerActivity;
 import unnamed.LicenseManager;
 import unnamed.Logger;
-import unnamed.TimeProvider;
+import unnamed.TrustedTime;
 
 /**
  * Class to use as base for activities which show AppFlood interstitials.
@@ -22,7 +22,7 @@ public abstract class BaseWithInterstitialAdsFromAppFloodActivity
 
     static {
 
-        TimeProvider.now().minusSeconds(
+        TrustedTime.now().minusSeconds(
             AppConstants.RETRY_DELAY - AppConstants.TIMEOUT_MS);
     }
 

@@ -67,8 +67,8 @@ public class BusinessInfoFragmentActivity extends BaseAppCompatActivity{
 
         setContentView(R.layout.business_info);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().t(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         setTitle(R.string.information);
 
         holder.headerLayout = findViewById(R.id.lyt_header);
@@ -97,7 +97,7 @@ public class BusinessInfoFragmentActivity extends BaseAppCompatActivity{
         // mutate() gives this drawable its own state, so the tint below does not change other
         // users of the same drawable resource.
         copyToClipboardIcon.mutate();
-        ColorUtils.applyTint(copyToClipboardIcon, iconColor, alpha);
+        ColorUtils.tint(copyToClipboardIcon, iconColor, alpha);
 
         // All four copy buttons share this one tinted drawable instance.
         holder.copyMainPhoneButton.setImageDrawable(copyToClipboardIcon);
@@ -120,20 +120,20 @@ public class BusinessInfoFragmentActivity extends BaseAppCompatActivity{
             holder.businessDescription.setText(BusinessUtils.getCurrentBusiness().getDescription());
         }
 
-        if (TextUtils.isEmpty(BusinessUtils.getCurrentBusiness().getPhone())){
+        if (TextUtils.isEmpty(BusinessUtils.getCurrentBusiness().getMainPhone())){
             holder.mainPhoneLayout.setVisibility(View.GONE);
         } else {
             holder.mainPhoneLayout.setVisibility(View.VISIBLE);
-            holder.mainPhone.setText(BusinessUtils.getCurrentBusiness().getPhone());
+            holder.mainPhone.setText(BusinessUtils.getCurrentBusiness().getMainPhone());
             // The tap listener is attached only when the row is shown.
             holder.mainPhone.setOnClickListener(new DialPhoneClickListener(this));
         }
 
-        if (TextUtils.isEmpty(BusinessUtils.getCurrentBusiness().getEmail())){
+        if (TextUtils.isEmpty(BusinessUtils.getCurrentBusiness().getContactEmail())){
             holder.contactEmailLayout.setVisibility(View.GONE);
         } else {
             holder.contactEmailLayout.setVisibility(View.VISIBLE);
-            holder.contactEmail.setText(BusinessUtils.getCurrentBusiness().getEmail());
+            holder.contactEmail.setText(BusinessUtils.getCurrentBusiness().getContactEmail());
             holder.contactEmail.setOnClickListener(new EmailClickListener(this));
         }
         if (TextUtils.isEmpty(BusinessUtils.getCurrentBusiness().getWebsite())){
@@ -212,9 +212,9 @@ public class BusinessInfoFragmentActivity extends BaseAppCompatActivity{
         final int id = item.getItemId();
         // The custom back item and the toolbar home button both navigate up.
         if (id == R.id.action_bar_back){
-            NavigationHelper.navigateUp(BusinessInfoFragmentActivity.this);
+            NavigationHelper.finishUnlessMain(BusinessInfoFragmentActivity.this);
         } else if (id == android.R.id.home){
-            NavigationHelper.navigateUp(BusinessInfoFragmentActivity.this);
+            NavigationHelper.finishUnlessMain(BusinessInfoFragmentActivity.this);
         } else if (id == R.id.action_bar_share){
             BusinessUtils2.shareBusiness(this, BusinessUtils.getCurrentBusiness());
         }

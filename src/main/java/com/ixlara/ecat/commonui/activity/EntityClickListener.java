@@ -18,9 +18,9 @@ public class EntityClickListener implements EntitySelector.OnEntityEditListener 
     }
 
     @Override
-    public void onEntitySelected(BaseEntity entity) {
+    public void onEntityEdit(BaseEntity entity) {
         // The adapter's context is cast to AppCompatActivity. A non-activity context fails here
         // with a ClassCastException.
-        EntityEditActivity.startEdit((AppCompatActivity) catalog.mContext, entity);
+        EntityEditActivity.openEntity((AppCompatActivity) catalog.getContext(), entity);
     }
 }

@@ -26,7 +26,7 @@ import unnamed.AppContext;
 import unnamed.AppDialogs;
 import unnamed.AppInfo2;
 import unnamed.DrawableUtils;
-import unnamed.EntityConverter;
+import unnamed.SyncUtils;
 import unnamed.ErrorHandler;
 import unnamed.NetworkState;
 import unnamed.NotEmptyValidator;
@@ -68,11 +68,11 @@ public class FeedbackActivity extends BaseAppCompatActivity{
             User user = new User();
             user.setUsername(email);
             HashMap<String, Object> map = new HashMap<>();
-            map.put("ENTITY", EntityConverter.convert(UserDTO.class, EntityConverter.serialize(user)));
+            map.put("ENTITY", SyncUtils.wrapSingle(UserDTO.class, SyncUtils.toDto(user)));
             map.put("SUBJECT", subject);
             map.put("MESSAGE", message);
             MessageDTO request = new MessageDTO(18, map, null, null);
-            MessageDTO result = ServerApi.send(ServerUrls.getServiceUrl(), request, false);
+            MessageDTO result = ServerApi.sendRequest(ServerUrls.getServiceUrl(), request, false);
             if (result.getType() == 12){
                 throw new MessageDTO.KnownException(result.getErrorCode(), String.valueOf(result.getContent()));
             }
@@ -95,9 +95,9 @@ public class FeedbackActivity extends BaseAppCompatActivity{
         holder.message.setText("");
         String title = getString(R.string.information);
         String text = getString(R.string.successful_message_sent);
-        AppDialogs.showMessageDialog(this, title, text, R.attr.mdIcActionInfo, new Callable<Void>() {
+        AppDialogs.showMessageDialog(this, title, text, R.attr.mdIcActionInfo, new Callable<Integer>() {
             @Override
-            public Void call() throws Exception {
+            public Integer call() throws Exception {
                 finish();
                 return null;
             }
@@ -114,9 +114,9 @@ public class FeedbackActivity extends BaseAppCompatActivity{
             finish();
         } else {
             String message = getString(R.string.question_discard_message);
-            AppDialogs.showQuestion(this, message, new Callable<Void>() {
+            AppDialogs.showQuestion(this, message, new Callable<Integer>() {
                 @Override
-                public Void call() throws Exception {
+                public Integer call() throws Exception {
                     finish();
                     return null;
                 }
@@ -148,13 +148,13 @@ public class FeedbackActivity extends BaseAppCompatActivity{
         holder.message = (FormEditText) findViewById(R.id.txt_message);
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().t(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         setTitle(R.string.feedback);
 
         // Both fields get a NotEmptyValidator with the same error text.
-        holder.subject.a(new Validator[]{new NotEmptyValidator(getString(R.string.empty_field_error_message))});
-        holder.message.a(new Validator[]{new NotEmptyValidator(getString(R.string.empty_field_error_message))});
+        holder.subject.addValidators(new Validator[]{new NotEmptyValidator(getString(R.string.empty_field_error_message))});
+        holder.message.addValidators(new Validator[]{new NotEmptyValidator(getString(R.string.empty_field_error_message))});
 
         User user = NetworkState.getInstance().getCurrentUser();
         if (user == null) {
@@ -199,7 +199,7 @@ public class FeedbackActivity extends BaseAppCompatActivity{
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(Menu.NONE, R.id.action_bar_done, Menu.NONE, R.string.send)
-                .setIcon(DrawableUtils.loadThemeIcon(this, R.attr.mdIcActionAccept))
+                .setIcon(DrawableUtils.getThemeDrawable(this, R.attr.mdIcActionAccept))
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS|MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         return super.onCreateOptionsMenu(menu);
     }
@@ -212,8 +212,8 @@ public class FeedbackActivity extends BaseAppCompatActivity{
         } else if (id == R.id.action_bar_done){
             boolean valid = true;
             // Non-short-circuit & so that both calls run even when the first returns false.
-            valid = holder.subject.c() & valid;
-            valid = holder.message.c() & valid;
+            valid = holder.subject.testValidity() & valid;
+            valid = holder.message.testValidity() & valid;
             if (valid){
                 // The sender is the signed-in user's username, not the text in the email box.
                 String email = NetworkState.getInstance().getCurrentUser().getUsername();
@@ -227,15 +227,15 @@ public class FeedbackActivity extends BaseAppCompatActivity{
                     sb.append(holder.message.getText().toString()).append("\n\n\n")
                             .append("----------------------------------------------------------------\n")
                             .append("APP_NAME = ").append(AppContext.appInfo.getAppName()).append("\n")
-                            .append("APP_VERSION_CODE = ").append(AppInfo2.getVersionCode(AppContext.applicationContext)).append("\n")
-                            .append("APP_VERSION_NAME = ").append(AppInfo2.getVersionName(AppContext.applicationContext)).append("\n")
+                            .append("APP_VERSION_CODE = ").append(AppInfo2.getVersionCode(AppContext.context)).append("\n")
+                            .append("APP_VERSION_NAME = ").append(AppInfo2.getVersionName(AppContext.context)).append("\n")
                             .append("PHONE_MODEL = ").append(Build.MODEL).append("\n")
                             .append("BRAND = ").append(Build.BRAND).append("\n")
                             .append("ANDROID_VERSION = ").append(Build.VERSION.RELEASE).append("\n");
                     message = sb.toString();
                 }
-                progressMessageRes = R.string.sending;
-                BaseAppCompatActivity.getLockManager().execute(new SendFeedbackTask(email, subject, message));
+                processingMessage = R.string.sending;
+                BaseAppCompatActivity.getLockManager().submit(new SendFeedbackTask(email, subject, message));
             }
         }
         return super.onOptionsItemSelected(item);

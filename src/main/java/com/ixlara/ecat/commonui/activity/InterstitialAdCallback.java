@@ -2,14 +2,16 @@ package com.ixlara.ecat.commonui.activity;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * This class is used to handle callbacks for the activities using interstitial ad
  */
 public class InterstitialAdCallback extends FullScreenContentCallback {
-    public final BaseWithInterstitialAdsFromAdmobActivity.InterstitialOwner owner;
+    /** The load callback that received the ad. */
+    public final InterstitialAdLoadCallback owner;
 
-    public InterstitialAdCallback(BaseWithInterstitialAdsFromAdmobActivity.InterstitialOwner owner) {
+    public InterstitialAdCallback(InterstitialAdLoadCallback owner) {
         this.owner = owner;
     }
 

@@ -22,7 +22,7 @@ import com.ixlara.md.core.data.domainentities.Device;
 import unnamed.AddItemCallback;
 import unnamed.AppDialogs;
 import unnamed.AppVersionChecks;
-import unnamed.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.BusinessUtils2;
 import unnamed.ColorUtils;
 import unnamed.CustomAction;
@@ -33,12 +33,12 @@ import unnamed.LicenseEvent;
 import unnamed.Logger;
 import unnamed.NavigationHelper;
 import unnamed.OrderManager2;
-import unnamed.OrderNavigator;
+import unnamed.OrderCheckoutDialog;
 import unnamed.PriceResolver;
 import unnamed.PriceViews;
 import unnamed.ProductDetailFragment;
 import unnamed.Refreshable;
-import unnamed.ServerUrls;
+import unnamed.SettingsManager;
 import unnamed.ShareTextBuilder;
 
 /**
@@ -69,8 +69,8 @@ public class ItemViewV2FragmentActivity extends BaseWithBannerAdsFromAdmobActivi
         setContentView(R.layout.toolbar_plus_frame);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
-        getSupportActionBar().t(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         Bundle extras = getIntent() == null ? null : getIntent().getExtras();
 
@@ -116,7 +116,7 @@ public class ItemViewV2FragmentActivity extends BaseWithBannerAdsFromAdmobActivi
                 // After recreation the fragment manager already holds the fragment under this tag,
                 // and reusing it avoids a second instance; the tag must match the one used in the
                 // transaction below.
-                this.contentFragment = getSupportFragmentManager().G("ITEM_VIEW_CONTENT_FRAGMENT_TAG");
+                this.contentFragment = getSupportFragmentManager().findFragmentByTag("ITEM_VIEW_CONTENT_FRAGMENT_TAG");
             }
             if (this.contentFragment == null) {
                 this.contentFragment = new ProductDetailFragment();
@@ -129,9 +129,9 @@ public class ItemViewV2FragmentActivity extends BaseWithBannerAdsFromAdmobActivi
             }
             {
                 FragmentManager fm = getSupportFragmentManager();
-                androidx.fragment.app.a ft = new androidx.fragment.app.a(fm);
-                ft.k(R.id.frg_container, contentFragment, "ITEM_VIEW_CONTENT_FRAGMENT_TAG");
-                ft.e();
+                androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+                ft.replace(R.id.frg_container, contentFragment, "ITEM_VIEW_CONTENT_FRAGMENT_TAG");
+                ft.commit();
             }
 
         }
@@ -140,16 +140,16 @@ public class ItemViewV2FragmentActivity extends BaseWithBannerAdsFromAdmobActivi
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(Menu.NONE, R.id.action_bar_add, Menu.NONE, R.string.add_order_item)
-                .setIcon(DrawableUtils.loadThemeIcon(this, R.attr.mdIcActionNew))
+                .setIcon(DrawableUtils.getThemeDrawable(this, R.attr.mdIcActionNew))
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS|MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         menu.add(Menu.NONE, R.id.action_bar_order, Menu.NONE, R.string.order)
-                .setIcon(DrawableUtils.loadThemeIcon(this, R.attr.mdIcActionCheckout))
+                .setIcon(DrawableUtils.getThemeDrawable(this, R.attr.mdIcActionCheckout))
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS|MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         menu.add(Menu.NONE, R.id.action_bar_search, Menu.NONE, R.string.search)
-                .setIcon(DrawableUtils.loadThemeIcon(this, R.attr.mdIcActionSearch))
+                .setIcon(DrawableUtils.getThemeDrawable(this, R.attr.mdIcActionSearch))
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS|MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         menu.add(Menu.NONE, R.id.action_bar_remove, Menu.NONE, R.string.remove_order_item)
-                .setIcon(DrawableUtils.loadThemeIcon(this, R.attr.mdIcActionRemove))
+                .setIcon(DrawableUtils.getThemeDrawable(this, R.attr.mdIcActionRemove))
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         Drawable shareIcon = ColorUtils.getTintedDrawable(this, R.drawable.ic_action_share_black, false);
         menu.add(Menu.NONE, R.id.action_bar_share, Menu.NONE, R.string.share)
@@ -166,27 +166,27 @@ public class ItemViewV2FragmentActivity extends BaseWithBannerAdsFromAdmobActivi
     public boolean onOptionsItemSelected(MenuItem item) {
         final int id = item.getItemId();
         if (id == R.id.action_bar_back){
-            NavigationHelper.navigateUp(ItemViewV2FragmentActivity.this);
+            NavigationHelper.finishUnlessMain(ItemViewV2FragmentActivity.this);
         } else if (id == android.R.id.home){
-            NavigationHelper.navigateUp(ItemViewV2FragmentActivity.this);
+            NavigationHelper.finishUnlessMain(ItemViewV2FragmentActivity.this);
         } else if (id == R.id.action_bar_search){
             onSearchRequested();
         } else if (id == R.id.action_bar_add){
             final OrderManager2 orderManager = OrderManager2.getInstance();
             // Nothing is added until a price is chosen in the dialog; the chosen price then goes
             // to addItemToOrder.
-            PriceViews.showPriceDialog(this, orderManager.orderState.orderContext, product, new PriceViews.PriceSelectedListener() {
+            PriceViews.selectPrice(this, orderManager.orderState.order, product, new PriceViews.PriceSelectedListener() {
                 @Override
                 public void onPriceSelected(Product product, Price price) {
-                    PriceViews.addItemToOrder(ItemViewV2FragmentActivity.this, OrderManager2.getInstance().orderState.orderContext, product, price, new AddItemCallback(ItemViewV2FragmentActivity.this));
+                    PriceViews.applyPrice(ItemViewV2FragmentActivity.this, OrderManager2.getInstance().orderState.order, product, price, new AddItemCallback(ItemViewV2FragmentActivity.this));
                 }
             });
         } else if (id == R.id.action_bar_remove){
             OrderManager2 orderManager = OrderManager2.getInstance();
-            // Removes every order item that findItemsFor returns for this product.
-            orderManager.removeItems(orderManager.orderState.findItemsFor(this.product, null));
+            // Removes every order item that findItemsForProduct returns for this product.
+            orderManager.removeItems(orderManager.orderState.findItemsForProduct(this.product, null));
         } else if (id == R.id.action_bar_order){
-            OrderNavigator.openOrderScreen(this, BusinessUtils2.getThemeStyle(), null);
+            OrderCheckoutDialog.show(this, BusinessUtils2.getThemeStyle(), null);
         } else if (id == R.id.action_bar_share){
             Product sharedProduct = product;
             String text = ShareTextBuilder.buildShareText(sharedProduct);
@@ -202,9 +202,9 @@ public class ItemViewV2FragmentActivity extends BaseWithBannerAdsFromAdmobActivi
         try {
             // Pairs with the registration in onResume; a failure here is logged so that
             // super.onPause still runs.
-            BroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
         } catch (Exception e){
-            Logger.logError(ItemViewV2FragmentActivity.class.getSimpleName(), e);
+            Logger.error(ItemViewV2FragmentActivity.class.getSimpleName(), e);
         }
         super.onPause();
     }
@@ -215,17 +215,17 @@ public class ItemViewV2FragmentActivity extends BaseWithBannerAdsFromAdmobActivi
         // Add needs a modifiable product with at least one resolved price; remove additionally
         // needs a quantity above zero.
         showAdd = showAdd && (OrderManager2.getInstance().canModify(this.product));
-        showAdd = showAdd && (PriceResolver.resolvePrices(this.product).size() > 0);
+        showAdd = showAdd && (PriceResolver.getPrices(this.product).size() > 0);
         menu.findItem(R.id.action_bar_add).setVisible(showAdd);
         boolean showRemove = true;
         showRemove = showRemove && (OrderManager2.getInstance().canModify(this.product));
-        showRemove = showRemove && (PriceResolver.resolvePrices(this.product).size() > 0);
+        showRemove = showRemove && (PriceResolver.getPrices(this.product).size() > 0);
         showRemove = showRemove && (OrderManager2.getInstance().getQuantity(this.product) > 0);
         menu.findItem(R.id.action_bar_remove).setVisible(showRemove);
 
         boolean showOrder = true;
         // Order needs ordering enabled and at least one item already in the order.
-        showOrder = showOrder && ServerUrls.isOrderingEnabled();
+        showOrder = showOrder && SettingsManager.isOrderingEnabled();
         showOrder = showOrder && (OrderManager2.getInstance().orderState.items.size() > 0);
         menu.findItem(R.id.action_bar_order).setVisible(showOrder);
 
@@ -239,9 +239,8 @@ public class ItemViewV2FragmentActivity extends BaseWithBannerAdsFromAdmobActivi
     public void onResume() {
         super.onResume();
         IntentFilter updateFilter = new IntentFilter();
-        updateFilter.addAction(LicenseAction.ACTION_UPDATED);
-        updateFilter.addAction(LicenseAction.ACTION_REFRESHED);
-        BroadcastManager.getInstance(this)
+        updateFilter.addAction(LicenseAction.ACTION);
+        LocalBroadcastManager.getInstance(this)
                 .registerReceiver(updateReceiver, updateFilter);
 
         // A search started from this screen leaves its result in pendingEntity, and

@@ -2,7 +2,7 @@ package com.ixlara.ecat.commonui.activity;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -63,9 +63,9 @@ public class ItemViewV3SliderFragmentActivity extends BaseAppCompatActivity {
              }
 
              FragmentManager fm = getSupportFragmentManager();
-             BackStackRecord tx = new BackStackRecord(fm);
-             tx.k(android.R.id.content, contentFragment, "ITEM_VIEW_V3_SLIDER_CONTENT_FRAGMENT_TAG");
-             tx.e();
+             FragmentTransaction tx = fm.beginTransaction();
+             tx.replace(android.R.id.content, contentFragment, "ITEM_VIEW_V3_SLIDER_CONTENT_FRAGMENT_TAG");
+             tx.commit();
 
              AppDialogs.fadeIn(findViewById(android.R.id.content));
          }

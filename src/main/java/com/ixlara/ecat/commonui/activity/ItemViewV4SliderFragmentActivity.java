@@ -8,10 +8,10 @@ import android.view.View;
 import android.view.animation.Interpolator;
 import android.widget.Scroller;
 
-import androidx.fragment.app.n;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixlara.ecat.commonui.fragment.BaseAppCompatActivity;
+import com.ixlara.ecat.commonui.helpers.SlideHelper;
 import com.ixlara.ecat.core.data.domainentities.BaseEntity;
 import com.ixlara.ecat.core.data.domainentities.Folder;
 import com.ixlara.ecat.core.data.domainentities.Product;
@@ -79,7 +79,7 @@ public class ItemViewV4SliderFragmentActivity extends BaseAppCompatActivity impl
     public List<BaseEntity> entities;
     public Product product;
     public PagerViews views;
-    public n adapter;
+    public ProductPagerAdapter adapter;
 
     @Override
     public void releaseResources() {
@@ -103,7 +103,7 @@ public class ItemViewV4SliderFragmentActivity extends BaseAppCompatActivity impl
     public void onBackPressed() {
         // Back opens ItemViewV2SliderFragmentActivity for the current product, and
         // super.onBackPressed is not called here.
-        final Intent intent = ItemViewV2SliderFragmentActivity.newIntent(this, product );
+        final Intent intent = ItemViewV2SliderFragmentActivity.createIntent(this, product);
 
         startActivity(intent);
     }
@@ -161,13 +161,13 @@ public class ItemViewV4SliderFragmentActivity extends BaseAppCompatActivity impl
 
             // Pages cover every item flattened from the root folder, not only the product's own
             // folder, and onResume finds the product's position in this list.
-            this.entities = MenuItemListHelper.flattenMenuItems(FolderUtils.getRootFolder(), MenuItemListHelper.ListMode.ITEMS, false);
+            this.entities = MenuItemListHelper.flattenMenuItems(FolderUtils.getRootFolder(), MenuItemListHelper.MenuItemFilter.ITEMS, false);
 
-            adapter = new ItemViewPagerAdapter(getSupportFragmentManager(), entities, R.style.Theme_MenuDroid);
+            adapter = new ItemViewPagerAdapter(getSupportFragmentManager(), entities, R.style.Theme_MenuDroid, new SlideHelper.PlaySlidesParams());
 
-            views.pager.setAdapter((n) adapter);
+            views.pager.setAdapter(adapter);
 
-            views.pager.b(new ItemViewPagerListener(this));
+            views.pager.addOnPageChangeListener(new ItemViewPagerListener(this));
 
             views.pager.setPageTransformer(true, new StyledPageTransformer(3));
 
@@ -182,9 +182,9 @@ public class ItemViewV4SliderFragmentActivity extends BaseAppCompatActivity impl
         try {
             // The fields are looked up by these names on ViewPager. If either lookup or access
             // fails, the exception is swallowed and the pager keeps its own scroller.
-            final Field mScroller = ViewPager.class.getDeclaredField("m");
+            final Field mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
-            final Field f = ViewPager.class.getDeclaredField("l0");
+            final Field f = ViewPager.class.getDeclaredField("sInterpolator");
             f.setAccessible(true);
 
             // Replace the pager's scroller with one of fixed duration, keeping its interpolator
@@ -206,7 +206,7 @@ public class ItemViewV4SliderFragmentActivity extends BaseAppCompatActivity impl
 
         // The product's page is re-selected on every resume, so on return the pager goes back to
         // the product's page.
-        final int index = ((ProductPagerAdapter)adapter).indexOf(product);
+        final int index = adapter.indexOf(product);
 
         views.pager.setCurrentItem(index);
 

@@ -15,7 +15,7 @@ import com.ixlara.ecat.core.data.domainentities.UserRoles;
 import com.ixlara.ecatmanager.R;
 
 import unnamed.ActionBarRefreshable;
-import unnamed.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.BusinessUtils;
 import unnamed.LicenseAction;
 import unnamed.LicenseEvent;
@@ -24,6 +24,8 @@ import unnamed.NavigationHelper;
 import unnamed.NetworkState;
 import unnamed.PermissionsState;
 import unnamed.SessionManager;
+import unnamed.SyncManager;
+import unnamed.SyncUtils;
 
 @SuppressWarnings({"unused", "DefaultFileTemplate"})
 public class LoadingCatalogActivity extends BaseAppCompatActivity implements ActionBarRefreshable {
@@ -33,14 +35,14 @@ public class LoadingCatalogActivity extends BaseAppCompatActivity implements Act
     // True only when all four checks pass. The && short-circuits, so restoreSingleBusiness runs
     // only while connected and the pending count is read only once a current business exists.
     public static boolean isCatalogReady() {
-        return NetworkState.isConnected() && BusinessUtils.restoreSingleBusiness() && BusinessUtils.getCurrentBusiness() != null && SessionManager.getInstance().getCatalogState().getPendingCount() == 0L;
+        return NetworkState.isOnline() && BusinessUtils.restoreSingleBusiness() && BusinessUtils.getCurrentBusiness() != null && !SyncUtils.hasAnyPendingChanges();
     }
 
     @Override
     public void refreshActionBar(final boolean first) {
-        A().D(title);
+        getSupportActionBar().setTitle(title);
 
-        A().B(null);
+        getSupportActionBar().setSubtitle(null);
 
         if (!PermissionsState.hasRole(UserRoles.Role.GUEST)) {
             PermissionsState.hasRole(UserRoles.Role.ANONYMOUS);
@@ -57,9 +59,9 @@ public class LoadingCatalogActivity extends BaseAppCompatActivity implements Act
 
         setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
 
-        A().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        A().s(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         Bundle extras = null;
         if (getIntent() != null) {
@@ -90,9 +92,9 @@ public class LoadingCatalogActivity extends BaseAppCompatActivity implements Act
                         // Code 21 closes the screen with RESULT_OK only when no sync is running
                         // and isCatalogReady() returns false.
                         case 21:
-                            if (!NetworkState.isSyncing()) {
+                            if (!SyncManager.getInstance().isSyncing()) {
                                 if (!isCatalogReady()) {
-                                    setResult(RESULT_OK);
+                                    LoadingCatalogActivity.this.setResult(RESULT_OK);
                                     finish();
                                 }
                             }
@@ -121,9 +123,9 @@ public class LoadingCatalogActivity extends BaseAppCompatActivity implements Act
         // Both the toolbar back action and home navigate up, and the item is still passed to
         // super.
         if (itemId == R.id.action_bar_back) {
-            NavigationHelper.navigateUp(this);
+            NavigationHelper.finishUnlessMain(this);
         } else if (itemId == android.R.id.home) {
-            NavigationHelper.navigateUp(this);
+            NavigationHelper.finishUnlessMain(this);
         }
 
         return super.onOptionsItemSelected(item);
@@ -134,7 +136,7 @@ public class LoadingCatalogActivity extends BaseAppCompatActivity implements Act
         try {
             // This pairs with the registration in onResume, so the receiver only listens while the
             // activity is resumed. A failure is logged, not rethrown, so super.onPause still runs.
-            BroadcastManager.getInstance(this).unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         } catch (final Exception ex) {
             Logger.error("LoadingCatalogActivity", ex);
         }
@@ -152,9 +154,9 @@ public class LoadingCatalogActivity extends BaseAppCompatActivity implements Act
         super.onResume();
 
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(LicenseAction.BROADCAST_ACTION);
+        intentFilter.addAction(LicenseAction.ACTION);
 
-        BroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
 
         refreshActionBar(false);
     }

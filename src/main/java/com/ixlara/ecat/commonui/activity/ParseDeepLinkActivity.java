@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import androidx.core.app.TaskStackBuilder;
+
 import com.ixlara.ecat.activity.MainActivity;
 import com.ixlara.ecat.commonui.InstallReferrerBroadcastReceiver;
 import com.ixlara.ecat.commonui.fragment.BaseAppCompatActivity;
@@ -22,7 +24,6 @@ import unnamed.ColumnNames;
 import unnamed.DecodeException;
 import unnamed.EntityRepository;
 import unnamed.FolderUtils;
-import unnamed.IntentStackBuilder;
 
 public class ParseDeepLinkActivity extends BaseAppCompatActivity {
 
@@ -44,7 +45,7 @@ public class ParseDeepLinkActivity extends BaseAppCompatActivity {
             // In offline mode the whole link is stored as a string.
             InstallReferrerBroadcastReceiver.storeReferrer(in.getData().toString());
 
-            final Intent intent = new Intent(this, null);
+            final Intent intent = new Intent(this, MainActivity.class);
 
             startActivity(intent);
 
@@ -63,13 +64,13 @@ public class ParseDeepLinkActivity extends BaseAppCompatActivity {
         String itemGuid = null;
         boolean reloadCatalog = false;
         Uri appLink = uri;
-        final IntentStackBuilder intentBuilder = new IntentStackBuilder(AppContext.application);
+        final TaskStackBuilder intentBuilder = TaskStackBuilder.create(AppContext.context);
         final List<String> paths = appLink.getPathSegments();
         if (paths != null) {
             for (final String path : paths) {
                 Intent intent = null;
                 if ("home".equals(path))
-                    intent = new Intent(AppContext.application, MainActivity.class);
+                    intent = new Intent(AppContext.context, MainActivity.class);
                 else if ("catalog".equals(path))
                     reloadCatalog = true;
                 else if ("category".equals(path))
@@ -111,7 +112,7 @@ public class ParseDeepLinkActivity extends BaseAppCompatActivity {
             if (folder == null)
                 folder = FolderUtils.getRootFolder();
 
-            intentBuilder.addNextIntent(AppDialogs.catalogIntent(AppContext.application, folder));
+            intentBuilder.addNextIntent(AppDialogs.catalogIntent(AppContext.context, folder));
         }
 
         // The item view intent is added last, so it ends up on top of the stack.
@@ -119,17 +120,17 @@ public class ParseDeepLinkActivity extends BaseAppCompatActivity {
             product = EntityRepository.findByGuidWithUser(Product.class, null, itemGuid);
 
             if (product != null) {
-                final Intent intent = ItemViewV2SliderFragmentActivity.newIntent(AppContext.application, product);
+                final Intent intent = ItemViewV2SliderFragmentActivity.createIntent(AppContext.context, product);
 
                 intentBuilder.addNextIntent(intent);
             }
         }
 
         // A link that yields no intents still opens MainActivity.
-        if (intentBuilder.intents.size() == 0) {
-            final Intent intent = new Intent(AppContext.application, MainActivity.class);
+        if (intentBuilder.getIntentCount() == 0) {
+            final Intent intent = new Intent(AppContext.context, MainActivity.class);
 
-            intentBuilder.intents.add(intent);
+            intentBuilder.addNextIntent(intent);
         }
 
 

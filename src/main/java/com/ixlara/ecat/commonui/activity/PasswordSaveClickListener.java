@@ -37,7 +37,7 @@ public class PasswordSaveClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Validate both fields
-        if (nameText.c() & confirmText.c()) {
+        if (nameText.testValidity() & confirmText.testValidity()) {
             final String password = nameText.getText().toString();
             final String confirm = confirmText.getText().toString();
 
@@ -50,12 +50,12 @@ public class PasswordSaveClickListener implements View.OnClickListener {
             }
 
             if (errors.size() != 0) {
-                final String errorMsg = EntitySaver.joinMessages(errors);
+                final String errorMsg = EntitySaver.aggregateMessages(errors);
                 ErrorHandler.showError(activity, new ValidationException(errorMsg));
             } else {
                 // The accepted password is only kept as the tag of the password view; nothing is
                 // saved here.
-                activity.views.passwordView.setTag(password);
+                activity.views.passwordField.setTag(password);
                 dialog.dismiss();
             }
         }

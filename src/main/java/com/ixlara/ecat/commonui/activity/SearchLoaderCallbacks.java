@@ -6,15 +6,15 @@ import android.view.View;
 
 import com.ixlara.ecatmanager.R;
 
-import unnamed.be;
-import unnamed.by;
-import unnamed.cy;
-import unnamed.de;
+import androidx.cursoradapter.widget.CursorAdapter;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 /**
  * Loader callbacks displaying the results of a search query.
  */
-public class SearchLoaderCallbacks implements cy.a<Cursor> {
+public class SearchLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor> {
     public final BaseSearchableActivity activity;
     public final String query;
 
@@ -30,8 +30,8 @@ public class SearchLoaderCallbacks implements cy.a<Cursor> {
     public final void showResults(Cursor result, String query) {
         // Manage the display of the results
         if (result == null) {
-            activity.views.resultsList.setAdapter(null);
-            activity.views.resultsTitle
+            activity.views.listView.setAdapter(null);
+            activity.views.emptyView
                     .setText(activity.getString(R.string.no_results, query));
         } else {
             // Display results
@@ -41,32 +41,32 @@ public class SearchLoaderCallbacks implements cy.a<Cursor> {
             String title = activity.getResources().getQuantityString(
                     R.plurals.search_results, count,
                     Integer.valueOf(count), query);
-            activity.views.resultsTitle.setText(title);
+            activity.views.emptyView.setText(title);
 
             // Display the list of results using the custom view
-            be adapter = activity.createAdapter(activity, result, false);
-            activity.views.resultsList.setAdapter(adapter);
+            CursorAdapter adapter = activity.createAdapter(activity, result, false);
+            activity.views.listView.setAdapter(adapter);
             // The item click listener is attached only when there is a result list.
-            activity.views.resultsList.setOnItemClickListener(activity.itemClickListener);
+            activity.views.listView.setOnItemClickListener(activity.itemClickListener);
         }
-        activity.views.resultsTitle.setVisibility(View.VISIBLE);
+        activity.views.emptyView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public by<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // The query is the only argument passed through; the other arguments are null.
-        de cursor = new de(activity, activity.getDataUri(), null, null,
+        CursorLoader cursor = new CursorLoader(activity, activity.getContentUri(), null, null,
                 new String[] { query }, null);
         return cursor;
     }
 
     @Override
-    public void onLoadFinished(by<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         showResults(data, query);
     }
 
     @Override
-    public void onLoaderReset(by<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // On reset the list falls back to the no-results state, so it no longer holds the old
         // cursor.
         showResults(null, query);

@@ -21,7 +21,7 @@ import com.ixlara.ecatmanager.R;
 import unnamed.AppDialogs;
 import unnamed.ColorUtils;
 import unnamed.DefaultIcon;
-import unnamed.EntityCursorAdapter;
+import androidx.cursoradapter.widget.CursorAdapter;
 import unnamed.EntityRepository;
 import unnamed.EntitySelector;
 import unnamed.ImageBinder;
@@ -36,9 +36,14 @@ public class SearchableCatalog extends BaseSearchableActivity {
         public PriceViews.PriceViewHolder holder = new PriceViews.PriceViewHolder();
     }
 
-    public static class SearchResultAdapter extends EntityCursorAdapter {
+    public static class SearchResultAdapter extends CursorAdapter {
         public SearchResultAdapter(final BaseSearchableActivity parent, final Cursor cursor, final boolean autoRequery) {
             super(parent, cursor, autoRequery);
+        }
+
+        /** The context the adapter was created with: the search activity. */
+        public Context getContext() {
+            return mContext;
         }
 
         @Override    // CursorAdapter
@@ -57,7 +62,7 @@ public class SearchableCatalog extends BaseSearchableActivity {
             // not picking an item.
             isEnabled &= !noActions;
 
-            EntitySelector.bindActions(mContext, holder, noActions, isEnabled ? new EntityClickListener(this) : null, false, false, null, null);
+            EntitySelector.configure(mContext, holder, noActions, isEnabled ? new EntityClickListener(this) : null, false, false, null, null);
 
             holder.titleText.setText(item.getName());
             holder.subtitleText.setText(item.getDescription());
@@ -65,10 +70,10 @@ public class SearchableCatalog extends BaseSearchableActivity {
             final EntityImage image = item.getImage();
             // This drawable is passed to the image loader together with the item's image as its
             // default.
-            Drawable defaultDrawable = ColorUtils.getDrawable(mContext, DefaultIcon.UNDEFINED.getResId(false), false);
-            ImageBinder.loadImage(holder.thumbnail, item, image, EntityImage.ClientImageType.THUMBNAIL_ROUNDED, defaultDrawable);
+            Drawable defaultDrawable = ColorUtils.getTintedDrawable(mContext, DefaultIcon.UNDEFINED.getIconResource(false), false);
+            ImageBinder.bindImage(holder.thumbnail, item, image, EntityImage.ClientImageType.THUMBNAIL_ROUNDED, defaultDrawable);
 
-            PriceViews.bind(holder.holder, PriceViews.getPriceFormat(), item);
+            PriceViews.bindProductPrice(holder.holder, PriceViews.getPriceDisplayMode(), item);
 
             // This must follow PriceViews.bind, so the add-order button stays hidden whatever bind
             // set.
@@ -111,12 +116,12 @@ public class SearchableCatalog extends BaseSearchableActivity {
     }
 
     @Override
-    public Uri getDataUri () {
+    public Uri getContentUri() {
         return Uri.parse("content://" + CatalogProvider.getAuthority(getApplication()) + "/" + "catalog");
     }
 
     @Override
-    public EntityCursorAdapter createAdapter(BaseSearchableActivity activity, Cursor cursor, boolean autoRequery) {
+    public CursorAdapter createAdapter(BaseSearchableActivity activity, Cursor cursor, boolean autoRequery) {
         return new SearchableCatalog.SearchResultAdapter(activity, cursor, autoRequery);
     }
 

@@ -88,8 +88,8 @@ public class SortItemsFromCategoryActivity extends BaseWithBannerAdsFromAdmobAct
         setSupportActionBar(toolbar);
         hideProgress();
 
-        getSupportActionBar().t(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         Bundle extras;
         if (getIntent() != null) {
@@ -122,14 +122,14 @@ public class SortItemsFromCategoryActivity extends BaseWithBannerAdsFromAdmobAct
 
         // message displayed while the items are being saved
         processingMessage = R.string.saving;
-        AppBootstrap.init();
+        AppBootstrap.initialize();
     }
 
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
         // Save is always shown in the bar. Its id is matched in onOptionsItemSelected.
         menu.add(Menu.NONE, R.id.action_bar_done, Menu.NONE, R.string.save)
-                .setIcon(DrawableUtils.getDrawableFromAttr(this, R.attr.mdIcActionAccept))
+                .setIcon(DrawableUtils.getThemeDrawable(this, R.attr.mdIcActionAccept))
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
         return true;
@@ -145,7 +145,7 @@ public class SortItemsFromCategoryActivity extends BaseWithBannerAdsFromAdmobAct
             onBackPressed();
         } else if (id == R.id.action_bar_done) {
             // Save
-            BaseAppCompatActivity.getLockManager().execute(new SortItemsCallable(this));
+            BaseAppCompatActivity.getLockManager().submit(new SortItemsCallable(this));
         }
 
         // Every item is reported as handled, so none reaches the default handling.
@@ -169,7 +169,7 @@ public class SortItemsFromCategoryActivity extends BaseWithBannerAdsFromAdmobAct
                 viewHolder.listView.setVisibility(View.GONE);
             }
 
-            getSupportActionBar().C(R.string.custom_sorting);
+            getSupportActionBar().setTitle(R.string.custom_sorting);
 
             // force the menu updates
             invalidateOptionsMenu();

@@ -34,8 +34,8 @@ public class AboutFragmentActivity extends BaseAppCompatActivity {
     setContentView(R.layout.toolbar_plus_frame);
     final Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
-    getSupportActionBar().t(true);
-    getSupportActionBar().s(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
 
     Bundle parameters = getIntent() != null ? getIntent().getExtras() : null;
     // Saved state wins over intent extras, so a recreated activity keeps what it showed before;
@@ -56,7 +56,7 @@ public class AboutFragmentActivity extends BaseAppCompatActivity {
     setTitle(activityTitle);
     // Only GONE hides the action bar; VISIBLE and INVISIBLE both leave it shown.
     if (actionBarVisibility == View.GONE) {
-      getSupportActionBar().h();
+      getSupportActionBar().hide();
     }
 
     // After recreation the fragment manager has already restored the tagged fragment, so it is
@@ -71,8 +71,8 @@ public class AboutFragmentActivity extends BaseAppCompatActivity {
     }
     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
     // The tag must match the lookup above.
-    transaction.k(R.id.frg_container, contentFragment, "ABOUT_FRAGMENT_TAG");
-    transaction.e();
+    transaction.replace(R.id.frg_container, contentFragment, "ABOUT_FRAGMENT_TAG");
+    transaction.commit();
   }
 
   @Override

@@ -22,8 +22,8 @@ import java.util.Arrays;
 import org.joda.time.Seconds;
 
 import unnamed.AppDialogs;
-import unnamed.BroadcastManager;
-import unnamed.ColorBlender;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import unnamed.DialogFragmentHelper;
 import unnamed.AutoplayManager;
 import unnamed.ProgressDialogFragment;
 import unnamed.AuthOperation;
@@ -78,10 +78,10 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity
    */
   private void startLockActivity() {
     if (isAlternateLockScreen) {
-      ColorBlender.dismissDialog(BaseAppCompatActivity.this,
+      DialogFragmentHelper.dismiss(BaseAppCompatActivity.this,
               AlternateProgressDialogFragment.class);
     } else {
-      ColorBlender.dismissDialog(BaseAppCompatActivity.this,
+      DialogFragmentHelper.dismiss(BaseAppCompatActivity.this,
               ProgressDialogFragment.class);
     }
   }
@@ -94,27 +94,27 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity
     try {
       if (!getLockManager().isIdle()) {
         if (isAlternateLockScreen) {
-          if (!ColorBlender.isDialogShowing(BaseAppCompatActivity.this,
+          if (!DialogFragmentHelper.isShowing(BaseAppCompatActivity.this,
                   AlternateProgressDialogFragment.class)) {
-            ColorBlender.showDialog(BaseAppCompatActivity.this,
+            DialogFragmentHelper.show(BaseAppCompatActivity.this,
                     AlternateProgressDialogFragment.class,
-                    processingMessage,
+                    processingMessage, null,
                             dismissOnLock,
                             lockOnBackground);
           }
         } else {
-          if (!ColorBlender.isDialogShowing(BaseAppCompatActivity.this,
+          if (!DialogFragmentHelper.isShowing(BaseAppCompatActivity.this,
                   ProgressDialogFragment.class)) {
-            ColorBlender.showDialog(BaseAppCompatActivity.this,
+            DialogFragmentHelper.show(BaseAppCompatActivity.this,
                     ProgressDialogFragment.class,
-                    processingMessage,
+                    processingMessage, null,
                             dismissOnLock,
                             lockOnBackground);
           }
         }
       }
     } catch (Exception e) {
-      Logger.d(BaseAppCompatActivity.class.getSimpleName(), e);
+      Logger.debug(BaseAppCompatActivity.class.getSimpleName(), e);
     }
   }
 
@@ -176,7 +176,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity
   }
 
   public void showProgress() {
-    if (SettingsManager.getInstance().getSettings().isShowProgressEnabled() ||
+    if (SettingsManager.getBooleanSetting(SettingsDTO.SettingType.SHOW_PROGRESS) ||
         BusinessUtils2.isOfflineMode()) {
       View progressBar = findViewById(R.id.progressBar);
       if (progressBar != null) {
@@ -199,23 +199,23 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity
     screenMonitorReceiver = new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {
-        final ScreenMonitorService.ScreenEvent dto =
-                (ScreenMonitorService.ScreenEvent) intent.getSerializableExtra(
-                ScreenMonitorService.ScreenEvent.class.getName());
+        final ScreenMonitorService.ScreenStats dto =
+                (ScreenMonitorService.ScreenStats) intent.getSerializableExtra(
+                ScreenMonitorService.ScreenStats.class.getName());
         long maxIdleSeconds =
-          SettingsManager.getLongValue(SettingsDTO.SettingType.LOCK_APP_FOR_SCREEN_INACTIVITY_MIN_SECONDS);
+          SettingsManager.getLongSetting(SettingsDTO.SettingType.LOCK_APP_FOR_SCREEN_INACTIVITY_MIN_SECONDS);
         // A negative setting turns inactivity locking off.
         if (maxIdleSeconds > -1) {
-          if (dto.eventType == 1) {
+          if (dto.count == 1) {
             applyAnonymousRoleIfSuperuser();
           } else {
-            // Events without a duration are ignored. With a limit of 300, a span of 301 seconds
-            // triggers; exactly 300 does not.
-            if (dto.hasDuration) {
+            // Only checked while the screen is on: the time it was last off counts as idle. With
+            // a limit of 300, a span of 301 seconds triggers; exactly 300 does not.
+            if (dto.screenOn) {
               final Seconds secondsBetween =
-                Seconds.secondsBetween(dto.startTime, dto.endTime);
+                Seconds.secondsBetween(dto.lastScreenOff, dto.lastScreenOn);
               if (secondsBetween.getSeconds() > maxIdleSeconds) {
-                String action = LicenseAction.inactivityTimeoutAction;
+                String action = LicenseAction.SCREEN_STATS_RESET;
                 Intent serviceIntent = new Intent(BaseAppCompatActivity.this,
                         ScreenMonitorService.class);
                 serviceIntent.setAction(action);
@@ -238,7 +238,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity
    * Replaces every role with ANONYMOUS, but only while connected and a superuser.
    */
   public final void applyAnonymousRoleIfSuperuser() {
-    if (NetworkState.isConnected() &&
+    if (NetworkState.isOnline() &&
         PermissionsState.hasRole(UserRoles.Role.SUPERUSER)) {
       PermissionsState.setRoles(Arrays.asList(UserRoles.Role.ANONYMOUS), null);
     }
@@ -263,12 +263,12 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity
 
     // The setting is read again here; it must give the same result as in onResume, or the receiver
     // stays registered or the unregister fails.
-    if (SettingsManager.getLongValue(SettingsDTO.SettingType.LOCK_APP_FOR_SCREEN_INACTIVITY_MIN_SECONDS) >= 0) {
+    if (SettingsManager.getLongSetting(SettingsDTO.SettingType.LOCK_APP_FOR_SCREEN_INACTIVITY_MIN_SECONDS) >= 0) {
       try {
-        BroadcastManager.getInstance(BaseAppCompatActivity.this)
+        LocalBroadcastManager.getInstance(BaseAppCompatActivity.this)
           .unregisterReceiver(screenMonitorReceiver);
       } catch (Exception e) {
-        Logger.d(BaseAppCompatActivity.class.getSimpleName(), e);
+        Logger.debug(BaseAppCompatActivity.class.getSimpleName(), e);
       }
     }
 
@@ -283,16 +283,16 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity
       lockAfterDelay(true);
     }
 
-    if (SettingsManager.getLongValue(SettingsDTO.SettingType.LOCK_APP_FOR_SCREEN_INACTIVITY_MIN_SECONDS) >= 0) {
+    if (SettingsManager.getLongSetting(SettingsDTO.SettingType.LOCK_APP_FOR_SCREEN_INACTIVITY_MIN_SECONDS) >= 0) {
       final IntentFilter intentFilter = new IntentFilter();
-      intentFilter.addAction(LicenseAction.screenMonitorAction);
-      BroadcastManager.getInstance(this)
+      intentFilter.addAction(LicenseAction.SCREEN_STATS_REQUEST);
+      LocalBroadcastManager.getInstance(this)
         .registerReceiver(screenMonitorReceiver, intentFilter);
       // Start the screen monitor after a short delay.
       new android.os.Handler().postDelayed(
         new Runnable() {
           public void run() {
-            String action = LicenseAction.screenMonitorAction;
+            String action = LicenseAction.SCREEN_STATS_REQUEST;
             Intent intent = new Intent(BaseAppCompatActivity.this,
                     ScreenMonitorService.class);
             intent.setAction(action);
@@ -316,7 +316,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity
     // Each interaction reschedules autoplay with its stored delay; other code touching the manager
     // must lock the same object.
     synchronized (autoplayManager) {
-      autoplayManager.schedule(autoplayManager.delay, autoplayManager.task);
+      autoplayManager.schedule(autoplayManager.delayMillis, autoplayManager.task);
     }
   }
 }

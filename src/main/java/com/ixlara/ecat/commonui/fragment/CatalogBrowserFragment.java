@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ixlara.ecat.commonui.activity.ItemViewV2SliderFragmentActivity;
-import com.ixlara.ecat.commonui.fragment.CategoryListFragment.SubcategoryAdapter;
+
 import com.ixlara.ecat.commonui.widgets.CenterLockHorizontalScrollView;
 import com.ixlara.ecat.core.data.domainentities.BaseEntity;
 import com.ixlara.ecat.core.data.domainentities.EntityImage;
@@ -33,13 +33,14 @@ import com.ixlara.ecat.core.data.domainentities.dtos.BusinessParamsDTO;
 import com.ixlara.ecat.core.data.domainentities.interfaces.IEntityWithDescription;
 import com.ixlara.ecat.core.data.domainentities.interfaces.IEntityWithImage;
 import com.ixlara.ecat.core.data.domainentities.interfaces.IEntityWithName;
+import com.ixlara.ecat.core.image.ResourceFromEntityImage;
 import com.ixlara.ecatmanager.R;
 
 import java.util.List;
 
 import unnamed.AppConstants;
 import unnamed.AppDialogs;
-import unnamed.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.BusinessUtils;
 import unnamed.BusinessUtils2;
 import unnamed.ColorUtils;
@@ -55,11 +56,11 @@ import unnamed.LicenseEvent;
 import unnamed.LicenseManager;
 import unnamed.Logger;
 import unnamed.MenuItemListHelper;
-import unnamed.OrderDialogs;
+import unnamed.OrderCheckoutDialog;
 import unnamed.OrderManager2;
 import unnamed.PriceViews;
 import unnamed.Refreshable;
-import unnamed.ServerUrls;
+import unnamed.SettingsManager;
 
 /**
  * Shows a folder's subcategories in a horizontal strip and the items of the selected subcategory
@@ -103,9 +104,9 @@ public class CatalogBrowserFragment extends Fragment implements Refreshable {
     }
 
     public void updateOptionsMenu() {
-        // The order button shows only when server URLs are configured and the current order has at
+        // The order button shows only when ordering is enabled and the current order has at
         // least one item.
-        boolean orderEnabled = ServerUrls.isConfigured() && (OrderManager2.getInstance().currentOrder.items.size() > 0);
+        boolean orderEnabled = SettingsManager.isOrderingEnabled() && (OrderManager2.getInstance().orderState.items.size() > 0);
 
         views.orderButton.setVisibility(orderEnabled ? View.VISIBLE : View.GONE);
         // Any Exception or NoSuchMethodError from invalidating the menu is swallowed, so the
@@ -144,7 +145,7 @@ public class CatalogBrowserFragment extends Fragment implements Refreshable {
             } else {
                 menuItems = MenuItemListHelper.listMenuItems(selectedFolder, filter, true);
                 //load selected subcategory description
-                if (BusinessUtils.getParams().getBooleanParam(BusinessParamsDTO.ParamType.SHOW_SUBCATEGORY_DESCRIPTION) && !TextUtils.isEmpty(selectedFolder.getDescription())) {
+                if (BusinessUtils.getBooleanParam(BusinessParamsDTO.ParamType.SHOW_SUBCATEGORY_DESCRIPTION) && !TextUtils.isEmpty(selectedFolder.getDescription())) {
                     views.subcategoryDescriptionContainer.setVisibility(View.VISIBLE);
                     views.descriptionText.setText(selectedFolder.getDescription());
                 }
@@ -171,8 +172,8 @@ public class CatalogBrowserFragment extends Fragment implements Refreshable {
         // categoryContainer may be absent from the inflated layout. In that case the category
         // header is not bound and the header click is not wired.
         if (views.categoryContainer != null){
-            boolean hideIcon = !BusinessUtils.getParams().getBooleanParam(BusinessParamsDTO.ParamType.SHOW_CATEGORY_ICON);
-            boolean hideDescription = !BusinessUtils.getParams().getBooleanParam(BusinessParamsDTO.ParamType.SHOW_CATEGORY_DESCRIPTION);
+            boolean hideIcon = !BusinessUtils.getBooleanParam(BusinessParamsDTO.ParamType.SHOW_CATEGORY_ICON);
+            boolean hideDescription = !BusinessUtils.getBooleanParam(BusinessParamsDTO.ParamType.SHOW_CATEGORY_DESCRIPTION);
             View categoryView = views.categoryContainer;
             SubcategoryAdapter.SubcategoryViewHolder holder = new SubcategoryAdapter.SubcategoryViewHolder();
             holder.iconView = (ImageView) categoryView.findViewById(R.id.icon);
@@ -211,7 +212,7 @@ public class CatalogBrowserFragment extends Fragment implements Refreshable {
             menuItems.add(unclassified);
         }
 
-        boolean hideIcon = !BusinessUtils.getParams().getBooleanParam(BusinessParamsDTO.ParamType.SHOW_SUBCATEGORY_ICON);
+        boolean hideIcon = !BusinessUtils.getBooleanParam(BusinessParamsDTO.ParamType.SHOW_SUBCATEGORY_ICON);
         SubcategoryAdapter adapter = new SubcategoryAdapter(getActivity(), menuItems, hideIcon, true, true);
         // && binds tighter than ||. The strip hides when it is empty or its only entry is the
         // unclassified one. For example, 5 items and no subfolders gives 1 entry and no strip, and
@@ -313,7 +314,7 @@ public class CatalogBrowserFragment extends Fragment implements Refreshable {
         views.orderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                OrderDialogs.show(getActivity(), BusinessUtils2.getThemeStyle(), null);
+                OrderCheckoutDialog.show(getActivity(), BusinessUtils2.getThemeStyle(), null);
             }
         });
 
@@ -376,7 +377,7 @@ public class CatalogBrowserFragment extends Fragment implements Refreshable {
         try {
             // A failure while unregistering is logged and never keeps super.onPause() from
             // running.
-            BroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
         } catch (Exception e) {
             Logger.error(TAG, e);
         }
@@ -391,7 +392,7 @@ public class CatalogBrowserFragment extends Fragment implements Refreshable {
         // rebuilds the strip and list each time the screen returns.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(LicenseAction.ACTION);
-        BroadcastManager.getInstance(getActivity()).registerReceiver(receiver, intentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, intentFilter);
 
         updateCategories();
     }
@@ -469,11 +470,11 @@ public class CatalogBrowserFragment extends Fragment implements Refreshable {
                 // Hidden at creation; its visibility is set again for every bind further down.
                 holder.limitedLicenseView.setVisibility(View.GONE);
 
-                holder.priceViews.container = convertView.findViewById(R.id.lyt_price);
-                holder.priceViews.priceWithoutDiscount = (TextView) convertView.findViewById(R.id.txt_price_without_discount);
-                holder.priceViews.price = (TextView) convertView.findViewById(R.id.txt_price);
-                holder.priceViews.addButton = (ImageView) convertView.findViewById(R.id.btn_add_order_item);
-                holder.priceViews.quantity = (TextView) convertView.findViewById(R.id.txt_quantity);
+                holder.priceViews.priceLayout = convertView.findViewById(R.id.lyt_price);
+                holder.priceViews.priceWithoutDiscountText = (TextView) convertView.findViewById(R.id.txt_price_without_discount);
+                holder.priceViews.priceText = (TextView) convertView.findViewById(R.id.txt_price);
+                holder.priceViews.addOrderItemButton = (ImageView) convertView.findViewById(R.id.btn_add_order_item);
+                holder.priceViews.quantityText = (TextView) convertView.findViewById(R.id.txt_quantity);
 
                 DimensionUtils.setBackgroundColor(convertView, DimensionUtils.getColor(activity, R.color.transparent));
                 convertView.setTag(holder);
@@ -488,13 +489,13 @@ public class CatalogBrowserFragment extends Fragment implements Refreshable {
             // The placeholder icon's contrast is chosen against the theme color, light or dark.
             boolean darkTheme = ColorUtils.isDarkColor(DrawableUtils.getThemeColor(activity, R.attr.mdColorTheme100));
             EntityImage image = (entity instanceof IEntityWithImage) ? ((IEntityWithImage) entity).getImage() : null;
-            Drawable placeholderDrawable = ColorUtils.createIconDrawable(activity, DefaultIcon.UNDEFINED.getIcon(true), !darkTheme);
+            Drawable placeholderDrawable = ColorUtils.getTintedDrawable(activity, DefaultIcon.UNDEFINED.getIconResource(true), !darkTheme);
 
             EntityImage.ClientImageType imageType = EntityImage.ClientImageType.BIG_ROUNDED;
             // True when the image could be shown but LicenseManager.isFeatureLicensed(3) is false.
             // The image is then bound with AppConstants.DEFAULT_LIMIT and the limited-license
             // label shows; otherwise there is no limit and no label.
-            boolean canHideImage = ImageBinder.canShowImage(image, ImageLoader2.toServerType(imageType)) && !LicenseManager.isFeatureLicensed(3);
+            boolean canHideImage = ResourceFromEntityImage.isUsable(image, ImageLoader2.toServerType(imageType)) && !LicenseManager.isFeatureLicensed(3);
             Integer customLimit = canHideImage ? AppConstants.DEFAULT_LIMIT : null;
             holder.limitedLicenseView.setVisibility(canHideImage ? View.VISIBLE : View.GONE);
 

@@ -52,18 +52,18 @@ import org.joda.time.DateTime;
 import unnamed.AccountDialogs;
 import unnamed.ActivityRouter;
 import unnamed.AppBootstrap;
-import unnamed.AppConfig;
 import unnamed.AppDialogs;
 import unnamed.AppLifecycle;
+import unnamed.AppServiceProvider;
 import unnamed.BaseActivityRouter;
-import unnamed.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.BusinessUtils;
 import unnamed.CatalogBrowserAdapter;
 import unnamed.ColorBlender;
 import unnamed.ColorUtils;
 import unnamed.CustomAction;
 import unnamed.DeleteCallback;
-import unnamed.DialogCallbacks;
+import unnamed.Callbacks;
 import unnamed.DialogHelper;
 import unnamed.DialogItemClickListener;
 import unnamed.DrawableUtils;
@@ -84,7 +84,6 @@ import unnamed.PermissionsState;
 import unnamed.ResourceUtils;
 import unnamed.SessionManager;
 import unnamed.SettingsManager;
-import unnamed.SortChoiceListener;
 import unnamed.SortSelectionListener;
 import unnamed.TrustedTime;
 
@@ -206,7 +205,7 @@ public class CatalogBrowserFragmentActivity extends BaseWithBannerAdsFromAdmobAc
 
     public final void showSyncProgress(int progress) {
         loading = true;
-        enterBusyMode();
+        showProgress();
         invalidateOptionsMenu();
         if (!dialogsSuppressed) {
             // The dialog is static, so it is shared across instances. It is updated in place and
@@ -231,7 +230,7 @@ public class CatalogBrowserFragmentActivity extends BaseWithBannerAdsFromAdmobAc
 
     public void hideLoading() {
         loading = false;
-        exitBusyMode();
+        hideProgress();
         invalidateOptionsMenu();
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -243,7 +242,7 @@ public class CatalogBrowserFragmentActivity extends BaseWithBannerAdsFromAdmobAc
 
     public void showSyncMessage(int messageRes) {
         loading = true;
-        enterBusyMode();
+        showProgress();
         invalidateOptionsMenu();
         if (!dialogsSuppressed) {
             // The previous dialog is dismissed before the static field is overwritten, so it
@@ -251,7 +250,6 @@ public class CatalogBrowserFragmentActivity extends BaseWithBannerAdsFromAdmobAc
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            int defaultStyle = AppDialogs.defaultStyle;
             progressDialog = AppDialogs.createProgressDialog(this, getString(messageRes), true);
             progressDialog.setCanceledOnTouchOutside(true);
             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -291,12 +289,12 @@ public class CatalogBrowserFragmentActivity extends BaseWithBannerAdsFromAdmobAc
         // True only with a network connection and when the catalog has never been synced, or a
         // menu exists that has never been synced. restoreSingleBusiness runs before the sync info
         // is read.
-        return NetworkState.isConnected() && (SessionManager.getInstance().getSyncInfo().getLastCatalogSync() == 0L
-                || (MenuItemListHelper.loadCurrentMenu() != null && SessionManager.getInstance().getSyncInfo().getLastMenuSync() == 0L));
+        return NetworkState.isOnline() && (SessionManager.getInstance().getDevice().getLatestSyncTs() == 0L
+                || (MenuItemListHelper.loadCurrentMenu() != null && SessionManager.getInstance().getDevice().getMenuLastSyncTs() == 0L));
     }
 
     public final void applyFilter() {
-        ((CatalogBrowserAdapter) this.currentView.getAdapter()).getFilter().filter(ColorBlender.toFilter(this.contentType));
+        ((CatalogBrowserAdapter) this.currentView.getAdapter()).getFilter().filter(ColorBlender.serialize(this.contentType));
     }
 
     public boolean isAtRoot() {
@@ -414,11 +412,11 @@ public class CatalogBrowserFragmentActivity extends BaseWithBannerAdsFromAdmobAc
         this.views.subtitle = (TextView) findViewById(R.id.subtitle);
         this.views.loading = findViewById(R.id.loading_layout);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        C(toolbar);
+        setSupportActionBar(toolbar);
         this.loading = false;
-        exitBusyMode();
-        A().t(true);
-        A().s(true);
+        hideProgress();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         Bundle savedInstanceState2 = getIntent() != null ? getIntent().getExtras() : null;
         // Each value is taken from saved state first, then from the launching intent's extras, and
         // then from a default.
@@ -461,7 +459,7 @@ public class CatalogBrowserFragmentActivity extends BaseWithBannerAdsFromAdmobAc
         // The category picker is always shown as a list, and its view-type item is hidden.
         this.viewTypeSwitchable = this.browserStyle != BrowserStyle.SELECTOR || this.contentType != categories;
         this.entities = new ArrayList<>();
-        this.adapter = new CatalogBrowserAdapter(this, this.entities, ColorBlender.toFilter(this.contentType));
+        this.adapter = new CatalogBrowserAdapter(this, this.entities, ColorBlender.serialize(this.contentType));
         this.adapter.registerDataSetObserver(new DataSetObserver() {
             @Override
             public void onChanged() {
@@ -514,16 +512,16 @@ public class CatalogBrowserFragmentActivity extends BaseWithBannerAdsFromAdmobAc
                         ((BaseActivityRouter) ResourceUtils.appConfig).getClass();
                         // Request code 10009 is handled in onActivityResult: success starts a
                         // visible sync, and anything else hides the loading state.
-                        AccountDialogs.startLogin(CatalogBrowserFragmentActivity.this, 10009);
+                        AccountDialogs.openAccountSignIn(CatalogBrowserFragmentActivity.this, 10009);
                         break;
                     case 21: {
                         // The result dialog is shown only when the app is in the foreground and
                         // the setting is on. The state reset and reload below happen either way.
                         if (((ForegroundTracker) AppLifecycle.tracker).isInForeground()
-                                && SettingsManager.getInstance().getSettings().isSyncResultDialogEnabled()) {
+                                && SettingsManager.getInstance().getSettings().isShowInformationDialogs()) {
                             String message = intent.getStringExtra("INFORMATION_MESSAGE");
                             Activity activity = CatalogBrowserFragmentActivity.this;
-                            AppDialogs.showInfoDialog(activity, activity.getString(R.string.synchronization),
+                            AppDialogs.showInfo(activity, activity.getString(R.string.synchronization),
                                     TextUtils.isEmpty(message)
                                             ? CatalogBrowserFragmentActivity.this.getString(R.string.successful_synchronization_process)
                                             : message);
@@ -540,7 +538,7 @@ public class CatalogBrowserFragmentActivity extends BaseWithBannerAdsFromAdmobAc
                         CatalogBrowserFragmentActivity.this.hideLoading();
                         break;
                     case 25: {
-                        AppConfig appConfig = ResourceUtils.appConfig;
+                        AppServiceProvider appConfig = ResourceUtils.appConfig;
                         Intent selectionIntent = ((ActivityRouter) appConfig).createBusinessSelectionIntent(CatalogBrowserFragmentActivity.this);
                         // Business selection opens directly only when the user is watching the
                         // sync. Otherwise it is recorded as an error.
@@ -567,7 +565,7 @@ public class CatalogBrowserFragmentActivity extends BaseWithBannerAdsFromAdmobAc
                 }
             });
         }
-        AppBootstrap.ensureInitialized();
+        AppBootstrap.initialize();
         if (PermissionsState.hasRole(UserRoles.Role.GUEST) || PermissionsState.hasRole(UserRoles.Role.ANONYMOUS)) {
             AppDialogs.fadeIn(findViewById(android.R.id.content));
         }
@@ -581,7 +579,7 @@ public class CatalogBrowserFragmentActivity extends BaseWithBannerAdsFromAdmobAc
             goUp();
         } else if (item.getItemId() == R.id.action_bar_view_type) {
             SettingsDTO.CatalogBrowserViewTypeEnum chosenViewType = CatalogBrowserAdapter.resolveViewType(this.browserStyle);
-            DialogCallbacks.ResultCallback resultCallback = new DialogCallbacks.ResultCallback() {
+            Callbacks.ResultCallback<Object> resultCallback = new Callbacks.ResultCallback<Object>() {
                 @Override
                 public void onResult(Object result) {
                     EnhancedListAdapter.Item selectedItem = (EnhancedListAdapter.Item) result;
@@ -590,11 +588,11 @@ public class CatalogBrowserFragmentActivity extends BaseWithBannerAdsFromAdmobAc
                     SettingsDTO.CatalogBrowserViewTypeEnum viewType = SettingsDTO.CatalogBrowserViewTypeEnum.values()[selectedItem.getId()];
                     BrowserStyle style = CatalogBrowserFragmentActivity.this.browserStyle;
                     if (style == BrowserStyle.SELECTOR) {
-                        SettingsManager.getInstance().getSettings().setSelectorViewType(viewType);
+                        SettingsManager.getInstance().getSettings().setCatalogBrowserForSelectViewType(viewType);
                     } else if (style == BrowserStyle.DESIGNER) {
-                        SettingsManager.getInstance().getSettings().setDesignerViewType(viewType);
+                        SettingsManager.getInstance().getSettings().setCatalogBrowserForDesignerViewType(viewType);
                     } else if (style == BrowserStyle.BROWSER) {
-                        SettingsManager.getInstance().getSettings().setBrowserViewType(viewType);
+                        SettingsManager.getInstance().getSettings().setCatalogBrowserViewType(viewType);
                     }
                     SettingsManager.getInstance().save();
                     CatalogBrowserFragmentActivity activity = CatalogBrowserFragmentActivity.this;
@@ -691,10 +689,9 @@ public class CatalogBrowserFragmentActivity extends BaseWithBannerAdsFromAdmobAc
             AppDialogs.confirmDeleteEntities(this, selectedEntities, true, new DeleteCallback(this, selectedEntities, callable));
         } else if (item.getItemId() == R.id.action_bar_edit) {
             ((ActivityRouter) ResourceUtils.appConfig).getClass();
-            EntityEditActivity.startEdit(this, this.currentFolder);
+            EntityEditActivity.openEntity(this, this.currentFolder);
         } else if (item.getItemId() == R.id.action_bar_sort) {
             Folder f = this.currentFolder;
-            SortSelectionListener selector = new SortSelectionListener(this);
             // The current folder must be non-null here, because its params supply the current
             // ordering.
             CategoryParamsDTO.Ordering ordering = CategoryParamsDTO.Ordering.fromCodeValue((int) f.getParams()
@@ -725,7 +722,7 @@ public class CatalogBrowserFragmentActivity extends BaseWithBannerAdsFromAdmobAc
             showChanges = (CharSequence[]) labels.toArray(new CharSequence[0]);
             builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.sorting);
-            builder.setSingleChoiceItems(showChanges, currentIndex, new SortChoiceListener(selector, orderings));
+            builder.setSingleChoiceItems(showChanges, currentIndex, new SortSelectionListener(this, orderings));
             builder.create().show();
         }
         return true;
@@ -752,7 +749,7 @@ public class CatalogBrowserFragmentActivity extends BaseWithBannerAdsFromAdmobAc
                     returnResult(entity);
                 }
             } else if (!PermissionsState.hasRole(UserRoles.Role.GUEST) && !PermissionsState.hasRole(UserRoles.Role.ANONYMOUS)) {
-                ItemViewDialogFragment.show(this, entity, displayMode);
+                ItemViewDialogFragment.show2(this, entity, displayMode);
             } else {
                 startActivity(ItemViewV2SliderFragmentActivity.createIntent(this, (Product) entity));
             }
@@ -762,10 +759,10 @@ public class CatalogBrowserFragmentActivity extends BaseWithBannerAdsFromAdmobAc
         dialogsSuppressed = true;
         EntityRepository.setSelectedAll(this.entities, false);
         IntentFilter filter = new IntentFilter();
-        filter.addAction(LicenseAction.action);
+        filter.addAction(LicenseAction.ACTION);
         // Registered on every resume and unregistered in onPause, so broadcasts arrive only while
         // this screen is in front.
-        BroadcastManager.getInstance(this).registerReceiver(this.syncReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.syncReceiver, filter);
         // Posted so the replayed sync state is applied after resume has finished, once the
         // receiver is registered.
         new Handler().post(new Runnable() {
@@ -774,7 +771,7 @@ public class CatalogBrowserFragmentActivity extends BaseWithBannerAdsFromAdmobAc
                 CatalogBrowserFragmentActivity.this.checkSyncStatus();
             }
         });
-        if (SettingsManager.getInstance().getSettings().isAutoSyncEnabled()) {
+        if (SettingsManager.getInstance().getSettings().isSyncEnabled()) {
             if (lastAutoSyncCheck == null) {
                 lastAutoSyncCheck = TrustedTime.now();
             }
@@ -784,7 +781,7 @@ public class CatalogBrowserFragmentActivity extends BaseWithBannerAdsFromAdmobAc
             // more than getAutoSyncInterval() milliseconds have passed. For example, with a 600000
             // ms interval, a resume 11 minutes after the baseline resets it and syncs if changes
             // are pending; a resume 4 minutes after that does nothing.
-            if (TrustedTime.now().getMillis() - lastAutoSyncCheck.getMillis() > SettingsManager.getInstance().getSettings().getAutoSyncInterval()) {
+            if (TrustedTime.now().getMillis() - lastAutoSyncCheck.getMillis() > SettingsManager.getInstance().getSettings().getSyncInterval()) {
                 // The baseline is reset even when nothing is pending, so the next check waits a
                 // full interval again.
                 lastAutoSyncCheck = TrustedTime.now();
@@ -799,7 +796,7 @@ public class CatalogBrowserFragmentActivity extends BaseWithBannerAdsFromAdmobAc
     public void onPause() {
         // An unregister failure is only logged, so hideLoading and super.onPause still run.
         try {
-            BroadcastManager.getInstance(this).unregisterReceiver(this.syncReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(this.syncReceiver);
         } catch (Exception e) {
             Logger.error(TAG, e);
         }
@@ -814,35 +811,35 @@ public class CatalogBrowserFragmentActivity extends BaseWithBannerAdsFromAdmobAc
             getMenuInflater().inflate(R.menu.generic_crud_menu, menu);
         }
         MenuItem sync = menu.add(0, R.id.action_bar_sync, 0, R.string.synchronize);
-        sync.setIcon(DrawableUtils.getAttrDrawable(this, R.attr.mdIcActionRefresh));
+        sync.setIcon(DrawableUtils.getThemeDrawable(this, R.attr.mdIcActionRefresh));
         // 4 is SHOW_AS_ACTION_WITH_TEXT without IF_ROOM or ALWAYS. These sync and view items
         // therefore stay in the overflow menu.
         sync.setShowAsAction(4);
         MenuItem sync_status = menu.add(0, R.id.action_bar_sync_status, 0, R.string.sync_status);
-        sync_status.setIcon(DrawableUtils.getAttrDrawable(this, R.attr.mdIcActionInfo));
+        sync_status.setIcon(DrawableUtils.getThemeDrawable(this, R.attr.mdIcActionInfo));
         sync_status.setShowAsAction(4);
         MenuItem sync_error = menu.add(0, R.id.action_bar_sync_error, 0, R.string.sync_error);
-        sync_error.setIcon(DrawableUtils.getAttrDrawable(this, R.attr.mdIcActionError));
+        sync_error.setIcon(DrawableUtils.getThemeDrawable(this, R.attr.mdIcActionError));
         sync_error.setShowAsAction(4);
         MenuItem view_type = menu.add(0, R.id.action_bar_view_type, 0, R.string.view);
-        view_type.setIcon(ColorUtils.getDrawable(this, R.drawable.ic_action_view_type_black, false));
+        view_type.setIcon(ColorUtils.getTintedDrawable(this, R.drawable.ic_action_view_type_black, false));
         view_type.setShowAsAction(4);
         MenuItem search = menu.add(0, R.id.action_bar_search, 0, R.string.search);
-        search.setIcon(DrawableUtils.getAttrDrawable(this, R.attr.mdIcActionSearch));
+        search.setIcon(DrawableUtils.getThemeDrawable(this, R.attr.mdIcActionSearch));
         // 6 is SHOW_AS_ACTION_ALWAYS combined with WITH_TEXT, so these items are shown in the
         // toolbar.
         search.setShowAsAction(6);
         MenuItem add = menu.add(0, R.id.action_bar_add, 0, R.string.add);
-        add.setIcon(DrawableUtils.getAttrDrawable(this, R.attr.mdIcActionNew));
+        add.setIcon(DrawableUtils.getThemeDrawable(this, R.attr.mdIcActionNew));
         add.setShowAsAction(6);
         MenuItem sort = menu.add(0, R.id.action_bar_sort, 0, R.string.sort);
-        sort.setIcon(ColorUtils.getDrawable(this, R.drawable.ic_action_sort_list_black, false));
+        sort.setIcon(ColorUtils.getTintedDrawable(this, R.drawable.ic_action_sort_list_black, false));
         sort.setShowAsAction(6);
         MenuItem edit = menu.add(0, R.id.action_bar_edit, 0, R.string.edit);
-        edit.setIcon(ColorUtils.getDrawable(this, R.drawable.ic_action_edit_black, false));
+        edit.setIcon(ColorUtils.getTintedDrawable(this, R.drawable.ic_action_edit_black, false));
         edit.setShowAsAction(6);
         MenuItem go_up = menu.add(0, R.id.action_bar_go_up, 0, R.string.go_up);
-        go_up.setIcon(DrawableUtils.getAttrDrawable(this, R.attr.mdIcActionUp));
+        go_up.setIcon(DrawableUtils.getThemeDrawable(this, R.attr.mdIcActionUp));
         go_up.setShowAsAction(6);
         return true;
     }
@@ -1042,7 +1039,7 @@ public class CatalogBrowserFragmentActivity extends BaseWithBannerAdsFromAdmobAc
         int itemId = item.getItemId();
         if (itemId == R.id.menu_option_edit) {
             ((ActivityRouter) ResourceUtils.appConfig).getClass();
-            EntityEditActivity.startEdit(this, entity);
+            EntityEditActivity.openEntity(this, entity);
         } else if (itemId == R.id.menu_option_delete) {
             Callable<Void> callable = new Callable<Void>() {
                 @Override
@@ -1118,8 +1115,8 @@ public class CatalogBrowserFragmentActivity extends BaseWithBannerAdsFromAdmobAc
             } else if (!TextUtils.isEmpty(this.currentFolder.getDescription())) {
                 subTitle = this.currentFolder.getDescription();
             }
-            A().D(showMessage);
-            A().B(subTitle);
+            getSupportActionBar().setTitle(showMessage);
+            getSupportActionBar().setSubtitle(subTitle);
             invalidateOptionsMenu();
         } catch (Exception e) {
             e.printStackTrace();

@@ -5,11 +5,14 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.ixlara.ecatmanager.R;
 
+import unnamed.AboutFragment;
 import unnamed.AppDialogs;
 import unnamed.NavigationHelper;
+import unnamed.ServerUrls;
 import unnamed.WebViewFragment;
 
 /**
@@ -17,7 +20,7 @@ import unnamed.WebViewFragment;
  */
 public class InfoFragmentActivity
   extends BaseAppCompatActivity
-  implements androidx.appcompat.app.ActionBar.c {
+  implements androidx.appcompat.app.ActionBar.TabListener {
 
   public Fragment               aboutFragment;
   public WebViewFragment        helpFragment;
@@ -29,9 +32,9 @@ public class InfoFragmentActivity
     setTheme(AppDialogs.getAppTheme());
     super.onCreate(bundle);
     setTitle(R.string.information);
-    getSupportActionBar().y(androidx.appcompat.app.ActionBar.NAVIGATION_MODE_TABS);
-    getSupportActionBar().t(true);
-    getSupportActionBar().s(true);
+    getSupportActionBar().setNavigationMode(androidx.appcompat.app.ActionBar.NAVIGATION_MODE_TABS);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
 
     Bundle parameters = getIntent() != null ? getIntent().getExtras() : null;
     // Saved state wins over intent extras; onSaveInstanceState stores it with putInt, which reads
@@ -59,33 +62,85 @@ public class InfoFragmentActivity
 
     // Tab order fixes the index in selectedTab: 0 About, 1 Help, 2 Privacy Policy. Tabs are added
     // unselected so none is chosen before the selection below.
-    androidx.appcompat.app.ActionBar.Tab tab = getSupportActionBar().k();
+    androidx.appcompat.app.ActionBar.Tab tab = getSupportActionBar().newTab();
     String text1 = getString(R.string.about);
-    tab.h(R.string.about);
-    tab.i(text1);
-    tab.g(this);
+    tab.setText(R.string.about);
+    tab.setContentDescription(text1);
+    tab.setTabListener(this);
     getSupportActionBar().addTab(tab, false);
 
-    tab = getSupportActionBar().k();
+    tab = getSupportActionBar().newTab();
     text1 = getString(R.string.help);
-    tab.h(R.string.help);
-    tab.i(text1);
-    tab.g(this);
+    tab.setText(R.string.help);
+    tab.setContentDescription(text1);
+    tab.setTabListener(this);
     getSupportActionBar().addTab(tab, false);
 
-    tab = getSupportActionBar().k();
+    tab = getSupportActionBar().newTab();
     text1 = getString(R.string.privacy_policy);
-    tab.h(R.string.privacy_policy);
-    tab.i(text1);
-    tab.g(this);
+    tab.setText(R.string.privacy_policy);
+    tab.setContentDescription(text1);
+    tab.setTabListener(this);
     getSupportActionBar().addTab(tab, false);
 
     // Without saved state or an extra, the About tab is shown first.
     if (selectedTab != null) {
-      getSupportActionBar().z(selectedTab);
+      getSupportActionBar().setSelectedNavigationItem(selectedTab);
     } else {
-      getSupportActionBar().z(0);
+      getSupportActionBar().setSelectedNavigationItem(0);
     }
+  }
+
+  @Override
+  public void onTabSelected(androidx.appcompat.app.ActionBar.Tab tab, FragmentTransaction ft) {
+    // Each tab's page is created on first selection and then shown in the content area.
+    Fragment page;
+    String tag;
+    switch (tab.getPosition()) {
+      case 1:
+        if (helpFragment == null) {
+          helpFragment = webPage(ServerUrls.getBaseUrl() + "pages/help.php");
+        }
+        page = helpFragment;
+        tag = "HELP_FRAGMENT_TAG";
+        break;
+      case 2:
+        if (privacyPolicyFragment == null) {
+          privacyPolicyFragment = webPage(getString(R.string.privacy_policy_resource_url));
+        }
+        page = privacyPolicyFragment;
+        tag = "PRIVACY_POLICY_FRAGMENT_TAG";
+        break;
+      default:
+        if (aboutFragment == null) {
+          aboutFragment = new AboutFragment();
+        }
+        page = aboutFragment;
+        tag = "ABOUT_FRAGMENT_TAG";
+        break;
+    }
+    if (ft != null) {
+      ft.replace(android.R.id.content, page, tag);
+    } else {
+      getSupportFragmentManager().beginTransaction().replace(android.R.id.content, page, tag).commit();
+    }
+  }
+
+  @Override
+  public void onTabUnselected(androidx.appcompat.app.ActionBar.Tab tab, FragmentTransaction ft) {
+  }
+
+  @Override
+  public void onTabReselected(androidx.appcompat.app.ActionBar.Tab tab, FragmentTransaction ft) {
+  }
+
+  /** A web page showing the given address. */
+  public static WebViewFragment webPage(String url) {
+    WebViewFragment fragment = new WebViewFragment();
+    Bundle args = new Bundle();
+    args.putString("CONTENT_URL", url);
+    fragment.setArguments(args);
+    return fragment;
   }
 
   @Override
@@ -107,7 +162,7 @@ public class InfoFragmentActivity
 
   @Override
   public void onSaveInstanceState(final Bundle bundle) {
-    bundle.putInt("SELECTED_TAB", getSupportActionBar().f().d());
+    bundle.putInt("SELECTED_TAB", getSupportActionBar().getSelectedTab().getPosition());
     super.onSaveInstanceState(bundle);
   }
 }

@@ -27,7 +27,7 @@ import unnamed.ImageFragment;
 import unnamed.ColorUtils;
 import unnamed.DimensionUtils;
 import unnamed.EntityRepository;
-import unnamed.IconType;
+import unnamed.DefaultIcon;
 import unnamed.ImageBinder;
 import unnamed.ImageLoader2;
 import unnamed.LicenseManager;
@@ -77,7 +77,7 @@ public class ItemDetailFragment extends ImageFragment {
      * full-screen holder.
      */
     public final ImageHolder getActiveHolder() {
-        return getDialogHost().getListener() == EntityPagerAdapter.ItemViewListener.ITEM_DETAILS ? views.normalHolder : views.fullScreenHolder;
+        return getDialogHost().getListener() == ItemPagerAdapterBase.DisplayMode.ITEM_DETAILS ? views.normalHolder : views.fullScreenHolder;
     }
 
     /**
@@ -91,7 +91,7 @@ public class ItemDetailFragment extends ImageFragment {
             if (item != null) {
                 if (item.getImage() != null) {
                     final ResourceFromEntityImage res = new ResourceFromEntityImage(item.getImage(), EntityImage.ServerImageType.SOURCE);
-                    ImageLoader2.getInstance().requestBitmap(res, this).cancel(this);
+                    ImageLoader2.getInstance().requestBitmap(res, this).removeListener(this);
                 }
             }
             ImageBinder.clearImage(views.normalHolder.image);
@@ -153,7 +153,7 @@ public class ItemDetailFragment extends ImageFragment {
         DimensionUtils.setBackground(views.detailsButton, DimensionUtils.createBackground(view.getContext(), android.R.color.transparent));
 
         // One drawable instance is shared by both empty-image views.
-        final Drawable drawable = ColorUtils.getDrawable(contextThemeWrapper, IconType.UNDEFINED.getIconRes(true), false);
+        final Drawable drawable = ColorUtils.getTintedDrawable(contextThemeWrapper, DefaultIcon.UNDEFINED.getIconResource(true), false);
         views.normalHolder.emptyImage.setImageDrawable(drawable);
         views.fullScreenHolder.emptyImage.setImageDrawable(drawable);
 
@@ -184,7 +184,7 @@ public class ItemDetailFragment extends ImageFragment {
     }
 
     @Override
-    public void onImageLoaded(final ImageRequest request, final Bitmap bitmap) {
+    public void onImageRequestEnded(final ImageRequest request, final Bitmap bitmap) {
         // A null bitmap drops the stored source image for this item's GUID from ImageLoader2.
         if (bitmap == null) {
             ImageLoader2.removeImage(item.getImage().getGuid(), EntityImage.ServerImageType.SOURCE);
@@ -205,7 +205,7 @@ public class ItemDetailFragment extends ImageFragment {
     }
 
     @Override
-    public void onImageLoadFailed(final ImageRequest request, final Throwable throwable) {
+    public void onImageRequestFailed(final ImageRequest request, final Throwable throwable) {
         resetPlaceholder(views.normalHolder);
         resetPlaceholder(views.fullScreenHolder);
     }
@@ -227,8 +227,8 @@ public class ItemDetailFragment extends ImageFragment {
     @Override
     public void bindView() {
         loadImage();
-        final EntityPagerAdapter.ItemViewListener mode = getDialogHost().getListener();
-        if (mode == EntityPagerAdapter.ItemViewListener.ITEM_DETAILS) {
+        final ItemPagerAdapterBase.DisplayMode mode = getDialogHost().getListener();
+        if (mode == ItemPagerAdapterBase.DisplayMode.ITEM_DETAILS) {
             views.switcher.setDisplayedChild(0);
 
             // The edit button appears only with the EDIT_CATALOG privilege. Clicking it dismisses
@@ -239,7 +239,7 @@ public class ItemDetailFragment extends ImageFragment {
                     @Override
                     public void onClick(final View v) {
                         getDialogHost().dismissDialog();
-                        EntityEditActivity.start(getActivity(), item);
+                        EntityEditActivity.openEntity(getActivity(), item);
                     }
                 });
             } else {
@@ -250,7 +250,7 @@ public class ItemDetailFragment extends ImageFragment {
 
                 @Override
                 public void onClick(final View v) {
-                    getDialogHost().setListener(EntityPagerAdapter.ItemViewListener.ITEM_IMAGE);
+                    getDialogHost().setListener(ItemPagerAdapterBase.DisplayMode.ITEM_IMAGE);
                 }
             };
             views.zoomButton.setOnClickListener(zoomButtonClickListener);
@@ -269,13 +269,13 @@ public class ItemDetailFragment extends ImageFragment {
                 AppDialogs.bindModifierList(views.modifierLayout, item.getModifierPriceList(), getString(R.string.modifiers), true);
                 AppDialogs.showUnavailableStatus(views.statusText, item);
             }
-        } else if (mode == EntityPagerAdapter.ItemViewListener.ITEM_IMAGE) {
+        } else if (mode == ItemPagerAdapterBase.DisplayMode.ITEM_IMAGE) {
             views.switcher.setDisplayedChild(1);
             final View.OnClickListener detailsButtonClickListener = new View.OnClickListener() {
 
                 @Override
                 public void onClick(final View v) {
-                    getDialogHost().setListener(EntityPagerAdapter.ItemViewListener.ITEM_DETAILS);
+                    getDialogHost().setListener(ItemPagerAdapterBase.DisplayMode.ITEM_DETAILS);
                 }
             };
             views.detailsButton.setOnClickListener(detailsButtonClickListener);
@@ -290,7 +290,7 @@ public class ItemDetailFragment extends ImageFragment {
                 final ImageHolder holder = getActiveHolder();
                 try {
                     if (item != null) {
-                        if (ImageBinder.hasImage(item.getImage(), EntityImage.ServerImageType.SOURCE)) {
+                        if (ResourceFromEntityImage.isUsable(item.getImage(), EntityImage.ServerImageType.SOURCE)) {
                             final ResourceFromEntityImage res = new ResourceFromEntityImage(item.getImage(), EntityImage.ServerImageType.SOURCE);
                             final Bitmap bitmap;
                             // downloadBitmap is tried first. The asynchronous request below is
@@ -309,9 +309,9 @@ public class ItemDetailFragment extends ImageFragment {
                                     holder.progress.setVisibility(View.VISIBLE);
                                     holder.emptyImage.setVisibility(View.GONE);
                                     holder.image.setImageBitmap(null);
-                                    // The result arrives in onImageLoaded, onImageLoadFailed or
+                                    // The result arrives in onImageRequestEnded, onImageRequestFailed or
                                     // onImageRequestCancelled.
-                                    ImageLoader2.getInstance().requestBitmap(res, ItemDetailFragment.this).start(getActivity());
+                                    ImageLoader2.getInstance().requestBitmap(res, ItemDetailFragment.this).execute(getActivity());
                                 } else {
                                     resetPlaceholder(holder);
                                 }
@@ -323,7 +323,7 @@ public class ItemDetailFragment extends ImageFragment {
                         resetPlaceholder(holder);
                     }
                 } catch (final Exception e) {
-                    Logger.d(TAG, e);
+                    Logger.debug(TAG, e);
                 }
             }
         });

@@ -5,6 +5,6 @@ package com.ixlara.ecat.commonui.fragment;
  */
 public interface ItemDialogHost {
     void dismissDialog();
-    void setListener(ItemViewFragment.ItemViewListener listener);
-    ItemViewFragment.ItemViewListener getListener();
+    void setListener(ItemPagerAdapterBase.DisplayMode listener);
+    ItemPagerAdapterBase.DisplayMode getListener();
 }

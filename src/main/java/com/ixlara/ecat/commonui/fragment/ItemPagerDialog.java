@@ -29,11 +29,11 @@ import unnamed.AppContext;
 import unnamed.AppDialogs;
 import unnamed.BaseDialogFragment;
 import unnamed.DimensionUtils;
+import unnamed.DrawableUtils;
 import unnamed.EntityRepository;
 import unnamed.ItemPagerAdapter;
 import unnamed.MenuItemListHelper;
 import unnamed.ProductPageChangeListener;
-import unnamed.ThemeUtils;
 import unnamed.TitleBarViews;
 import unnamed.ViewPagerHost;
 
@@ -47,15 +47,15 @@ public class ItemPagerDialog extends BaseDialogFragment implements ItemDialogHos
     public BaseEntity entity;
     public Folder folder;
     public DialogViews viewHolder;
-    public EntityPagerAdapter.ItemViewListener mode;
-    public EntityPagerAdapter<?, ?> pagerAdapter;
+    public ItemPagerAdapterBase.DisplayMode mode;
+    public ItemPagerAdapterBase<?, ?> pagerAdapter;
 
     /**
      * An existing dialog with the same tag is removed in the same transaction, and the new one
      * goes on the back stack. Nothing is shown while the activity is finishing, and exceptions
      * from show are reported instead of thrown.
      */
-    public static synchronized void show(final FragmentActivity activity, final BaseEntity entity, final EntityPagerAdapter.ItemViewListener mode) {
+    public static synchronized void show(final FragmentActivity activity, final BaseEntity entity, final ItemPagerAdapterBase.DisplayMode mode) {
         final FragmentManager fm = activity.getSupportFragmentManager();
         final FragmentTransaction ft = fm.beginTransaction();
         final Fragment prev = activity.getSupportFragmentManager().findFragmentByTag(TAG);
@@ -67,7 +67,7 @@ public class ItemPagerDialog extends BaseDialogFragment implements ItemDialogHos
         final Bundle args = new Bundle();
         args.putParcelable("ENTITY", entity);
         // The mode is keyed by the enum's simple name, and onCreateView reads the same key.
-        args.putSerializable(EntityPagerAdapter.ItemViewListener.class.getSimpleName(), mode);
+        args.putSerializable(ItemPagerAdapterBase.DisplayMode.class.getSimpleName(), mode);
         dialog.setArguments(args);
         if (!activity.isFinishing()) {
             try {
@@ -79,7 +79,7 @@ public class ItemPagerDialog extends BaseDialogFragment implements ItemDialogHos
     }
 
     @Override
-    public EntityPagerAdapter.ItemViewListener getListener() {
+    public ItemPagerAdapterBase.DisplayMode getListener() {
         return mode;
     }
 
@@ -111,22 +111,22 @@ public class ItemPagerDialog extends BaseDialogFragment implements ItemDialogHos
                 folder = EntityRepository.refresh(folder);
             }
         }
-        mode = savedInstanceState == null ? null : (EntityPagerAdapter.ItemViewListener) savedInstanceState.getSerializable(EntityPagerAdapter.ItemViewListener.class.getSimpleName());
+        mode = savedInstanceState == null ? null : (ItemPagerAdapterBase.DisplayMode) savedInstanceState.getSerializable(ItemPagerAdapterBase.DisplayMode.class.getSimpleName());
         if (mode == null) {
-            mode = arguments == null ? null : (EntityPagerAdapter.ItemViewListener) arguments.getSerializable(EntityPagerAdapter.ItemViewListener.class.getSimpleName());
+            mode = arguments == null ? null : (ItemPagerAdapterBase.DisplayMode) arguments.getSerializable(ItemPagerAdapterBase.DisplayMode.class.getSimpleName());
         }
         viewHolder = new DialogViews();
         viewHolder.titleBarViews.layout = rootView.findViewById(R.id.lyt_title_bar);
-        viewHolder.titleBarViews.title = rootView.findViewById(R.id.txt_title);
+        viewHolder.titleBarViews.titleView = rootView.findViewById(R.id.txt_title);
         viewHolder.titleBarViews.closeButton = rootView.findViewById(R.id.btn_title_bar_close);
 
         viewHolder.pager = rootView.findViewById(R.id.pager);
         viewHolder.indicator = (UnderlinePageIndicator) rootView.findViewById(R.id.indicator);
 
-        ((View) viewHolder.titleBarViews.layout).setBackgroundColor(ThemeUtils.getColorFromAttr(contextThemeWrapper, R.attr.mdColorTheme100));
+        ((View) viewHolder.titleBarViews.layout).setBackgroundColor(DrawableUtils.getThemeColor(contextThemeWrapper, R.attr.mdColorTheme100));
 
         DimensionUtils.setBackground((View) viewHolder.titleBarViews.closeButton, DimensionUtils.createBackground(contextThemeWrapper, android.R.color.transparent));
-        entities = MenuItemListHelper.listChildren(folder, MenuItemListHelper.MenuItemFilter.ITEMS, true);
+        entities = MenuItemListHelper.listMenuItems(folder, MenuItemListHelper.MenuItemFilter.ITEMS, true);
         // The child fragment manager nests the pages under this dialog, so their getParentFragment
         // returns it.
         pagerAdapter = new ItemPagerAdapter(getChildFragmentManager(), entities);
@@ -149,7 +149,7 @@ public class ItemPagerDialog extends BaseDialogFragment implements ItemDialogHos
     public void onDestroyView() {
         // The adapter is cleared and detached from the pager and indicator before super tears the
         // view down.
-        pagerAdapter.clear();
+        pagerAdapter.releaseFragments();
         viewHolder.pager.setAdapter(null);
         viewHolder.indicator.setViewPager(null);
         AppDialogs.applyDefaultStyle(getView());
@@ -163,7 +163,7 @@ public class ItemPagerDialog extends BaseDialogFragment implements ItemDialogHos
         final int index = entities.indexOf(entity);
         viewHolder.pager.setCurrentItem(index);
         final String name = ((IEntityWithName) entity).getName();
-        ((TextView) viewHolder.titleBarViews.title).setText(name);
+        ((TextView) viewHolder.titleBarViews.titleView).setText(name);
         super.onResume();
     }
 
@@ -173,18 +173,18 @@ public class ItemPagerDialog extends BaseDialogFragment implements ItemDialogHos
     }
 
     @Override
-    public void setListener(final EntityPagerAdapter.ItemViewListener mode) {
+    public void setListener(final ItemPagerAdapterBase.DisplayMode mode) {
         // The mode is stored before refresh, so pages that rebind read the new value through
         // getListener.
         this.mode = mode;
 
-        pagerAdapter.refresh();
+        pagerAdapter.notifyDisplayModeChanged();
         final int index = entities.indexOf(entity);
 
         final Handler handler = new Handler();
         // When no fragment exists at the entity's index, the adapter is reattached and the index
         // reselected on the next pass of the message loop.
-        if (pagerAdapter.fragments.get(index) == null) {
+        if (pagerAdapter.registeredFragments.get(index) == null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -36,7 +36,7 @@ public class ItemViewDialogFragment extends BaseDialogFragment implements ItemDi
     public static final String TAG = ItemViewDialogFragment.class.getName();
 
     public BaseEntity entity;
-    public ItemViewFragment.ItemViewListener listener;
+    public ItemPagerAdapterBase.DisplayMode listener;
 
     public DialogViews views;
 
@@ -44,12 +44,12 @@ public class ItemViewDialogFragment extends BaseDialogFragment implements ItemDi
      * The listener travels in the arguments as a Serializable, so any listener passed must be
      * serializable. onCreateView reads the same keys.
      */
-    public static ItemViewDialogFragment newInstance(BaseEntity entity, ItemViewFragment.ItemViewListener listener) {
+    public static ItemViewDialogFragment newInstance(BaseEntity entity, ItemPagerAdapterBase.DisplayMode listener) {
 
         ItemViewDialogFragment fragment = new ItemViewDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("ENTITY", entity);
-        bundle.putSerializable(ItemViewFragment.ItemViewListener.class.getSimpleName(), listener);
+        bundle.putSerializable(ItemPagerAdapterBase.DisplayMode.class.getSimpleName(), listener);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -59,7 +59,7 @@ public class ItemViewDialogFragment extends BaseDialogFragment implements ItemDi
      * transaction goes on the back stack. Nothing is shown while the activity is finishing, and
      * show failures are reported instead of thrown.
      */
-    public static synchronized void show2(FragmentActivity activity, BaseEntity entity, ItemViewFragment.ItemViewListener listener) {
+    public static synchronized void show2(FragmentActivity activity, BaseEntity entity, ItemPagerAdapterBase.DisplayMode listener) {
 
         FragmentManager fm = activity.getSupportFragmentManager();
         FragmentTransaction fts = fm.beginTransaction();
@@ -75,7 +75,7 @@ public class ItemViewDialogFragment extends BaseDialogFragment implements ItemDi
                 ItemViewDialogFragment fragment = newInstance(entity, listener);
                 fragment.show(fts, TAG);
             } catch (Exception e) {
-                AppContext.report(e);
+                AppContext.reportException(e);
             }
         }
     }
@@ -93,7 +93,7 @@ public class ItemViewDialogFragment extends BaseDialogFragment implements ItemDi
     }
 
     @Override
-    public ItemViewFragment.ItemViewListener getListener() {
+    public ItemPagerAdapterBase.DisplayMode getListener() {
         return listener;
     }
 
@@ -127,18 +127,18 @@ public class ItemViewDialogFragment extends BaseDialogFragment implements ItemDi
         if (entity != null) {
             entity = EntityRepository.refresh(entity);
         }
-        listener = (ItemViewFragment.ItemViewListener) (savedInstanceState == null ? null : savedInstanceState.getSerializable(ItemViewFragment.ItemViewListener.class.getSimpleName()));
+        listener = (ItemPagerAdapterBase.DisplayMode) (savedInstanceState == null ? null : savedInstanceState.getSerializable(ItemPagerAdapterBase.DisplayMode.class.getSimpleName()));
         if (listener == null) {
-            listener = (ItemViewFragment.ItemViewListener) (myArgs != null ? myArgs.getSerializable(ItemViewFragment.ItemViewListener.class.getSimpleName()) : null);
+            listener = (ItemPagerAdapterBase.DisplayMode) (myArgs != null ? myArgs.getSerializable(ItemPagerAdapterBase.DisplayMode.class.getSimpleName()) : null);
         }
 
         views = new DialogViews();
-        views.titleBar.root = view.findViewById(R.id.lyt_title_bar);
+        views.titleBar.layout = view.findViewById(R.id.lyt_title_bar);
         views.titleBar.titleView = (TextView) view.findViewById(R.id.txt_title);
         views.titleBar.closeButton = view.findViewById(R.id.btn_title_bar_close);
         views.containerView = (FrameLayout) view.findViewById(R.id.frg_container);
 
-        ((View) views.titleBar.root).setBackgroundColor(DrawableUtils.getThemeColor(themeContext, R.attr.mdColorTheme100));
+        ((View) views.titleBar.layout).setBackgroundColor(DrawableUtils.getThemeColor(themeContext, R.attr.mdColorTheme100));
         DimensionUtils.setBackgroundColor((View) views.titleBar.closeButton, DimensionUtils.getColor(themeContext, android.R.color.transparent));
 
         // The entity must be a Product, or this cast fails.
@@ -176,7 +176,7 @@ public class ItemViewDialogFragment extends BaseDialogFragment implements ItemDi
     }
 
     @Override
-    public void setListener(ItemViewFragment.ItemViewListener listener) {
+    public void setListener(ItemPagerAdapterBase.DisplayMode listener) {
         this.listener = listener;
         // Changing the listener also replaces the detail fragment with a new one for the same
         // entity.

@@ -8,7 +8,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -51,8 +50,8 @@ public class ItemViewFragmentActivity extends BaseAppCompatActivity implements I
         setContentView(R.layout.toolbar_plus_frame);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         Bundle bundle = null;
         Intent intent = getIntent();
         if (intent != null) {
@@ -90,9 +89,9 @@ public class ItemViewFragmentActivity extends BaseAppCompatActivity implements I
             this.displayMode = (null != fallback) ? (DisplayMode) fallback : null;
         }
         String activityTitlePart1 = product == null ? null : product.getName();
-        String activityTitlePart2 = product == null ? null : FolderUtils.buildPath(product.getParentFolder());
+        String activityTitlePart2 = product == null ? null : FolderUtils.buildPath(product.getFolder());
         setTitle(activityTitlePart1);
-        getSupportActionBar().B(activityTitlePart2);
+        getSupportActionBar().setSubtitle(activityTitlePart2);
         // After recreation the fragment manager already holds the fragment under this tag. Reusing
         // it avoids creating a second instance.
         if (null != savedInstanceState) {
@@ -103,20 +102,20 @@ public class ItemViewFragmentActivity extends BaseAppCompatActivity implements I
             this.fragment = ItemDetailFragment.newInstance(product);
         }
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = new BackStackRecord(fm);
+        FragmentTransaction ft = fm.beginTransaction();
         // The tag must match the one looked up on restore.
-        ft.k(R.id.frg_container, fragment, "ITEM_VIEW_FRAGMENT_TAG");
-        ft.e();
+        ft.replace(R.id.frg_container, fragment, "ITEM_VIEW_FRAGMENT_TAG");
+        ft.commit();
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuItem item = menu.add(0, R.id.action_bar_item_image_zoom, 0, R.string.zoom);
-        Drawable drawable = DrawableUtils.getDrawableFromAttr(this, R.attr.mdIcActionFullScreen);
+        Drawable drawable = DrawableUtils.getThemeDrawable(this, R.attr.mdIcActionFullScreen);
         item.setIcon(drawable);
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         item = menu.add(0, R.id.action_bar_item_details, 0, R.string.details);
-        drawable = DrawableUtils.getDrawableFromAttr(this, R.attr.mdIcActionReturnFromFullScreen);
+        drawable = DrawableUtils.getThemeDrawable(this, R.attr.mdIcActionReturnFromFullScreen);
         item.setIcon(drawable);
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         return super.onCreateOptionsMenu(menu);
@@ -127,22 +126,22 @@ public class ItemViewFragmentActivity extends BaseAppCompatActivity implements I
         int id = item.getItemId();
         // noinspection SimplifiableIfStatement
         if (id == R.id.action_bar_back) {
-            NavigationHelper.navigateBack(ItemViewFragmentActivity.this);
+            NavigationHelper.finishUnlessMain(ItemViewFragmentActivity.this);
         } else if (id == android.R.id.home) {
-            NavigationHelper.navigateBack(ItemViewFragmentActivity.this);
+            NavigationHelper.finishUnlessMain(ItemViewFragmentActivity.this);
         } else if (id == R.id.action_bar_item_image_zoom) {
             // Acts only on a real change, so a repeated tap neither notifies the fragment nor
             // rebuilds the menu.
             if (displayMode != DisplayMode.ITEM_IMAGE) {
                 displayMode = DisplayMode.ITEM_IMAGE;
-                fragment.onDisplayModeChanged();
+                fragment.bindView();
                 // Triggers onPrepareOptionsMenu, which swaps which of the two buttons is visible.
                 invalidateOptionsMenu();
             }
         } else if (id == R.id.action_bar_item_details) {
             if (displayMode != DisplayMode.ITEM_DETAILS) {
                 displayMode = DisplayMode.ITEM_DETAILS;
-                fragment.onDisplayModeChanged();
+                fragment.bindView();
                 invalidateOptionsMenu();
             }
         }
@@ -192,7 +191,7 @@ public class ItemViewFragmentActivity extends BaseAppCompatActivity implements I
     public void setListener(DisplayMode displayMode) {
         if (this.displayMode != displayMode) {
             this.displayMode = displayMode;
-            fragment.onDisplayModeChanged();
+            fragment.bindView();
             invalidateOptionsMenu();
         }
     }

@@ -55,8 +55,8 @@ public class ItemViewSliderFragmentActivity extends BaseAppCompatActivity implem
         setTheme(theme);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_pager_simple_underline);
-        getSupportActionBar().t(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         Bundle bundle = null;
         Intent intent = getIntent();
         if (intent != null) {
@@ -74,7 +74,7 @@ public class ItemViewSliderFragmentActivity extends BaseAppCompatActivity implem
         if (null != entity) {
             // The entity must implement ICatalogItem, or the cast throws. Its parent folder
             // supplies the list of pages.
-            this.folder = ((ICatalogItem)entity).getParentFolder();
+            this.folder = ((ICatalogItem)entity).getFolder();
             if (null != folder) {
                 this.folder = EntityRepository.refresh(folder);
             }
@@ -103,11 +103,11 @@ public class ItemViewSliderFragmentActivity extends BaseAppCompatActivity implem
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuItem item = menu.add(0, R.id.action_bar_item_image_zoom, 0, R.string.zoom);
-        Drawable drawable = DrawableUtils.getDrawableFromAttr(this, R.attr.mdIcActionFullScreen);
+        Drawable drawable = DrawableUtils.getThemeDrawable(this, R.attr.mdIcActionFullScreen);
         item.setIcon(drawable);
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         item = menu.add(0, R.id.action_bar_item_details, 0, R.string.details);
-        drawable = DrawableUtils.getDrawableFromAttr(this, R.attr.mdIcActionReturnFromFullScreen);
+        drawable = DrawableUtils.getThemeDrawable(this, R.attr.mdIcActionReturnFromFullScreen);
         item.setIcon(drawable);
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         return super.onCreateOptionsMenu(menu);
@@ -118,9 +118,9 @@ public class ItemViewSliderFragmentActivity extends BaseAppCompatActivity implem
         int id = item.getItemId();
         // noinspection SimplifiableIfStatement
         if (id == R.id.action_bar_back) {
-            NavigationHelper.navigateBack(ItemViewSliderFragmentActivity.this);
+            NavigationHelper.finishUnlessMain(ItemViewSliderFragmentActivity.this);
         } else if (id == android.R.id.home) {
-            NavigationHelper.navigateBack(ItemViewSliderFragmentActivity.this);
+            NavigationHelper.finishUnlessMain(ItemViewSliderFragmentActivity.this);
         } else if (id == R.id.action_bar_item_image_zoom) {
             // setListener here has no same-mode guard, so every tap notifies the adapter and
             // rebuilds the menu.
@@ -183,9 +183,9 @@ public class ItemViewSliderFragmentActivity extends BaseAppCompatActivity implem
         String activityTitlePart2;
         if (null != product) {
             activityTitlePart1 = product.getName();
-            activityTitlePart2 = FolderUtils.buildPath(product.getParentFolder());
+            activityTitlePart2 = FolderUtils.buildPath(product.getFolder());
             setTitle(activityTitlePart1);
-            getSupportActionBar().B(activityTitlePart2);
+            getSupportActionBar().setSubtitle(activityTitlePart2);
             return;
         }
         finish();

@@ -7,7 +7,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -48,8 +47,8 @@ public class MapFragmentActivity extends BaseAppCompatActivity {
         setContentView(R.layout.toolbar_plus_frame);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         Bundle bundle = null;
         Intent intent = getIntent();
         if (intent != null) {
@@ -93,7 +92,7 @@ public class MapFragmentActivity extends BaseAppCompatActivity {
         int themeResId = BusinessUtils2.getThemeStyle();
         AppDialogs.styleActionBar(this, themeResId);
         if (!actionBarVisible) {
-            getSupportActionBar().h();
+            getSupportActionBar().hide();
         }
         // getInt yields 0 for a missing key. This is null only when there are neither saved state
         // nor extras.
@@ -111,9 +110,9 @@ public class MapFragmentActivity extends BaseAppCompatActivity {
             webFragment.setArguments(AppInfo2.bundleFromIntent(getIntent()));
         }
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = new BackStackRecord(fm);
-        ft.k(R.id.frg_container, webFragment, "WEB_CONTENT_FRAGMENT_TAG");
-        ft.e();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.frg_container, webFragment, "WEB_CONTENT_FRAGMENT_TAG");
+        ft.commit();
     }
 
     @Override
@@ -121,12 +120,12 @@ public class MapFragmentActivity extends BaseAppCompatActivity {
         Drawable drawable;
         // When navigate is enabled, a business must be present, because its coordinates are read
         // here. The button is added only if a navigation intent can be built for them.
-        if ((navigateButtonVisible) && ((AppDialogs.createNavigationIntent(this, business.getLatitude(), business.getLongitude()) != null))) {
-            drawable = ColorUtils.loadDrawable(this, R.drawable.ic_action_maps_directions_black, false);
+        if ((navigateButtonVisible) && ((AppDialogs.createNavigationIntent(this, business.getLat(), business.getLng()) != null))) {
+            drawable = ColorUtils.getTintedDrawable(this, R.drawable.ic_action_maps_directions_black, false);
             menu.add(0, R.id.action_bar_navigate, 0, R.string.navigate).setIcon(drawable).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         }
         if (shareButtonVisible) {
-            drawable = ColorUtils.loadDrawable(this, R.drawable.ic_action_share_black, false);
+            drawable = ColorUtils.getTintedDrawable(this, R.drawable.ic_action_share_black, false);
             menu.add(0, R.id.action_bar_share, 0, R.string.share).setIcon(drawable).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         }
         return true;
@@ -137,12 +136,12 @@ public class MapFragmentActivity extends BaseAppCompatActivity {
         int id = item.getItemId();
         // noinspection SimplifiableIfStatement
         if (id == R.id.action_bar_back) {
-            NavigationHelper.navigateBack(MapFragmentActivity.this);
+            NavigationHelper.finishUnlessMain(MapFragmentActivity.this);
         } else if (id == android.R.id.home) {
-            NavigationHelper.navigateBack(MapFragmentActivity.this);
+            NavigationHelper.finishUnlessMain(MapFragmentActivity.this);
         } else if (id == R.id.action_bar_navigate) {
             // Builds the same intent that was checked when the menu was created.
-            Intent intent = AppDialogs.createNavigationIntent(this, business.getLatitude(), business.getLongitude());
+            Intent intent = AppDialogs.createNavigationIntent(this, business.getLat(), business.getLng());
             startActivity(intent);
         } else if (id == R.id.action_bar_share) {
             BusinessUtils2.shareBusiness(this, business);

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.Gson;
 import com.ixlara.ecat.commonui.activity.ItemViewV3SliderFragmentActivity;
 import com.ixlara.ecat.core.data.domainentities.BaseEntity;
 import com.ixlara.ecat.core.data.domainentities.Folder;
@@ -45,7 +46,6 @@ import unnamed.EntryKeyComparator;
 import unnamed.FolderUtils;
 import unnamed.HorizontalFlipTransformer;
 import unnamed.ItemSettingsProvider;
-import unnamed.JsonConverter;
 import unnamed.LicenseManager;
 import unnamed.Logger;
 import unnamed.MenuItemListHelper;
@@ -102,11 +102,11 @@ public class SlideHelper {
      * PlaySlidesParams, and the parse error is only printed.
      */
     public static PlaySlidesParams loadParams(SettingsDTO.SettingType settingType) {
-        String paramsString = SettingsManager.getSetting(settingType);
+        String paramsString = SettingsManager.getStringSetting(settingType);
         PlaySlidesParams params = null;
         if (!TextUtils.isEmpty(paramsString)) {
             try {
-                params = new JsonConverter().fromJson(paramsString, PlaySlidesParams.class);
+                params = new Gson().fromJson(paramsString, PlaySlidesParams.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -133,7 +133,7 @@ public class SlideHelper {
         public ParamsContainerBase getDefaultParams() {
             // Item display values (image, video, transition, slide delay, name, description,
             // price) are copied from the item params when this runs. They are not linked to them.
-            // AppContext.appConfig must be an ItemSettingsProvider or the cast throws.
+            // AppContext.appInfo must be an ItemSettingsProvider or the cast throws.
             ParamsContainerBase params = new ParamsContainerBase();
 
             params.setValue(ParamType.CATEGORY_GUID, null);
@@ -149,7 +149,7 @@ public class SlideHelper {
             params.setValue(ParamType.TIP_TO_USER_FOR_EXITING_SLIDE_PLAYER_POSITION, 2);
             params.setValue(ParamType.TIP_TO_USER_FOR_EXITING_SLIDE_PLAYER_DELAY, 20000); //20 sec
 
-            ParamsContainerBase itemParams = ((ItemSettingsProvider) AppContext.appConfig).getItemParams();
+            ParamsContainerBase itemParams = ((ItemSettingsProvider) AppContext.appInfo).getItemParams();
             params.setValue(ParamType.SHOW_IMAGE, itemParams.getBoolean(ItemParamsDTO.ParamType.SHOW_IMAGE));
             params.setValue(ParamType.SHOW_VIDEO, itemParams.getBoolean(ItemParamsDTO.ParamType.SHOW_VIDEO));
             params.setValue(ParamType.TRANSITION_EFFECT_CODE_VALUE, itemParams.getLong(ItemParamsDTO.ParamType.TRANSITION_EFFECT_CODE_VALUE));
@@ -174,7 +174,7 @@ public class SlideHelper {
             setParams(sortedParams);
             // Removes every ".0" in the JSON text, so a number written as 10000.0 comes out as
             // 10000.
-            return new JsonConverter().toJson(this).replace(".0", "");
+            return new Gson().toJson(this).replace(".0", "");
         }
         
         /**
@@ -204,7 +204,7 @@ public class SlideHelper {
                 if (!TextUtils.isEmpty(filteringTags)) {
                     try {
                         Dao dao = DatabaseHelper.getInstance().getDao(Product.class);
-                        // Only the id column is selected; toEntityList builds the Product list
+                        // Only the id column is selected; getByIds builds the Product list
                         // from these rows.
                         QueryBuilder builder = dao.queryBuilder().selectColumns("id");
                         Where where = builder.where();
@@ -216,7 +216,7 @@ public class SlideHelper {
                         }
                         where.or(tags.length);
                         where.and(2);
-                        where.and().raw(MenuItemListHelper.getCatalogFilterSql());
+                        where.and().raw(MenuItemListHelper.getProductVisibilitySql());
                         if (nativeItemListSort != null) {
                             switch (nativeItemListSort) {
                             case CUSTOM_ASC:
@@ -235,11 +235,11 @@ public class SlideHelper {
                                 break;
                             }
                         }
-                        if (((AppInfo) AppContext.appConfig).isDebugMode()) {
+                        if (((AppInfo) AppContext.appInfo).isDebugMode()) {
                             Logger.debug("o8", "List<BaseEntity> getCatalogItemList(String, MenuItemListFilterEnum, ItemListSort) -> generated query:");
                             Logger.debug("o8", builder.prepareStatementString());
                         }
-                        itemList.addAll(EntityRepository.toEntityList(Product.class, dao.query(builder.prepare())));
+                        itemList.addAll(EntityRepository.getByIds(Product.class, dao.query(builder.prepare())));
                     } catch (SQLException e) {
                         Logger.error("o8", e);
                         AppContext.reportException(e);
@@ -568,15 +568,14 @@ public class SlideHelper {
         // Fullscreen needs both the FULLSCREEN flag and license 73. Without either, the dialog is
         // used.
         if (params.getBoolean(SlideHelper.PlaySlidesParams.ParamType.FULLSCREEN) && licensed) {
-            int defaultIndex = ItemViewV3SliderFragmentActivity.defaultIndex;
             Intent intent = new Intent(activity, ItemViewV3SliderFragmentActivity.class);
-            intent.putExtra("PLAY_SLIDES_PARAMS_KEY", new JsonConverter().toJson(params));
+            intent.putExtra("PLAY_SLIDES_PARAMS_KEY", new Gson().toJson(params));
             // NO_HISTORY keeps the slider activity out of the back stack once the user leaves it.
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             activity.startActivity(intent);
         } else {
             int themeStyle = BusinessUtils2.getThemeStyle();
-            String playSlideParamsString = new JsonConverter().toJson(params);
+            String playSlideParamsString = new Gson().toJson(params);
 
             SlideAnalytics playslideFragment = new SlideAnalytics();
             String fragmentTag = SlideAnalytics.TAG;

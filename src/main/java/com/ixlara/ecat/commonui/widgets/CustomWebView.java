@@ -77,7 +77,7 @@ public class CustomWebView extends WebView {
 
 			super.loadUrl(url);
 		} catch (Exception e) {
-			AppContext.handleException(e);
+			AppContext.reportException(e);
 		}
 
 	}

@@ -35,7 +35,7 @@ public class OrderItemProvider extends BaseContentProvider {
 		if (!TextUtils.isEmpty(queryString)) {
 			List<OrderItem> orderItems = OrderItemUtils
 					.searchItems(queryString,SettingsManager.getInstance().getSettings()
-							.getOrderItemFilter());
+							.getOrderItemListFilter());
 			return OrderItemUtils.buildSearchCursor(orderItems, false);
 		}
 		return null;
@@ -64,7 +64,7 @@ public class OrderItemProvider extends BaseContentProvider {
 		if (!TextUtils.isEmpty(queryString)) {
 			List<OrderItem> orderItems = OrderItemUtils
 					.searchItems(queryString,SettingsManager.getInstance().getSettings()
-							.getOrderItemFilter());
+							.getOrderItemListFilter());
 			return EntityRepository.toCursor(orderItems);
 		}
 		return null;

@@ -34,7 +34,7 @@ public class OrderProvider extends BaseContentProvider {
 	public Cursor querySuggest(String queryString) {
 		if (!TextUtils.isEmpty(queryString)) {
 			List<Order> orders = OrderManager.searchOrders(queryString, SettingsManager
-					.getInstance().getSettings().getOrderFilter());
+					.getInstance().getSettings().getOrderListFilter());
 			return OrderManager.toSearchCursor(orders, false);
 
 		}
@@ -63,7 +63,7 @@ public class OrderProvider extends BaseContentProvider {
 	public Cursor queryList(String queryString) {
 		if (!TextUtils.isEmpty(queryString)) {
 			List<Order> orders = OrderManager.searchOrders(queryString,SettingsManager.getInstance()
-					.getSettings().getOrderFilter());
+					.getSettings().getOrderListFilter());
 			return EntityRepository.toCursor(orders);
 		}
 		return null;

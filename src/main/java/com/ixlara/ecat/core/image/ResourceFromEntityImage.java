@@ -8,7 +8,7 @@ import com.ixlara.ecat.core.data.domainentities.EntityImage.ServerImageType;
 import com.ixlara.ecat.core.data.domainentities.interfaces.IImageSubtype;
 import com.ixlara.ecat.core.data.domainentities.interfaces.IResource;
 
-import unnamed.ImageUtils;
+import unnamed.ImageLoader2;
 import unnamed.PathUtils;
 import unnamed.ServerUrls;
 
@@ -31,7 +31,7 @@ public class ResourceFromEntityImage implements IResource, IImageSubtype {
      */
     public ResourceFromEntityImage(EntityImage entityImage, ClientImageType serverImageType) {
         mEntityImage = entityImage;
-        mServerImageType = ImageUtils.toServerType(serverImageType);
+        mServerImageType = ImageLoader2.toServerType(serverImageType);
     }
 
     /**

@@ -46,7 +46,7 @@ public class MyEmailIntentSender implements ReportSender {
         boolean isSilent = (Boolean) report.get(ReportField.IS_SILENT.name());
         // only offer the e-mail when a mail app can handle it
         if (!isSilent && //
-                IntentUtils.canResolve(AppContext.applicationContext,//
+                IntentUtils.canResolve(AppContext.context,//
                         Intent.ACTION_SEND, "message/rfc822")) {
 
             // Any failure is only logged, so a report that cannot be handed to a mail app is
@@ -66,7 +66,7 @@ public class MyEmailIntentSender implements ReportSender {
                                 context.getString(R.string.company_email)});//
                 context.startActivity(intent);
             } catch (Exception e) {
-                Logger.d(MyEmailIntentSender.class.getSimpleName(), e);
+                Logger.debug(MyEmailIntentSender.class.getSimpleName(), e);
             }
         }
     }

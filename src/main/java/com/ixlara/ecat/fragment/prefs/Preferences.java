@@ -40,7 +40,7 @@ import unnamed.SettingsManager;
 
 /**
  * Settings screen hosting the preference headers. It also registers as an observer of
- * AppContext.observable, but update ignores every notification.
+ * AppContext.autoUpdater, but update ignores every notification.
  */
 public class Preferences extends PreferenceActivity implements Observer
 {
@@ -115,7 +115,7 @@ public class Preferences extends PreferenceActivity implements Observer
         lowLightOnCreate = SettingsManager.getInstance().getSettings().isLowLight();
         
         Handler mHandler = new Handler();
-        AppContext.observable.addObserver(this);
+        AppContext.autoUpdater.addObserver(this);
         
         setTitle(R.string.preferences);
     }

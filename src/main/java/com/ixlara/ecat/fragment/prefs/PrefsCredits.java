@@ -70,7 +70,7 @@ public class PrefsCredits extends PreferenceFragment {
                     
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
-                        AppDialogs.showRawResourceDialog(activity, activity.getString(R.string.open_source_licenses), null, R.raw.open_source_licenses, null);
+                        AppDialogs.showHtmlDialogWithAccept(activity, activity.getString(R.string.open_source_licenses), null, R.raw.open_source_licenses, null);
                         return false;
                 }});
         }

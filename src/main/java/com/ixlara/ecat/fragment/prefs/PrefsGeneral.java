@@ -82,7 +82,7 @@ public class PrefsGeneral extends PreferenceFragment {
                 // The list value must be decimal seconds, e.g. "300" becomes 300L. A non-numeric
                 // or null value throws NumberFormatException.
                 final long selectedLockInactivitySeconds = Long.parseLong( prefs.lockInactivityPreference.getValue() );
-                SettingsManager.putSetting(SettingType.LOCK_APP_FOR_SCREEN_INACTIVITY_MIN_SECONDS, selectedLockInactivitySeconds);
+                SettingsManager.setSetting(SettingType.LOCK_APP_FOR_SCREEN_INACTIVITY_MIN_SECONDS, selectedLockInactivitySeconds);
             }
             if(prefs.lowLightPreference != null)
                 SettingsManager.getInstance().getSettings().setLowLight(prefs.lowLightPreference.isChecked());
@@ -95,16 +95,16 @@ public class PrefsGeneral extends PreferenceFragment {
             if(prefs.notificationsPreference != null)
                 SettingsManager.getInstance().getSettings().setNotifications(prefs.notificationsPreference.isChecked());
             if(prefs.autostartPreference != null)
-                SettingsManager.putSetting(SettingType.AUTOSTART_AT_BOOT_TIME, prefs.autostartPreference.isChecked());
+                SettingsManager.setSetting(SettingType.AUTOSTART_AT_BOOT_TIME, prefs.autostartPreference.isChecked());
             if(prefs.alwaysForegroundPreference != null)
-                SettingsManager.putSetting(SettingType.ALWAYS_IN_THE_FOREGROUND, prefs.alwaysForegroundPreference.isChecked());
+                SettingsManager.setSetting(SettingType.ALWAYS_IN_THE_FOREGROUND, prefs.alwaysForegroundPreference.isChecked());
             if(prefs.immersivePreference != null)
-                SettingsManager.putSetting(SettingType.IMMERSIVE_MODE, prefs.immersivePreference.isChecked());
+                SettingsManager.setSetting(SettingType.IMMERSIVE_MODE, prefs.immersivePreference.isChecked());
             if(prefs.serverUriPreference != null)
-                SettingsManager.putSetting(SettingType.SERVER_BASE_URI, prefs.serverUriPreference.getText());
+                SettingsManager.setSetting(SettingType.SERVER_BASE_URI, prefs.serverUriPreference.getText());
 
             // Persisted once, after all values have been put.
-            SettingsManager.getInstance().persist();
+            SettingsManager.getInstance().save();
         }
 
 
@@ -173,7 +173,7 @@ public class PrefsGeneral extends PreferenceFragment {
             
             
             // Builds that are not production builds hide these three entries.
-            if(!((AppInfo)AppContext.info).isProductionBuild()) {
+            if(!((AppInfo)AppContext.appInfo).isProductionBuild()) {
                 if(prefs.showInfoDialogsPreference != null)
                     screen.removePreference(prefs.showInfoDialogsPreference);
                 
@@ -197,7 +197,7 @@ public class PrefsGeneral extends PreferenceFragment {
 
             
             // low light, sounds and vibration are removed on TV app versions
-            AppContext.getInstance();
+            AppContext.getVersionChecks();
             Device.AppVersionTypeEnum appVersionType = AppVersionChecks.appVersionType;
             
             boolean isTvVersion = (appVersionType == Device.AppVersionTypeEnum.SLIDE_PLAYER 
@@ -207,11 +207,11 @@ public class PrefsGeneral extends PreferenceFragment {
                 screen.removePreference(prefs.lowLightPreference);
             }
             
-            AppContext.getInstance();
+            AppContext.getVersionChecks();
             if(isTvVersion && prefs.soundsPreference != null)
                 screen.removePreference(prefs.soundsPreference);
             
-            AppContext.getInstance();
+            AppContext.getVersionChecks();
             if(isTvVersion && prefs.vibratePreference != null)
                 screen.removePreference(prefs.vibratePreference);
             

@@ -24,9 +24,10 @@ import unnamed.AppContext;
 import unnamed.AppDialogs;
 import unnamed.AppInfo2;
 import unnamed.DeviceSession;
+import unnamed.SessionManager;
 import unnamed.LicenseDialogs;
 import unnamed.LicenseManager;
-import unnamed.MainActivity;
+import com.ixlara.ecat.activity.MainActivity;
 import unnamed.PasswordConfirmListener;
 import unnamed.PasswordEditorListener;
 import unnamed.ServerUrls;
@@ -119,8 +120,8 @@ public static class PrefsInfoBinder {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
 
-                        AppDialogs.showWebDialog(activity, activity.getString(R.string.privacy_policy), null,
-                                null, ServerUrls.resolveUrl(AppContext.application.getString(R.string.privacy_policy_resource_url)));
+                        AppDialogs.showHtmlDialogWithAccept(activity, activity.getString(R.string.privacy_policy), null,
+                                null, ServerUrls.resolve(AppContext.context.getString(R.string.privacy_policy_resource_url)));
 
                         // Returning false leaves the click unconsumed, so the platform's default
                         // handling for the PreferenceScreen still runs.
@@ -140,7 +141,7 @@ public static class PrefsInfoBinder {
 
         if(prefs.deviceIdPref != null)
         {clickCount = 0;
-            final String deviceId = DeviceSession.getInstance().getSession().getDeviceId();
+            final String deviceId = SessionManager.getInstance().getDevice().getDeviceUUID();
             // An empty or null id shows the server-unreachable text instead, and that same text is
             // what gets copied.
             String deviceIdDescription = TextUtils.isEmpty(deviceId)?activity.getString(R.string.server_unreachable):DeviceSession.formatDeviceId(deviceId);
@@ -216,9 +217,9 @@ public static class PrefsInfoBinder {
             boolean gotUpdate = (updaterStatus != null) && updaterStatus.equals("AUTOUPDATE_GOT_UPDATE");
             boolean noUpdate = (updaterStatus != null) && updaterStatus.equals("AUTOUPDATE_NO_UPDATE");
             boolean errorUpdating = (updaterStatus != null) && updaterStatus.equals("AUTOUPDATE_ERROR");
-            final String versionSummary= AppContext.application.getString(R.string.current_app_version_pref_summary,
-                    AppInfo2.getVersionName(AppContext.application),
-                    String.valueOf(AppInfo2.getVersionCode(AppContext.application)));
+            final String versionSummary= AppContext.context.getString(R.string.current_app_version_pref_summary,
+                    AppInfo2.getVersionName(AppContext.context),
+                    String.valueOf(AppInfo2.getVersionCode(AppContext.context)));
 
             String tapOptionText;
 
@@ -229,15 +230,15 @@ public static class PrefsInfoBinder {
                             !errorUpdating))
             {
                 if(checkingForUpdates)
-                {tapOptionText = AppContext.application.getString(R.string.searching_for_updates);}
+                {tapOptionText = AppContext.context.getString(R.string.searching_for_updates);}
                 else if(noUpdate)
-                {tapOptionText = AppContext.application.getString(R.string.this_is_the_latest_version);}
+                {tapOptionText = AppContext.context.getString(R.string.this_is_the_latest_version);}
                 else
-                {tapOptionText = AppContext.application.getString(R.string.tap_to_search_for_updates);}
+                {tapOptionText = AppContext.context.getString(R.string.tap_to_search_for_updates);}
 
             }
             else {
-                tapOptionText = AppContext.application.getString(R.string.tap_to_search_for_updates);
+                tapOptionText = AppContext.context.getString(R.string.tap_to_search_for_updates);
             }
 
             prefs.appVersionPref.setSummary(versionSummary + "   -   " + tapOptionText);
@@ -255,7 +256,7 @@ public static class PrefsInfoBinder {
                             // A tap while a check is running does nothing, so this listener never
                             // starts a second concurrent check.
                             if(!checkingForUpdates)
-                            {prefs.appVersionPref.setSummary(versionSummary + "   -   " + AppContext.application.getString(R.string.searching_for_updates));
+                            {prefs.appVersionPref.setSummary(versionSummary + "   -   " + AppContext.context.getString(R.string.searching_for_updates));
                                 AppContext.autoUpdater.checkForUpdates(true);}
 
                             return true;

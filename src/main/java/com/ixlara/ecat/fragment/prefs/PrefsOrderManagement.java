@@ -15,8 +15,7 @@ import com.ixlara.ecat.core.data.domainentities.Table;
 import com.ixlara.ecat.core.data.domainentities.dtos.SettingsDTO;
 import com.ixlara.ecatmanager.R;
 
-import unnamed.ImageBinder;
-import unnamed.ServerUrls;
+import unnamed.Callbacks;
 import unnamed.SettingsManager;
 
 /**
@@ -150,7 +149,7 @@ public class PrefsOrderManagement extends PreferenceFragment {
 
             // Reloaded from the stored setting on every bind, so a picker choice that was never
             // saved is discarded here.
-            currentTable = ServerUrls.getLocationForGuestOrders();
+            currentTable = SettingsManager.getLocationForGuestOrders();
 
             if(prefs.locationForGuestOrdersPref != null)
             {prefs.locationForGuestOrdersPref.setOnPreferenceClickListener(
@@ -160,13 +159,13 @@ public class PrefsOrderManagement extends PreferenceFragment {
 
                             // The current table is passed as the picker's initial selection.
                             OrderListActivity.showLocationPicker(activity, currentTable,
-                                    new ImageBinder.ResultCallback() {
+                                    new Callbacks.ResultCallback<Table>() {
                                         @Override
-                                        public void onResult(Object selectedElement) {
+                                        public void onResult(Table selectedElement) {
                                             // The result must be a Table or null. It is kept only
                                             // in the static field until the next savePreferences
                                             // call.
-                                            currentTable = (Table) selectedElement;
+                                            currentTable = selectedElement;
 
                                             String summary =  describeTable(currentTable);
 

@@ -111,7 +111,7 @@ public class PrefsSyncBehavior extends PreferenceFragment {
                                 else
                                 {
                                     String msg = activity.getString(R.string.no_license_to_realize_this_action);
-                                    AppDialogs.showMessage(activity, msg);
+                                    AppDialogs.showWarning(activity, msg);
                                 }
                                 // Consumes the click whether caching started or the license
                                 // message was shown.

@@ -184,7 +184,7 @@ public class Business extends BaseBusiness implements IEntityWithImage {
      */
     @Override
     public Class<? extends IDto<? extends BaseEntity>> getDtoClass() {
-        return BusinessDTO.class;
+        return (Class) BusinessDTO.class;
     }
 
     public static class Validators {
@@ -224,7 +224,7 @@ public class Business extends BaseBusiness implements IEntityWithImage {
             errors.add(context.getString(R.string.no_menu_is_selected));
         }
         // A user is required only when the current session has a user guid.
-        if (!TextUtils.isEmpty(SessionManager.getInstance().getSession().getUserGuid())) {
+        if (!TextUtils.isEmpty(SessionManager.getInstance().getUserGuid())) {
             if (TextUtils.isEmpty(getUserGuid())) {
                 errors.add(context.getString(R.string.no_user_is_selected));
             }

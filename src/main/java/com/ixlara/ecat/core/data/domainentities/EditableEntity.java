@@ -1,16 +1,16 @@
 package com.ixlara.ecat.core.data.domainentities;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.ixlara.ecat.core.data.domainentities.interfaces.IDto;
 import com.ixlara.ecat.core.data.domainentities.interfaces.IEditableEntity;
 import com.ixlara.ecat.core.data.domainentities.interfaces.IEntity;
 
 import unnamed.AnnotationFieldMatcher;
-import unnamed.DtoMapper;
 import unnamed.EntitySaver;
 import unnamed.IgnoredField;
 import unnamed.Logger;
-import unnamed.dp;
-import unnamed.ep;
+import unnamed.SyncUtils;
 
 /**
  * Entity that can be edited. Starting an edit takes a snapshot of this
@@ -26,7 +26,7 @@ public abstract class EditableEntity implements IEntity, IEditableEntity {
      * Built on first use by getGson and reused afterwards.
      */
     @IgnoredField
-    private static dp gson;
+    private static Gson gson;
 
     @IgnoredField
     private EditableEntity mOriginalInstance = null;
@@ -39,12 +39,12 @@ public abstract class EditableEntity implements IEntity, IEditableEntity {
 
     abstract public Class<? extends IDto<? extends IEntity>> getDtoClass();
 
-    public static dp getGson() {
+    public static Gson getGson() {
         if (gson == null) {
             // Fields annotated with IgnoredField are left out of the serialized state
-            final ep builder = new ep();
-            builder.b(new AnnotationFieldMatcher(IgnoredField.class));
-            gson = builder.a();
+            final GsonBuilder builder = new GsonBuilder();
+            builder.setExclusionStrategies(new AnnotationFieldMatcher(IgnoredField.class));
+            gson = builder.create();
         }
         return gson;
     }
@@ -65,9 +65,9 @@ public abstract class EditableEntity implements IEntity, IEditableEntity {
         try {
             instance = getClass().newInstance();
         } catch (IllegalAccessException e) {
-            Logger.d(LOG_TAG, e);
+            Logger.debug(LOG_TAG, e);
         } catch (InstantiationException e) {
-            Logger.d(LOG_TAG, e);
+            Logger.debug(LOG_TAG, e);
         }
         EntitySaver.copyFields(this, instance);
         return instance;
@@ -92,7 +92,7 @@ public abstract class EditableEntity implements IEntity, IEditableEntity {
 
         // The cast assumes that every editable entity is a BaseEntity.
         if (mOriginalInstance == null || ((BaseEntity) mOriginalInstance).getId() <= 0) return true;
-        final String json = getGson().f(DtoMapper.toDto(this));
+        final String json = getGson().toJson(SyncUtils.toDto(this));
         return !mOriginalState.equals(json);
     }
 
@@ -123,7 +123,7 @@ public abstract class EditableEntity implements IEntity, IEditableEntity {
                 // Since new instances are not saved to DB in this moment, it is 
                 // necessary to check the id value. In case of new instance, it will be <= 0.
                 mOriginalInstance = this.clone();
-                mOriginalState = getGson().f(DtoMapper.toDto(mOriginalInstance));
+                mOriginalState = getGson().toJson(SyncUtils.toDto(mOriginalInstance));
             }
         }
     }

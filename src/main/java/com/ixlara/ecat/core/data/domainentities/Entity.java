@@ -6,6 +6,9 @@ import android.os.Parcelable;
 import com.ixlara.ecat.core.data.domainentities.interfaces.IEntityWithKeyNameDescription;
 import com.ixlara.ecat.core.data.domainentities.interfaces.IValidator;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A plain parcelable holder for id, name and description. It has no database annotations.
  */
@@ -57,6 +60,22 @@ public class Entity implements IEntityWithKeyNameDescription, IValidator, Parcel
     @Override
     public void setName(String name) {
         this.name = name;
+    }
+
+    /**
+     * This holder has no rules of its own, so it is always valid.
+     */
+    @Override
+    public boolean isValid() {
+        return getErrors().isEmpty();
+    }
+
+    /**
+     * @return an empty list, as no field of this holder is checked.
+     */
+    @Override
+    public List<String> getErrors() {
+        return new ArrayList<>();
     }
 
     /**

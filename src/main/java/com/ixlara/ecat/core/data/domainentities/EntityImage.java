@@ -140,7 +140,7 @@ public class EntityImage extends SynchronizableEntity implements IEntityWithUser
 
 	@Override
 	public Class<? extends IDto<? extends BaseEntity>> getDtoClass() {
-		return EntityImageDTO.class;
+		return (Class) EntityImageDTO.class;
 	}
 
 	/**
@@ -242,7 +242,7 @@ public class EntityImage extends SynchronizableEntity implements IEntityWithUser
 		ArrayList<String> errorsList = new ArrayList<String>();
 		Context context = AppContext.context;
 		// A user guid is required only while the current account has a non-empty guid.
-		if (!TextUtils.isEmpty(SessionManager.getInstance().getCurrentAccount().getGuid()) && TextUtils.isEmpty(this.userGuid)) {
+		if (!TextUtils.isEmpty(SessionManager.getInstance().getUserGuid()) && TextUtils.isEmpty(this.userGuid)) {
 			errorsList.add(context.getString(R.string.no_user_is_selected));
 		}
 		return errorsList;

@@ -174,7 +174,7 @@ public class Folder extends BaseEntity implements ICatalogItem {
 
 	@Override
 	public Class<? extends IDto<? extends BaseEntity>> getDtoClass() {
-		return FolderDTO.class;
+		return (Class) FolderDTO.class;
 	}
 
 	public String getAllowOrdering() {

@@ -112,7 +112,7 @@ public class Menu extends SynchronizableEntity implements IEntityWithNameDescrip
 
 	@Override
 	public Class<? extends IDto<? extends BaseEntity>> getDtoClass() {
-		return MenuDTO.class;
+		return (Class) MenuDTO.class;
 	}
 
 	@Override
@@ -168,7 +168,7 @@ public class Menu extends SynchronizableEntity implements IEntityWithNameDescrip
 			errorsList.add(context.getString(R.string.name_already_exists));
 		}
 		// A user guid is required only while the current account has a non-empty guid.
-		if (!TextUtils.isEmpty(SessionManager.getInstance().getCurrentAccount().getGuid()) && TextUtils.isEmpty(this.userGuid)) {
+		if (!TextUtils.isEmpty(SessionManager.getInstance().getUserGuid()) && TextUtils.isEmpty(this.userGuid)) {
 			errorsList.add(context.getString(R.string.no_user_is_selected));
 		}
 		return errorsList;

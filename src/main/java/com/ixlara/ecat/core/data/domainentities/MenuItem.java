@@ -49,7 +49,7 @@ public class MenuItem extends BaseEntity {
 
 	@Override
 	public Class<? extends IDto<? extends BaseEntity>> getDtoClass() {
-		return MenuItemDTO.class;
+		return (Class) MenuItemDTO.class;
 	}
 
 	/**

@@ -98,7 +98,7 @@ public class Order extends BaseEntity {
 
     @Override
     public Class<? extends IDto<? extends BaseEntity>> getDtoClass() {
-        return OrderDTO.class;
+        return (Class) OrderDTO.class;
     }
 
     @DatabaseField
@@ -285,7 +285,7 @@ public class Order extends BaseEntity {
     public DateTime getCreationDate() {
         long creationDate = this.creationDate;
         if (creationDate <=0) {
-            AppContext.logError(new Throwable("creationDate = ".concat(String.valueOf(creationDate)).concat(" at Order.getCreationDate()")));
+            AppContext.reportException(new Throwable("creationDate = ".concat(String.valueOf(creationDate)).concat(" at Order.getCreationDate()")));
             // Fallback value for an invalid stored creation date
             creationDate = 1514764800L;
         }
@@ -322,7 +322,7 @@ public class Order extends BaseEntity {
     public boolean isValid() {
         // No rule adds to the list, so this always returns true.
         List<String> errors =  new ArrayList<String>();
-        boolean isDebug = AppContext.isDebug;
+        boolean isDebug = AppContext.debugMode;
         return errors.size() == 0;
     }
     public String getNote() {
@@ -431,9 +431,9 @@ public class Order extends BaseEntity {
     }
 
     @Override
-    public List<String> getValidationErrors() {
+    public List<String> getErrors() {
         List<String> errors = new ArrayList<String>();
-        boolean isDebug = AppContext.isDebug;
+        boolean isDebug = AppContext.debugMode;
         return errors;
     }
 

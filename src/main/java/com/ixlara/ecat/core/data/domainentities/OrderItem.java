@@ -142,7 +142,7 @@ public class OrderItem extends BaseEntity {
 
     @Override
     public Class<? extends IDto<? extends BaseEntity>> getDtoClass() {
-        return OrderItemDTO.class;
+        return (Class) OrderItemDTO.class;
     }
 
     @DatabaseField(foreign = true, canBeNull = true)
@@ -202,7 +202,7 @@ public class OrderItem extends BaseEntity {
      */
     public List<ItemModifier> getModifiers() {
         if (mModifierListCached == null) {
-            mModifierListCached = BusinessSerializer.deserializeToList(ItemModifier[].class, modifierArraySerialized);
+            mModifierListCached = BusinessSerializer.deserializeList(ItemModifier[].class, modifierArraySerialized);
         }
         return mModifierListCached;
     }
@@ -291,7 +291,7 @@ public class OrderItem extends BaseEntity {
         // The given list becomes the cache as-is and is serialized immediately, so both forms
         // agree after this call.
         mModifierListCached = modifiers;
-        this.modifierArraySerialized = BusinessSerializer.serializeList(mModifierListCached);
+        this.modifierArraySerialized = BusinessSerializer.serialize(mModifierListCached);
     }
 
     public void setNote(String note) {
@@ -350,7 +350,7 @@ public class OrderItem extends BaseEntity {
     }
 
     @Override
-    public List<String> getValidationErrors() {
+    public List<String> getErrors() {
         List<String> errors = new ArrayList<String>();
         Context context = AppContext.context;
         if (order == null) {

@@ -160,7 +160,7 @@ public class Product extends BaseEntity implements ICatalogItem{
 
     @Override
     public Class<? extends IDto<? extends BaseEntity>> getDtoClass() {
-        return ProductDTO.class;
+        return (Class) ProductDTO.class;
     }
 
     public String getAllowOrdering() {
@@ -227,7 +227,7 @@ public class Product extends BaseEntity implements ICatalogItem{
     @Override
     public List<String> getErrors() {
         List<String> errors = new ArrayList<>();
-        boolean debug = AppContext.debug;
+        boolean debug = AppContext.debugMode;
         return errors;
     }
 
@@ -328,7 +328,7 @@ public class Product extends BaseEntity implements ICatalogItem{
     @SuppressWarnings("unused")
     public void setModifierPriceList(List<Modifier> list) {
         mModifierPriceListCached = list;
-        modifierPriceArraySerialized = BusinessSerializer.serializeList(list);
+        modifierPriceArraySerialized = BusinessSerializer.serialize(list);
     }
 
     public void setParams(ItemParamsDTO itemParams) {
@@ -349,7 +349,7 @@ public class Product extends BaseEntity implements ICatalogItem{
     @SuppressWarnings("unused")
     public void setPriceList(List<Price> list) {
         mPriceListCached = list;
-        priceArraySerialized = BusinessSerializer.serializeList(mPriceListCached);
+        priceArraySerialized = BusinessSerializer.serialize(mPriceListCached);
     }
 
     @Override

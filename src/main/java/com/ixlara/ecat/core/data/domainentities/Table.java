@@ -46,7 +46,7 @@ public class Table extends BaseEntity implements IEntityWithNameDescription, IEn
 
     @Override
     public Class<? extends IDto<? extends BaseEntity>> getDtoClass() {
-        return TableDTO.class;
+        return (Class) TableDTO.class;
     }
 
     public enum OrderLocationStatus implements CodeEnum {

@@ -70,7 +70,7 @@ public class User extends SynchronizableEntity {
 
     @Override
     public Class<? extends IDto<? extends BaseEntity>> getDtoClass() {
-        return UserDTO.class;
+        return (Class) UserDTO.class;
     }
 
     public String getAddress() {

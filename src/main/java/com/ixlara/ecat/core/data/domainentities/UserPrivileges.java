@@ -68,7 +68,7 @@ public class UserPrivileges {
         }
         // The field is replaced by whatever loadList returns, and loadList never receives null
         // here.
-        privilegeList = ColorBlender.loadList(Privilege.class, privilegeList);
+        privilegeList = ColorBlender.convertList(Privilege.class, privilegeList);
         return privilegeList;
     }
 

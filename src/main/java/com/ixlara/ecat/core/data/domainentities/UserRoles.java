@@ -84,7 +84,7 @@ public class UserRoles {
         }
         // The field is replaced by whatever loadList returns, and loadList never receives null
         // here.
-        roleList = ColorBlender.loadList(Role.class, roleList);
+        roleList = ColorBlender.convertList(Role.class, roleList);
         return roleList;
     }
 

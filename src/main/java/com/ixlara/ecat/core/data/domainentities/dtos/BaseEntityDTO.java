@@ -7,16 +7,16 @@ import com.ixlara.ecat.core.data.domainentities.interfaces.IEntity;
 import org.joda.time.DateTime;
 
 import unnamed.IgnoredField;
-import unnamed.SyncField;
+import unnamed.SyncAttribute;
 
 /**
  * This carries the shared entity fields as plain values: the timestamp as epoch milliseconds and
  * the deleted flag as 1 or 0.
  */
 public abstract class BaseEntityDTO<T extends BaseEntity> implements IDto {
-    @SyncField
+    @SyncAttribute
     public String guid;
-    @SyncField
+    @SyncAttribute
     public long timeStamp;
     public int isDeleted;
     

@@ -10,7 +10,7 @@ import com.ixlara.ecat.core.data.domainentities.Menu;
 import com.ixlara.ecat.core.data.domainentities.interfaces.IEntity;
 
 import unnamed.EntityRepository;
-import unnamed.SyncField;
+import unnamed.SyncAttribute;
 
 /**
  * This flattens a Business into plain values: the type as its code value, the public flag as 1 or
@@ -19,7 +19,7 @@ import unnamed.SyncField;
 public class BusinessDTO extends BaseEntityDTO {
     private String userGuid;
     private int type;
-    @SyncField
+    @SyncAttribute
     private String name;
     private String description;
     private String fancyName;

@@ -97,7 +97,7 @@ public class BusinessParamsDTO extends ParamsContainerBase
         if(mTaxListCached == null)
         {
             String serialized = getString(ParamType.TAX_ARRAY_SERIALIZED);
-            mTaxListCached = BusinessSerializer.deserialize(Tax[].class, serialized);
+            mTaxListCached = BusinessSerializer.deserializeList(Tax[].class, serialized);
         }
 
         return mTaxListCached;

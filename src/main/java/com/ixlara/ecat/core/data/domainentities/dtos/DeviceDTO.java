@@ -2,6 +2,7 @@ package com.ixlara.ecat.core.data.domainentities.dtos;
 
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
 import com.ixlara.ecat.core.data.domainentities.UserRoles;
 import com.ixlara.md.core.data.domainentities.Device;
 
@@ -10,7 +11,6 @@ import java.util.Arrays;
 
 import unnamed.AppContext;
 import unnamed.BusinessUtils;
-import unnamed.Gson;
 import unnamed.LicenseHolder;
 import unnamed.MenuItemListHelper;
 import unnamed.NetworkState;
@@ -155,7 +155,7 @@ public class DeviceDTO
 
         timeStamp = TrustedTime.now().getMillis();
         lang = SessionManager.getLanguage();
-        appVersionCode = SessionManager.getVersionCode();
+        appVersionCode = SessionManager.getAppVersionCode();
 
         ArrayList<Integer> roleCodes = new ArrayList<>();
         // Roles must be loaded before reading. The result is a string such as "[1, 3]".
@@ -168,15 +168,15 @@ public class DeviceDTO
 
         // Only when offline with no user guid are the ids rebuilt from the current session, menu
         // and business.
-        if(!NetworkState.isAvailable() && TextUtils.isEmpty(userGuid))
+        if(!NetworkState.isOnline() && TextUtils.isEmpty(userGuid))
         {
-            String errMessage = StringUtils.builder("Device in preferences seems to be corrupt. Device: ")
+            String errMessage = StringUtils.newBuilder("Device in preferences seems to be corrupt. Device: ")
                 .append(new Gson().toJson(this)).toString();
 
-            AppContext.reportError(new Throwable(errMessage));
+            AppContext.reportException(new Throwable(errMessage));
 
-            userGuid = NetworkState.getInstance().getSession().getGuid();
-            username = NetworkState.getInstance().getSession().getUsername();
+            userGuid = SessionManager.getInstance().getUserGuid();
+            username = NetworkState.getInstance().getCurrentUser().getUsername();
             menuGuid = MenuItemListHelper.loadCurrentMenu().getGuid();
             businessGuid = BusinessUtils.getCurrentBusiness().getGuid();
         }
@@ -235,12 +235,12 @@ public class DeviceDTO
         {
             // A changed version type drops the license without releasing it. All ids are then
             // replaced and lastDeviceUUID is cleared.
-            String errMessage = StringUtils.builder("Possible hacking attempt! appVersionType was equal to '")
+            String errMessage = StringUtils.newBuilder("Possible hacking attempt! appVersionType was equal to '")
                     .append(appVersionType)
                     .append("' but '").append(newAppVersionType).append("' was expected (the current appVersionType).")
                     .toString();
 
-            AppContext.reportError(new Throwable(errMessage));
+            AppContext.reportException(new Throwable(errMessage));
 
             LicenseHolder.getInstance().license = null;
             LicenseHolder.getInstance().reset();

@@ -35,7 +35,7 @@ public class EntityImageDTO extends BaseEntityDTO
     }
 
     @Override
-    public void populateFrom(BaseEntity entity, boolean needSecondLevel)
+    public void fromEntity(BaseEntity entity, boolean needSecondLevel)
     {
         // Casting to EntityImage makes the call below pick the EntityImage overload instead of
         // recursing. Any other entity type throws ClassCastException.
@@ -58,7 +58,7 @@ public class EntityImageDTO extends BaseEntityDTO
     public BaseEntity toEntity()
     {
         // The cast holds only if the base toEntity returns an EntityImage.
-        EntityImage entity = (EntityImage) super.toEntity();
+        EntityImage entity = (EntityImage) super.toEntity2();
 
         entity.setUserGuid(userGuid);
         entity.setTypesIncluded(typesIncluded);
@@ -67,9 +67,9 @@ public class EntityImageDTO extends BaseEntityDTO
     }
 
     @Override
-    public IEntity toEntity2()
+    public BaseEntity toEntity2()
     {
-        EntityImage entity = (EntityImage) super.toEntity();
+        EntityImage entity = (EntityImage) super.toEntity2();
 
         entity.setUserGuid(userGuid);
         entity.setTypesIncluded(typesIncluded);
@@ -87,7 +87,7 @@ public class EntityImageDTO extends BaseEntityDTO
     {
         EntityImageDTO dto = this;
 
-        super.populateFrom(entity, needSecondLevel);
+        super.fromEntity(entity, needSecondLevel);
 
         dto.userGuid = entity.getUserGuid();
         dto.typesIncluded = entity.getTypesIncluded();

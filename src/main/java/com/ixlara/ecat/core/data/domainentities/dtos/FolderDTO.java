@@ -56,7 +56,7 @@ public class FolderDTO extends BaseEntityDTO
     }
 
     @Override
-    public void populateFrom(BaseEntity entity, boolean needSecondLevel)
+    public void fromEntity(BaseEntity entity, boolean needSecondLevel)
     {
         // Casting to Folder makes the call below pick the Folder overload instead of recursing.
         Folder tEntity = (Folder) entity;
@@ -67,7 +67,7 @@ public class FolderDTO extends BaseEntityDTO
     @Override
     public Folder toEntity2()
     {
-        Folder entity = (Folder) super.toEntity();
+        Folder entity = (Folder) super.toEntity2();
 
         entity.setName(name);
         entity.setDescription(description);
@@ -96,7 +96,7 @@ public class FolderDTO extends BaseEntityDTO
     {
         FolderDTO dto = this;
 
-        super.populateFrom(entity, needSecondLevel);
+        super.fromEntity(entity, needSecondLevel);
 
         dto.name = entity.getName();
         dto.description = entity.getDescription();

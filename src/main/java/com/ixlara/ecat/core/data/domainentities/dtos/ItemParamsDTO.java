@@ -10,13 +10,13 @@ import unnamed.ItemSettingsProvider;
 public class ItemParamsDTO extends ParamsContainerBase {
 
   /**
-   * Builds a new container on every call from the app-wide item params. AppContext.instance must
+   * Builds a new container on every call from the app-wide item params. AppContext.appInfo must
    * be an ItemSettingsProvider, or the cast throws ClassCastException.
    */
   @Override
   public ParamsContainerBase getDefaultParams() {
     ParamsContainerBase paramsContainer = new ParamsContainerBase();
-    paramsContainer.setParams(((ItemSettingsProvider) AppContext.instance).getSettings().getItemParams());
+    paramsContainer.setParams(((ItemSettingsProvider) AppContext.appInfo).getSettings().getItemParams());
     return paramsContainer;
   }
 

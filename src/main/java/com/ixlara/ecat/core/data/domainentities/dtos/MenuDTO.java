@@ -4,33 +4,33 @@ import com.ixlara.ecat.core.data.domainentities.BaseEntity;
 import com.ixlara.ecat.core.data.domainentities.Menu;
 import com.ixlara.ecat.core.data.domainentities.interfaces.IEntity;
 
-import unnamed.DtoField;
+import unnamed.SyncAttribute;
 
 public class MenuDTO extends BaseEntityDTO {
 
   private String userGuid;
-  @DtoField
+  @SyncAttribute
   private String name;
-  @DtoField
+  @SyncAttribute
   private String description;
 
   @Deprecated
-  @DtoField
+  @SyncAttribute
   private int applyTax;
   @Deprecated
-  @DtoField
+  @SyncAttribute
   private int isPublic;
   @Deprecated
-  @DtoField
+  @SyncAttribute
   private int showTax;
   @Deprecated
-  @DtoField
+  @SyncAttribute
   private String currencyFormat;
   @Deprecated
-  @DtoField
+  @SyncAttribute
   private String nameToShow;
   @Deprecated
-  @DtoField
+  @SyncAttribute
   private String taxArraySerialized;
 
   /**

@@ -3,11 +3,11 @@ package com.ixlara.ecat.core.data.domainentities.dtos;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.DtoField;
+import unnamed.SyncAttribute;
 import unnamed.Exceptions;
 import unnamed.SessionManager;
 import unnamed.SyncUtils;
-import unnamed.TransformChain;
+import unnamed.NetworkState;
 
 public class MessageDTO {
 
@@ -29,12 +29,12 @@ public class MessageDTO {
 
   } //KnownException Class
 
-  @DtoField
+  @SyncAttribute
   private int type;
-  @DtoField
+  @SyncAttribute
   private int errorCode;
 
-  @DtoField
+  @SyncAttribute
   private Object content;
 
   /**
@@ -51,20 +51,20 @@ public class MessageDTO {
     }
 
     // The current device is always sent along with the request parameters
-    DeviceDTO deviceDTO = SessionManager.getInstance().getDeviceDTO();
+    DeviceDTO deviceDTO = SessionManager.getInstance().getDevice();
     // Updated before saving and wrapping, so the stored device and the sent device match.
     deviceDTO.updateDeviceInfo();
 
-    SessionManager.getInstance().saveDevice();
+    SessionManager.getInstance().save();
 
     parameters.put("DEVICE", SyncUtils.wrapSingle(DeviceDTO.class, deviceDTO));
 
     HashMap<String, Object> entities = new HashMap<>();
-    JwtDTO jwtDTO = TransformChain.getInstance().getJwt();
+    JwtDTO jwtDTO = NetworkState.getInstance().getJwt();
     // JWT is null when no token is held.
     entities.put("JWT", jwtDTO == null ? null : jwtDTO.getJwtString());
     // DEVICE must already be in parameters here, or it is left out of the encrypted payload.
-    entities.put("PARAMETERS", SyncUtils.encryptPayload(parameters, false, Exceptions.getKey()));
+    entities.put("PARAMETERS", SyncUtils.encryptPayload(parameters, false, Exceptions.getInstance()));
     entities.put("ENTITIES", entityDTOs);
     entities.put("DELETED_ENTITIES", deletedEntityDTOs);
     this.content = entities;

@@ -8,7 +8,7 @@ import com.ixlara.ecat.core.data.domainentities.OrderItem;
 import com.ixlara.ecat.core.data.domainentities.Product;
 import com.ixlara.ecat.core.data.domainentities.interfaces.IEntity;
 
-import unnamed.DtoField;
+import unnamed.SyncAttribute;
 import unnamed.EntityRepository;
 
 /**
@@ -25,7 +25,7 @@ public class OrderItemDTO extends BaseEntityDTO {
   private String selectedPriceName;
   private float selectedPriceAmount;
   private String modifierArraySerialized;
-  @DtoField
+  @SyncAttribute
   private String orderGuid;
   private String productGuid;
 

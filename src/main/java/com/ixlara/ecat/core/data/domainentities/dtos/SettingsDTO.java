@@ -20,7 +20,7 @@ public class SettingsDTO {
 
     /**
      * Each number is the setting's key in the map returned by getSettings. The numbers must stay
-     * unique and unchanged for stored settings to keep their meaning. Numbers 14 to 20 are
+     * unique and unchanged for stored settings to keep their meaning. Numbers 17 to 20 are
      * unassigned.
      */
     public enum SettingType {
@@ -40,6 +40,13 @@ public class SettingsDTO {
         IMMERSIVE_MODE(11),
         AUTOSTART_AT_BOOT_TIME(12),
         ALWAYS_IN_THE_FOREGROUND(13),
+
+        /** The SNTP server that TrustedTime syncs with: host, or host:port. */
+        TIME_SERVER_HOST(14),
+        /** Base64 AES key shared with the server, used by Encrypter; generated when empty. */
+        SERVER_SHARED_KEY(15),
+        /** Whether screens show their progress bar while loading (always shown in offline mode). */
+        SHOW_PROGRESS(16),
 
         PLAY_SLIDES_PARAMS_CONFIG_01(21),
         PLAY_SLIDES_PARAMS_CONFIG_02(22),
@@ -869,11 +876,11 @@ public class SettingsDTO {
 
         // Vibrate and sounds default to off on the slide player and TV sale builds, and to on in
         // every other build.
-        Device.AppVersionTypeEnum appVersionType = ((AppVersionChecks) AppContext.getAppVersionProvider()).appVersionType;
+        Device.AppVersionTypeEnum appVersionType = ((AppVersionChecks) AppContext.getVersionChecks()).appVersionType;
         this.vibrate = appVersionType != Device.AppVersionTypeEnum.SLIDE_PLAYER
                 && appVersionType != Device.AppVersionTypeEnum.TV_SALE;
         this.notifications = true;
-        appVersionType = ((AppVersionChecks) AppContext.getAppVersionProvider()).appVersionType;
+        appVersionType = ((AppVersionChecks) AppContext.getVersionChecks()).appVersionType;
         this.sounds = appVersionType != Device.AppVersionTypeEnum.SLIDE_PLAYER
                 && appVersionType != Device.AppVersionTypeEnum.TV_SALE;
 
@@ -1307,11 +1314,14 @@ public class SettingsDTO {
         // it.
         if (this.settings.get(SettingType.LOCK_APP_FOR_SCREEN_INACTIVITY_MIN_SECONDS.getValue()) == null) {
             final Device.AppVersionTypeEnum appVersionType =
-                    ((AppVersionChecks) AppContext.getAppVersionProvider()).appVersionType;
+                    ((AppVersionChecks) AppContext.getVersionChecks()).appVersionType;
             final boolean forPlayer =
                     appVersionType == Device.AppVersionTypeEnum.SLIDE_PLAYER ||
                             appVersionType == Device.AppVersionTypeEnum.TV_SALE;
             this.settings.put(SettingType.LOCK_APP_FOR_SCREEN_INACTIVITY_MIN_SECONDS.getValue(), forPlayer ? 10 : -1);
+        }
+        if (this.settings.get(SettingType.TIME_SERVER_HOST.getValue()) == null) {
+            this.settings.put(SettingType.TIME_SERVER_HOST.getValue(), "pool.ntp.org");
         }
         if (this.settings.get(SettingType.DEBUG_MODE.getValue()) == null) {
             this.settings.put(SettingType.DEBUG_MODE.getValue(), Boolean.FALSE);
@@ -1324,6 +1334,9 @@ public class SettingsDTO {
         }
         if (this.settings.get(SettingType.ALWAYS_IN_THE_FOREGROUND.getValue()) == null) {
             this.settings.put(SettingType.ALWAYS_IN_THE_FOREGROUND.getValue(), Boolean.FALSE);
+        }
+        if (this.settings.get(SettingType.SHOW_PROGRESS.getValue()) == null) {
+            this.settings.put(SettingType.SHOW_PROGRESS.getValue(), Boolean.TRUE);
         }
 
         return settings;

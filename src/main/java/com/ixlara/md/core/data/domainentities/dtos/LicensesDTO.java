@@ -7,18 +7,20 @@ import com.ixlara.md.core.data.domainentities.License;
 
 import java.util.List;
 
+import lombok.Getter;
 import unnamed.Preferences;
-import unnamed.TimeProvider;
+import unnamed.TrustedTime;
 
 /**
  * contains a license list with the device and time stamp data
  */
+@Getter
 public class LicensesDTO {
     private String deviceUUID;
     private String appVersionType;
-    // from TimeProvider
+    // from TrustedTime
     private long timeStamp;
-    // from TimeProvider
+    // from TrustedTime
     private long expiration;
     private List<License> licenseList;
 
@@ -28,9 +30,9 @@ public class LicensesDTO {
     public void populate(Context context) {
         this.deviceUUID = Preferences.getDeviceId(context).getDeviceUuid();
         this.appVersionType = MDApplication.getVersionString();
-        this.timeStamp = TimeProvider.now().getMillis();
+        this.timeStamp = TrustedTime.now().getMillis();
         // now() is called a second time here, so expiration can fall slightly more than 24 hours
         // after timeStamp. For example, a timeStamp of 0 gives at least 86,400,000.
-        this.expiration = TimeProvider.now().plusHours(24).getMillis();
+        this.expiration = TrustedTime.now().plusHours(24).getMillis();
     }
 }

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * A screen part that (re)loads its image on demand.
+ */
+public interface ImageLoadable {
+
+    void loadImage();
+}

@@ -1,0 +1,51 @@
+package unnamed;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+/**
+ * First step of the kiosk checkout as a dialog: hosts an {@link OrderCheckoutFragment} under the
+ * dialog's title bar and buttons.
+ */
+public class OrderCheckoutDialog extends BaseDialogFragment {
+
+    public static final String TAG = "ORDER_CHECKOUT_DIALOG_FRAGMENT_TAG";
+
+    /**
+     * Shows the order with the guid, or the kiosk's current order (OrderManager2) when the guid is
+     * null or empty.
+     */
+    public static void show(FragmentActivity activity, int theme, String orderGuid) {
+        OrderCheckoutDialog dialog = new OrderCheckoutDialog();
+        Bundle args = new Bundle();
+        args.putInt("THEME", theme);
+        args.putString("FRAGMENT_TAG", TAG);
+        args.putString("ORDER_GUID_KEY", orderGuid);
+        dialog.setArguments(args);
+        BaseDialogFragment.showDialog(activity, dialog, TAG);
+    }
+
+    /** Closes the dialog when it is shown. */
+    public static void dismiss(FragmentActivity activity) {
+        dismissByTag(activity, TAG);
+    }
+
+    static void dismissByTag(FragmentActivity activity, String tag) {
+        if (activity == null) {
+            return;
+        }
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        if (fragment instanceof BaseDialogFragment) {
+            ((BaseDialogFragment) fragment).dismissAllowingStateLoss();
+        }
+    }
+
+    @Override
+    public Fragment createContentFragment() {
+        OrderCheckoutFragment content = new OrderCheckoutFragment();
+        content.setArguments(getArguments());
+        return content;
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Schedules the periodic time resync.
+ */
+public interface WorkScheduler {
+    void schedule();
+}

@@ -1,0 +1,47 @@
+// Stand-in for FormEditText of the android-form-edittext library (com.andreabaccega), which no Maven registry serves.
+package com.andreabaccega.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import unnamed.Validator;
+
+/**
+ * An EditText that checks its text against the validators added to it. A failed check shows the
+ * validator's message as the field's error; Android clears it when the user edits the text.
+ */
+public class FormEditText extends EditText {
+
+    private final List<Validator> validators = new ArrayList<>();
+
+    public FormEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Adds validators after the ones already added. All of them must pass, in order.
+     */
+    public void addValidators(Validator... validators) {
+        Collections.addAll(this.validators, validators);
+    }
+
+    /**
+     * Runs the validators in order. On the first failure it sets that validator's message as the
+     * error and returns false; when all pass it clears the error and returns true.
+     */
+    public boolean testValidity() {
+        for (Validator validator : validators) {
+            if (!validator.isValid(this)) {
+                setError(validator.getErrorMessage());
+                return false;
+            }
+        }
+        setError(null);
+        return true;
+    }
+}
