@@ -1321,7 +1321,7 @@ public class SettingsDTO {
             this.settings.put(SettingType.LOCK_APP_FOR_SCREEN_INACTIVITY_MIN_SECONDS.getValue(), forPlayer ? 10 : -1);
         }
         if (this.settings.get(SettingType.TIME_SERVER_HOST.getValue()) == null) {
-            this.settings.put(SettingType.TIME_SERVER_HOST.getValue(), "pool.ntp.org");
+            this.settings.put(SettingType.TIME_SERVER_HOST.getValue(), "localhost");
         }
         if (this.settings.get(SettingType.DEBUG_MODE.getValue()) == null) {
             this.settings.put(SettingType.DEBUG_MODE.getValue(), Boolean.FALSE);

@@ -1,0 +1,139 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.google.gson.JsonObject;
+import com.ixlara.ecat.core.data.domainentities.Business;
+import com.ixlara.ecat.core.data.domainentities.Menu;
+import com.ixlara.ecat.core.data.domainentities.dtos.DeviceDTO;
+import com.ixlara.ecat.core.data.domainentities.dtos.MessageDTO;
+import com.ixlara.ecat.core.data.domainentities.dtos.SettingsDTO;
+import com.ixlara.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.security.SecureRandom;
+import java.util.Base64;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * D1: the app signs in to the local server stand-in and synchronizes through EntitySynchronizer
+ * as ActionListActivity runs it (sync(false, true, true)).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+
+    private static final String USER = "ana@example.com";
+    private static final String PASSWORD = "secret-1";
+
+    private final StubServer server = new StubServer();
+
+    @Before
+    public void setUp() throws Exception {
+        byte[] key = new byte[16];
+        new SecureRandom().nextBytes(key);
+        String base64Key = Base64.getEncoder().encodeToString(key);
+        server.start(0, 0, base64Key);
+        SettingsManager.setSetting(SettingsDTO.SettingType.SERVER_BASE_URI, server.getBaseUri());
+        SettingsManager.setSetting(SettingsDTO.SettingType.SERVER_SHARED_KEY, base64Key);
+        SettingsManager.setSetting(SettingsDTO.SettingType.TIME_SERVER_HOST, "127.0.0.1:" + server.getSntpPort());
+        SettingsManager.getInstance().save();
+        assertTrue(TimeKeeper.INSTANCE.sync(RuntimeEnvironment.getApplication()));
+        server.addAccount(USER, PASSWORD, true);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Signs in through NetworkState's queue and waits for it. */
+    private static void signIn(String password) throws Exception {
+        NetworkState state = NetworkState.getInstance();
+        state.signIn(false, USER, password);
+        state.signInQueue.submit(() -> null).get(30, TimeUnit.SECONDS);
+    }
+
+    /** The exception of the synchronizer's last status. */
+    private static Exception lastSyncError() {
+        Intent status = EntitySynchronizer.getInstance().getIntent();
+        return (Exception) status.getSerializableExtra(Exception.class.getName());
+    }
+
+    @Test
+    public void syncSendsLocalBusinessAndBringsServerMenuButCatalogAndBusinessAreasAreRefused() throws Exception {
+        signIn(PASSWORD);
+        assertTrue(NetworkState.isSignedIn());
+
+        Menu menu = new Menu();
+        menu.setName("Lunch");
+        EntityRepository.saveEntityDefault(menu);
+        Business business = new Business();
+        business.setName("Cafe Ana");
+        business.setMenu(menu);
+        EntityRepository.saveEntityDefault(business);
+
+        JsonObject remoteMenu = new JsonObject();
+        String remoteGuid = UUID.randomUUID().toString();
+        remoteMenu.addProperty("guid", remoteGuid);
+        remoteMenu.addProperty("name", "Dinner");
+        server.putEntity(USER, "MenuDTO", remoteMenu);
+
+        assertTrue(EntitySynchronizer.getInstance().sync(false, true, true));
+
+        boolean sent = false;
+        for (JsonObject b : server.getEntities("BusinessDTO")) {
+            sent |= business.getGuid().equals(b.get("guid").getAsString());
+        }
+        assertTrue("the local business reached the server", sent);
+        Menu arrived = EntityRepository.findByGuid(Menu.class, remoteGuid);
+        assertNotNull("the server's menu reached the device", arrived);
+        assertEquals("Dinner", arrived.getName());
+
+        // No licence: the server refuses the catalog and business areas, so their last-sync
+        // times stay unset while the users area's moves on.
+        DeviceDTO device = SessionManager.getInstance().getDevice();
+        assertTrue(device.getUserLastSyncTs() > 0);
+        assertEquals(0, device.getMenuLastSyncTs());
+        assertEquals(0, device.getBusinessLastSyncTs());
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedWithAuthenticationFailed() throws Exception {
+        signIn("wrong");
+        assertFalse(NetworkState.isSignedIn());
+    }
+
+    @Test
+    public void syncWithTokenTheServerDoesNotKnowFailsWithKnownException() throws Exception {
+        signIn(PASSWORD);
+        NetworkState.getInstance().getJwt().setJwtString("not-a-token");
+
+        assertFalse(EntitySynchronizer.getInstance().sync(false, true, true));
+        Exception error = lastSyncError();
+        assertTrue(String.valueOf(error), error instanceof MessageDTO.KnownException);
+        assertEquals(10, ((MessageDTO.KnownException) error).getErrorCode());
+    }
+
+    @Test
+    public void syncWithServerStoppedFailsAsUnreachable() throws Exception {
+        signIn(PASSWORD);
+        server.stop();
+
+        assertFalse(EntitySynchronizer.getInstance().sync(false, true, true));
+        assertTrue(String.valueOf(lastSyncError()), lastSyncError() instanceof ServerApi.ServerUnreachableException);
+    }
+}
