@@ -117,14 +117,15 @@ public class ColorBlender {
     }
 
     /**
-     * The sync status intent: the event code under the LicenseEvent class name, the message (or
-     * its resource id), the progress, the error under the Exception class name and an optional
-     * data item.
+     * The sync status intent, also broadcast locally (SynchronizationActivity listens): the event
+     * code under the LicenseEvent class name (eventCode, else code, as EntitySynchronizer
+     * passes its status codes 14-31), the message, the progress, the error under the Exception
+     * class name and an optional data item.
      */
-    public static Intent buildStatusIntent(String tag, int messageResId, String message, Exception error,
+    public static Intent buildStatusIntent(String tag, int code, String message, Exception error,
                                            Integer progress, Integer eventCode, Serializable data) {
         Intent intent = new Intent(tag);
-        intent.putExtra("MESSAGE_RES_ID", messageResId);
+        intent.putExtra(LicenseEvent.class.getName(), eventCode != null ? eventCode : Integer.valueOf(code));
         if (message != null) {
             intent.putExtra("MESSAGE", message);
         }
@@ -134,12 +135,10 @@ public class ColorBlender {
         if (progress != null) {
             intent.putExtra("PROGRESS", progress.intValue());
         }
-        if (eventCode != null) {
-            intent.putExtra(LicenseEvent.class.getName(), eventCode);
-        }
         if (data != null) {
             intent.putExtra(ITEM_EXTRA, data);
         }
+        LocalBroadcastManager.getInstance(AppContext.context).sendBroadcast(intent);
         return intent;
     }
 

@@ -4,34 +4,48 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.widget.Spinner;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.JsonObject;
+import com.ixlara.ecat.activity.SynchronizationActivity;
 import com.ixlara.ecat.core.data.domainentities.Business;
 import com.ixlara.ecat.core.data.domainentities.Menu;
 import com.ixlara.ecat.core.data.domainentities.dtos.DeviceDTO;
 import com.ixlara.ecat.core.data.domainentities.dtos.MessageDTO;
 import com.ixlara.ecat.core.data.domainentities.dtos.SettingsDTO;
+import com.ixlara.ecatmanager.R;
 import com.ixlara.stubserver.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 /**
- * D1: the app signs in to the local server stand-in and synchronizes through EntitySynchronizer
- * as ActionListActivity runs it (sync(false, true, true)).
+ * D1: the app signs in (NetworkState) to the local server stand-in and synchronizes: from the
+ * sync screen (SynchronizationActivity, choose a business, Accept) and, for the error paths, as
+ * ActionListActivity runs it (EntitySynchronizer.sync(false, true, true)). The stand-in grants no
+ * licence. App singletons outlive a test under Robolectric, so each test signs in itself.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
@@ -74,10 +88,8 @@ public class SyncTest {
     }
 
     @Test
-    public void syncSendsLocalBusinessAndBringsServerMenuButCatalogAndBusinessAreasAreRefused() throws Exception {
+    public void chosenBusinessSyncsUsersAreaBothWaysWhileCatalogAndBusinessAreasAreRefused() throws Exception {
         signIn(PASSWORD);
-        assertTrue(NetworkState.isSignedIn());
-
         Menu menu = new Menu();
         menu.setName("Lunch");
         EntityRepository.saveEntityDefault(menu);
@@ -85,14 +97,24 @@ public class SyncTest {
         business.setName("Cafe Ana");
         business.setMenu(menu);
         EntityRepository.saveEntityDefault(business);
-
         JsonObject remoteMenu = new JsonObject();
         String remoteGuid = UUID.randomUUID().toString();
         remoteMenu.addProperty("guid", remoteGuid);
         remoteMenu.addProperty("name", "Dinner");
         server.putEntity(USER, "MenuDTO", remoteMenu);
 
-        assertTrue(EntitySynchronizer.getInstance().sync(false, true, true));
+        // The sync screen: choose the business, Accept.
+        SynchronizationActivity activity = Robolectric.buildActivity(SynchronizationActivity.class).setup().get();
+        Spinner spinner = activity.views.businessSpinner;
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (business.getGuid().equals(((Business) spinner.getItemAtPosition(i)).getGuid())) {
+                spinner.setSelection(i);
+            }
+        }
+        shadowOf(activity).clickMenuItem(R.id.action_bar_sync);
+        EntitySynchronizer.getInstance().getExecutor().submit(() -> null).get(60, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.successful_synchronization_process), ShadowToast.getTextOfLatestToast());
 
         boolean sent = false;
         for (JsonObject b : server.getEntities("BusinessDTO")) {
@@ -113,8 +135,22 @@ public class SyncTest {
 
     @Test
     public void wrongPasswordIsRefusedWithAuthenticationFailed() throws Exception {
+        List<Intent> events = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                events.add(intent);
+            }
+        }, new IntentFilter(LicenseAction.ACTION));
+
         signIn("wrong");
-        assertFalse(NetworkState.isSignedIn());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent failed = events.get(events.size() - 1);
+        assertEquals(4, failed.getSerializableExtra(LicenseEvent.class.getName()));
+        Exception error = (Exception) failed.getSerializableExtra(Exception.class.getName());
+        assertTrue(String.valueOf(error), error instanceof MessageDTO.KnownException);
+        assertEquals(10, ((MessageDTO.KnownException) error).getErrorCode());
     }
 
     @Test
