@@ -45,7 +45,7 @@ public class PrefsHelper {
     public static <T> T getEntity(Class<T> clazz, String key) {
         String json;
         T obj = null;
-        Encrypter crypto = Exceptions.getInstance();
+        Encrypter crypto = Exceptions.getCrypto();
         final String prefName = getPrefsName();
         final String prefKey = IntentUtils.getPackageName() + "." + key;
         SharedPreferences prefs = AppContext.context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
@@ -81,7 +81,7 @@ public class PrefsHelper {
     }
 
     public static <T> void saveEntity(String key, T obj) {
-        Encrypter crypto = Exceptions.getInstance();
+        Encrypter crypto = Exceptions.getCrypto();
         String json = "";
         if (obj != null) {
             Gson gson = new Gson();

@@ -102,7 +102,7 @@ public class PurchaseLicenseManager
 	            HashMap request = new HashMap();
 	            // The purchase list is keyed by the simple class name of BasePurchaseDTO.
 	            request.put(BasePurchaseDTO.class.getSimpleName(), purchaseList);
-	            Map payload = SyncUtils.encryptPayload(request, false, Exceptions.getInstance());
+	            Map payload = SyncUtils.encryptPayload(request, false, Exceptions.getCrypto());
 	            MessageDTO clientRequest = new MessageDTO(15, null, payload, null);
 	            MessageDTO clientResponse = ServerApi.sendRequest(ServerUrls.getHostAddress(), clientRequest, false);
 	            new Gson();

@@ -64,7 +64,7 @@ public class MessageDTO {
     // JWT is null when no token is held.
     entities.put("JWT", jwtDTO == null ? null : jwtDTO.getJwtString());
     // DEVICE must already be in parameters here, or it is left out of the encrypted payload.
-    entities.put("PARAMETERS", SyncUtils.encryptPayload(parameters, false, Exceptions.getInstance()));
+    entities.put("PARAMETERS", SyncUtils.encryptPayload(parameters, false, Exceptions.getCrypto()));
     entities.put("ENTITIES", entityDTOs);
     entities.put("DELETED_ENTITIES", deletedEntityDTOs);
     this.content = entities;
