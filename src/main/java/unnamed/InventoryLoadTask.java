@@ -35,13 +35,7 @@ public class InventoryLoadTask implements Runnable {
                 ServerApi.LicenseState state = ServerApi.fetchLicenseState();
                 // null when offline: nothing to store
                 if (state != null) {
-                    LicenseHolder holder = LicenseHolder.getInstance();
-                    synchronized (holder) {
-                        holder.getLicense().setUserLicenses(state.userLicenses);
-                        holder.getLicense().setDeviceLicenses(state.deviceLicenses);
-                        holder.getLicense().setCompilationLicenses(state.compilationLicenses);
-                        holder.save();
-                    }
+                    LicenseHolder.getInstance().store(state);
                 }
             } catch (Exception e) {
                 Logger.error(TAG, e);

@@ -110,6 +110,14 @@ public class LicenseHolder {
         return store;
     }
 
+    /** Replaces the held licences with those of a server reply and saves them. */
+    public synchronized void store(ServerApi.LicenseState state) {
+        getLicense().setUserLicenses(state.userLicenses);
+        getLicense().setDeviceLicenses(state.deviceLicenses);
+        getLicense().setCompilationLicenses(state.compilationLicenses);
+        save();
+    }
+
     /** Stamps the held licences with this device and app version and saves them. */
     public synchronized void save() {
         HeldLicenses held = getLicense();

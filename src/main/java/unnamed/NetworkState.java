@@ -167,13 +167,7 @@ public class NetworkState {
                     }
                     save();
                     // The sign-in reply carries the account's licences; they replace the held ones.
-                    LicenseHolder holder = LicenseHolder.getInstance();
-                    synchronized (holder) {
-                        holder.getLicense().setUserLicenses(state.userLicenses);
-                        holder.getLicense().setDeviceLicenses(state.deviceLicenses);
-                        holder.getLicense().setCompilationLicenses(state.compilationLicenses);
-                        holder.save();
-                    }
+                    LicenseHolder.getInstance().store(state);
                     DeviceDTO device = SessionManager.getInstance().getDevice();
                     device.setUserGuid(user.getGuid());
                     device.setUsername(username);
