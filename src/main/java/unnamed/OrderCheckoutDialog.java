@@ -18,13 +18,17 @@ public class OrderCheckoutDialog extends BaseDialogFragment {
      * null or empty.
      */
     public static void show(FragmentActivity activity, int theme, String orderGuid) {
-        OrderCheckoutDialog dialog = new OrderCheckoutDialog();
+        showForOrder(activity, new OrderCheckoutDialog(), TAG, theme, orderGuid);
+    }
+
+    /** Shows a checkout step's dialog for the order with the guid, in the theme. */
+    static void showForOrder(FragmentActivity activity, BaseDialogFragment dialog, String tag, int theme, String orderGuid) {
         Bundle args = new Bundle();
         args.putInt("THEME", theme);
-        args.putString("FRAGMENT_TAG", TAG);
+        args.putString("FRAGMENT_TAG", tag);
         args.putString("ORDER_GUID_KEY", orderGuid);
         dialog.setArguments(args);
-        BaseDialogFragment.showDialog(activity, dialog, TAG);
+        BaseDialogFragment.showDialog(activity, dialog, tag);
     }
 
     /** Closes the dialog when it is shown. */

@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.os.Bundle;
-
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -14,13 +12,7 @@ public class OrderCheckoutStep2Fragment extends BaseDialogFragment {
     public static final String TAG = "ORDER_CHECKOUT_STEP_2_DIALOG_FRAGMENT_TAG";
 
     public static void show(FragmentActivity activity, int theme, String orderGuid) {
-        OrderCheckoutStep2Fragment dialog = new OrderCheckoutStep2Fragment();
-        Bundle args = new Bundle();
-        args.putInt("THEME", theme);
-        args.putString("FRAGMENT_TAG", TAG);
-        args.putString("ORDER_GUID_KEY", orderGuid);
-        dialog.setArguments(args);
-        BaseDialogFragment.showDialog(activity, dialog, TAG);
+        OrderCheckoutDialog.showForOrder(activity, new OrderCheckoutStep2Fragment(), TAG, theme, orderGuid);
     }
 
     /** Closes the dialog when it is shown. */
