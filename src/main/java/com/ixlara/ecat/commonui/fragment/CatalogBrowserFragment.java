@@ -206,7 +206,7 @@ public class CatalogBrowserFragment extends Fragment implements Refreshable {
         if (hasItems) {
             //add un-categorized category
             Folder unclassified = new Folder();
-            unclassified.setFolderId(-1);
+            unclassified.setId(-1);
             unclassified.setName(getActivity().getString(R.string.unclassified_items));
             unclassified.setParent(folder);
             menuItems.add(unclassified);

@@ -92,7 +92,7 @@ public abstract class EditableEntity implements IEntity, IEditableEntity {
 
         // The cast assumes that every editable entity is a BaseEntity.
         if (mOriginalInstance == null || ((BaseEntity) mOriginalInstance).getId() <= 0) return true;
-        final String json = getGson().toJson(SyncUtils.toDto(this));
+        final String json = getGson().toJson((Object) SyncUtils.toDto(this));
         return !mOriginalState.equals(json);
     }
 
@@ -123,7 +123,7 @@ public abstract class EditableEntity implements IEntity, IEditableEntity {
                 // Since new instances are not saved to DB in this moment, it is 
                 // necessary to check the id value. In case of new instance, it will be <= 0.
                 mOriginalInstance = this.clone();
-                mOriginalState = getGson().toJson(SyncUtils.toDto(mOriginalInstance));
+                mOriginalState = getGson().toJson((Object) SyncUtils.toDto(mOriginalInstance));
             }
         }
     }
