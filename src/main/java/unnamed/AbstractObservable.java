@@ -1,26 +1,30 @@
 package unnamed;
 
-public abstract class  AbstractObservable<T> implements ObservableSource2<T> {
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
+import io.reactivex.exceptions.Exceptions;
+
+public abstract class  AbstractObservable<T> implements SingleSource<T> {
 
 	@Override
-	public final void subscribe(Observer2<? super T> observer) {
+	public final void subscribe(SingleObserver<? super T> observer) {
 		if (observer == null) {
 			throw new NullPointerException("observer is null");
 		}
 		// A NullPointerException from subscribeActual is rethrown unchanged. Any other throwable
-		// that ErrorUtils.throwIfFatal lets through is wrapped as the cause of a new
+		// that Exceptions.throwIfFatal lets through is wrapped as the cause of a new
 		// NullPointerException.
 		try {
 			subscribeActual(observer);
 		} catch (NullPointerException ex) {  // NOPMD
 			throw ex;
 		} catch (Throwable ex) {
-			ErrorUtils.throwIfFatal(ex);
+			Exceptions.throwIfFatal(ex);
 			NullPointerException npe = new NullPointerException("subscribeActual failed");
 			npe.initCause(ex);
 			throw npe;
 		}
 	}
 
-	public abstract void subscribeActual(Observer2<? super T> observer);
+	public abstract void subscribeActual(SingleObserver<? super T> observer);
 }

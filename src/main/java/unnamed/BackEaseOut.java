@@ -1,10 +1,16 @@
 package unnamed;
 
-public class BackEaseOut extends BaseEasing {
+import com.daimajia.easing.BaseEasingMethod;
+
+public class BackEaseOut extends BaseEasingMethod {
+    public BackEaseOut(float duration) {
+        super(duration);
+    }
+
     public float overshoot = 0f;
 
     @Override
-    public Float ease(float time, float begin, float end, float duration) {
+    public Float calculate(float time, float begin, float end, float duration) {
         if ((time /= duration / 2) < 1) {
             overshoot = (float) (overshoot * 1.525);
             return end / 2 * (time * time * ((overshoot + 1) * time - overshoot)) + begin;

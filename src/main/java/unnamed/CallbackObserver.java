@@ -2,13 +2,21 @@ package unnamed;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Action;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.plugins.RxJavaPlugins;
+
 /**
  * An observer that forwards each signal to the given callbacks and can be disposed.
  */
-public final class CallbackObserver<T> extends AtomicReference<Disposable> implements Observer3<T>, Disposable {
+public final class CallbackObserver<T> extends AtomicReference<Disposable> implements Observer<T>, Disposable {
 
     /**
-     * The reference holds the upstream Disposable, or ErrorCheck.DISPOSED once terminated or
+     * The reference holds the upstream Disposable, or DisposableHelper.DISPOSED once terminated or
      * disposed.
      */
     private static final long serialVersionUID = -7251123623727029452L;
@@ -42,18 +50,18 @@ public final class CallbackObserver<T> extends AtomicReference<Disposable> imple
 
     @Override
     public void dispose() {
-        ErrorCheck.dispose(this);
+        DisposableHelper.dispose(this);
     }
 
     public boolean isDisposed() {
-        return get() == ErrorCheck.DISPOSED;
+        return get() == DisposableHelper.DISPOSED;
     }
 
     @Override
     public void onSubscribe(Disposable subscription) {
         // Only the first subscription is accepted. The consumer receives this observer, not the
         // upstream Disposable.
-        if (ErrorCheck.setOnce(this, subscription)) {
+        if (DisposableHelper.setOnce(this, subscription)) {
             try {
                 onSubscribeConsumer.accept(this);
             } catch (Throwable e) {
@@ -84,7 +92,7 @@ public final class CallbackObserver<T> extends AtomicReference<Disposable> imple
         if (!isDisposed()) {
             // Marked terminated before the consumer runs, so signals it triggers are ignored. An
             // error after termination goes to RxJavaPlugins.onError.
-            lazySet(ErrorCheck.DISPOSED);
+            lazySet(DisposableHelper.DISPOSED);
             try {
                 onErrorConsumer.accept(t);
             } catch (Throwable ex) {
@@ -101,7 +109,7 @@ public final class CallbackObserver<T> extends AtomicReference<Disposable> imple
         if (!isDisposed()) {
             // A completion after termination is ignored. Errors from the action go to
             // RxJavaPlugins.
-            lazySet(ErrorCheck.DISPOSED);
+            lazySet(DisposableHelper.DISPOSED);
             try {
                 onCompleteAction.run();
             } catch (Throwable e) {

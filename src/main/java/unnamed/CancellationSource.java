@@ -5,6 +5,6 @@ import java.util.concurrent.CancellationException;
 /**
  * Cancellable work that also exposes a CancellationException through getCancellation.
  */
-public interface CancellationSource extends CancellableWork {
+public interface CancellationSource extends Job {
     CancellationException getCancellation();
 }

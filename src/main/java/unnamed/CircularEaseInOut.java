@@ -1,9 +1,14 @@
 package unnamed;
 
-public class CircularEaseInOut extends BaseEasing{
+import com.daimajia.easing.BaseEasingMethod;
+
+public class CircularEaseInOut extends BaseEasingMethod{
+    public CircularEaseInOut(float duration) {
+        super(duration);
+    }
 
     @Override
-    public Float ease(float time, float start, float change, float duration) {
+    public Float calculate(float time, float start, float change, float duration) {
         // t counts half-durations. At time = duration / 2, t = 1 and the result is start + change
         // / 2.
         float t = time / (duration / 2);

@@ -2,6 +2,12 @@ package unnamed;
 
 import java.io.Serializable;
 
+import kotlin.Unit;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable chain of context elements. element holds the newest element and left holds the older
  * ones. The innermost left is a plain Element.
@@ -95,10 +101,10 @@ public final class CombinedCoroutineContext implements CoroutineContext, Seriali
    }
 
    @Override
-   public <R> R fold(R initial, FoldOperation<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
+   public <R> R fold(R initial, Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
       Intrinsics.checkNotNullParameter(operation, "operation");
       // The left side is folded first, so the operation sees elements from oldest to newest.
-      return operation.apply(this.left.fold(initial, operation), this.element);
+      return operation.invoke(this.left.fold(initial, operation), this.element);
    }
 
    @Override
@@ -137,7 +143,7 @@ public final class CombinedCoroutineContext implements CoroutineContext, Seriali
       } else {
          CoroutineContext newLeft = this.left.minusKey(key);
          return newLeft == this.left ? (CoroutineContext)this :
-        	 (newLeft == EmptyContext.INSTANCE ? this.element :
+        	 (newLeft == EmptyCoroutineContext.INSTANCE ? this.element :
         		 (CoroutineContext)(new CombinedCoroutineContext(newLeft, this.element)));
       }
    }
@@ -163,7 +169,7 @@ public final class CombinedCoroutineContext implements CoroutineContext, Seriali
 
       // Rebuilds the context from its elements
       private final Object readResolve() {
-         CoroutineContext result = EmptyContext.INSTANCE;
+         CoroutineContext result = EmptyCoroutineContext.INSTANCE;
          for (CoroutineContext element : this.elements) {
             result = result.plus(element);
          }

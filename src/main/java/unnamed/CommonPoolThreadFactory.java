@@ -3,13 +3,15 @@ package unnamed;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class CommonPoolThreadFactory implements ThreadFactory {
 	public final AtomicInteger counter;
 	
 	@Override
 	public final Thread newThread(Runnable r) {
 		// Shared counter, so the first name uses the counter's value plus one.
-		Thread t = new Thread(r, ih.l("CommonPool-worker-", this.counter.incrementAndGet()));
+		Thread t = new Thread(r, Intrinsics.stringPlus("CommonPool-worker-", this.counter.incrementAndGet()));
 		// Daemon threads do not keep the JVM alive.
 		t.setDaemon(true);
 		return t;

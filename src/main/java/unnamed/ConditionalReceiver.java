@@ -1,11 +1,13 @@
 package unnamed;
 
+import io.reactivex.FlowableSubscriber;
+
 /**
  * A receiver that can also test an item and report the boolean result.
  *
  * @param <T> the value type
  */
-public interface ConditionalReceiver<T> extends ItemSubscriber<T>
+public interface ConditionalReceiver<T> extends FlowableSubscriber<T>
 {
 
     /**

@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.os.Bundle;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import org.acra.data.CrashReportData;
 import org.acra.sender.ReportSender;
 import org.acra.sender.ReportSenderException;
@@ -14,14 +16,14 @@ public final class CrashReportSenderHelper {
 	}
 	
 	public static void validateReport(ReportSender reportSender, Context context, CrashReportData errorContent) throws ReportSenderException {
-		ih.e(context, "context");
-		ih.e(errorContent, "errorContent");
+		Intrinsics.checkNotNullParameter(context, "context");
+		Intrinsics.checkNotNullParameter(errorContent, "errorContent");
 	}
 	
 	public static void sendReport(ReportSender reportSender, final Context context, final CrashReportData errorContent, Bundle extras) throws ReportSenderException {
-		ih.e(context, "context");
-		ih.e(errorContent, "errorContent");
-		ih.e(extras, "extras");
+		Intrinsics.checkNotNullParameter(context, "context");
+		Intrinsics.checkNotNullParameter(errorContent, "errorContent");
+		Intrinsics.checkNotNullParameter(extras, "extras");
 		// Only context and report reach the sender, and extras is not forwarded. A
 		// ReportSenderException from send propagates to the caller.
 		reportSender.send(context, errorContent);

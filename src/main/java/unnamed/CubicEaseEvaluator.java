@@ -1,8 +1,14 @@
 package unnamed;
 
-public class CubicEaseEvaluator extends BaseEasing {
+import com.daimajia.easing.BaseEasingMethod;
+
+public class CubicEaseEvaluator extends BaseEasingMethod {
+	public CubicEaseEvaluator(float duration) {
+		super(duration);
+	}
+
 	@Override
-	public Float evaluate(
+	public Float calculate(
 		float interpolatedTime,
 		float startValue,
 		float totalChange,

@@ -3,6 +3,8 @@ package unnamed;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;
 
+import io.reactivex.disposables.Disposable;
+
 /**
  * An AtomicReference holding a non-null value that is run as a {@link Runnable} the first
  * time this object is disposed.
@@ -11,12 +13,17 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public abstract class DisposableRunnable<T>
         extends AtomicReference<T>
-        implements ig {
+        implements Disposable {
 
     private static final long serialVersionUID = 6537757548749041217L;
 
     public DisposableRunnable(T value) {
         super(Objects.requireNonNull(value, "value is null"));
+    }
+
+    @Override
+    public final boolean isDisposed() {
+        return get() == null;
     }
 
     @Override

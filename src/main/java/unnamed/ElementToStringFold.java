@@ -1,10 +1,15 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Joins element strings with ", ". The first element gets no leading separator, so a single
  * element prints as itself.
  */
-public final class ElementToStringFold extends LambdaBase implements FoldOperation {
+public final class ElementToStringFold extends Lambda implements Function2 {
     public static final ElementToStringFold instance;
      
     public ElementToStringFold() {
@@ -16,7 +21,7 @@ public final class ElementToStringFold extends LambdaBase implements FoldOperati
     }
     
     @Override
-    public Object apply(Object accumulator, Object next) {
+    public Object invoke(Object accumulator, Object next) {
         String acc = (String)accumulator;
         CoroutineContext.Element element = (CoroutineContext.Element) next;
         Intrinsics.checkNotNullParameter(acc, "acc");

@@ -1,9 +1,13 @@
 package unnamed;
 
+import io.reactivex.internal.fuseable.QueueSubscription;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
+import org.reactivestreams.Subscriber;
+
 /**
  * Represents an empty subscription instance and local fusion support.
  */
-public enum EmptySubscription implements FuseableSource<Object> {
+public enum EmptySubscription implements QueueSubscription<Object> {
 	/** The singleton instance. */
 	INSTANCE;
 
@@ -22,11 +26,16 @@ public enum EmptySubscription implements FuseableSource<Object> {
 	@Override
 	public void request(long n) {
 		// Requests are only validated, because there is never anything to emit.
-		SubscriptionHelper.validateRequest(n);
+		SubscriptionHelper.validate(n);
 	}
 
 	@Override
 	public boolean offer(Object item) {
+		throw new UnsupportedOperationException("Should not be called!");
+	}
+
+	@Override
+	public boolean offer(Object v1, Object v2) {
 		throw new UnsupportedOperationException("Should not be called!");
 	}
 

@@ -6,6 +6,10 @@ import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicReference;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.plugins.RxJavaPlugins;
+
 /**
  * Runs the task, then resubmits itself to the same executor, repeating until cancelled. mainFuture
  * holds the first submission and selfFuture the latest resubmission. CANCELLED is a sentinel
@@ -23,7 +27,7 @@ public final class ExecutorTask implements Callable<Object>, Disposable {
 
     public Thread runner;
 
-    public static final FutureTask<Void> CANCELLED = new FutureTask<Void>(Actions.EMPTY_RUNNABLE, null);
+    public static final FutureTask<Void> CANCELLED = new FutureTask<Void>(Functions.EMPTY_RUNNABLE, null);
 
     public ExecutorTask(Runnable task, ExecutorService executor) {
         this.task = task;
@@ -62,7 +66,7 @@ public final class ExecutorTask implements Callable<Object>, Disposable {
     }
 
     /**
-     * If cancel() already ran, the incoming future is cancelled immediately.
+     * If dispose() already ran, the incoming future is cancelled immediately.
      */
     public void setFuture(Future<?> future) {
         for (;;) {
@@ -78,7 +82,12 @@ public final class ExecutorTask implements Callable<Object>, Disposable {
     }
 
     @Override
-    public void cancel() {
+    public boolean isDisposed() {
+        return mainFuture.get() == CANCELLED;
+    }
+
+    @Override
+    public void dispose() {
         // getAndSet makes cancel idempotent and blocks any later install of a future.
         Future<?> f = mainFuture.getAndSet(CANCELLED);
         if (f != null && f != CANCELLED) {

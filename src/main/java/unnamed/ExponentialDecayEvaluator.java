@@ -1,9 +1,14 @@
 package unnamed;
 
-public class ExponentialDecayEvaluator extends BaseEasing {
+import com.daimajia.easing.BaseEasingMethod;
+
+public class ExponentialDecayEvaluator extends BaseEasingMethod {
+    public ExponentialDecayEvaluator(float duration) {
+        super(duration);
+    }
 
     @Override
-    public Float evaluate(float fraction, float start, float change, float duration) {
+    public Float calculate(float fraction, float start, float change, float duration) {
         float tmp = 0.0F;
         // Fraction 0 returns start exactly, because the power term never reaches zero. Halfway
         // gives 2^-5, about 0.031 of change.

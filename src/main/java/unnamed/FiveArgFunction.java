@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Function;
+
 /**
  * Function with 5 parameters. The sixth type argument is the return type.
  *
@@ -10,6 +12,6 @@ package unnamed;
  * @param <P5> fifth parameter type
  * @param <R> the return type
  */
-public interface FiveArgFunction<P1, P2, P3, P4, P5, R> extends ResultFunction<R> {
+public interface FiveArgFunction<P1, P2, P3, P4, P5, R> extends Function<R> {
 
 }

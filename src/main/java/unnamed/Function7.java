@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Function;
+
 /**
 *  A 7 parameter function
 */

@@ -2,11 +2,13 @@ package unnamed;
 
 import java.util.NoSuchElementException;
 
+import kotlin.collections.IntIterator;
+
 /**
  * Yields start, start+step, ... up to end inclusive. Iteration stops only when a value equals end
  * exactly, so end must be start plus a whole number of steps.
  */
-public final class IntRangeIterator extends IntIteratorBase {
+public final class IntRangeIterator extends IntIterator {
     public final int step;
     public final int end;
     public boolean hasNext;

@@ -2,7 +2,14 @@ package unnamed;
 
 import java.util.concurrent.CancellationException;
 
-public interface Job extends CoroutineContext.ContextElement {
+import kotlin.Unit;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.ChildHandle;
+import kotlinx.coroutines.ChildJob;
+import kotlinx.coroutines.DisposableHandle;
+
+public interface Job extends CoroutineContext.Element {
     /**
      * Always 0, since defaultValue returns a constant.
      */
@@ -20,11 +27,11 @@ public interface Job extends CoroutineContext.ContextElement {
 
     boolean isActive();
 
-    DisposableHandle invokeOnCompletion(boolean onCancelling, boolean invokeImmediately, CompletionCallback<? super Throwable, Unit> handler);
+    DisposableHandle invokeOnCompletion(boolean onCancelling, boolean invokeImmediately, Function1<? super Throwable, Unit> handler);
 
     boolean start();
 
-    final class Key implements CoroutineContext.ContextKey<Job> {
+    final class Key implements CoroutineContext.Key<Job> {
         public static final Key KEY = new Key();
     }
 
@@ -38,7 +45,7 @@ public interface Job extends CoroutineContext.ContextElement {
          * Bit 0 of i marks z as unset, giving false; bit 1 marks z2 as unset, giving true. For i =
          * 3 the call becomes invokeOnCompletion(false, true, callback). obj is ignored.
          */
-        public static DisposableHandle invokeOnCompletionDefault$default(Job job, boolean z, boolean z2, CompletionCallback completionCallback, int i, Object obj) {
+        public static DisposableHandle invokeOnCompletionDefault$default(Job job, boolean z, boolean z2, Function1 completionCallback, int i, Object obj) {
             if ((i & 1) != 0) {
                 z = false;
             }

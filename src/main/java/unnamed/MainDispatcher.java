@@ -1,6 +1,12 @@
 package unnamed;
 
-public abstract class MainDispatcher extends BaseDispatcher {
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.DebugStringsKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.MainCoroutineDispatcher;
+import kotlinx.coroutines.internal.MainDispatcherLoader;
+
+public abstract class MainDispatcher extends CoroutineDispatcher {
     public abstract MainDispatcher getImmediate();
 
     /**
@@ -8,13 +14,13 @@ public abstract class MainDispatcher extends BaseDispatcher {
      * or its immediate variant, and null for anything else.
      */
     public final String describe() {
-        BaseDispatcher d = DispatcherHolder.defaultDispatcher;
-        if (this == MainDispatcherHolder.mainDispatcher) {
+        CoroutineDispatcher d = Dispatchers.getDefault();
+        if (this == (CoroutineDispatcher) MainDispatcherLoader.dispatcher) {
             return "Dispatchers.Main";
         }
-        MainDispatcher immediate;
+        CoroutineDispatcher immediate;
         try {
-            MainDispatcher currentDispatcher = MainDispatcherHolder.mainDispatcher;
+            MainCoroutineDispatcher currentDispatcher = MainDispatcherLoader.dispatcher;
             immediate = currentDispatcher.getImmediate();
         } catch (UnsupportedOperationException e) {
             immediate = null;
@@ -29,7 +35,7 @@ public abstract class MainDispatcher extends BaseDispatcher {
     public String toString() {
         String desc = describe();
         // Falls back to the simple class name plus the hex identity hash.
-        return desc != null ? desc : getClass().getSimpleName() + '@' + Exceptions.hexIdentityHash(this);
+        return desc != null ? desc : getClass().getSimpleName() + '@' + DebugStringsKt.getHexAddress(this);
     }
 
 }

@@ -1,14 +1,23 @@
 package unnamed;
 
+import io.reactivex.Observer;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.fuseable.QueueDisposable;
+import io.reactivex.internal.fuseable.SimpleQueue;
+import io.reactivex.plugins.RxJavaPlugins;
+
 /**
  * Moves upstream signals onto the worker. The inherited AtomicInteger counts pending drain
  * requests, so only one run() executes at a time.
  */
-public final class ObserveOnObserver<T> extends FuseableObserverBase<T> implements Observer3<T>, Runnable {
+public final class ObserveOnObserver<T> extends FuseableObserverBase<T> implements Observer<T>, Runnable {
 
   private static final long serialVersionUID = 6576896619930983584L;
 
-  public final Observer3<? super T> downstream;
+  public final Observer<? super T> downstream;
 
   public final Scheduler.Worker worker;
 
@@ -30,7 +39,7 @@ public final class ObserveOnObserver<T> extends FuseableObserverBase<T> implemen
 
   public int sourceMode;
 
-  public ObserveOnObserver(Observer3<? super T> actual, Scheduler.Worker worker, boolean delayError, int bufferSize) {
+  public ObserveOnObserver(Observer<? super T> actual, Scheduler.Worker worker, boolean delayError, int bufferSize) {
     this.downstream = actual;
     this.worker = worker;
     this.delayError = delayError;
@@ -39,10 +48,10 @@ public final class ObserveOnObserver<T> extends FuseableObserverBase<T> implemen
 
   @Override
   public void onSubscribe(Disposable d) {
-    if (ErrorCheck.validate(upstream, d)) {
+    if (DisposableHelper.validate(upstream, d)) {
       this.upstream = d;
-      if (d instanceof FuseableObserver) {
-        FuseableObserver<T> qd = (FuseableObserver<T>) d;
+      if (d instanceof QueueDisposable) {
+        QueueDisposable<T> qd = (QueueDisposable<T>) d;
         // 7 asks for any fusion mode; 1 is synchronous, 2 is asynchronous
         int m = qd.requestFusion(7);
         if (m == 1) {
@@ -119,6 +128,11 @@ public final class ObserveOnObserver<T> extends FuseableObserverBase<T> implemen
     }
   }
 
+  @Override
+  public boolean isDisposed() {
+    return cancelled;
+  }
+
   public void drain() {
     // Only the 0 to 1 transition schedules; later calls raise the count so the running loop goes
     // round again.
@@ -174,7 +188,7 @@ public final class ObserveOnObserver<T> extends FuseableObserverBase<T> implemen
       int missed = 1;
 
       final SimpleQueue<T> q = queue;
-      final Observer3<? super T> a = downstream;
+      final Observer<? super T> a = downstream;
 
       for (; ; ) {
 
@@ -190,7 +204,7 @@ public final class ObserveOnObserver<T> extends FuseableObserverBase<T> implemen
           try {
             v = q.poll();
           } catch (Throwable ex) {
-            ErrorUtils.throwIfFatal(ex);
+            Exceptions.throwIfFatal(ex);
             cancelled = true;
             upstream.dispose();
             q.clear();
@@ -223,7 +237,7 @@ public final class ObserveOnObserver<T> extends FuseableObserverBase<T> implemen
    * Without delayError an error ends the stream at once and queued items are discarded; with
    * delayError it waits until the queue is empty.
    */
-  public boolean checkTerminated(boolean d, boolean empty, Observer3<? super T> a) {
+  public boolean checkTerminated(boolean d, boolean empty, Observer<? super T> a) {
     if (cancelled) {
       queue.clear();
       return true;

@@ -1,29 +1,36 @@
 package unnamed;
 
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Function;
+
 /** Replaces an error signal with a success value computed from the error. */
 public final class OnErrorReturnSingle<T> extends AbstractObservable<T> {
     public final Function<? super Throwable, ? extends T> errorMapper;
 
 
-    public final ObservableSource<? extends T> source;
+    public final SingleSource<? extends T> source;
 
-    public OnErrorReturnSingle(ObservableSource<? extends T> source, Function<? super Throwable, ? extends T> errorMapper, T value) {
+    public OnErrorReturnSingle(SingleSource<? extends T> source, Function<? super Throwable, ? extends T> errorMapper, T value) {
         this.source = source;
         this.errorMapper = errorMapper;
 
     }
 
     @Override
-    public void subscribeActual(final Observer2<? super T> s) {
+    public void subscribeActual(final SingleObserver<? super T> s) {
         // Each subscriber gets its own wrapper around the downstream observer.
         source.subscribe(new ErrorMapObserver(s));
     }
 
-    public final class ErrorMapObserver implements Observer2<T> {
-        public final Observer2<? super T> downstream;
+    public final class ErrorMapObserver implements SingleObserver<T> {
+        public final SingleObserver<? super T> downstream;
 
 
-        public ErrorMapObserver(Observer2<? super T> downstream) {
+        public ErrorMapObserver(SingleObserver<? super T> downstream) {
             this.downstream = downstream;
         }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import org.acra.config.CoreConfiguration;
 import org.acra.plugins.Plugin;
 

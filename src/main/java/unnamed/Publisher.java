@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.reactivestreams.Subscriber;
+
 /**
  * subscribe accepts a Subscriber of T or of any supertype of T.
  */

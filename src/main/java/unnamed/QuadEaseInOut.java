@@ -1,8 +1,14 @@
 package unnamed;
 
-public class QuadEaseInOut extends BaseEasing {
+import com.daimajia.easing.BaseEasingMethod;
+
+public class QuadEaseInOut extends BaseEasingMethod {
+	public QuadEaseInOut(float duration) {
+		super(duration);
+	}
+
 	@Override
-	public Float ease(final float time, final float begin, final float change, final float duration) {
+	public Float calculate(final float time, final float begin, final float change, final float duration) {
 		// Time is scaled so 1 marks the halfway point.
 		float calculatedValue = time / (duration / 2);
 		

@@ -1,18 +1,20 @@
 package unnamed;
 
+import kotlinx.coroutines.internal.LockFreeLinkedListNode;
+
 /**
  * Wrapper marking {@link #item} as removed.
  */
 public final class RemovedItem {
 
     /** The removed item. */
-    public final Element2 item;
+    public final LockFreeLinkedListNode item;
 
     /**
      * Constructs the wrapper with the removed item.
      * @param item the removed item
      */
-    public RemovedItem(Element2 item) {
+    public RemovedItem(LockFreeLinkedListNode item) {
         this.item = item;
     }
 

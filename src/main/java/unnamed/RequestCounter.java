@@ -2,12 +2,19 @@ package unnamed;
 
 import java.util.concurrent.atomic.AtomicLong;
 
+import io.reactivex.internal.fuseable.QueueSubscription;
+
 public abstract class RequestCounter<T>
 extends AtomicLong
-implements FuseableSource<T> {
+implements QueueSubscription<T> {
 
 	@Override
-	public final boolean offerItem(T t) {
+	public final boolean offer(T t) {
+		throw new UnsupportedOperationException("Should not be called!");
+	}
+
+	@Override
+	public final boolean offer(T v1, T v2) {
 		throw new UnsupportedOperationException("Should not be called!");
 	}
 	

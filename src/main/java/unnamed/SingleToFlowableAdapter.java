@@ -1,5 +1,13 @@
 package unnamed;
 
+import io.reactivex.Flowable;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.subscriptions.DeferredScalarSubscription;
+import org.reactivestreams.Subscriber;
+
 /**
  * Wraps a Single and exposes it as a Flowable.
  *
@@ -7,9 +15,9 @@ package unnamed;
  */
 public final class SingleToFlowableAdapter<T> extends Flowable<T> {
 
-	public final ObservableSource<? extends T> source;
+	public final SingleSource<? extends T> source;
 
-	public SingleToFlowableAdapter(ObservableSource<? extends T> source) {
+	public SingleToFlowableAdapter(SingleSource<? extends T> source) {
 		this.source = source;
 	}
 
@@ -19,7 +27,7 @@ public final class SingleToFlowableAdapter<T> extends Flowable<T> {
 		source.subscribe(new SingleToFlowableObserver<T>(s));
 	}
 
-	public static final class SingleToFlowableObserver<T> extends DeferredScalarSubscription<T> implements Observer2<T> {
+	public static final class SingleToFlowableObserver<T> extends DeferredScalarSubscription<T> implements SingleObserver<T> {
 		private static final long serialVersionUID = 187782011903685568L;
 
 		public Disposable upstream;
@@ -31,7 +39,7 @@ public final class SingleToFlowableAdapter<T> extends Flowable<T> {
 		@Override
 		public void onSubscribe(Disposable d) {
 			// Only the first valid upstream is stored and announced downstream.
-			if (ErrorCheck.validate(this.upstream, d)) {
+			if (DisposableHelper.validate(this.upstream, d)) {
 				this.upstream = d;
 
 				downstream.onSubscribe(this);

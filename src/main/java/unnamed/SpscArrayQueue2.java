@@ -3,6 +3,8 @@ package unnamed;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
+import io.reactivex.internal.util.Pow2;
+
 /**
  * A single-producer single-consumer queue that links a new buffer of the same size
  * when the current one is full.
@@ -28,7 +30,7 @@ public final class SpscArrayQueue2<E> implements ValueProvider3<E> {
     public SpscArrayQueue2(final int capacity) {
         // The capacity is at least 8 and rounded up to a power of two, for example 10 becomes 16
         // with mask 15. The extra slot holds the link to the next buffer.
-        int actualCapacity = CommonUtils.roundToPowerOfTwo(Math.max(8, capacity));
+        int actualCapacity = Pow2.roundToPowerOfTwo(Math.max(8, capacity));
         int mask = actualCapacity - 1;
         AtomicReferenceArray<Object> buffer = new AtomicReferenceArray<Object>(actualCapacity + 1);
         producerBuffer = buffer;
@@ -102,6 +104,11 @@ public final class SpscArrayQueue2<E> implements ValueProvider3<E> {
             producerIndex.lazySet(nextAheadIndex);
             return true;
         }
+    }
+
+    @Override
+    public boolean offer(E first, E second) {
+        throw new UnsupportedOperationException("Should not be called!");
     }
 
     @SuppressWarnings("unchecked")

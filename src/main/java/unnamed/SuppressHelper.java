@@ -2,14 +2,18 @@ package unnamed;
 
 import java.lang.reflect.Method;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.FallbackThreadLocalRandom;
+import kotlin.random.Random;
+
 /**
  * Adds suppressed exceptions through reflection, so it does nothing where Throwable has no
  * addSuppressed(Throwable).
  */
 public class SuppressHelper {
 
-    public SuppressDelegate createDelegate() {
-        return new FallbackSuppressDelegate();
+    public Random createDelegate() {
+        return new FallbackThreadLocalRandom();
     }
 
     /**

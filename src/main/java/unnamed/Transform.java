@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlinx.coroutines.DebugStringsKt;
+
 public abstract class Transform {
 
     /**
@@ -12,6 +14,6 @@ public abstract class Transform {
     @Override
     public String toString() {
         // Uses the runtime class's simple name, so subclasses print their own name.
-        return getClass().getSimpleName() + "@" + Exceptions.identityHashHex(this);
+        return getClass().getSimpleName() + "@" + DebugStringsKt.getHexAddress(this);
     }
 }

@@ -1,9 +1,11 @@
 package unnamed;
 
-public interface ValueProvider3<T> extends td0<T> {
+import io.reactivex.internal.fuseable.SimplePlainQueue;
+
+public interface ValueProvider3<T> extends SimplePlainQueue<T> {
 	/**
 	 * Re-declares f() with the type parameter T as its return type.
 	 */
 	@Override
-	T f();
+	T poll();
 }
