@@ -2,12 +2,14 @@ package unnamed;
 
 import java.util.ArrayDeque;
 
+import com.google.gson.internal.ConstructorConstructor;
+
 public class ArrayDequeSupplier implements ValueProvider<Object> {
 
   /**
    * The factory argument is ignored.
    */
-  public ArrayDequeSupplier(ConstructorFactory factory) {}
+  public ArrayDequeSupplier(ConstructorConstructor factory) {}
 
   @Override
   public Object get() {

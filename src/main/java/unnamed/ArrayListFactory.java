@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.ArrayList;
 
+import com.google.gson.internal.ConstructorConstructor;
+
 /**
  * stateless
  *
@@ -12,7 +14,7 @@ public class ArrayListFactory implements ValueProvider<Object>
 	 * ArrayListFactory constructor.
 	 * @param constructor not used
 	 */
-	public ArrayListFactory(final ConstructorFactory constructor)
+	public ArrayListFactory(final ConstructorConstructor constructor)
 	{
 	}
 	@Override

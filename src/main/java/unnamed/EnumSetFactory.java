@@ -4,10 +4,13 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.EnumSet;
 
+import com.google.gson.JsonIOException;
+import com.google.gson.internal.ConstructorConstructor;
+
 public class EnumSetFactory implements ValueProvider<Object> {
 	public final Type elementType;
 
-	public EnumSetFactory(ConstructorFactory constructorFactory, Type type) {
+	public EnumSetFactory(ConstructorConstructor constructorFactory, Type type) {
 		super();
 		this.elementType = type;
 	}
@@ -16,14 +19,14 @@ public class EnumSetFactory implements ValueProvider<Object> {
 	public Object get() {
 		Type elementType = this.elementType;
 		if (!(elementType instanceof ParameterizedType)) {
-			throw new InvalidTypeException(
+			throw new JsonIOException(
 					StringUtils.newBuilder("Invalid EnumSet type: ").append(this.elementType.toString()).toString());
 		} else {
 			elementType = ((ParameterizedType) elementType).getActualTypeArguments()[0];
 			if (elementType instanceof Class) {
 				return EnumSet.noneOf((Class) elementType);
 			} else {
-				throw new InvalidTypeException(
+				throw new JsonIOException(
 						StringUtils.newBuilder("Invalid EnumSet type: ").append(this.elementType.toString())
 								.toString());
 			}

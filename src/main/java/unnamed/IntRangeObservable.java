@@ -1,9 +1,15 @@
 package unnamed;
 
+import io.reactivex.Flowable;
+import io.reactivex.internal.fuseable.ConditionalSubscriber;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.internal.util.BackpressureHelper;
+import org.reactivestreams.Subscriber;
+
 /**
  * Emits start inclusive to start + count exclusive, so start 5 with count 3 gives 5, 6, 7.
  */
-public final class IntRangeObservable extends hk<Integer> {
+public final class IntRangeObservable extends Flowable<Integer> {
     public final int end;
     public final int start;
 
@@ -13,13 +19,13 @@ public final class IntRangeObservable extends hk<Integer> {
     }
 
     @Override
-    public void q(ug0<? super Integer> s) {
+    public void subscribeActual(Subscriber<? super Integer> s) {
         // pb subscribers get the conditional variant, in which only accepted values use up
         // requested amount.
-        if (s instanceof pb) {
-            s.g(new ConditionalRangeSubscription((pb) s, this.start, this.end));
+        if (s instanceof ConditionalSubscriber) {
+            s.onSubscribe(new ConditionalRangeSubscription((ConditionalSubscriber) s, this.start, this.end));
         } else {
-            s.g(new RangeSubscription(s, this.start, this.end));
+            s.onSubscribe(new RangeSubscription(s, this.start, this.end));
         }
     }
 
@@ -27,7 +33,7 @@ public final class IntRangeObservable extends hk<Integer> {
      * The inherited get/addAndGet value serves as the outstanding request count. index is the next
      * value to emit.
      */
-    public abstract static class RangeSubscriptionBase extends u4 {
+    public abstract static class RangeSubscriptionBase extends RequestCounter<Integer> {
         private static final long serialVersionUID = -2252972430506210021L;
         public volatile boolean cancelled;
 
@@ -60,7 +66,7 @@ public final class IntRangeObservable extends hk<Integer> {
         }
 
         @Override
-        public Object f() throws Exception {
+        public Integer poll() throws Exception {
             int i = this.index;
             if (i == this.end) {
                 return null;
@@ -70,16 +76,16 @@ public final class IntRangeObservable extends hk<Integer> {
         }
 
         @Override
-        public final int k(int mode) {
+        public final int requestFusion(int mode) {
             // Only bit 1 of the requested mode is granted; every other bit is refused.
             return mode & 1;
         }
 
         @Override
-        public final void d(long n) {
+        public final void request(long n) {
             // Only the call for which u1.b returns 0 drains. A request of Long.MAX_VALUE takes the
             // unbounded path.
-            if (xg0.g(n) && u1.b(this, n) == 0) {
+            if (SubscriptionHelper.validate(n) && BackpressureHelper.add(this, n) == 0) {
                 if (n == Long.MAX_VALUE) {
                     drain();
                 } else {
@@ -91,9 +97,9 @@ public final class IntRangeObservable extends hk<Integer> {
 
     public static final class RangeSubscription extends RangeSubscriptionBase {
         private static final long serialVersionUID = 2587302975077663557L;
-        public final ug0<? super Integer> subscriber;
+        public final Subscriber<? super Integer> subscriber;
 
-        public RangeSubscription(ug0<? super Integer> actual, int index, int end) {
+        public RangeSubscription(Subscriber<? super Integer> actual, int index, int end) {
             super(index, end);
             this.subscriber = actual;
         }
@@ -101,19 +107,19 @@ public final class IntRangeObservable extends hk<Integer> {
         @Override
         public void drain() {
             int f = this.end;
-            ug0<? super Integer> actual = this.subscriber;
+            Subscriber<? super Integer> actual = this.subscriber;
             int i = this.index;
             // Cancellation is checked before each value and again before completion.
             while (i != f) {
                 if (!this.cancelled) {
-                    actual.h(Integer.valueOf(i));
+                    actual.onNext(Integer.valueOf(i));
                     i++;
                 } else {
                     return;
                 }
             }
             if (!this.cancelled) {
-                actual.c();
+                actual.onComplete();
             }
         }
 
@@ -122,7 +128,7 @@ public final class IntRangeObservable extends hk<Integer> {
         public void drainN(long r) {
             int f = this.end;
             int i = this.index;
-            ug0<? super Integer> actual = this.subscriber;
+            Subscriber<? super Integer> actual = this.subscriber;
             while (true) {
                 long e = 0;
                 while (true) {
@@ -130,7 +136,7 @@ public final class IntRangeObservable extends hk<Integer> {
                         if (this.cancelled) {
                             return;
                         }
-                        actual.h(Integer.valueOf(i));
+                        actual.onNext(Integer.valueOf(i));
                         e++;
                         i++;
                         continue;
@@ -138,7 +144,7 @@ public final class IntRangeObservable extends hk<Integer> {
                     // Once the range is exhausted, completion is sent even if requests remain.
                     if (i == f) {
                         if (!this.cancelled) {
-                            actual.c();
+                            actual.onComplete();
                         }
                         return;
                     }
@@ -161,9 +167,9 @@ public final class IntRangeObservable extends hk<Integer> {
 
     public static final class ConditionalRangeSubscription extends RangeSubscriptionBase {
         private static final long serialVersionUID = 2587302975077663557L;
-        public final pb<? super Integer> subscriber;
+        public final ConditionalSubscriber<? super Integer> subscriber;
 
-        public ConditionalRangeSubscription(pb<? super Integer> actual, int index, int end) {
+        public ConditionalRangeSubscription(ConditionalSubscriber<? super Integer> actual, int index, int end) {
             super(index, end);
             this.subscriber = actual;
         }
@@ -171,18 +177,18 @@ public final class IntRangeObservable extends hk<Integer> {
         @Override
         public void drain() {
             int f = this.end;
-            pb<? super Integer> s = this.subscriber;
+            ConditionalSubscriber<? super Integer> s = this.subscriber;
             int i = this.index;
             while (i != f) {
                 if (!this.cancelled) {
-                    s.i(Integer.valueOf(i));
+                    s.tryOnNext(Integer.valueOf(i));
                     i++;
                 } else {
                     return;
                 }
             }
             if (!this.cancelled) {
-                s.c();
+                s.onComplete();
             }
         }
 
@@ -191,7 +197,7 @@ public final class IntRangeObservable extends hk<Integer> {
         public void drainN(long r) {
             int f = this.end;
             int i = this.index;
-            pb<? super Integer> s = this.subscriber;
+            ConditionalSubscriber<? super Integer> s = this.subscriber;
             while (true) {
                 long e = 0;
                 while (true) {
@@ -201,7 +207,7 @@ public final class IntRangeObservable extends hk<Integer> {
                         }
                         // A rejected value advances i but not e. For a request of 2 with value 1
                         // rejected, 0, 1 and 2 are offered and only 0 and 2 count.
-                        if (s.i(Integer.valueOf(i))) {
+                        if (s.tryOnNext(Integer.valueOf(i))) {
                             e++;
                         }
                         i++;
@@ -209,7 +215,7 @@ public final class IntRangeObservable extends hk<Integer> {
                     }
                     if (i == f) {
                         if (!this.cancelled) {
-                            s.c();
+                            s.onComplete();
                         }
                         return;
                     }

@@ -16,16 +16,12 @@ public class ResetStatsCallable implements Callable<Object> {
         // Holding syncLock keeps the session reset and the sync from interleaving with other code
         // that locks it.
         synchronized (EntitySynchronizer.syncLock) {
-            // While offline nothing changes. Online, the server URL is taken from the current
-            // network state, the ids are set to -1, the session manager is cleared, then a sync
-            // starts.
+            // While offline nothing changes. Online, the selected business, menu and order are
+            // dropped, the session manager is cleared, then a sync starts.
             if (NetworkState.isOnline()) {
-                SessionManager.getInstance().getSession().setServerUrl(NetworkState.getCurrent().getServer().getUrl());
-                SessionManager.getInstance().getSession().setBusinessId(-1L);
-                SessionManager.getInstance().getSession().setMenuId(-1L);
-                SessionManager.getInstance().getSession().setOrderId(-1L);
-                SessionManager.getInstance().getSession().setItemId(-1L);
-                SessionManager.getInstance().getSession().setTableId(-1L);
+                SessionManager.getInstance().getDevice().setBusinessGuid(null);
+                SessionManager.getInstance().getDevice().setMenuGuid(null);
+                SessionManager.getInstance().getDevice().setOrderGuid(null);
 
                 SessionManager.getInstance().clear();
 

@@ -3,6 +3,10 @@ package unnamed;
 import java.sql.Date;
 import java.sql.Timestamp;
 
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.internal.bind.DefaultDateTypeAdapter;
+import com.google.gson.internal.sql.SqlTypesSupport;
+
 /**
  * Holds adapters for the java.sql date types. Every field is null when those classes cannot be
  * loaded, so check sqlTypesAvailable first.
@@ -11,8 +15,8 @@ public final class SqlDateTypeAdapters {
     public static TypeAdapterFactory dateFactory;
     public static TypeAdapterFactory timeFactory;
     public static TypeAdapterFactory timestampFactory;
-    public static DateFormatAdapter.ClassAdapterFactory<? extends java.util.Date> sqlDateType;
-    public static DateFormatAdapter.ClassAdapterFactory<? extends java.util.Date> timestampType;
+    public static DefaultDateTypeAdapter.DateType<? extends java.util.Date> sqlDateType;
+    public static DefaultDateTypeAdapter.DateType<? extends java.util.Date> timestampType;
     public static final boolean sqlTypesAvailable;
 
     static {
@@ -26,22 +30,22 @@ public final class SqlDateTypeAdapters {
         }
         sqlTypesAvailable = z;
         if (z) {
-            sqlDateType = new DateFormatAdapter.ClassAdapterFactory<Date>(Date.class) {
+            sqlDateType = new DefaultDateTypeAdapter.DateType<Date>(Date.class) {
                 @Override
-                public Date convert(java.util.Date date) {
+                public Date deserialize(java.util.Date date) {
                     // The SQL value keeps the same epoch milliseconds as the given date.
                     return new Date(date.getTime());
                 }
             };
-            timestampType = new DateFormatAdapter.ClassAdapterFactory<Timestamp>(Timestamp.class) {
+            timestampType = new DefaultDateTypeAdapter.DateType<Timestamp>(Timestamp.class) {
                 @Override
-                public Timestamp convert(java.util.Date date) {
+                public Timestamp deserialize(java.util.Date date) {
                     return new Timestamp(date.getTime());
                 }
             };
-            dateFactory = TimeTypeFactory.FACTORY;
-            timeFactory = TimeAdapterFactory.FACTORY;
-            timestampFactory = TimestampAdapterFactory.FACTORY;
+            dateFactory = SqlTypesSupport.DATE_FACTORY;
+            timeFactory = SqlTypesSupport.TIME_FACTORY;
+            timestampFactory = SqlTypesSupport.TIMESTAMP_FACTORY;
         } else {
             sqlDateType = null;
             timestampType = null;

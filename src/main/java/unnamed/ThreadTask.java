@@ -1,8 +1,10 @@
 package unnamed;
 
+import kotlinx.coroutines.EventLoop;
+
 /**
- * An AbstractTask that can also report the Thread behind it.
+ * An EventLoop that can also report the Thread behind it.
  */
-public abstract class ThreadTask extends AbstractTask {
+public abstract class ThreadTask extends EventLoop {
     public abstract Thread getThread();
 }

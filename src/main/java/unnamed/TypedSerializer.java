@@ -2,9 +2,12 @@ package unnamed;
 
 import java.lang.reflect.Type;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonSerializationContext;
+
 /**
  * Turns src, declared as typeOfSrc, into a SerializedElement through context.
  */
 public interface TypedSerializer<T> {
-    SerializedElement serialize(T src, Type typeOfSrc, SerializationContext context);
+    JsonElement serialize(T src, Type typeOfSrc, JsonSerializationContext context);
 }
