@@ -77,9 +77,9 @@ public class DialogHelper {
         setLinks(textView, text, new Object[] {linkText}, new Object[] {callable});
     }
 
-    /** Shows "text linkText", the link text being a link that runs the callable. */
+    /** Shows text with linkText in its %1$s placeholder, the link text being a link that runs the callable. */
     public static void setLinkText(TextView textView, String text, String linkText, Callable<?> callable) {
-        setLink(textView, text + " " + linkText, linkText, callable);
+        setLink(textView, String.format(text, linkText), linkText, callable);
     }
 
     /**

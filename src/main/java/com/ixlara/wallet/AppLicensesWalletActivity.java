@@ -437,7 +437,7 @@ public class AppLicensesWalletActivity extends BaseAppCompatActivity {
             // their Callables.
             DialogHelper.setLinks(
                     views.validUntilText,
-                    getString(R.string.contact_us_for_inquiries_or_quotes),
+                    getString(R.string.contact_us_for_inquiries_or_quotes, ((AppConfig) AppContext.appInfo).getContactEmail(), getString(R.string.feedback_form)),
                     new Object[] {
                             ((AppConfig) AppContext.appInfo).getContactEmail(),
                             getString(R.string.feedback_form)
@@ -454,7 +454,7 @@ public class AppLicensesWalletActivity extends BaseAppCompatActivity {
                     });
         } else {
             DialogHelper.setLink(views.validUntilText,
-                    getString(R.string.license_extension_speech),
+                    getString(R.string.license_extension_speech, ((AppConfig) AppContext.appInfo).getContactEmail()),
                     ((AppConfig) AppContext.appInfo).getContactEmail(),
                     new Callable() { public Object call() throws Exception {
                         DialogHelper.sendEmail(AppLicensesWalletActivity.this, ((AppConfig) AppContext.appInfo).getContactEmail(), null, null, null);

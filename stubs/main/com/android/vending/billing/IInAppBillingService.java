@@ -1,6 +1,7 @@
 // Stand-in for Google Play's in-app billing v3 AIDL interface (not rebuilt here); it always answers as an account that has bought nothing.
 package com.android.vending.billing;
 
+import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -8,10 +9,11 @@ import android.os.RemoteException;
 import java.util.ArrayList;
 
 /**
- * The calls PurchaseHelper makes on the Play Store billing service. Stub.asInterface does not talk
- * to the bound service: it returns an answerer that supports billing but lists no products and no
- * purchases, refuses every purchase (BILLING_UNAVAILABLE) and has nothing to consume
- * (ITEM_NOT_OWNED).
+ * The calls PurchaseHelper makes on the Play Store billing service. Unpaid is the binder of the
+ * stand-in service (a device without Play registers it for the billing intent, as the tests do):
+ * it supports billing, lists the products asked for, owns no purchases, refuses every purchase
+ * (BILLING_UNAVAILABLE) and has nothing to consume (ITEM_NOT_OWNED). Stub.asInterface returns the
+ * bound binder's answerer; it cannot talk to a remote service, so any other binder gets an Unpaid.
  */
 public interface IInAppBillingService {
 
@@ -27,12 +29,12 @@ public interface IInAppBillingService {
 
     abstract class Stub {
         public static IInAppBillingService asInterface(IBinder binder) {
-            return new Unpaid();
+            return binder instanceof IInAppBillingService ? (IInAppBillingService) binder : new Unpaid();
         }
     }
 
     /** Answers of an account with no purchases. */
-    class Unpaid implements IInAppBillingService {
+    class Unpaid extends Binder implements IInAppBillingService {
         static final int OK = 0;
         static final int BILLING_UNAVAILABLE = 3;
         static final int ITEM_NOT_OWNED = 8;
@@ -46,7 +48,13 @@ public interface IInAppBillingService {
         public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
             Bundle b = new Bundle();
             b.putInt("RESPONSE_CODE", OK);
-            b.putStringArrayList("DETAILS_LIST", new ArrayList<String>());
+            ArrayList<String> details = new ArrayList<String>();
+            ArrayList<String> skus = skusBundle == null ? null : skusBundle.getStringArrayList("ITEM_ID_LIST");
+            for (int i = 0; skus != null && i < skus.size(); i++) {
+                details.add("{\"productId\":\"" + skus.get(i) + "\",\"type\":\"" + type + "\",\"title\":\"" + skus.get(i)
+                        + "\",\"description\":\"\",\"price_amount_micros\":\"0\"}");
+            }
+            b.putStringArrayList("DETAILS_LIST", details);
             return b;
         }
 

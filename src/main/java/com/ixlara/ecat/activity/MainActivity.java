@@ -1,6 +1,7 @@
 package com.ixlara.ecat.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -12,7 +13,11 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.ixlara.ecat.KioskService;
+import com.ixlara.ecat.commonui.InstallReferrerBroadcastReceiver;
 import com.ixlara.ecat.commonui.activity.AccountSettingsActivity;
+import com.ixlara.ecat.commonui.activity.ParseDeepLinkActivity;
+import com.ixlara.ecat.core.data.domainentities.dtos.SettingsDTO;
 import com.ixlara.ecat.commonui.fragment.BaseAppCompatActivity;
 import com.ixlara.ecat.core.widgets.DashboardLayout;
 import com.ixlara.ecat.fragment.prefs.Preferences;
@@ -24,11 +29,13 @@ import java.util.List;
 
 import unnamed.AccountDialogs;
 import unnamed.AppDialogs;
+import unnamed.BusinessUtils2;
 import unnamed.DrawerItem;
 import unnamed.DrawerListAdapter;
 import unnamed.LicenseDialogs;
 import unnamed.NavigationHelper;
 import unnamed.NetworkState;
+import unnamed.SettingsManager;
 
 /**
  * The home screen: a dashboard with one button per main screen of the app, and the same entries in
@@ -46,6 +53,7 @@ public class MainActivity extends BaseAppCompatActivity {
         ADVANCED(R.string.advanced_settings, R.drawable.ic_launcher_advanced_settings_black),
         SYNCHRONIZATION(R.string.synchronization, R.drawable.ic_launcher_change_current_business_black),
         ACCOUNT(R.string.user_profile, android.R.drawable.ic_menu_myplaces),
+        SIGN_OUT(R.string.disconnect_current_user, android.R.drawable.ic_lock_power_off),
         SETTINGS(R.string.preferences, android.R.drawable.ic_menu_preferences),
         LICENSES(R.string.app_licenses, android.R.drawable.ic_menu_agenda),
         ABOUT(R.string.about, android.R.drawable.ic_menu_info_details);
@@ -107,6 +115,15 @@ public class MainActivity extends BaseAppCompatActivity {
                 }
             }
         });
+
+        // Kiosk mode keeps this screen in front; a deep link stored while offline opens now.
+        if (SettingsManager.getBooleanSetting(SettingsDTO.SettingType.ALWAYS_IN_THE_FOREGROUND)) {
+            startService(new Intent(this, KioskService.class));
+        }
+        String storedLink = InstallReferrerBroadcastReceiver.getReferrer();
+        if (storedLink != null && !BusinessUtils2.isOfflineMode()) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(storedLink), this, ParseDeepLinkActivity.class));
+        }
     }
 
     /** Opens the screen of an entry. */
@@ -139,6 +156,9 @@ public class MainActivity extends BaseAppCompatActivity {
                 } else {
                     AccountDialogs.openAccountSignIn(this, null);
                 }
+                break;
+            case SIGN_OUT:
+                AccountDialogs.logout(this);
                 break;
             case SETTINGS:
                 startActivity(new Intent(this, Preferences.class));
