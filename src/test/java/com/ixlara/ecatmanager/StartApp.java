@@ -18,6 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import unnamed.Screens;
 import unnamed.SettingsManager;
 import unnamed.TimeKeeper;
 
@@ -41,6 +42,8 @@ public class StartApp {
             SettingsManager.getInstance().save();
             System.out.println("Server: " + server + ", time synced: " + TimeKeeper.INSTANCE.sync(activityContext()));
         }
+        // The device's Play billing service is the billing stand-in (see the licence screen).
+        Screens.registerBilling();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
         System.out.println("Home screen: " + activity.getTitle());
