@@ -41,9 +41,15 @@ public class SystemTest {
 
         SettingsManager.setSetting(SettingsDTO.SettingType.ALWAYS_IN_THE_FOREGROUND, true);
         SettingsManager.getInstance().save();
-        MainActivity on = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent service = shadowOf(on).getNextStartedService();
-        assertEquals(KioskService.class.getName(), service.getComponent().getClassName());
+        try {
+            MainActivity on = Robolectric.buildActivity(MainActivity.class).setup().get();
+            Intent service = shadowOf(on).getNextStartedService();
+            assertEquals(KioskService.class.getName(), service.getComponent().getClassName());
+        } finally {
+            // Settings outlive a test.
+            SettingsManager.setSetting(SettingsDTO.SettingType.ALWAYS_IN_THE_FOREGROUND, false);
+            SettingsManager.getInstance().save();
+        }
     }
 
     @Test
