@@ -1,15 +1,17 @@
 package unnamed;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 import android.os.Bundle;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
 public final class AccessibilityClickableSpan extends ClickableSpan {
     public final int spanId;
-    public final NodeInfoHolder holder;
+    public final AccessibilityNodeInfoCompat holder;
     public final int actionId;
 
-    public AccessibilityClickableSpan(int spanId, NodeInfoHolder holder, int actionId) {
+    public AccessibilityClickableSpan(int spanId, AccessibilityNodeInfoCompat holder, int actionId) {
         this.spanId = spanId;
         this.holder = holder;
         this.actionId = actionId;
@@ -21,7 +23,7 @@ public final class AccessibilityClickableSpan extends ClickableSpan {
         // the arguments under the key below.
         Bundle arguments = new Bundle();
         arguments.putInt("ACCESSIBILITY_CLICKABLE_SPAN_ID", this.spanId);
-        NodeInfoHolder nodeInfoHolder = this.holder;
-        nodeInfoHolder.info.performAction(this.actionId, arguments);
+        AccessibilityNodeInfoCompat nodeInfoHolder = this.holder;
+        nodeInfoHolder.performAction(this.actionId, arguments);
     }
 }

@@ -3,14 +3,14 @@ package unnamed;
 import android.animation.ValueAnimator;
 
 /**
- * Updates a {@link CircularProgressDrawable.Ring} of the drawable on every animation frame.
+ * Updates a {@link s9.Ring} of the drawable on every animation frame.
  */
 public class AnimatedDrawableUpdater implements ValueAnimator.AnimatorUpdateListener {
 
-    public final CircularProgressDrawable drawable;
-    public final CircularProgressDrawable.Ring layer;
+    public final s9 drawable;
+    public final s9.Ring layer;
 
-    public AnimatedDrawableUpdater(CircularProgressDrawable drawable, CircularProgressDrawable.Ring layer) {
+    public AnimatedDrawableUpdater(s9 drawable, s9.Ring layer) {
         this.drawable = drawable;
         this.layer = layer;
     }
@@ -21,8 +21,8 @@ public class AnimatedDrawableUpdater implements ValueAnimator.AnimatorUpdateList
         // invalidated last, so the redraw uses both updates.
         float progress = (float) an.getAnimatedValue();
 
-        drawable.updateRingColor(progress, layer);
-        drawable.applyTransformation(progress, layer,false);
+        drawable.updateColor(progress, layer);
+        drawable.applyAnimationFrame(progress, layer,false);
         drawable.invalidateSelf();
     }
 }

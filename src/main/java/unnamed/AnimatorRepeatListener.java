@@ -8,17 +8,17 @@ import android.animation.Animator;
  */
 public class AnimatorRepeatListener implements Animator.AnimatorListener {
 
-  public final ProgressSpinnerDrawable owner;
-  public final ProgressSpinnerDrawable.SpinnerRing state;
+  public final s9 owner;
+  public final s9.Ring state;
 
-  public AnimatorRepeatListener(ProgressSpinnerDrawable owner, ProgressSpinnerDrawable.SpinnerRing state) {
+  public AnimatorRepeatListener(s9 owner, s9.Ring state) {
     this.owner = owner;
     this.state = state;
   }
 
   @Override
   public void onAnimationStart(Animator animator) {
-    owner.strokeWidth = 0;
+    owner.rotationCount = 0;
   }
 
   @Override public void onAnimationEnd(Animator animator) {
@@ -43,7 +43,7 @@ public class AnimatorRepeatListener implements Animator.AnimatorListener {
       animator.start();
       state.setArrowEnabled(false);
     } else {
-      owner.strokeWidth += 1f;
+      owner.rotationCount += 1f;
     }
   }
 

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.os.Build;
 
+import androidx.work.NetworkType;
+
 public final class Constraints {
 
     /**

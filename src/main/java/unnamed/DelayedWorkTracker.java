@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.work.RunnableScheduler;
+import androidx.work.impl.Scheduler;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -12,9 +15,9 @@ public class DelayedWorkTracker {
 	 * locking.
 	 */
 	public final Map<String, Runnable> runnables;
-	public final Clock clock;
+	public final RunnableScheduler clock;
 
-	public DelayedWorkTracker(Scheduler scheduler, Clock clock) {
+	public DelayedWorkTracker(Scheduler scheduler, RunnableScheduler clock) {
 		super();
 		this.scheduler = scheduler;
 		this.clock = clock;

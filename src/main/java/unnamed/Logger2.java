@@ -61,7 +61,7 @@ public abstract class Logger2 {
         final int maxLength = 20;
         int length = tag.length();
 
-        StringBuilder tg = LogFormatter.create(23, "WM-");
+        StringBuilder tg = new StringBuilder(23).append("WM-");
         if (length >= maxLength) {
             tg.append(tag.substring(0, maxLength));
         } else {

@@ -8,12 +8,12 @@ import java.util.HashMap;
 public class MapCache<K, V> extends SafeIterableMap<K, V> {
 
     /**
-     * Mirrors the entries for lookups; get and contains read only this map.
+     * Mirrors the entries for lookups; find and contains read only this map.
      */
-    public HashMap<K,Entry<K,V>> cache = new HashMap<K,Entry<K,V>>();
+    public HashMap<K,Node<K,V>> cache = new HashMap<K,Node<K,V>>();
 
     @Override
-    public Entry<K, V> get(K k) {
+    public Node<K, V> find(K k) {
         return cache.get(k);
     }
 
@@ -23,12 +23,12 @@ public class MapCache<K, V> extends SafeIterableMap<K, V> {
 
     @Override
     public V putIfAbsent(K key, V v) {
-        Entry<K,V> entry = cache.get(key);
+        Node<K,V> entry = cache.get(key);
         if (entry != null) {
-            return entry.mValue;
+            return entry.value;
         }
-        // Both maps store the same entry returned by put.
-        cache.put(key, put(key, v));
+        // Both maps store the same entry returned by append.
+        cache.put(key, append(key, v));
         return null;
     }
 

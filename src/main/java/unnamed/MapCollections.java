@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.util.ObjectsCompat;
+
 import java.lang.reflect.Array;
 import java.util.Collection;
 import java.util.Iterator;
@@ -140,8 +142,8 @@ public abstract class MapCollections<K, V>
             if (!(otherObj instanceof Map.Entry))
                 return false;
             Map.Entry<?, ?> other = (Map.Entry<?, ?>) otherObj;
-            return ColumnNames.equal(other.getKey(), valueAt(index, 0))
-                    && ColumnNames.equal(other.getValue(), valueAt(index, 1));
+            return ObjectsCompat.equals(other.getKey(), valueAt(index, 0))
+                    && ObjectsCompat.equals(other.getValue(), valueAt(index, 1));
         }
 
         @Override
@@ -547,7 +549,7 @@ public abstract class MapCollections<K, V>
             int index = indexOfKey(entry.getKey());
             if (index < 0)
                 return false;
-            return ColumnNames.equal(valueAt(index, 1), entry.getValue());
+            return ObjectsCompat.equals(valueAt(index, 1), entry.getValue());
         }
 
         @Override

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.util.ObjectsCompat;
+
 /**
  * Holds two values, either of which may be null.
  */
@@ -29,8 +31,8 @@ public class Pair2<F, S> {
             return false;
         }
         Pair2 other = (Pair2) o;
-        return ObjectUtils.isEqual(other.first, first)
-                && ObjectUtils.isEqual(other.second, second);
+        return ObjectsCompat.equals(other.first, first)
+                && ObjectsCompat.equals(other.second, second);
     }
     
     @Override

@@ -2,26 +2,28 @@ package unnamed;
 
 import android.graphics.Typeface;
 
+import androidx.core.graphics.TypefaceCompatApi28Impl;
+
 import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-public class ReflectionTypefaceCreator extends TypefaceCreator {
+public class ReflectionTypefaceCreator extends TypefaceCompatApi28Impl {
 
     /**
      * Creates a typeface from a single font family via reflection.
      * @return The created typeface
      */
     @Override
-    public Typeface createTypeface(Object family) {
+    public Typeface createFromFamiliesWithDefault(Object family) {
         try {
-            // The family is wrapped in a one-element array of familyType, matching the array
-            // parameter found by findCreateMethod.
-            final Object familyArray = Array.newInstance(familyType, 1);
+            // The family is wrapped in a one-element array of mFontFamily, matching the array
+            // parameter found by obtainCreateFromFamiliesWithDefaultMethod.
+            final Object familyArray = Array.newInstance(mFontFamily, 1);
             Array.set(familyArray, 0, family);
             // The method is static, so the receiver is null. Reflection failures are rethrown
             // unchecked.
-            return (Typeface) createMethod.invoke(null, familyArray, "sans-serif", -1, -1);
+            return (Typeface) mCreateFromFamiliesWithDefault.invoke(null, familyArray, "sans-serif", -1, -1);
 
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
@@ -32,7 +34,7 @@ public class ReflectionTypefaceCreator extends TypefaceCreator {
     }
 
     @Override
-    public Method findCreateMethod(Class<?> familyType) throws NoSuchMethodException {
+    public Method obtainCreateFromFamiliesWithDefaultMethod(Class<?> familyType) throws NoSuchMethodException {
         Object familyArray = Array.newInstance(familyType, 1);
         // The array class is taken from a dummy array of familyType. setAccessible allows the call
         // even when the method is not public.

@@ -146,7 +146,7 @@ public class SafeIterableMap<K, V> implements Iterable<Map.Entry<K, V>> {
 
     @Override
     public String toString() {
-        StringBuilder builder = StringUtils.create("[");
+        StringBuilder builder = StringUtils.newBuilder("[");
         for (Iterator<Map.Entry<K, V>> iterator = iterator(); iterator.hasNext(); ) {
             builder.append(iterator.next().toString());
             if (iterator.hasNext()) {

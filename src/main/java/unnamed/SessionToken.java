@@ -1,13 +1,15 @@
 package unnamed;
 
+import android.support.customtabs.ICustomTabsCallback;
+
 import android.app.PendingIntent;
 import android.os.IBinder;
 
 public class SessionToken
 {
-	public final SessionCallback callback;
+	public final ICustomTabsCallback callback;
 	public final PendingIntent pendingIntent;
-	public SessionToken(SessionCallback callback, PendingIntent pendingIntent)
+	public SessionToken(ICustomTabsCallback callback, PendingIntent pendingIntent)
 	{
 		// At least one of callback or pendingIntent is required, which keeps equals and hashCode
 		// from failing.
@@ -21,7 +23,7 @@ public class SessionToken
 
 	public final IBinder getBinder()
 	{
-		SessionCallback sessionCallback = this.callback;
+		ICustomTabsCallback sessionCallback = this.callback;
 		if(sessionCallback == null)
 			throw new IllegalStateException("CustomTabSessionToken must have valid binder or pending session");
 		return sessionCallback.asBinder();

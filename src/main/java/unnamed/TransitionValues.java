@@ -33,7 +33,7 @@ public class TransitionValues {
     }
 
     public String toString() {
-        String returnValue = StringUtils.b(StringUtils2.a(StringUtils.c("TransitionValues@").append(Integer.toHexString(hashCode())).append(":\n").toString(), "    view = ").append(this.view).append("\n").toString(), "    values:");
+        String returnValue = StringUtils.concat(StringUtils.newBuilder(StringUtils.newBuilder("TransitionValues@").append(Integer.toHexString(hashCode())).append(":\n").toString(), "    view = ").append(this.view).append("\n").toString(), "    values:");
         for (String next : this.values.keySet()) {
             returnValue = returnValue + "    " + next + ": " + this.values.get(next) + "\n";
         }

@@ -2,7 +2,9 @@ package unnamed;
 
 import android.graphics.Typeface;
 
-public final class TypefaceFontCallback extends TaskExecutor {
+import com.google.android.material.resources.TextAppearanceFontCallback;
+
+public final class TypefaceFontCallback extends TextAppearanceFontCallback {
 	
 	public final TypefaceCallback callback;
 
@@ -25,7 +27,7 @@ public final class TypefaceFontCallback extends TaskExecutor {
 	}
 
 	@Override
-	public void onFontRequestFailed(int reason) {
+	public void onFontRetrievalFailed(int reason) {
         // On failure the typeface given at construction is delivered instead, so the callback
         // always receives a result unless cancelled.
         Typeface finalTypeface = this.typeface;

@@ -1,18 +1,19 @@
 package unnamed;
 
 import androidx.work.WorkerParameters;
+import androidx.work.impl.WorkManagerImpl;
 
 /**
  * Captures a work spec id and its runtime extras so starting the work can be run later as a
  * Runnable.
  */
 public class WorkRunnable2 implements Runnable {
-    public WorkManagerRuntime processor;
+    public WorkManagerImpl processor;
     public String workSpecId;
     public WorkerParameters.RuntimeExtras runtimeExtras;
 
     public WorkRunnable2(
-            WorkManagerRuntime processor,
+            WorkManagerImpl processor,
             String workSpecId,
             WorkerParameters.RuntimeExtras runtimeExtras) {
 
@@ -23,8 +24,8 @@ public class WorkRunnable2 implements Runnable {
 
     @Override
     public void run() {
-        // processor.workProcessor is read when run is called, not at construction, so it must be
+        // processor.getProcessor() is read when run is called, not at construction, so it must be
         // set by then.
-        processor.workProcessor.startWork(workSpecId, runtimeExtras);
+        processor.getProcessor().startWork(workSpecId, runtimeExtras);
     }
 }

@@ -34,7 +34,7 @@ public final class ZipUtils {
         // 22 bytes is the fixed size of the end record with an empty comment, so anything shorter
         // cannot be a zip.
         if (raf.length() < 22L) {
-            throw new ZipException(StringUtils.newStringBuilder("File too short to be a zip file: ").append(raf.length()).toString());
+            throw new ZipException(StringUtils.newBuilder("File too short to be a zip file: ").append(raf.length()).toString());
         }
 
         // Start with the position at the start of the EOCD signature

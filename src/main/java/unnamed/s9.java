@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -23,7 +25,7 @@ import android.view.animation.LinearInterpolator;
  */
 public class s9 extends Drawable implements Animatable {
 	public static final Interpolator linearInterpolator = new LinearInterpolator();
-	public static final Interpolator trimInterpolator = new ProgressInterpolator2();
+	public static final Interpolator trimInterpolator = new FastOutSlowInInterpolator();
 	public static final int[] defaultColors = new int[] {
 		Color.BLACK
 	};
@@ -79,7 +81,7 @@ public class s9 extends Drawable implements Animatable {
 			float interpolX = (ring.previousTrimEnd - 0.01f - interpolY);
 			ring.trimStart = interpolX * progress + interpolY;
 			ring.trimEnd = ring.previousTrimEnd;
-			ring.rotationOffset = LogFormatter.interpolate(rawProgress, ring.previousRotation, progress, ring.previousRotation);
+			ring.rotationOffset = (rawProgress - ring.previousRotation) * progress + ring.previousRotation;
 		} else {
 			// At exactly progress 1 with no arrow, the last frame's values are kept.
 			if(progress != 1f || arrowEnabled) {
@@ -91,13 +93,13 @@ public class s9 extends Drawable implements Animatable {
 					startTrim = ring.previousTrimStart;
 					// End trim grows from previousTrimStart + 0.01 to + 0.80, so the arc never has
 					// zero length.
-					endTrim = ((ProgressInterpolator) trimInterpolator).getInterpolation(progress / 0.5f) * 0.79f + 0.01f + startTrim;
+					endTrim = trimInterpolator.getInterpolation(progress / 0.5f) * 0.79f + 0.01f + startTrim;
 				} else {
 					// Second half: the start of the arc catches up
 					endTrim = ring.previousTrimStart + 0.79f;
 					// The start moves from previousTrimStart - 0.01 to + 0.78, while the end stays
 					// at + 0.79.
-					startTrim = endTrim - ((1f - ((ProgressInterpolator) trimInterpolator).getInterpolation((progress - 0.5f) / 0.5f)) * 0.79f + 0.01f);
+					startTrim = endTrim - ((1f - trimInterpolator.getInterpolation((progress - 0.5f) / 0.5f)) * 0.79f + 0.01f);
 				}
 				// The arc's own offset advances 0.21 of a turn per cycle.
 				float rotation = 0.20999998F * progress + startingRotation;
