@@ -2,22 +2,26 @@ package unnamed;
 
 import android.view.View;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
-public class BottomNavPaddingListener implements ViewCompatHelper.OnApplyInsetsListener {
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.internal.ViewUtils;
+
+public class BottomNavPaddingListener implements ViewUtils.OnApplyWindowInsetsListener {
 
     public BottomNavPaddingListener(BottomNavigationView bottomNavView) {
     }
 
     @Override
-    public WindowInsets onApplyInsets(View view, WindowInsets windowInsets, ViewCompatHelper.RelativePadding relativePadding) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets, ViewUtils.RelativePadding relativePadding) {
         relativePadding.bottom += windowInsets.getSystemWindowInsetBottom();
-        boolean isRtl = BindingHelper.getLayoutDirection(view) == View.LAYOUT_DIRECTION_RTL;
+        boolean isRtl = ViewCompat.getLayoutDirection(view) == View.LAYOUT_DIRECTION_RTL;
         int systemWindowInsetLeft = windowInsets.getSystemWindowInsetLeft();
         int systemWindowInsetRight = windowInsets.getSystemWindowInsetRight();
         relativePadding.start += isRtl ? systemWindowInsetRight : systemWindowInsetLeft;
         relativePadding.end += isRtl ? systemWindowInsetLeft : systemWindowInsetRight;
-        BindingHelper.setPaddingRelative(view, relativePadding.start, relativePadding.top, relativePadding.end,
+        ViewCompat.setPaddingRelative(view, relativePadding.start, relativePadding.top, relativePadding.end,
                 relativePadding.bottom);
         return windowInsets;
     }

@@ -10,6 +10,14 @@ import android.graphics.drawable.RippleDrawable;
 import android.os.Build;
 import android.widget.TextView;
 
+import androidx.core.util.Preconditions;
+import androidx.core.view.ViewCompat;
+
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.ShapeAppearanceModel;
+import com.ixlara.ecatmanager.R;
+
 /**
  * Immutable object for styling a calendar day's "text area".
  */
@@ -23,9 +31,9 @@ public final class CalendarItemStyle {
    * checkArgument rejects it before any attributes are read.
    */
   public static CalendarItemStyle create(Context context, int itemStyle) {
-    ArgumentChecks.checkArgument(itemStyle != 0, "Cannot create a CalendarItemStyle with a styleResId of 0");
+    Preconditions.checkArgument(itemStyle != 0, "Cannot create a CalendarItemStyle with a styleResId of 0");
     TypedArray itemStyleAttributes =
-        context.obtainStyledAttributes(itemStyle, Styleables.CALENDAR_ITEM);
+        context.obtainStyledAttributes(itemStyle, R.styleable.MaterialCalendarItem);
     // Attribute indices map to insets as 0=left, 1=right, 2=top, 3=bottom. Absent values default
     // to 0 pixels.
     int left = itemStyleAttributes.getDimensionPixelOffset(0, 0);
@@ -33,14 +41,14 @@ public final class CalendarItemStyle {
     int right = itemStyleAttributes.getDimensionPixelOffset(1, 0);
     int bottom = itemStyleAttributes.getDimensionPixelOffset(3, 0);
     Rect insets = new Rect(left, top, right, bottom);
-    ColorStateList fillColor = ColorResources.resolve(context, itemStyleAttributes, 4);
-    ColorStateList textColor = ColorResources.resolve(context, itemStyleAttributes, 9);
-    ColorStateList strokeColor = ColorResources.resolve(context, itemStyleAttributes, 7);
+    ColorStateList fillColor = MaterialResources.getColorStateList(context, itemStyleAttributes, 4);
+    ColorStateList textColor = MaterialResources.getColorStateList(context, itemStyleAttributes, 9);
+    ColorStateList strokeColor = MaterialResources.getColorStateList(context, itemStyleAttributes, 7);
     int strokeWidth = itemStyleAttributes.getDimensionPixelSize(8, 0);
     int shapeAppearance = itemStyleAttributes.getResourceId(5, 0);
     int shapeAppearanceOverlay = itemStyleAttributes.getResourceId(6, 0);
-    ShapeAppearanceBuilder shapeAppearanceModel =
-        ShapeAppearanceBuilder.create(context, shapeAppearance, shapeAppearanceOverlay)
+    ShapeAppearanceModel shapeAppearanceModel =
+        ShapeAppearanceModel.builder(context, shapeAppearance, shapeAppearanceOverlay)
             .build();
     // Recycled only after the last read, because a recycled TypedArray must not be read again.
     itemStyleAttributes.recycle();
@@ -52,11 +60,11 @@ public final class CalendarItemStyle {
    * Each inset must be non-negative. The rect is stored as passed in, so later changes to it show
    * up in this style.
    */
-  public CalendarItemStyle(ColorStateList fillColor, ColorStateList textColor, ColorStateList strokeColor, int strokeWidth, ShapeAppearanceBuilder shapeAppearanceModel, Rect insets) {
-    ArgumentChecks.requireNonNegative(insets.left);
-    ArgumentChecks.requireNonNegative(insets.top);
-    ArgumentChecks.requireNonNegative(insets.right);
-    ArgumentChecks.requireNonNegative(insets.bottom);
+  public CalendarItemStyle(ColorStateList fillColor, ColorStateList textColor, ColorStateList strokeColor, int strokeWidth, ShapeAppearanceModel shapeAppearanceModel, Rect insets) {
+    Preconditions.checkArgumentNonnegative(insets.left);
+    Preconditions.checkArgumentNonnegative(insets.top);
+    Preconditions.checkArgumentNonnegative(insets.right);
+    Preconditions.checkArgumentNonnegative(insets.bottom);
 
     this.insets = insets;
     this.textColor = textColor;
@@ -75,8 +83,8 @@ public final class CalendarItemStyle {
    * state.
    */
   public void apply(TextView view) {
-    ShapedDrawable itemTextViewBackground = new ShapedDrawable();
-    ShapedDrawable rippleMask = new ShapedDrawable();
+    MaterialShapeDrawable itemTextViewBackground = new MaterialShapeDrawable();
+    MaterialShapeDrawable rippleMask = new MaterialShapeDrawable();
 
     itemTextViewBackground.setShapeAppearanceModel(this.shapeAppearance);
     rippleMask.setShapeAppearanceModel(this.shapeAppearance);
@@ -102,10 +110,10 @@ public final class CalendarItemStyle {
             insets.right,
             insets.bottom);
 
-    BindingHelper.impl.setBackground(view, insetBackgroundDrawable);
+    ViewCompat.setBackground(view, insetBackgroundDrawable);
   }
 
-  public final ShapeAppearanceBuilder shapeAppearance;
+  public final ShapeAppearanceModel shapeAppearance;
 
   public final ColorStateList textColor;
 }

@@ -5,6 +5,9 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Paint;
 
+import com.google.android.material.datepicker.MaterialCalendar;
+import com.google.android.material.resources.MaterialAttributes;
+import com.google.android.material.resources.MaterialResources;
 import com.ixlara.ecatmanager.R;
 
 /**
@@ -24,15 +27,15 @@ public final class CalendarStyles {
   public final Paint rangeFillColorPaint;
 
   public CalendarStyles(Context context) {
-    // Attributes are read by index into EntitySaver.CALENDAR_STYLEABLE. Each index must match that
+    // Attributes are read by index into R.styleable.MaterialCalendar. Each index must match that
     // array's order, not the order of the fields here.
     TypedArray a =
         context.obtainStyledAttributes(
-            ThemeAttributes.resolve(
+            MaterialAttributes.resolveOrThrow(
                 context,
                 R.attr.materialCalendarStyle,
-                com.google.android.material.datepicker.a.class.getCanonicalName()),
-            EntitySaver.CALENDAR_STYLEABLE);
+                MaterialCalendar.class.getCanonicalName()),
+            R.styleable.MaterialCalendar);
 
     // A missing attribute yields resource id 0.
     yearStyle = CalendarItemStyle.create(context, a.getResourceId(3, 0));
@@ -43,7 +46,7 @@ public final class CalendarStyles {
 
     todayDayStyle = CalendarItemStyle.create(context, a.getResourceId(4, 0));
 
-    ColorStateList rangeFillColor = ColorStateListResolver.getColorStateList(context, a, 6);
+    ColorStateList rangeFillColor = MaterialResources.getColorStateList(context, a, 6);
     selectedYearStyle =
         CalendarItemStyle.create(context, a.getResourceId(8, 0));
     todayYearStyle =

@@ -3,14 +3,16 @@ package unnamed;
 import android.text.Editable;
 import android.text.TextWatcher;
 
+import com.andreabaccega.widget.FormEditText;
+
 /**
  * Clears the field's error once the user types. Deleting all the text keeps the error in place.
  */
 public class ErrorClearingWatcher implements TextWatcher {
 
-    public final InputFieldHolder owner;
+    public final FormEditText owner;
 
-    public ErrorClearingWatcher(InputFieldHolder holder) {
+    public ErrorClearingWatcher(FormEditText holder) {
 
         this.owner = holder;
 
@@ -23,8 +25,8 @@ public class ErrorClearingWatcher implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // The getError check avoids calling setError(null) on every keystroke once the error is
         // gone.
-        if (s != null && s.length() > 0 && this.owner.editText.getError() != null) {
-            this.owner.editText.setError(null);
+        if (s != null && s.length() > 0 && this.owner.getError() != null) {
+            this.owner.setError(null);
         }
     }
 

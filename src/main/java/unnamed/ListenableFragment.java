@@ -2,6 +2,8 @@ package unnamed;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.datepicker.OnSelectionChangedListener;
+
 import java.util.LinkedHashSet;
 
 /**
@@ -14,7 +16,7 @@ public abstract class ListenableFragment<S> extends Fragment {
 	 * LinkedHashSet keeps listeners in registration order and ignores duplicates, so addListener
 	 * returns false for one already registered.
 	 */
-	public final LinkedHashSet<SignalListener<S>> listeners = new LinkedHashSet<>();
+	public final LinkedHashSet<OnSelectionChangedListener<S>> listeners = new LinkedHashSet<>();
 
 	/**
 	 * Add a listener to the registered listeners.
@@ -22,7 +24,7 @@ public abstract class ListenableFragment<S> extends Fragment {
 	 * @param listener the listener to add.
 	 * @return boolean indicating whether the listener has been added.
 	 */
-	public boolean addListener(SignalListener<S> listener) {
+	public boolean addListener(OnSelectionChangedListener<S> listener) {
 		return listeners.add(listener);
 	}
 }

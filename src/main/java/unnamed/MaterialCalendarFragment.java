@@ -8,11 +8,12 @@ import android.view.ViewGroup;
 
 import com.google.android.material.datepicker.CalendarConstraints;
 import com.google.android.material.datepicker.DateSelector;
+import com.google.android.material.datepicker.OnSelectionChangedListener;
 
 /**
  * Hosts the date selector's view and passes each selection change to every registered listener.
  */
-public final class MaterialCalendarFragment<S> extends SelectionFragment<S> {
+public final class MaterialCalendarFragment<S> extends ListenableFragment<S> {
     public int themeResId;
     public DateSelector<S> dateSelector;
     public CalendarConstraints calendarConstraints;
@@ -37,10 +38,10 @@ public final class MaterialCalendarFragment<S> extends SelectionFragment<S> {
         // is.
         final ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(this.getContext(), this.themeResId);
         final LayoutInflater themedInflater = layoutInflater.cloneInContext(contextThemeWrapper);
-        return this.dateSelector.m(themedInflater, viewGroup, bundle, this.calendarConstraints, new OnSelectionListener<S>() {
+        return this.dateSelector.onCreateTextInputView(themedInflater, viewGroup, bundle, this.calendarConstraints, new OnSelectionChangedListener<S>() {
             @Override
             public void onSelectionChanged(final S selection) {
-                for (final OnSelectionListener<S> listener : MaterialCalendarFragment.this.listeners) {
+                for (final OnSelectionChangedListener<S> listener : MaterialCalendarFragment.this.listeners) {
                     listener.onSelectionChanged(selection);
                 }
             }

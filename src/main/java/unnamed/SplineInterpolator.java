@@ -1,12 +1,14 @@
 package unnamed;
 
+import androidx.constraintlayout.motion.utils.CurveFit;
+
 import java.util.Arrays;
 
 /**
  * A piecewise 2D path through points[i] at times[i]. Each span between consecutive times is a
  * straight line or a quarter ellipse, traversed at constant speed along its length.
  */
-public class SplineInterpolator extends CurveFitter
+public class SplineInterpolator extends CurveFit
 {
     public final double[] times;
     public Segment[] segments;
@@ -57,7 +59,7 @@ public class SplineInterpolator extends CurveFitter
     }
     
     @Override
-    public double getPosition(double startX, final int component) {
+    public double getPos(double startX, final int component) {
         // Times outside the curve are clamped, so the first and last points hold beyond its ends.
         if (startX < this.segments[0].startX) {
             startX = this.segments[0].startX;
@@ -88,7 +90,7 @@ public class SplineInterpolator extends CurveFitter
     }
     
     @Override
-    public void getPosition(double startX, final double[] output) {
+    public void getPos(double startX, final double[] output) {
         if (startX < this.segments[0].startX) {
             startX = this.segments[0].startX;
         }
@@ -112,7 +114,7 @@ public class SplineInterpolator extends CurveFitter
     }
     
     @Override
-    public void getPosition(double startX, final float[] output) {
+    public void getPos(double startX, final float[] output) {
         if (startX < this.segments[0].startX) {
             startX = this.segments[0].startX;
         }
