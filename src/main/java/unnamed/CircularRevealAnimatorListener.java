@@ -3,20 +3,22 @@ package unnamed;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-public final class CircularRevealAnimatorListener extends AnimatorListenerAdapter {
-  public final com.google.android.material.circularreveal.c revealHelper;
+import com.google.android.material.circularreveal.CircularRevealWidget;
 
-  public CircularRevealAnimatorListener(com.google.android.material.circularreveal.c revealHelper) {
+public final class CircularRevealAnimatorListener extends AnimatorListenerAdapter {
+  public final CircularRevealWidget revealHelper;
+
+  public CircularRevealAnimatorListener(CircularRevealWidget revealHelper) {
     this.revealHelper = revealHelper;
   }
 
   @Override
   public void onAnimationEnd(Animator animation) {
-    revealHelper.a();
+    revealHelper.destroyCircularRevealCache();
   }
 
   @Override
   public void onAnimationStart(Animator animation) {
-    revealHelper.c();
+    revealHelper.buildCircularRevealCache();
   }
 }

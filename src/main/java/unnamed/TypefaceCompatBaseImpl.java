@@ -8,6 +8,12 @@ import android.graphics.Typeface;
 import android.os.CancellationSignal;
 import android.util.Log;
 
+import androidx.core.content.res.FontResourcesParserCompat.FontFamilyFilesResourceEntry;
+import androidx.core.content.res.FontResourcesParserCompat.FontFileResourceEntry;
+import androidx.core.graphics.TypefaceCompat;
+import androidx.core.graphics.TypefaceCompatUtil;
+import androidx.core.provider.FontsContractCompat.FontInfo;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,21 +27,21 @@ public class TypefaceCompatBaseImpl {
      * are never stored.
      */
     @SuppressLint("BanConcurrentHashMap")
-    public ConcurrentHashMap<Long, FontResources.FontFamily> a = new ConcurrentHashMap<>();
+    public ConcurrentHashMap<Long, FontFamilyFilesResourceEntry> a = new ConcurrentHashMap<>();
 
-    public Typeface b(Context context, CancellationSignal cancellationSignal, final FontResponse[] fonts, int style) {
+    public Typeface b(Context context, CancellationSignal cancellationSignal, final FontInfo[] fonts, int style) {
         if (fonts.length < 1) {
             return null;
         }
 
         // This is never null here, because with at least one font e always picks one.
-        FontResponse bestFont = e(fonts, style);
+        FontInfo bestFont = e(fonts, style);
 
         InputStream inputStream = null;
         Typeface typeFace = null;
         try {
             ContentResolver contentResolver = context.getContentResolver();
-            inputStream = contentResolver.openInputStream(bestFont.uri);
+            inputStream = contentResolver.openInputStream(bestFont.getUri());
             typeFace = c(context, inputStream);
         } catch (IOException e) {
         } finally {
@@ -58,15 +64,15 @@ public class TypefaceCompatBaseImpl {
      * ties keep the earlier font. For bold upright (700), a 700 italic font scores 1 and a 600
      * upright font scores 200. An empty array gives null.
      */
-    public FontResponse e(final FontResponse[] fonts, int style) {
+    public FontInfo e(final FontInfo[] fonts, int style) {
         final int targetWeight = (style & Typeface.BOLD) == 0 ? 400 : 700;
         final boolean targetItalic = (style & Typeface.ITALIC) != 0;
 
         int bestScore = Integer.MAX_VALUE;
-        FontResponse bestFont = null;
-        for (FontResponse font : fonts) {
-            int score = Math.abs(font.weight - targetWeight) * 2;
-            score += font.italic == targetItalic ? 0 : 1;
+        FontInfo bestFont = null;
+        for (FontInfo font : fonts) {
+            int score = Math.abs(font.getWeight() - targetWeight) * 2;
+            score += font.isItalic() == targetItalic ? 0 : 1;
 
             if (bestFont == null || bestScore > score) {
                 bestFont = font;
@@ -83,13 +89,13 @@ public class TypefaceCompatBaseImpl {
      * copy or the font load fails.
      */
     public Typeface c(Context context, InputStream is) {
-        final File file = FontFileUtils.createTempFile(context);
+        final File file = TypefaceCompatUtil.getTempFile(context);
         if (file == null) {
             return null;
         }
 
         try {
-            if (!FontFileUtils.copyStreamToFile(file, is)) {
+            if (!TypefaceCompatUtil.copyToFile(file, is)) {
                 return null;
             }
             return Typeface.createFromFile(file.getPath());
@@ -106,13 +112,13 @@ public class TypefaceCompatBaseImpl {
      */
     public Typeface d(Context context, Resources resources, int id,
                                        String path, int style) {
-        final File tmpFile = FontFileUtils.createTempFile(context);
+        final File tmpFile = TypefaceCompatUtil.getTempFile(context);
         if (tmpFile == null) {
             return null;
         }
 
         try {
-            if (!FontFileUtils.copyResourceToFile(tmpFile, resources, id)) {
+            if (!TypefaceCompatUtil.copyToFile(tmpFile, resources, id)) {
                 return null;
             }
             return Typeface.createFromFile(tmpFile.getPath());
@@ -127,18 +133,18 @@ public class TypefaceCompatBaseImpl {
     /**
      * Picks the entry with the same scoring as e, and returns null when the family has no entries.
      */
-    public Typeface a(Context context, FontResources.FontFamily family, Resources resources,
+    public Typeface a(Context context, FontFamilyFilesResourceEntry family, Resources resources,
                                      int style) {
-        final FontResources.FontFileInfo[] files = family.entries;
+        final FontFileResourceEntry[] files = family.getEntries();
         final int targetWeight = (style & Typeface.BOLD) == 0 ? 400 : 700;
         final boolean targetItalic = (style & Typeface.ITALIC) != 0;
 
         int closestScore = Integer.MAX_VALUE;
-        FontResources.FontFileInfo bestFont = null;
-        for (FontResources.FontFileInfo font : files) {
-            int score = Math.abs(font.weight - targetWeight);
+        FontFileResourceEntry bestFont = null;
+        for (FontFileResourceEntry font : files) {
+            int score = Math.abs(font.getWeight() - targetWeight);
             score *= 2;
-            score += font.italic == targetItalic ? 0 : 1;
+            score += font.isItalic() == targetItalic ? 0 : 1;
 
             if (bestFont == null || closestScore > score) {
                 bestFont = font;
@@ -149,10 +155,10 @@ public class TypefaceCompatBaseImpl {
             return null;
         }
 
-        Typeface typeface = rl0.b(context,
+        Typeface typeface = TypefaceCompat.createFromResourcesFontFile(context,
                 resources,
-                bestFont.resourceId,
-                bestFont.fileName,
+                bestFont.getResourceId(),
+                bestFont.getFileName(),
                 style);
 
         long nativeInstance = f(typeface);
