@@ -90,7 +90,8 @@ public final class DefaultDateFormat {
 
     /**
      * Reads a number typed with the current business's separators (or with "." as decimal
-     * separator). Empty text gives 0.
+     * separator), with or without the currency symbol that formatAmount puts in front. Empty text
+     * gives 0.
      *
      * @throws NumberFormatException when the text is not a number
      */
@@ -98,7 +99,8 @@ public final class DefaultDateFormat {
         if (text == null) {
             return 0f;
         }
-        String s = text.trim();
+        String symbol = BusinessUtils.getCurrencySymbol(BusinessUtils.getCurrentBusiness()).trim();
+        String s = (symbol.isEmpty() ? text : text.replace(symbol, "")).trim();
         if (s.isEmpty()) {
             return 0f;
         }

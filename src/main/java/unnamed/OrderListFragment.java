@@ -292,7 +292,7 @@ public class OrderListFragment
         }
         views.toolbar.filterText.setText(R.string.filter);
         views.toolbar.sortText.setText(
-                SettingsManager.getInstance().getSettings().getOrderItemListSort().getTitleResId());
+                SettingsManager.getInstance().getSettings().getOrderListMonitorSort().getTitleResId());
     }
 
     @Override

@@ -379,6 +379,7 @@ public class OrderListFragment2
         adapter.registerDataSetObserver(new OrderListObserver(this));
         views.listView.setAdapter(adapter);
         views.listView.setOnItemClickListener(new OrderListItemClickListener());
+        registerForContextMenu(views.listView);
         // Created here but registered only between onResume and onPause, so events sent while
         // paused are missed. onResume replays the last one.
         this.syncReceiver = new BroadcastReceiver() {
@@ -720,7 +721,7 @@ public class OrderListFragment2
             views.listView.setVisibility(View.GONE);
         }
         views.toolbar.filterText.setText(R.string.filter);
-        views.toolbar.sortText.setText(SettingsManager.getInstance().getSettings().getOrderItemListSort().getTitleResId());
+        views.toolbar.sortText.setText(SettingsManager.getInstance().getSettings().getOrderListGuestSort().getTitleResId());
     }
 
     /**

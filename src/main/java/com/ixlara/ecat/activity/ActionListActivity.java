@@ -730,7 +730,24 @@ public class ActionListActivity extends BaseWithBannerAdsFromAdmobActivity {
                     actionItem.title = getString(R.string.guest_orders);
                     actionItem.description = getString(R.string.guest_orders_description);
                     list.add(actionItem);
-                    break;
+                }
+                if (PermissionsState.hasPrivilege(Privilege.SHOW_ORDERS)) {
+                    actionItem = new ActionItem();
+                    actionItem.action = this.parameter;
+                    actionItem.commandIndex = 5;
+                    actionItem.icon = ColorUtils.getTintedDrawable(this, R.drawable.ic_launcher_orders_black, false);
+                    actionItem.title = getString(R.string.order_item_list);
+                    actionItem.description = getString(R.string.order_item_list_description);
+                    list.add(actionItem);
+                }
+                if (PermissionsState.hasPrivilege(Privilege.SHOW_ORDERS)) {
+                    actionItem = new ActionItem();
+                    actionItem.action = this.parameter;
+                    actionItem.commandIndex = 6;
+                    actionItem.icon = ColorUtils.getTintedDrawable(this, R.drawable.ic_launcher_order_locations_black, false);
+                    actionItem.title = getString(R.string.order_locations);
+                    actionItem.description = getString(R.string.order_location_list_description);
+                    list.add(actionItem);
                 }
                 break;
             case BUSINESS_PROFILE:

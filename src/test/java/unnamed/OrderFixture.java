@@ -1,0 +1,152 @@
+package unnamed;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.ixlara.ecat.core.data.domainentities.Business;
+import com.ixlara.ecat.core.data.domainentities.Order;
+import com.ixlara.ecat.core.data.domainentities.OrderItem;
+import com.ixlara.ecat.core.data.domainentities.Price;
+import com.ixlara.ecat.core.data.domainentities.Product;
+import com.ixlara.ecat.core.data.domainentities.Table;
+
+import com.ixlara.ecat.core.data.domainentities.dtos.SettingsDTO;
+import com.ixlara.ecatmanager.R;
+import com.ixlara.stubserver.StubServer;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.security.SecureRandom;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Data the order tests start from, stored through the app's own repository and order session:
+ * the selected business, tables, a product with one price and stored orders.
+ */
+final class OrderFixture {
+
+    private OrderFixture() {
+    }
+
+    /**
+     * Starts the server stand-in, points the app's settings at it and signs in (the order lists
+     * ask for an active account), then makes a new business current, as SyncTest does.
+     */
+    static Business signInWithBusiness(StubServer server) throws Exception {
+        byte[] key = new byte[16];
+        new SecureRandom().nextBytes(key);
+        String base64Key = Base64.getEncoder().encodeToString(key);
+        server.start(0, 0, base64Key);
+        SettingsManager.setSetting(SettingsDTO.SettingType.SERVER_BASE_URI, server.getBaseUri());
+        SettingsManager.setSetting(SettingsDTO.SettingType.SERVER_SHARED_KEY, base64Key);
+        SettingsManager.setSetting(SettingsDTO.SettingType.TIME_SERVER_HOST, "127.0.0.1:" + server.getSntpPort());
+        SettingsManager.getInstance().save();
+        TimeKeeper.INSTANCE.sync(RuntimeEnvironment.getApplication());
+        server.addAccount("ana@example.com", "secret-1", true);
+        NetworkState.getInstance().signIn(false, "ana@example.com", "secret-1");
+        NetworkState.getInstance().signInQueue.submit(() -> null).get(30, TimeUnit.SECONDS);
+        return business();
+    }
+
+    /** A business made current in the session (the order screens read its formats and taxes). */
+    static Business business() {
+        Business business = new Business();
+        business.setName("Cafe Ana");
+        EntityRepository.saveEntityDefault(business);
+        SessionManager.getInstance().getDevice().setBusinessGuid(business.getGuid());
+        SessionManager.getInstance().save();
+        return business;
+    }
+
+    static Table table(String name) {
+        Table table = new Table();
+        table.setName(name);
+        EntityRepository.saveEntityDefault(table);
+        return table;
+    }
+
+    static Product product(String name, float amount) {
+        Product product = new Product();
+        product.setName(name);
+        Price price = new Price();
+        price.setName("Regular");
+        price.setAmount(amount);
+        product.setPriceList(Collections.singletonList(price));
+        EntityRepository.saveEntityDefault(product);
+        return product;
+    }
+
+    /** An order saved at the table with quantity of the product, requested or left open. */
+    static Order storedOrder(Table table, Product product, int quantity, boolean requested) throws Exception {
+        OrderManager session = new OrderManager(null);
+        session.order.setTable(table);
+        OrderItem item = session.addOrUpdateItem(product, product.getPriceList().get(0), quantity, null, null, null);
+        if (requested) {
+            OrderItemUtils.changeStatus(item, OrderItem.OrderItemStatus.REQUESTED, false);
+        }
+        session.save();
+        Order order = session.order;
+        session.release();
+        return EntityRepository.refresh(order);
+    }
+
+    /** The stored order as the database has it now. */
+    static Order reload(Order order) {
+        return EntityRepository.findByGuid(Order.class, order.getGuid());
+    }
+
+    /** Lets background tasks (AppDialogs.SyncTask) finish and their results reach the main thread. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the entry with this label in the list of the dialog on top (a context menu or a choice). */
+    static void choose(String label) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (label.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                shadowOf(list).performItemClick(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + label);
+    }
+
+    /** Taps the table with this name in the location picker on top. */
+    static void pickTable(String name) {
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((Table) list.getAdapter().getItem(i)).getName())) {
+                shadowOf(list).performItemClick(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no table " + name);
+    }
+
+    /** Presses the positive button of the dialog on top. */
+    static void confirm() throws InterruptedException {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    static void dump(android.view.View v, String indent) {
+        System.out.println(indent + v.getClass().getSimpleName() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), indent + " ");
+        }
+    }
+}
