@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.widget.EditText;
 import android.widget.ListView;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.ixlara.ecat.activity.OrderListActivity;
 import com.ixlara.ecat.core.data.domainentities.Order;
@@ -16,6 +20,7 @@ import com.ixlara.ecat.core.data.domainentities.Table;
 import com.ixlara.ecat.core.data.domainentities.dtos.SettingsDTO;
 import com.ixlara.ecatmanager.R;
 import com.ixlara.stubserver.StubServer;
+import com.ixlara.widget.IntPicker;
 
 import org.junit.After;
 import org.junit.Before;
@@ -120,6 +125,30 @@ public class OrderListTest {
         OrderFixture.confirm();
         Order deleted = OrderFixture.reload(order);
         assertTrue(deleted == null || deleted.isDeleted());
+    }
+
+    @Test
+    public void detailsEditedFromTheListAreStored() throws Exception {
+        Order order = OrderFixture.storedOrder(table, soup, 1, true);
+        openList();
+
+        onOrder(order, R.string.properties);
+        Dialog details = ((DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("ORDER_DETAILS_DIALOG_FRAGMENT_TAG")).getDialog();
+        ((EditText) details.findViewById(R.id.txt_client_identifier)).setText("Ana");
+        ((EditText) details.findViewById(R.id.txt_note)).setText("Window seat");
+        IntPicker guests = details.findViewById(R.id.pckr_guests_quantity);
+        guests.views.plusButton.performClick();
+        guests.views.plusButton.performClick();
+        int shown = Integer.parseInt(guests.views.valueText.getText().toString());
+        details.findViewById(R.id.btn_dialog_action).performClick();
+        OrderFixture.settle();
+
+        Order stored = OrderFixture.reload(order);
+        assertEquals("Ana", stored.getClient());
+        assertEquals("Window seat", stored.getNote());
+        assertEquals(shown, stored.getGuestsQuantity());
+        assertTrue(shown >= 2);
     }
 
     @Test
