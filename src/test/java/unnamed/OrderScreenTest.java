@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -126,7 +127,7 @@ public class OrderScreenTest {
     }
 
     @Test
-    public void receiptOfAStoredOrderIsPreviewedAndSentToThePrintFramework() throws Exception {
+    public void receiptOfASavedOrderIsPrintedThroughThePrintFrameworkAndShared() throws Exception {
         Order order = OrderFixture.storedOrder(table, soup, 2, true);
         // The storage grants the screen asks for (the receipt is written to external storage).
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -147,7 +148,13 @@ public class OrderScreenTest {
                     return null;
                 }));
 
+        // One more soup: printing asks to save the change first.
+        ListView items = activity.findViewById(R.id.list_view);
+        shadowOf(items).populateItems();
+        items.getChildAt(0).findViewById(R.id.plus_button).performClick();
         shadowOf(activity).clickMenuItem(R.id.action_bar_print);
+        OrderFixture.confirm();
+        assertEquals(3f, new OrderManager(OrderFixture.reload(order)).items.get(0).getQuantity(), 0f);
         Intent preview;
         do {
             preview = shadowOf(activity).getNextStartedActivity();
@@ -161,6 +168,11 @@ public class OrderScreenTest {
         assertEquals(new OrderViewModel(OrderFixture.reload(order)).getReceiptText(false), jobs.get(0)[0]);
         BitmapPrintAdapter adapter = ReflectionHelpers.getField(jobs.get(0)[1], "mDocumentAdapter");
         assertEquals(printBitmap.bitmap.getWidth(), adapter.bitmap.getWidth());
+
+        shadowOf(activity).clickMenuItem(R.id.action_bar_share);
+        Intent shared = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, shared.getAction());
+        assertEquals(preview.getParcelableExtra(Uri.class.getName()), shared.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
