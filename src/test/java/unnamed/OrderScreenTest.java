@@ -75,19 +75,6 @@ public class OrderScreenTest {
                 OrderListActivity.createTableIntent(RuntimeEnvironment.getApplication(), null)).setup().get();
     }
 
-    /** Collects the views of a class under root, in layout order. */
-    private static <T extends View> List<T> find(View root, Class<T> type, List<T> found) {
-        if (type.isInstance(root)) {
-            found.add(type.cast(root));
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                find(((ViewGroup) root).getChildAt(i), type, found);
-            }
-        }
-        return found;
-    }
-
     @Test
     public void newOrderAtATableWithAnItemIsStored() throws Exception {
         Modifier cream = new Modifier();
@@ -106,10 +93,10 @@ public class OrderScreenTest {
         Intent picked = new Intent().putExtra(Product.class.getName(), (android.os.Parcelable) soup);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
         Dialog item = ShadowDialog.getLatestDialog();
-        List<EditText> fields = find(item.getWindow().getDecorView(), EditText.class, new ArrayList<>());
+        List<EditText> fields = OrderFixture.find(item.getWindow().getDecorView(), EditText.class);
         fields.get(0).setText("3");
         fields.get(2).setText("no salt");
-        find(item.getWindow().getDecorView(), CheckBox.class, new ArrayList<>()).get(0).setChecked(true);
+        OrderFixture.find(item.getWindow().getDecorView(), CheckBox.class).get(0).setChecked(true);
         ((AlertDialog) item).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         shadowOf(activity).clickMenuItem(R.id.action_bar_done);
@@ -161,7 +148,7 @@ public class OrderScreenTest {
         } while (preview.getComponent() == null || !PrintBitmap.class.getName().equals(preview.getComponent().getClassName()));
         PrintBitmap printBitmap = Robolectric.buildActivity(PrintBitmap.class, preview).setup().get();
         assertNotNull("the preview shows the receipt", printBitmap.bitmap);
-        List<Button> buttons = find(printBitmap.getWindow().getDecorView(), Button.class, new ArrayList<>());
+        List<Button> buttons = OrderFixture.find(printBitmap.getWindow().getDecorView(), Button.class);
         buttons.get(buttons.size() - 1).performClick();
 
         assertEquals(1, jobs.size());
