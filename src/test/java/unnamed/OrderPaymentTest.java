@@ -16,6 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import com.ixlara.ecat.activity.OrderActivity;
 import com.ixlara.ecat.activity.OrderListActivity;
 import com.ixlara.ecat.core.data.domainentities.Order;
+import com.ixlara.ecat.core.data.domainentities.OrderItem;
 import com.ixlara.ecat.core.data.domainentities.Product;
 import com.ixlara.ecat.core.data.domainentities.Table;
 import com.ixlara.ecat.core.data.domainentities.dtos.SettingsDTO;
@@ -113,5 +114,22 @@ public class OrderPaymentTest {
         shadowOf(activity).clickMenuItem(R.id.action_bar_done);
         OrderFixture.settle();
         assertEquals(Order.OrderStatus.CANCELED, OrderFixture.reload(order).getStatus());
+    }
+
+    @Test
+    public void itemProgressChosenOnTheOrderScreenIsStoredWithTheOrders() throws Exception {
+        Order order = OrderFixture.storedOrder(table, soup, 1, true);
+        OrderActivity activity = openFromList(order);
+        ListView items = activity.findViewById(R.id.list_view);
+        shadowOf(items).populateItems();
+
+        shadowOf(items).performItemClick(0);
+        OrderFixture.choose(activity.getString(R.string.status));
+        OrderFixture.choose(OrderItem.OrderItemStatus.PROCESSING.getLabel());
+        shadowOf(activity).clickMenuItem(R.id.action_bar_done);
+        OrderFixture.settle();
+
+        assertEquals(OrderItem.OrderItemStatus.PROCESSING, new OrderManager(OrderFixture.reload(order)).items.get(0).getStatus());
+        assertEquals(Order.OrderExtendedStatus.PROCESSING, OrderFixture.reload(order).getExtendedStatus());
     }
 }

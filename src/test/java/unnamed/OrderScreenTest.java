@@ -163,6 +163,19 @@ public class OrderScreenTest {
     }
 
     @Test
+    public void orderMovedFromItsScreenIsStoredAtTheNewTable() throws Exception {
+        Order order = OrderFixture.storedOrder(table, soup, 1, true);
+        OrderFixture.table("Balcony");
+        OrderActivity activity = Robolectric.buildActivity(OrderActivity.class,
+                OrderActivity.createIntent(RuntimeEnvironment.getApplication(), order)).setup().get();
+
+        shadowOf(activity).clickMenuItem(R.id.order_transfer);
+        OrderFixture.pickTable("Balcony");
+        OrderFixture.settle();
+        assertEquals("Balcony", EntityRepository.refresh(OrderFixture.reload(order).getTable()).getName());
+    }
+
+    @Test
     public void unlicensedOrderScreenShowsTheAdBox() throws Exception {
         Order order = OrderFixture.storedOrder(table, soup, 1, true);
         OrderActivity activity = Robolectric.buildActivity(OrderActivity.class,
