@@ -3,6 +3,7 @@ package unnamed;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -106,11 +108,17 @@ final class OrderFixture {
         return EntityRepository.findByGuid(Order.class, order.getGuid());
     }
 
-    /** Lets background tasks (AppDialogs.SyncTask) finish and their results reach the main thread. */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
+    /**
+     * Lets background tasks (AppDialogs.SyncTask, list filters) finish and their results reach the
+     * main thread, a few rounds as a result may start the next task.
+     */
+    static void settle() throws Exception {
+        for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
+            CountDownLatch done = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+            done.await(30, TimeUnit.SECONDS);
+            Thread.sleep(100);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -175,7 +183,7 @@ final class OrderFixture {
     }
 
     /** Presses the positive button of the dialog on top. */
-    static void confirm() throws InterruptedException {
+    static void confirm() throws Exception {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
     }
