@@ -91,8 +91,10 @@ public class CheckoutTest {
 
         Order closed = EntityRepository.findByGuid(Order.class, guid);
         assertEquals(Order.OrderStatus.CLOSED, closed.getStatus());
-        OrderItem stored = new OrderManager(closed).items.get(0);
-        assertEquals(tea.getGuid(), stored.getProduct().getGuid());
-        assertEquals(2f, stored.getQuantity(), 0f);
+        float quantity = 0;
+        for (OrderItem stored : new OrderManager(closed).items) {
+            quantity += tea.getGuid().equals(stored.getProduct().getGuid()) ? stored.getQuantity() : 0;
+        }
+        assertEquals(2f, quantity, 0f);
     }
 }

@@ -16,6 +16,7 @@ import com.ixlara.ecat.core.data.domainentities.OrderItem;
 import com.ixlara.ecat.core.data.domainentities.Price;
 import com.ixlara.ecat.core.data.domainentities.Product;
 import com.ixlara.ecat.core.data.domainentities.Table;
+import com.ixlara.ecat.core.data.domainentities.UserRoles;
 
 import com.ixlara.ecat.core.data.domainentities.dtos.SettingsDTO;
 import com.ixlara.ecatmanager.R;
@@ -55,6 +56,8 @@ final class OrderFixture {
         SettingsManager.setSetting(SettingsDTO.SettingType.TIME_SERVER_HOST, "127.0.0.1:" + server.getSntpPort());
         SettingsManager.getInstance().save();
         TimeKeeper.INSTANCE.sync(RuntimeEnvironment.getApplication());
+        // The device's owner, the role the app gives a device nobody has set a role on.
+        PermissionsState.setRoles(Collections.singletonList(UserRoles.Role.SUPERUSER), null);
         server.addAccount("ana@example.com", "secret-1", true);
         NetworkState.getInstance().signIn(false, "ana@example.com", "secret-1");
         NetworkState.getInstance().signInQueue.submit(() -> null).get(30, TimeUnit.SECONDS);
