@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.concurrent.Callable;
 
 /**
- * Saves the order shown in the sort adapter as each entity's sort position.
+ * Saves the order shown in the sort adapter as each entity's custom ordering.
  */
 public class SortItemsCallable implements Callable<Object> {
     /**
@@ -34,7 +34,7 @@ public class SortItemsCallable implements Callable<Object> {
      */
     @Override
     public Object call() throws Exception {
-        // Stores the adapter's current order as the sort position of each entity
+        // Stores the adapter's current order as the custom ordering of each entity
         synchronized (EntitySynchronizer.syncLock) {
             // The snapshot and every save happen inside one hold of the sync lock.
             EntityAdapter adapter = this.activity.adapter;
@@ -52,9 +52,9 @@ public class SortItemsCallable implements Callable<Object> {
                     // Only Folder and Product get a new position. Other entities are still saved
                     // unchanged.
                     if (entity instanceof Folder) {
-                        ((Folder) entity).setSortOrder(position);
+                        ((Folder) entity).setCustomOrdering(position);
                     } else if (entity instanceof Product) {
-                        ((Product) entity).setSortOrder(position);
+                        ((Product) entity).setCustomOrdering(position);
                     }
                     EntitySaver.save(entity);
                     entity.cancelEdit();

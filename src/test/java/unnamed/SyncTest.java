@@ -57,6 +57,12 @@ public class SyncTest {
 
     @Before
     public void setUp() throws Exception {
+        startAndPointAppAt(server);
+        server.addAccount(USER, PASSWORD, true);
+    }
+
+    /** Starts the stand-in with a new key and points the app's settings and trusted time at it. */
+    static void startAndPointAppAt(StubServer server) throws Exception {
         byte[] key = new byte[16];
         new SecureRandom().nextBytes(key);
         String base64Key = Base64.getEncoder().encodeToString(key);
@@ -66,7 +72,6 @@ public class SyncTest {
         SettingsManager.setSetting(SettingsDTO.SettingType.TIME_SERVER_HOST, "127.0.0.1:" + server.getSntpPort());
         SettingsManager.getInstance().save();
         assertTrue(TimeKeeper.INSTANCE.sync(RuntimeEnvironment.getApplication()));
-        server.addAccount(USER, PASSWORD, true);
     }
 
     @After

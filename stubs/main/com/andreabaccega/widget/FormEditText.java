@@ -2,12 +2,16 @@
 package com.andreabaccega.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import com.ixlara.ecatmanager.R;
 
 import unnamed.Validator;
 
@@ -19,8 +23,14 @@ public class FormEditText extends EditText {
 
     private final List<Validator> validators = new ArrayList<>();
 
+    /** The library's emptyAllowed attribute: an optional field that may stay empty. */
+    private final boolean emptyAllowed;
+
     public FormEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FormEditText);
+        emptyAllowed = a.getBoolean(R.styleable.FormEditText_emptyAllowed, false);
+        a.recycle();
     }
 
     /**
@@ -32,9 +42,14 @@ public class FormEditText extends EditText {
 
     /**
      * Runs the validators in order. On the first failure it sets that validator's message as the
-     * error and returns false; when all pass it clears the error and returns true.
+     * error and returns false; when all pass it clears the error and returns true. An empty
+     * field with emptyAllowed passes without running them.
      */
     public boolean testValidity() {
+        if (emptyAllowed && TextUtils.isEmpty(getText())) {
+            setError(null);
+            return true;
+        }
         for (Validator validator : validators) {
             if (!validator.isValid(this)) {
                 setError(validator.getErrorMessage());

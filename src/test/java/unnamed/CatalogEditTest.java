@@ -1,0 +1,177 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.ListView;
+
+import com.ixlara.ecat.activity.ActionListActivity;
+import com.ixlara.ecat.activity.EntityEditActivity;
+import com.ixlara.ecat.activity.GenericListForEditing;
+import com.ixlara.ecat.activity.MainActivity;
+import com.ixlara.ecat.core.data.domainentities.BaseEntity;
+import com.ixlara.ecat.core.data.domainentities.Folder;
+import com.ixlara.ecat.core.data.domainentities.Menu;
+import com.ixlara.ecat.core.data.domainentities.Product;
+import com.ixlara.ecat.core.data.domainentities.Table;
+import com.ixlara.ecatmanager.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * C6, C7, C8, C9, C11: the catalog's editing screens as the user reaches them from the home
+ * screen, against the local server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CatalogEditTest extends SignedInBusinessFixture {
+
+    private static Folder storeFolder(String name) throws Exception {
+        Folder folder = new Folder();
+        folder.setName(name);
+        folder.setParent(FolderUtils.getRootFolder());
+        EntitySaver.save(folder);
+        return folder;
+    }
+
+    private static Product storeProduct(String name, Folder folder) throws Exception {
+        Product product = new Product();
+        product.setName(name);
+        product.setFolder(folder);
+        EntitySaver.save(product);
+        return product;
+    }
+
+    /** The position of the action row with the given title. */
+    private static int actionRow(ActionListActivity actions, int titleRes) {
+        ListView rows = actions.findViewById(R.id.list_view);
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (actions.getString(titleRes).equals(((ActionListActivity.ActionItem) rows.getItemAtPosition(i)).title)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + actions.getString(titleRes));
+    }
+
+    private static Intent tapAction(ActionListActivity actions, int titleRes) {
+        return tapRow(actions, actions.findViewById(R.id.list_view), actionRow(actions, titleRes));
+    }
+
+    /** Opens the edit screen, types the name and saves; returns the screen. */
+    private static EntityEditActivity rename(Intent editIntent, String name) throws Exception {
+        EntityEditActivity editor = Robolectric.buildActivity(EntityEditActivity.class, editIntent).setup().get();
+        ((EditText) editor.findViewById(R.id.txt_name)).setText(name);
+        save(editor);
+        return editor;
+    }
+
+    private static GenericListForEditing openList(Intent listIntent) {
+        return Robolectric.buildActivity(GenericListForEditing.class, listIntent).setup().get();
+    }
+
+    /** The latest dialog is the refusal of an action the licence does not allow. */
+    private static void assertLicenceRefused() {
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        String message = ((TextView) dialog.findViewById(R.id.message)).getText().toString();
+        assertTrue(message, message.startsWith(dialog.getContext().getString(R.string.no_license_to_realize_this_action)));
+    }
+
+    @Test
+    public void storedCatalogFolderProductAndTableSaveAgainFromTheirLists() throws Exception {
+        Folder drinks = storeFolder("Drinks");
+        Product tea = storeProduct("Tea", drinks);
+        Table table = new Table();
+        table.setName("Table 1");
+        EntityRepository.saveEntityDefault(table);
+
+        ActionListActivity catalog = openHomeEntry(MainActivity.HomeEntry.CATALOG_MANAGEMENT);
+        GenericListForEditing folders = openList(tapAction(catalog, R.string.categories));
+        rename(tapRow(folders, folders.views.listView, 0), "Cold drinks");
+        GenericListForEditing products = openList(tapAction(catalog, R.string.items));
+        EntityEditActivity productEditor = rename(tapRow(products, products.views.listView, 0), "Green tea");
+        assertTrue(productEditor.isFinishing());
+
+        ActionListActivity advanced = openHomeEntry(MainActivity.HomeEntry.ADVANCED);
+        GenericListForEditing catalogs = openList(tapAction(advanced, R.string.catalogs));
+        rename(tapRow(catalogs, catalogs.views.listView, 0), "Lunch menu");
+        // The tables list is behind licence 14, which the licence server refuses.
+        assertNull(tapAction(advanced, R.string.order_locations));
+        assertLicenceRefused();
+        GenericListForEditing tables = openList(GenericListForEditing.createIntent(advanced, Table.class));
+        rename(tapRow(tables, tables.views.listView, 0), "Terrace 1");
+
+        assertEquals("Cold drinks", EntityRepository.getById2(Folder.class, drinks.getId()).getName());
+        assertEquals("Green tea", EntityRepository.getById2(Product.class, tea.getId()).getName());
+        assertEquals("Lunch menu", EntityRepository.getById2(Menu.class, menu.getId()).getName());
+        assertEquals("Terrace 1", EntityRepository.getById2(Table.class, table.getId()).getName());
+
+        // The form's own check: an empty name is refused on the field and nothing is stored.
+        EntityEditActivity emptied = rename(tapRow(products, products.views.listView, 0), "");
+        assertFalse(emptied.isFinishing());
+        assertEquals(emptied.getString(R.string.empty_field_error_message),
+                String.valueOf(((EditText) emptied.findViewById(R.id.txt_name)).getError()));
+        assertEquals("Green tea", EntityRepository.getById2(Product.class, tea.getId()).getName());
+    }
+
+    @Test
+    public void listDeletesOneEntityAndTheSelectedOnesBehindTheLicenceCheck() throws Exception {
+        Folder drinks = storeFolder("Drinks");
+        Product tea = storeProduct("Tea", drinks);
+        Product cake = storeProduct("Cake", drinks);
+        Product soup = storeProduct("Soup", drinks);
+
+        ActionListActivity catalog = openHomeEntry(MainActivity.HomeEntry.CATALOG_MANAGEMENT);
+        GenericListForEditing products = openList(tapAction(catalog, R.string.items));
+        ListView rows = products.views.listView;
+        List<BaseEntity> shown = new ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            shown.add((BaseEntity) rows.getItemAtPosition(i));
+        }
+        assertTrue(shown.contains(tea) && shown.contains(cake) && shown.contains(soup));
+
+        // Delete from a row's menu: deleting products needs licence 8, which the server refuses.
+        // Delete from a row's menu (long press): products need licence 8, which the server refuses.
+        shadowOf(rows).populateItems();
+        rows.showContextMenuForChild(rows.getChildAt(shown.indexOf(tea)));
+        ListView rowMenu = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        shadowOf(rowMenu).performItemClick(1);
+        idle();
+        assertLicenceRefused();
+        // Several selected: the rows' check boxes, then "delete selected", refused the same way.
+        rows.getChildAt(shown.indexOf(cake)).findViewById(R.id.selected_checkbox).performClick();
+        rows.getChildAt(shown.indexOf(soup)).findViewById(R.id.selected_checkbox).performClick();
+        shadowOf(products).clickMenuItem(R.id.entity_delete_selected);
+        assertLicenceRefused();
+        List<BaseEntity> selected = new ArrayList<>();
+        for (BaseEntity entity : shown) {
+            if (entity.isSelected()) {
+                selected.add(entity);
+            }
+        }
+        assertEquals(2, selected.size());
+
+        // Behind the check: what the list hands to confirm the deletion of one, then of the selected.
+        List<BaseEntity> one = new ArrayList<>();
+        one.add(shown.get(shown.indexOf(tea)));
+        new DeleteEntitiesCallback(products, one).onEntitiesLoaded(one);
+        waitUntil(() -> !products.entities.contains(tea));
+        new DeleteEntitiesCallback(products, selected).onEntitiesLoaded(selected);
+        waitUntil(() -> !products.entities.contains(cake) && !products.entities.contains(soup));
+        for (Product deleted : new Product[]{tea, cake, soup}) {
+            assertTrue(EntityRepository.getById2(Product.class, deleted.getId()).isDeleted());
+        }
+    }
+}
