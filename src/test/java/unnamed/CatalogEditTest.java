@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ListView;
@@ -15,6 +16,8 @@ import com.ixlara.ecat.activity.ActionListActivity;
 import com.ixlara.ecat.activity.EntityEditActivity;
 import com.ixlara.ecat.activity.GenericListForEditing;
 import com.ixlara.ecat.activity.MainActivity;
+import com.ixlara.ecat.activity.ModifierListActivity;
+import com.ixlara.ecat.activity.PriceListActivity;
 import com.ixlara.ecat.core.data.domainentities.BaseEntity;
 import com.ixlara.ecat.core.data.domainentities.Folder;
 import com.ixlara.ecat.core.data.domainentities.Menu;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -173,5 +177,68 @@ public class CatalogEditTest extends SignedInBusinessFixture {
         for (Product deleted : new Product[]{tea, cake, soup}) {
             assertTrue(EntityRepository.getById2(Product.class, deleted.getId()).isDeleted());
         }
+    }
+
+    /** A new product from the items list's Add, in the root folder. */
+    private static EntityEditActivity newProductEditor() {
+        ActionListActivity catalog = openHomeEntry(MainActivity.HomeEntry.CATALOG_MANAGEMENT);
+        GenericListForEditing products = openList(tapAction(catalog, R.string.items));
+        shadowOf(products).clickMenuItem(R.id.action_bar_add);
+        idle();
+        return Robolectric.buildActivity(EntityEditActivity.class, shadowOf(products).getNextStartedActivity()).setup().get();
+    }
+
+    /**
+     * Opens a list of the product form (prices or modifiers) with its Edit button, adds one entry
+     * through the list's dialog, first with an empty name, and accepts the list.
+     */
+    private static void addToProductList(EntityEditActivity editor, int panelId, int editButtonId,
+                                         Class<? extends android.app.Activity> listClass, String name, String amount) {
+        View panel = editor.findViewById(panelId);
+        assertEquals(editor.getString(R.string.no_items), ((TextView) panel.findViewById(R.id.empty_text_view)).getText().toString());
+        panel.findViewById(editButtonId).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(editor).getNextStartedActivityForResult();
+        android.app.Activity list = Robolectric.buildActivity(listClass, opened.intent).setup().get();
+        shadowOf(list).clickMenuItem(R.id.action_bar_add);
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText nameField = dialog.findViewById(R.id.txt_name);
+        nameField.setText("");
+        ((EditText) dialog.findViewById(R.id.txt_base_price)).setText(amount);
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        // The form's own check: the dialog stays open with the name refused.
+        assertTrue(dialog.isShowing());
+        assertEquals(editor.getString(R.string.empty_field_error_message), String.valueOf(nameField.getError()));
+        nameField.setText(name);
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        assertFalse(dialog.isShowing());
+        shadowOf(list).clickMenuItem(R.id.action_bar_done);
+        shadowOf(editor).receiveResult(opened.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertEquals(View.GONE, panel.findViewById(R.id.empty_text_view).getVisibility());
+    }
+
+    @Test
+    public void newProductStoresThePriceAddedOnItsPriceList() throws Exception {
+        EntityEditActivity editor = newProductEditor();
+        addToProductList(editor, R.id.lyt_price_list_panel, R.id.btn_edit_price_list, PriceListActivity.class, "Large", "4.50");
+        ((EditText) editor.findViewById(R.id.txt_name)).setText("Coffee");
+        save(editor);
+
+        Product coffee = EntityRepository.getById2(Product.class, editor.entityId);
+        assertEquals("Coffee", coffee.getName());
+        assertEquals(1, coffee.getPriceList().size());
+        assertEquals("Large", coffee.getPriceList().get(0).getName());
+        assertEquals(4.5, coffee.getPriceList().get(0).getAmount(), 0.001);
+    }
+
+    @Test
+    public void newProductStoresTheModifierAddedOnItsModifierList() throws Exception {
+        EntityEditActivity editor = newProductEditor();
+        addToProductList(editor, R.id.lyt_modifier_list_panel, R.id.btn_edit_modifier_list, ModifierListActivity.class, "Extra milk", "0.50");
+        ((EditText) editor.findViewById(R.id.txt_name)).setText("Latte");
+        save(editor);
+
+        Product latte = EntityRepository.getById2(Product.class, editor.entityId);
+        assertEquals(1, latte.getModifierPriceList().size());
+        assertEquals("Extra milk", latte.getModifierPriceList().get(0).getName());
     }
 }
