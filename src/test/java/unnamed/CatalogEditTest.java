@@ -18,6 +18,8 @@ import com.ixlara.ecat.activity.GenericListForEditing;
 import com.ixlara.ecat.activity.MainActivity;
 import com.ixlara.ecat.activity.ModifierListActivity;
 import com.ixlara.ecat.activity.PriceListActivity;
+import com.ixlara.ecat.commonui.activity.SortItemsFromCategoryActivity;
+import com.ixlara.ecat.commonui.fragment.CatalogBrowserFragmentActivity;
 import com.ixlara.ecat.core.data.domainentities.BaseEntity;
 import com.ixlara.ecat.core.data.domainentities.Folder;
 import com.ixlara.ecat.core.data.domainentities.Menu;
@@ -240,5 +242,46 @@ public class CatalogEditTest extends SignedInBusinessFixture {
         Product latte = EntityRepository.getById2(Product.class, editor.entityId);
         assertEquals(1, latte.getModifierPriceList().size());
         assertEquals("Extra milk", latte.getModifierPriceList().get(0).getName());
+    }
+
+    @Test
+    public void customOrderOfAFolderIsStoredAndKeepsTheItemsIcons() throws Exception {
+        Folder drinks = storeFolder("Drinks");
+        List<Product> items = new ArrayList<>();
+        for (String name : new String[]{"Tea", "Cake", "Soup"}) {
+            Product product = storeProduct(name, drinks);
+            product.setSortOrder(DefaultIcon.BACKED.value);
+            EntitySaver.save(product);
+            items.add(product);
+        }
+
+        // The browser's Sort, "custom": the drag and drop screen of the folder.
+        CatalogBrowserFragmentActivity browser = Robolectric.buildActivity(CatalogBrowserFragmentActivity.class,
+                CatalogBrowserFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), drinks, null,
+                        CatalogBrowserFragmentActivity.BrowserStyle.BROWSER, null)).setup().get();
+        shadowOf(browser).clickMenuItem(R.id.action_bar_sort);
+        ListView orderings = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        shadowOf(orderings).performItemClick(1);
+        idle();
+        SortItemsFromCategoryActivity sorter = Robolectric.buildActivity(SortItemsFromCategoryActivity.class,
+                shadowOf(browser).getNextStartedActivity()).setup().get();
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < sorter.adapter.getCount(); i++) {
+            shown.add(((Product) sorter.adapter.getItem(i)).getName());
+        }
+        // Drag the first row under the last one, and save.
+        sorter.adapter.onItemDrop(null, null, 0, 2, 0);
+        shadowOf(sorter).clickMenuItem(R.id.action_bar_done);
+        waitForLockedWork();
+        assertTrue(sorter.isFinishing());
+
+        List<String> expected = new ArrayList<>(shown.subList(1, 3));
+        expected.add(shown.get(0));
+        List<String> listed = new ArrayList<>();
+        for (BaseEntity entity : MenuItemListHelper.listMenuItems(EntityRepository.refresh(drinks), MenuItemListHelper.MenuItemFilter.ALL, false)) {
+            listed.add(((Product) entity).getName());
+            assertEquals(DefaultIcon.BACKED.value, ((Product) entity).getSortOrder());
+        }
+        assertEquals(expected, listed);
     }
 }
