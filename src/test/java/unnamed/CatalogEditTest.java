@@ -9,8 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixlara.ecat.activity.ActionListActivity;
 import com.ixlara.ecat.activity.EntityEditActivity;
@@ -61,31 +61,12 @@ public class CatalogEditTest extends SignedInBusinessFixture {
         return product;
     }
 
-    /** The position of the action row with the given title. */
-    private static int actionRow(ActionListActivity actions, int titleRes) {
-        ListView rows = actions.findViewById(R.id.list_view);
-        for (int i = 0; i < rows.getCount(); i++) {
-            if (actions.getString(titleRes).equals(((ActionListActivity.ActionItem) rows.getItemAtPosition(i)).title)) {
-                return i;
-            }
-        }
-        throw new AssertionError("no row " + actions.getString(titleRes));
-    }
-
-    private static Intent tapAction(ActionListActivity actions, int titleRes) {
-        return tapRow(actions, actions.findViewById(R.id.list_view), actionRow(actions, titleRes));
-    }
-
     /** Opens the edit screen, types the name and saves; returns the screen. */
     private static EntityEditActivity rename(Intent editIntent, String name) throws Exception {
         EntityEditActivity editor = Robolectric.buildActivity(EntityEditActivity.class, editIntent).setup().get();
         ((EditText) editor.findViewById(R.id.txt_name)).setText(name);
         save(editor);
         return editor;
-    }
-
-    private static GenericListForEditing openList(Intent listIntent) {
-        return Robolectric.buildActivity(GenericListForEditing.class, listIntent).setup().get();
     }
 
     /** The latest dialog is the refusal of an action the licence does not allow. */
@@ -105,19 +86,19 @@ public class CatalogEditTest extends SignedInBusinessFixture {
 
         ActionListActivity catalog = openHomeEntry(MainActivity.HomeEntry.CATALOG_MANAGEMENT);
         GenericListForEditing folders = openList(tapAction(catalog, R.string.categories));
-        rename(tapRow(folders, folders.views.listView, 0), "Cold drinks");
+        rename(tapEntity(folders, drinks), "Cold drinks");
         GenericListForEditing products = openList(tapAction(catalog, R.string.items));
-        EntityEditActivity productEditor = rename(tapRow(products, products.views.listView, 0), "Green tea");
+        EntityEditActivity productEditor = rename(tapEntity(products, tea), "Green tea");
         assertTrue(productEditor.isFinishing());
 
         ActionListActivity advanced = openHomeEntry(MainActivity.HomeEntry.ADVANCED);
         GenericListForEditing catalogs = openList(tapAction(advanced, R.string.catalogs));
-        rename(tapRow(catalogs, catalogs.views.listView, 0), "Lunch menu");
+        rename(tapEntity(catalogs, menu), "Lunch menu");
         // The tables list is behind licence 14, which the licence server refuses.
         assertNull(tapAction(advanced, R.string.order_locations));
         assertLicenceRefused();
         GenericListForEditing tables = openList(GenericListForEditing.createIntent(advanced, Table.class));
-        rename(tapRow(tables, tables.views.listView, 0), "Terrace 1");
+        rename(tapEntity(tables, table), "Terrace 1");
 
         assertEquals("Cold drinks", EntityRepository.getById2(Folder.class, drinks.getId()).getName());
         assertEquals("Green tea", EntityRepository.getById2(Product.class, tea.getId()).getName());
@@ -125,11 +106,18 @@ public class CatalogEditTest extends SignedInBusinessFixture {
         assertEquals("Terrace 1", EntityRepository.getById2(Table.class, table.getId()).getName());
 
         // The form's own check: an empty name is refused on the field and nothing is stored.
-        EntityEditActivity emptied = rename(tapRow(products, products.views.listView, 0), "");
+        EntityEditActivity emptied = rename(tapEntity(products, tea), "");
         assertFalse(emptied.isFinishing());
         assertEquals(emptied.getString(R.string.empty_field_error_message),
                 String.valueOf(((EditText) emptied.findViewById(R.id.txt_name)).getError()));
         assertEquals("Green tea", EntityRepository.getById2(Product.class, tea.getId()).getName());
+    }
+
+    /** The row at a position, scrolled into view. */
+    private static View shownRow(ListView rows, int position) {
+        rows.setSelection(position);
+        shadowOf(rows).populateItems();
+        return rows.getChildAt(position - rows.getFirstVisiblePosition());
     }
 
     @Test
@@ -150,15 +138,14 @@ public class CatalogEditTest extends SignedInBusinessFixture {
 
         // Delete from a row's menu: deleting products needs licence 8, which the server refuses.
         // Delete from a row's menu (long press): products need licence 8, which the server refuses.
-        shadowOf(rows).populateItems();
-        rows.showContextMenuForChild(rows.getChildAt(shown.indexOf(tea)));
+        rows.showContextMenuForChild(shownRow(rows, shown.indexOf(tea)));
         ListView rowMenu = ShadowAlertDialog.getLatestAlertDialog().getListView();
         shadowOf(rowMenu).performItemClick(1);
         idle();
         assertLicenceRefused();
         // Several selected: the rows' check boxes, then "delete selected", refused the same way.
-        rows.getChildAt(shown.indexOf(cake)).findViewById(R.id.selected_checkbox).performClick();
-        rows.getChildAt(shown.indexOf(soup)).findViewById(R.id.selected_checkbox).performClick();
+        shownRow(rows, shown.indexOf(cake)).findViewById(R.id.selected_checkbox).performClick();
+        shownRow(rows, shown.indexOf(soup)).findViewById(R.id.selected_checkbox).performClick();
         shadowOf(products).clickMenuItem(R.id.entity_delete_selected);
         assertLicenceRefused();
         List<BaseEntity> selected = new ArrayList<>();

@@ -78,10 +78,8 @@ public class EntityImageTest extends SignedInBusinessFixture {
         tea.setFolder(drinks);
         EntitySaver.save(tea);
         ActionListActivity catalog = openHomeEntry(MainActivity.HomeEntry.CATALOG_MANAGEMENT);
-        ListView actions = catalog.findViewById(R.id.list_view);
-        GenericListForEditing products = Robolectric.buildActivity(GenericListForEditing.class, tapRow(catalog, actions, 2)).setup().get();
-        int row = products.entities.indexOf(tea);
-        return Robolectric.buildActivity(EntityEditActivity.class, tapRow(products, products.views.listView, row)).setup().get();
+        GenericListForEditing products = openList(tapAction(catalog, R.string.items));
+        return Robolectric.buildActivity(EntityEditActivity.class, tapEntity(products, tea)).setup().get();
     }
 
     /** Taps the image of a field (lyt_small_image / lyt_large_image) and picks a row of its actions. */

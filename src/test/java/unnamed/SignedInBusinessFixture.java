@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.ixlara.ecat.activity.ActionListActivity;
+import com.ixlara.ecat.activity.GenericListForEditing;
 import com.ixlara.ecat.activity.MainActivity;
+import com.ixlara.ecat.core.data.domainentities.BaseEntity;
 import com.ixlara.ecat.core.data.domainentities.Business;
 import com.ixlara.ecat.core.data.domainentities.Menu;
 import com.ixlara.ecat.commonui.fragment.BaseAppCompatActivity;
@@ -69,10 +72,30 @@ public abstract class SignedInBusinessFixture {
 
     /** Taps a row of a list and returns the intent of the screen it started. */
     protected static Intent tapRow(Activity activity, ListView list, int position) {
-        shadowOf(list).populateItems();
-        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        View row = list.getAdapter().getView(position, null, list);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
         idle();
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Taps the row with the given title in a list of actions. */
+    protected static Intent tapAction(ActionListActivity actions, int titleRes) {
+        ListView rows = actions.findViewById(R.id.list_view);
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (actions.getString(titleRes).equals(((ActionListActivity.ActionItem) rows.getItemAtPosition(i)).title)) {
+                return tapRow(actions, rows, i);
+            }
+        }
+        throw new AssertionError("no row " + actions.getString(titleRes));
+    }
+
+    protected static GenericListForEditing openList(Intent listIntent) {
+        return Robolectric.buildActivity(GenericListForEditing.class, listIntent).setup().get();
+    }
+
+    /** Taps the row of an entity in a list for editing. */
+    protected static Intent tapEntity(GenericListForEditing list, BaseEntity entity) {
+        return tapRow(list, list.views.listView, list.entities.indexOf(entity));
     }
 
     /** Taps Save of an edit screen and waits for the save that runs behind the lock. */
