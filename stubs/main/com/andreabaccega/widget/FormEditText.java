@@ -23,7 +23,7 @@ public class FormEditText extends EditText {
 
     private final List<Validator> validators = new ArrayList<>();
 
-    /** The library's emptyAllowed attribute: an optional field that may stay empty. */
+    /** The emptyAllowed attribute, named after the library's: an optional field may stay empty. */
     private final boolean emptyAllowed;
 
     public FormEditText(Context context, AttributeSet attrs) {
