@@ -283,6 +283,7 @@ public class CatalogBrowserAdapter extends BaseAdapter implements Filterable
 				// The listener is created once per inflated row and survives recycling. It expects
 				// the button's tag to hold the row's ItemViewHolder and reads the current entity
 				// from it.
+				holder.selectedRadio.setTag(holder);
 				holder.selectedRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {					
 					@Override
 					public void onCheckedChanged(CompoundButton button, boolean isChecked) 

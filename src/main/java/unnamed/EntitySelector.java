@@ -107,7 +107,8 @@ public final class EntitySelector {
         }
         if (holder.selectedRadio != null) {
             holder.selectedRadio.setVisibility(showRadio ? View.VISIBLE : View.GONE);
-            holder.selectedRadio.setClickable(false);
+            // Clickable but not focusable, so the row itself stays clickable in a list.
+            holder.selectedRadio.setClickable(showRadio);
             holder.selectedRadio.setFocusable(false);
         }
     }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 
-import com.ixlara.ecat.commonui.fragment.AboutFragmentActivity;
+import com.ixlara.ecat.commonui.fragment.InfoFragmentActivity;
 
 /**
  * Leaving screens from their back and home items.
@@ -39,9 +39,9 @@ public final class NavigationHelper {
         activity.finish();
     }
 
-    /** Opens the about screen. */
+    /** Opens the about screen: the information screen, whose first tab is About. */
     public static void openAbout(Context context) {
-        Intent intent = new Intent(context, AboutFragmentActivity.class);
+        Intent intent = new Intent(context, InfoFragmentActivity.class);
         if (findActivity(context) == null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

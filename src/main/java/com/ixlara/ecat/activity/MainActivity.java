@@ -42,6 +42,8 @@ public class MainActivity extends BaseAppCompatActivity {
         ORDERS(R.string.orders_management, R.drawable.ic_launcher_orders_black),
         CATALOG_MANAGEMENT(R.string.current_catalog_management, R.drawable.ic_launcher_edit_list_black),
         BUSINESS_PROFILE(R.string.business_profile, R.drawable.ic_launcher_business_profile_black),
+        BUSINESS_INFO(R.string.contact_information, android.R.drawable.ic_menu_call),
+        MAP(R.string.where_are_we, android.R.drawable.ic_dialog_map),
         CONFIGURATION(R.string.configuration, R.drawable.ic_launcher_user_profile_black),
         ADVANCED(R.string.advanced_settings, R.drawable.ic_launcher_advanced_settings_black),
         SYNCHRONIZATION(R.string.synchronization, R.drawable.ic_launcher_change_current_business_black),
@@ -123,6 +125,12 @@ public class MainActivity extends BaseAppCompatActivity {
                 break;
             case BUSINESS_PROFILE:
                 startActivity(ActionListActivity.createIntent(this, ActionListActivity.ActionParameter.BUSINESS_PROFILE));
+                break;
+            case BUSINESS_INFO:
+                AppDialogs.startBusinessInfo(this);
+                break;
+            case MAP:
+                AppDialogs.openMap(this);
                 break;
             case CONFIGURATION:
                 startActivity(ActionListActivity.createIntent(this, ActionListActivity.ActionParameter.CONFIGURATION));

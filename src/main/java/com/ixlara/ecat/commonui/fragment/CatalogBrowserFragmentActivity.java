@@ -322,6 +322,20 @@ public class CatalogBrowserFragmentActivity extends BaseWithBannerAdsFromAdmobAc
         finish();
     }
 
+    /**
+     * The listed entities without the pseudo-folders (the go-up row), which are never selected or
+     * deleted: FolderUtils.markFolderTree takes their id -1 for the root.
+     */
+    public List<BaseEntity> selectableEntities() {
+        List<BaseEntity> selectable = new ArrayList<>();
+        for (BaseEntity entity : this.entities) {
+            if (!CatalogBrowserAdapter.isPseudoFolder(entity)) {
+                selectable.add(entity);
+            }
+        }
+        return selectable;
+    }
+
     public boolean canEdit() {
         // Editing needs the EDIT_CATALOG privilege and is never offered in the picker.
         if (!PermissionsState.hasPrivilege(UserPrivileges.Privilege.EDIT_CATALOG) || this.browserStyle == BrowserStyle.SELECTOR) {
@@ -669,16 +683,16 @@ public class CatalogBrowserFragmentActivity extends BaseWithBannerAdsFromAdmobAc
             });
             builder.create().show();
         } else if (item.getItemId() == R.id.select_all) {
-            EntityRepository.setSelectedAll(this.entities, true);
+            EntityRepository.setSelectedAll(selectableEntities(), true);
             applyFilter();
         } else if (item.getItemId() == R.id.deselect_all) {
             EntityRepository.setSelectedAll(this.entities, false);
             applyFilter();
         } else if (item.getItemId() == R.id.invert_selection) {
-            EntityRepository.toggleSelectedAll(this.entities);
+            EntityRepository.toggleSelectedAll(selectableEntities());
             applyFilter();
         } else if (item.getItemId() == R.id.entity_delete_selected) {
-            List<BaseEntity> selectedEntities = this.entities;
+            List<BaseEntity> selectedEntities = selectableEntities();
             Callable<Void> callable = new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
@@ -885,10 +899,9 @@ public class CatalogBrowserFragmentActivity extends BaseWithBannerAdsFromAdmobAc
             if (this.currentFolder != null) {
                 add.setEnabled(true);
             }
-            // Selection actions stay disabled in grid views. Counts include the go-up row when it
-            // is present.
+            // Selection actions stay disabled in grid views. Counts leave out the go-up row.
             if (this.currentView instanceof ListView) {
-                int totalCount = this.entities.size();
+                int totalCount = selectableEntities().size();
                 int selectedCount = 0;
                 for (BaseEntity selected : this.entities) {
                     if (selected.isSelected()) {

@@ -30,6 +30,7 @@ public class InfoFragmentActivity
   @Override
   public void onCreate(Bundle bundle) {
     setTheme(AppDialogs.getAppTheme());
+    getTheme().applyStyle(R.style.ThemeOverlay_MenuDroid_ActionBar, true);
     super.onCreate(bundle);
     setTitle(R.string.information);
     getSupportActionBar().setNavigationMode(androidx.appcompat.app.ActionBar.NAVIGATION_MODE_TABS);

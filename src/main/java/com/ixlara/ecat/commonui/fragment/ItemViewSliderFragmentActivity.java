@@ -53,6 +53,7 @@ public class ItemViewSliderFragmentActivity extends BaseAppCompatActivity implem
     public void onCreate(Bundle savedInstanceState) {
         int theme = AppDialogs.getAppTheme();
         setTheme(theme);
+        getTheme().applyStyle(R.style.ThemeOverlay_MenuDroid_ActionBar, true);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_pager_simple_underline);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
