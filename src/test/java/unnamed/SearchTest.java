@@ -21,13 +21,18 @@ import android.widget.ListView;
 import android.widget.SearchView;
 
 import com.ixlara.ecat.activity.MainActivity;
+import com.ixlara.ecat.commonui.activity.ItemViewV2SliderFragmentActivity;
 import com.ixlara.ecat.commonui.activity.SearchableCatalog;
+import com.ixlara.ecat.commonui.fragment.CatalogBrowserForCustomerFragmentActivity;
+import com.ixlara.ecat.commonui.fragment.CatalogBrowserFragment;
 import com.ixlara.ecat.commonui.fragment.CatalogBrowserFragmentActivity;
 import com.ixlara.ecat.commonui.fragment.ItemPagerDialog;
 import com.ixlara.ecat.core.data.OrderItemProvider;
 import com.ixlara.ecat.core.data.OrderProvider;
 import com.ixlara.ecat.core.data.domainentities.Order;
 import com.ixlara.ecat.core.data.domainentities.OrderItem;
+import com.ixlara.ecat.core.data.domainentities.Product;
+import com.ixlara.ecat.core.data.domainentities.dtos.BusinessParamsDTO;
 import com.ixlara.ecatmanager.R;
 
 import org.junit.Rule;
@@ -118,6 +123,17 @@ public class SearchTest {
         return false;
     }
 
+    /** Taps the product's row in the results. */
+    static void pick(SearchableCatalog results, Product product) {
+        ListView list = results.views.listView;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItemId(i) == product.getId()) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, product.getId());
+            }
+        }
+        assertTrue(results.isFinishing());
+    }
+
     @Test
     public void browserSearchListsMatchesOpensThePickedOneAndSaysWhenNothingMatches() {
         catalog.addBusiness();
@@ -130,15 +146,7 @@ public class SearchTest {
         assertEquals(SearchableCatalog.class.getName(), search.getComponent().getClassName());
 
         SearchableCatalog results = CatalogBrowseTest.start(SearchableCatalog.class, search);
-        ListView list = results.views.listView;
-        int position = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItemId(i) == catalog.tea.getId()) {
-                position = i;
-            }
-        }
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, catalog.tea.getId());
-        assertTrue(results.isFinishing());
+        pick(results, catalog.tea);
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         ItemPagerDialog details = (ItemPagerDialog) browser.getSupportFragmentManager().findFragmentByTag(ItemPagerDialog.class.getName());
@@ -150,6 +158,22 @@ public class SearchTest {
         assertEquals(0, results.views.listView.getAdapter().getCount());
         assertEquals(results.getResources().getQuantityString(R.plurals.search_results, 0, 0, nothing),
                 results.views.emptyView.getText().toString());
+    }
+
+    @Test
+    public void customerSearchButtonOpensThePickedProductInTheSlider() {
+        catalog.addBusiness();
+        catalog.business.getBusinessParams().setValue(BusinessParamsDTO.ParamType.CATALOG_LAYOUT, 1);
+        EntityRepository.saveEntityDefault(catalog.business);
+        ActivityController<CatalogBrowserForCustomerFragmentActivity> controller = Robolectric.buildActivity(
+                CatalogBrowserForCustomerFragmentActivity.class, CatalogBrowseTest.openFromHome(MainActivity.HomeEntry.CATALOG)).setup();
+        CatalogBrowserForCustomerFragmentActivity customer = controller.get();
+        ((CatalogBrowserFragment) customer.contentFragment).views.searchButton.performClick();
+        pick(CatalogBrowseTest.start(SearchableCatalog.class, submit("Te")), catalog.tea);
+        controller.pause().resume();
+        Intent slider = shadowOf(customer).getNextStartedActivity();
+        assertEquals(ItemViewV2SliderFragmentActivity.class.getName(), slider.getComponent().getClassName());
+        assertEquals(catalog.tea, slider.getParcelableExtra(Product.class.getName()));
     }
 
     @Test

@@ -9,7 +9,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.ixlara.ecat.commonui.activity.BaseSearchableActivity;
+import com.ixlara.ecat.commonui.activity.ItemViewV2SliderFragmentActivity;
+import com.ixlara.ecat.core.data.domainentities.BaseEntity;
 import com.ixlara.ecat.core.data.domainentities.Folder;
+import com.ixlara.ecat.core.data.domainentities.Product;
 import com.ixlara.ecatmanager.R;
 
 import unnamed.AppDialogs;
@@ -67,6 +70,16 @@ public class CatalogBrowserForCustomerFragmentActivity extends BaseAppCompatActi
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /** A product picked in the search started by the search button opens in the product slider. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        BaseEntity picked = BaseSearchableActivity.takePendingEntity();
+        if (picked instanceof Product) {
+            startActivity(ItemViewV2SliderFragmentActivity.createIntent(this, (Product) picked));
+        }
     }
 
     /**
