@@ -123,6 +123,17 @@ public class SearchTest {
         return false;
     }
 
+    /** The search screen for the dialog's intent, once its loader delivered the results. */
+    static SearchableCatalog results(Intent search) throws InterruptedException {
+        SearchableCatalog results = CatalogBrowseTest.start(SearchableCatalog.class, search);
+        // The cursor loader queries the provider on a background thread.
+        for (int i = 0; i < 200 && results.views.listView.getAdapter() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return results;
+    }
+
     /** Taps the product's row in the results. */
     static void pick(SearchableCatalog results, Product product) {
         ListView list = results.views.listView;
@@ -135,7 +146,7 @@ public class SearchTest {
     }
 
     @Test
-    public void browserSearchListsMatchesOpensThePickedOneAndSaysWhenNothingMatches() {
+    public void browserSearchListsMatchesOpensThePickedOneAndSaysWhenNothingMatches() throws Exception {
         catalog.addBusiness();
         ActivityController<CatalogBrowserFragmentActivity> controller = Robolectric.buildActivity(CatalogBrowserFragmentActivity.class,
                 CatalogBrowseTest.openFromHome(MainActivity.HomeEntry.CATALOG)).setup();
@@ -145,8 +156,7 @@ public class SearchTest {
         assertEquals(Intent.ACTION_SEARCH, search.getAction());
         assertEquals(SearchableCatalog.class.getName(), search.getComponent().getClassName());
 
-        SearchableCatalog results = CatalogBrowseTest.start(SearchableCatalog.class, search);
-        pick(results, catalog.tea);
+        pick(results(search), catalog.tea);
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         ItemPagerDialog details = (ItemPagerDialog) browser.getSupportFragmentManager().findFragmentByTag(ItemPagerDialog.class.getName());
@@ -154,14 +164,14 @@ public class SearchTest {
 
         shadowOf(browser).clickMenuItem(R.id.action_bar_search);
         String nothing = UUID.randomUUID().toString();
-        results = CatalogBrowseTest.start(SearchableCatalog.class, submit(nothing));
+        SearchableCatalog results = results(submit(nothing));
         assertEquals(0, results.views.listView.getAdapter().getCount());
         assertEquals(results.getResources().getQuantityString(R.plurals.search_results, 0, 0, nothing),
                 results.views.emptyView.getText().toString());
     }
 
     @Test
-    public void customerSearchButtonOpensThePickedProductInTheSlider() {
+    public void customerSearchButtonOpensThePickedProductInTheSlider() throws Exception {
         catalog.addBusiness();
         catalog.business.getBusinessParams().setValue(BusinessParamsDTO.ParamType.CATALOG_LAYOUT, 1);
         EntityRepository.saveEntityDefault(catalog.business);
@@ -169,7 +179,7 @@ public class SearchTest {
                 CatalogBrowserForCustomerFragmentActivity.class, CatalogBrowseTest.openFromHome(MainActivity.HomeEntry.CATALOG)).setup();
         CatalogBrowserForCustomerFragmentActivity customer = controller.get();
         ((CatalogBrowserFragment) customer.contentFragment).views.searchButton.performClick();
-        pick(CatalogBrowseTest.start(SearchableCatalog.class, submit("Te")), catalog.tea);
+        pick(results(submit("Te")), catalog.tea);
         controller.pause().resume();
         Intent slider = shadowOf(customer).getNextStartedActivity();
         assertEquals(ItemViewV2SliderFragmentActivity.class.getName(), slider.getComponent().getClassName());
