@@ -18,16 +18,12 @@ import com.ixlara.ecat.core.data.domainentities.Product;
 import com.ixlara.ecat.core.data.domainentities.Table;
 import com.ixlara.ecat.core.data.domainentities.UserRoles;
 
-import com.ixlara.ecat.core.data.domainentities.dtos.SettingsDTO;
 import com.ixlara.ecatmanager.R;
 import com.ixlara.stubserver.StubServer;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -47,20 +43,11 @@ final class OrderFixture {
      * ask for an active account), then makes a new business current, as SyncTest does.
      */
     static Business signInWithBusiness(StubServer server) throws Exception {
-        byte[] key = new byte[16];
-        new SecureRandom().nextBytes(key);
-        String base64Key = Base64.getEncoder().encodeToString(key);
-        server.start(0, 0, base64Key);
-        SettingsManager.setSetting(SettingsDTO.SettingType.SERVER_BASE_URI, server.getBaseUri());
-        SettingsManager.setSetting(SettingsDTO.SettingType.SERVER_SHARED_KEY, base64Key);
-        SettingsManager.setSetting(SettingsDTO.SettingType.TIME_SERVER_HOST, "127.0.0.1:" + server.getSntpPort());
-        SettingsManager.getInstance().save();
-        TimeKeeper.INSTANCE.sync(RuntimeEnvironment.getApplication());
+        Screens.startAndPointAppAt(server);
         // The device's owner, the role the app gives a device nobody has set a role on.
         PermissionsState.setRoles(Collections.singletonList(UserRoles.Role.SUPERUSER), null);
         server.addAccount("ana@example.com", "secret-1", true);
-        NetworkState.getInstance().signIn(false, "ana@example.com", "secret-1");
-        NetworkState.getInstance().signInQueue.submit(() -> null).get(30, TimeUnit.SECONDS);
+        Screens.signIn("ana@example.com", "secret-1");
         return business();
     }
 

@@ -44,17 +44,22 @@ public final class Screens {
 
     /** Starts the server stand-in and points the app's settings (server, key, time) at it. */
     public static StubServer startServer() throws Exception {
+        StubServer server = new StubServer();
+        startAndPointAppAt(server);
+        return server;
+    }
+
+    /** Starts the given stand-in with a new key and points the app's settings and trusted time at it. */
+    public static void startAndPointAppAt(StubServer server) throws Exception {
         byte[] key = new byte[16];
         new SecureRandom().nextBytes(key);
         String base64Key = Base64.getEncoder().encodeToString(key);
-        StubServer server = new StubServer();
         server.start(0, 0, base64Key);
         SettingsManager.setSetting(SettingsDTO.SettingType.SERVER_BASE_URI, server.getBaseUri());
         SettingsManager.setSetting(SettingsDTO.SettingType.SERVER_SHARED_KEY, base64Key);
         SettingsManager.setSetting(SettingsDTO.SettingType.TIME_SERVER_HOST, "127.0.0.1:" + server.getSntpPort());
         SettingsManager.getInstance().save();
         assertTrue(TimeKeeper.INSTANCE.sync(RuntimeEnvironment.getApplication()));
-        return server;
     }
 
     /**

@@ -23,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -39,10 +38,9 @@ public abstract class SignedInBusinessFixture {
 
     @Before
     public void signInWithCurrentBusiness() throws Exception {
-        SyncTest.startAndPointAppAt(server);
+        Screens.startAndPointAppAt(server);
         server.addAccount("ana@example.com", "secret-1", true);
-        NetworkState.getInstance().signIn(false, "ana@example.com", "secret-1");
-        NetworkState.getInstance().signInQueue.submit(() -> null).get(30, TimeUnit.SECONDS);
+        Screens.signIn("ana@example.com", "secret-1");
 
         menu = new Menu();
         menu.setName("Lunch");

@@ -6,16 +6,11 @@ import com.ixlara.ecat.core.data.domainentities.Business;
 import com.ixlara.ecat.core.data.domainentities.Folder;
 import com.ixlara.ecat.core.data.domainentities.Menu;
 import com.ixlara.ecat.core.data.domainentities.Product;
-import com.ixlara.ecat.core.data.domainentities.dtos.SettingsDTO;
 import com.ixlara.stubserver.StubServer;
 
 import org.junit.rules.ExternalResource;
-import org.robolectric.RuntimeEnvironment;
 
-import java.security.SecureRandom;
-import java.util.Base64;
 import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Test helper: a new user signed in to the server stand-in (as SyncTest does) and, once
@@ -35,19 +30,10 @@ public class SignedInCatalog extends ExternalResource {
 
     @Override
     protected void before() throws Exception {
-        byte[] key = new byte[16];
-        new SecureRandom().nextBytes(key);
-        String base64Key = Base64.getEncoder().encodeToString(key);
-        server.start(0, 0, base64Key);
-        SettingsManager.setSetting(SettingsDTO.SettingType.SERVER_BASE_URI, server.getBaseUri());
-        SettingsManager.setSetting(SettingsDTO.SettingType.SERVER_SHARED_KEY, base64Key);
-        SettingsManager.setSetting(SettingsDTO.SettingType.TIME_SERVER_HOST, "127.0.0.1:" + server.getSntpPort());
-        SettingsManager.getInstance().save();
-        assertTrue(TimeKeeper.INSTANCE.sync(RuntimeEnvironment.getApplication()));
+        Screens.startAndPointAppAt(server);
         String user = UUID.randomUUID() + "@example.com";
         server.addAccount(user, "secret-1", true);
-        NetworkState.getInstance().signIn(false, user, "secret-1");
-        NetworkState.getInstance().signInQueue.submit(() -> null).get(30, TimeUnit.SECONDS);
+        Screens.signIn(user, "secret-1");
         assertTrue(NetworkState.hasActiveAccount());
     }
 

@@ -21,7 +21,6 @@ import com.ixlara.ecat.core.data.domainentities.Business;
 import com.ixlara.ecat.core.data.domainentities.Menu;
 import com.ixlara.ecat.core.data.domainentities.dtos.DeviceDTO;
 import com.ixlara.ecat.core.data.domainentities.dtos.MessageDTO;
-import com.ixlara.ecat.core.data.domainentities.dtos.SettingsDTO;
 import com.ixlara.ecatmanager.R;
 import com.ixlara.stubserver.StubServer;
 
@@ -34,9 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -57,33 +54,13 @@ public class SyncTest {
 
     @Before
     public void setUp() throws Exception {
-        startAndPointAppAt(server);
+        Screens.startAndPointAppAt(server);
         server.addAccount(USER, PASSWORD, true);
-    }
-
-    /** Starts the stand-in with a new key and points the app's settings and trusted time at it. */
-    static void startAndPointAppAt(StubServer server) throws Exception {
-        byte[] key = new byte[16];
-        new SecureRandom().nextBytes(key);
-        String base64Key = Base64.getEncoder().encodeToString(key);
-        server.start(0, 0, base64Key);
-        SettingsManager.setSetting(SettingsDTO.SettingType.SERVER_BASE_URI, server.getBaseUri());
-        SettingsManager.setSetting(SettingsDTO.SettingType.SERVER_SHARED_KEY, base64Key);
-        SettingsManager.setSetting(SettingsDTO.SettingType.TIME_SERVER_HOST, "127.0.0.1:" + server.getSntpPort());
-        SettingsManager.getInstance().save();
-        assertTrue(TimeKeeper.INSTANCE.sync(RuntimeEnvironment.getApplication()));
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** Signs in through NetworkState's queue and waits for it. */
-    private static void signIn(String password) throws Exception {
-        NetworkState state = NetworkState.getInstance();
-        state.signIn(false, USER, password);
-        state.signInQueue.submit(() -> null).get(30, TimeUnit.SECONDS);
     }
 
     /** The exception of the synchronizer's last status. */
@@ -94,7 +71,7 @@ public class SyncTest {
 
     @Test
     public void chosenBusinessSyncsUsersAreaBothWaysWhileCatalogAndBusinessAreasAreRefused() throws Exception {
-        signIn(PASSWORD);
+        Screens.signIn(USER, PASSWORD);
         Menu menu = new Menu();
         menu.setName("Lunch");
         EntityRepository.saveEntityDefault(menu);
@@ -148,7 +125,7 @@ public class SyncTest {
             }
         }, new IntentFilter(LicenseAction.ACTION));
 
-        signIn("wrong");
+        Screens.signIn(USER, "wrong");
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent failed = events.get(events.size() - 1);
@@ -160,7 +137,7 @@ public class SyncTest {
 
     @Test
     public void syncWithTokenTheServerDoesNotKnowFailsWithKnownException() throws Exception {
-        signIn(PASSWORD);
+        Screens.signIn(USER, PASSWORD);
         NetworkState.getInstance().getJwt().setJwtString("not-a-token");
 
         assertFalse(EntitySynchronizer.getInstance().sync(false, true, true));
@@ -171,7 +148,7 @@ public class SyncTest {
 
     @Test
     public void syncWithServerStoppedFailsAsUnreachable() throws Exception {
-        signIn(PASSWORD);
+        Screens.signIn(USER, PASSWORD);
         server.stop();
 
         assertFalse(EntitySynchronizer.getInstance().sync(false, true, true));
