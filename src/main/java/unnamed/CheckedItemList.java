@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class CheckedItemList extends BaseAdapter2<Profile> {
+import kotlinx.coroutines.internal.LockFreeTaskQueue;
+import kotlinx.coroutines.scheduling.Task;
+
+public final class CheckedItemList extends LockFreeTaskQueue<Task> {
 
     public CheckedItemList() {
 

@@ -1,17 +1,20 @@
 package unnamed;
 
-/**
- * A Selectable that is never dismissable. toString keeps Object's identity format.
- */
-public final class ReadOnlyItem implements Selectable {
-    public final ReturnsSelf item;
+import kotlinx.coroutines.Incomplete;
+import kotlinx.coroutines.NodeList;
 
-    public ReadOnlyItem(ReturnsSelf item) {
+/**
+ * An Incomplete that is never active. toString keeps Object's identity format.
+ */
+public final class ReadOnlyItem implements Incomplete {
+    public final NodeList item;
+
+    public ReadOnlyItem(NodeList item) {
         this.item = item;
     }
 
-    @Override // unnamed.Selectable
-    public ReturnsSelf getItem() {
+    @Override // kotlinx.coroutines.Incomplete
+    public NodeList getList() {
         return this.item;
     }
 
@@ -20,8 +23,8 @@ public final class ReadOnlyItem implements Selectable {
         return super.toString();
     }
 
-    @Override // unnamed.Selectable
-    public boolean isDismissable() {
+    @Override // kotlinx.coroutines.Incomplete
+    public boolean isActive() {
         return false;
     }
 }
