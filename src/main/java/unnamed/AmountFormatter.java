@@ -71,8 +71,7 @@ public final class AmountFormatter {
 
     /**
      * The Play Store product id of a SKU code, or null when none is configured. The product ids are
-     * not in the source: they are read from string resources named "purchase_sku_CODE" (for example
-     * purchase_sku_1), which the owner supplies.
+     * read from string resources named "purchase_sku_CODE" (for example purchase_sku_1).
      */
     public static String getSku(int code) {
         Context context = AppContext.context;

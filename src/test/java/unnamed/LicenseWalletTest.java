@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.ixlara.ecat.activity.MainActivity;
 import com.ixlara.ecatmanager.R;
@@ -19,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -45,18 +45,24 @@ public class LicenseWalletTest {
     }
 
     @Test
-    public void walletGetsItsAnswersFromTheBillingStandInAndAPurchaseIsRefused() throws Exception {
+    public void walletListsTheEightTermsAndAPurchaseIsRefused() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.open(MainActivity.HomeEntry.LICENSES);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(AppLicensesWalletActivity.class.getName(), intent.getComponent().getClassName());
 
-        ActivityController<AppLicensesWalletActivity> controller = Robolectric.buildActivity(AppLicensesWalletActivity.class, intent).create();
-        // The Play product ids are the owner's (string resources purchase_sku_N); one stands in.
-        AppLicensesWalletActivity.skus.add("premium_1_month");
-        final AppLicensesWalletActivity wallet = controller.start().resume().visible().get();
-        Screens.idleUntil(() -> wallet.views.footerLayout.getChildCount() == 1
+        final AppLicensesWalletActivity wallet = Robolectric.buildActivity(AppLicensesWalletActivity.class, intent).setup().get();
+        Screens.idleUntil(() -> wallet.views.footerLayout.getChildCount() == 8
                 && ShadowToast.showedToast(wallet.getString(R.string.licenses_updated)));
+
+        // The eight terms, each with the stand-in's title and price and a discount that is a number.
+        int[] months = {1, 3, 6, 12, 24, 36, 60, 1200};
+        for (int i = 0; i < months.length; i++) {
+            View button = wallet.views.footerLayout.getChildAt(i);
+            assertEquals(LicenseViews.formatTerm(wallet, months[i]), text(button, R.id.txt_purchase_name));
+            assertEquals(" (" + AppLicensesWalletActivity.skus.get(i) + " 1.00)", text(button, R.id.txt_purchase_amount));
+            assertFalse(text(button, R.id.txt_purchase_discount).contains("NaN"));
+        }
 
         // Nothing owned, nothing granted by the licence server.
         assertEquals(View.GONE, wallet.views.licenseContainer.getVisibility());
@@ -71,5 +77,9 @@ public class LicenseWalletTest {
         assertTrue(refusal, refusal.startsWith("Error purchasing") && refusal.contains("Billing Unavailable"));
         assertTrue(server.getPurchases().isEmpty());
         assertFalse(LicenseManager.isFeatureLicensed(1));
+    }
+
+    private static String text(View button, int id) {
+        return ((TextView) button.findViewById(id)).getText().toString();
     }
 }

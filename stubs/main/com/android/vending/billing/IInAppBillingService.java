@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * The calls PurchaseHelper makes on the Play Store billing service. Unpaid is the binder of the
  * stand-in service (a device without Play registers it for the billing intent, as the tests do):
- * it supports billing, lists the products asked for, owns no purchases, refuses every purchase
+ * it supports billing, lists the products asked for at one price of its own, owns no purchases, refuses every purchase
  * (BILLING_UNAVAILABLE) and has nothing to consume (ITEM_NOT_OWNED). Stub.asInterface returns the
  * bound binder's answerer; it cannot talk to a remote service, so any other binder gets an Unpaid.
  */
@@ -38,6 +38,8 @@ public interface IInAppBillingService {
         static final int OK = 0;
         static final int BILLING_UNAVAILABLE = 3;
         static final int ITEM_NOT_OWNED = 8;
+        /** The stand-in's one price (1.00) for every product. */
+        static final String PRICE_MICROS = "1000000";
 
         @Override
         public int isBillingSupported(int apiVersion, String packageName, String type) {
@@ -52,7 +54,7 @@ public interface IInAppBillingService {
             ArrayList<String> skus = skusBundle == null ? null : skusBundle.getStringArrayList("ITEM_ID_LIST");
             for (int i = 0; skus != null && i < skus.size(); i++) {
                 details.add("{\"productId\":\"" + skus.get(i) + "\",\"type\":\"" + type + "\",\"title\":\"" + skus.get(i)
-                        + "\",\"description\":\"\",\"price_amount_micros\":\"0\"}");
+                        + "\",\"description\":\"\",\"price_amount_micros\":\"" + PRICE_MICROS + "\"}");
             }
             b.putStringArrayList("DETAILS_LIST", details);
             return b;
