@@ -104,7 +104,7 @@ public class ColorPickerDialogFragment extends BaseDialogFragment {
 
         // Reads colors set by newInstance. A fragment restored without newInstance has no array
         // yet at this point.
-        if (colors.length > 0) {
+        if (colors != null && colors.length > 0) {
             refreshGrid();
         }
     }
