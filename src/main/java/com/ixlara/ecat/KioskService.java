@@ -26,7 +26,7 @@ public class KioskService extends Service {
     public static final String TAG = "KioskService";
 
     public Context context = null;
-    public boolean running = false;
+    public volatile boolean running = false;
 
     public static final long CHECK_INTERVAL_MS = TimeUnit.SECONDS.toMillis(2);
 
@@ -34,6 +34,8 @@ public class KioskService extends Service {
     public void onDestroy() {
 
         Logger.info(TAG, "Stopping service 'KioskService'");
+
+        running = false;
 
         // Lets BootCompletedIntentReceiver start this service again
         Intent licenseEventIntent = new Intent(LicenseAction.ACTION);
@@ -46,6 +48,10 @@ public class KioskService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         Logger.info(TAG, "Starting service 'KioskService'");
+
+        if (running) {
+            return Service.START_NOT_STICKY;
+        }
 
         running = true;
         context = this;
