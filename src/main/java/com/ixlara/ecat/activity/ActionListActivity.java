@@ -570,6 +570,12 @@ public class ActionListActivity extends BaseWithBannerAdsFromAdmobActivity {
                     return;
                 }
                 return;
+            case 10014:
+                if (resultCode == -1) {
+                    performAction(actionParameter, 6);
+                    return;
+                }
+                return;
             case 10009:
                 if (resultCode == -1) {
                     runSync();
