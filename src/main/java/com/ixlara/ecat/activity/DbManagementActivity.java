@@ -177,12 +177,17 @@ public class DbManagementActivity extends BaseAppCompatActivity {
     File to = new File(toPath);
 
     FileInputStream inStream = new FileInputStream(from);
-    FileOutputStream outStream = new FileOutputStream(to);
-    FileChannel inChannel = inStream.getChannel();
-    FileChannel outChannel = outStream.getChannel();
-    outChannel.transferFrom(inChannel, 0, inChannel.size());
-
-    inStream.close();
-    outStream.close();
+    try {
+      FileOutputStream outStream = new FileOutputStream(to);
+      try {
+        FileChannel inChannel = inStream.getChannel();
+        FileChannel outChannel = outStream.getChannel();
+        outChannel.transferFrom(inChannel, 0, inChannel.size());
+      } finally {
+        outStream.close();
+      }
+    } finally {
+      inStream.close();
+    }
   }
 }
