@@ -111,12 +111,14 @@ public class GenericListForEditing extends BaseAppCompatActivity {
 		public List<? extends BaseEntity> entities;
 		public Class<? extends BaseEntity> entityClass;
 		public LayoutInflater inflater;
+		public Comparator<BaseEntity> comparator;
 
 		public EntityListAdapter(GenericListForEditing activity, Class<? extends BaseEntity> entityClass, List<? extends BaseEntity> entities, Comparator<BaseEntity> comparator) {
 			inflater = LayoutInflater.from(activity);
 			this.activity = activity;
 			this.entityClass = entityClass;
 			this.entities = entities;
+			this.comparator = comparator;
 			if (comparator != null) {
 				// Sorts the caller's list in place. The adapter keeps that same list object, so
 				// the activity's list and the adapter's stay identical.
@@ -292,7 +294,11 @@ public class GenericListForEditing extends BaseAppCompatActivity {
         entities.clear();
         entities.addAll(actualEntities);
         EntityRepository.setSelectedAll(entities, false);
-        ((EntityListAdapter)(views.listView.getAdapter())).notifyDataSetChanged();
+        EntityListAdapter adapter = (EntityListAdapter)(views.listView.getAdapter());
+        if (adapter.comparator != null) {
+            Collections.sort(entities, adapter.comparator);
+        }
+        adapter.notifyDataSetChanged();
     }
 	//endregion
 
