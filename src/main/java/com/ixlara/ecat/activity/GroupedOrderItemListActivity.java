@@ -169,12 +169,15 @@ public class GroupedOrderItemListActivity extends BaseWithBannerAdsFromAdmobActi
             rawResults.close();
         } catch (Exception e) {
             e.printStackTrace();
+            AppDialogs.handleError(this, e);
         }
         // Refills the existing list in place when there is one, so anything already holding this
         // list object sees the new rows.
         if (items != null) {
-            items.clear();
-            items.addAll(freshItems);
+            synchronized (adapter != null ? adapter : this) {
+                items.clear();
+                items.addAll(freshItems);
+            }
         } else {
             items = freshItems;
         }
