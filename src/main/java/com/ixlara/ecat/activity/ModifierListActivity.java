@@ -353,9 +353,8 @@ public class ModifierListActivity extends BaseAppCompatActivity {
 			return;
 		}
 
-		// The dialog closes before the duplicate-name and size checks. If either check rejects the
-		// entry, the error shows with the dialog gone and the entered values are not kept.
-		dialog.dismiss();
+		// The dialog closes only after the duplicate-name and size checks pass. If either check
+		// rejects the entry, the error shows with the dialog still open and the entered values kept.
 
 		String name = views.nameField.getText().toString();
 		String percentageValue = views.percentageField.getText().toString();
@@ -421,6 +420,8 @@ public class ModifierListActivity extends BaseAppCompatActivity {
 
 			activity.applyDialogValues(views, name, priceValue, modifier);
 
+			dialog.dismiss();
+
 			((ModifierListAdapter) activity.viewHolder.listView.getAdapter()).notifyDataSetChanged();
 
 		} else {
@@ -437,6 +438,8 @@ public class ModifierListActivity extends BaseAppCompatActivity {
 			}
 
 			activity.modifiers.add(tempModifier);
+
+			dialog.dismiss();
 
 			((ModifierListAdapter) activity.viewHolder.listView.getAdapter()).notifyDataSetChanged();
 		}
