@@ -1085,6 +1085,7 @@ public class OrderActivity extends BaseWithBannerAdsFromAdmobActivity implements
                 Drawable drawable = ColorUtils.getTintedDrawable(holder.iconView.getContext(), DefaultIcon.UNDEFINED.getIconResource(false), false);
                 ImageBinder.bindImage(holder.iconView, product, product.getImage(), EntityImage.ClientImageType.THUMBNAIL_ROUNDED, drawable);
                 holder.statusText.setText(orderItem.getStatus().getLabel());
+                holder.statusText.setEnabled(OrderActivity.addStatusMenuItems(null, orderItem));
                 holder.quantityText.setText(DefaultDateFormat.formatNumber(Float.valueOf(orderItem.getQuantity()), 0));
                 // Shown as a 24-hour time.
                 holder.updatedText.setText(orderItem.getTimeStamp().toString("HH:mm:ss"));
@@ -1208,7 +1209,6 @@ public class OrderActivity extends BaseWithBannerAdsFromAdmobActivity implements
                         PriceViews.showItemPrice(activity, orderItem, new OrderItemUpdateListener(activity), null, null, null);
                     }
                 });
-                holder.statusText.setEnabled(OrderActivity.addStatusMenuItems(null, item));
                 holder.statusText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
