@@ -255,7 +255,7 @@ public class OrderListMonitorActivity extends BaseWithBannerAdsFromAdmobActivity
 
         views.toolbar.filterText.setText(R.string.filter);
         views.toolbar.sortText.setText(
-                SettingsManager.getInstance().getSettings().getOrderItemListSort().getTitle());
+                SettingsManager.getInstance().getSettings().getOrderListMonitorSort().getTitleResId());
     }
 
     @Override
@@ -543,6 +543,8 @@ public class OrderListMonitorActivity extends BaseWithBannerAdsFromAdmobActivity
             if (targetObject instanceof OrderStatusHeader) {
                 ((OrderStatusHeader) targetObject).handleLongPress(info.targetView);
             }
+            // No menu appears for these rows, so onContextMenuClosed will not run to resume.
+            SyncManager.getInstance().resume();
             order = null;
         }
 
