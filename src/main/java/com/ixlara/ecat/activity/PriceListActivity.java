@@ -265,7 +265,7 @@ public class PriceListActivity extends BaseAppCompatActivity {
 			if (position == 0) {
 				holder.upButton.setEnabled(false);
 			}
-			else if (position == this.getCount() - 1) {
+			if (position == this.getCount() - 1) {
 				holder.downButton.setEnabled(false);
 			}
 
@@ -789,9 +789,8 @@ public class PriceListActivity extends BaseAppCompatActivity {
 		}
 
 		if (validated) {
-			// The dialog is closed before the duplicate-name and size checks, so if either fails
-			// the error is shown with the dialog already gone.
-			dialog.dismiss();
+			// The dialog stays open until the duplicate-name and size checks pass, so the entered
+			// data can be corrected if either fails.
 
 			String name = views.nameInput.getText().toString();
 			String basePrice = views.basePriceInput.getText().toString();
@@ -840,6 +839,7 @@ public class PriceListActivity extends BaseAppCompatActivity {
 					fillPrice(views, name, basePriceValue, price);
 					((PriceAdapter) listHolder.listView.getAdapter())
 							.notifyDataSetChanged();
+					dialog.dismiss();
 				}
 				else {
 					AppDialogs.handleError(this,
@@ -855,6 +855,7 @@ public class PriceListActivity extends BaseAppCompatActivity {
 					prices.add(newPrice);
 					((PriceAdapter) listHolder.listView.getAdapter())
 							.notifyDataSetChanged();
+					dialog.dismiss();
 				}
 				else {
 					AppDialogs.handleError(this,
