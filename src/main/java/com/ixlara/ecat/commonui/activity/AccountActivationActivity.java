@@ -65,22 +65,25 @@ public class AccountActivationActivity extends BaseAppCompatActivity {
             }
             // An empty or missing server message counts as success and is replaced by the success
             // text.
-            if (TextUtils.isEmpty(errorMessage)) {
+            boolean activated = TextUtils.isEmpty(errorMessage);
+            if (activated) {
                 errorMessage = AccountActivationActivity.this.getString(R.string.successful_user_activation_process);
             }
-            // The stored current user takes the entered password whether or not the server call
-            // above reported an error.
-            User newUser = NetworkState.getInstance().getCurrentUser();
-            newUser.setPassword(user.getPassword());
-            NetworkState state = NetworkState.getInstance();
-            // The swap is done while holding the NetworkState monitor, so code synchronizing on
-            // the same instance never sees it half done.
-            synchronized (state) {
-                state.currentUser = newUser;
+            // The stored current user takes the entered password only when the server call
+            // above reported no error.
+            if (activated) {
+                User newUser = NetworkState.getInstance().getCurrentUser();
+                newUser.setPassword(user.getPassword());
+                NetworkState state = NetworkState.getInstance();
+                // The swap is done while holding the NetworkState monitor, so code synchronizing on
+                // the same instance never sees it half done.
+                synchronized (state) {
+                    state.currentUser = newUser;
+                }
+                // Persisted before the message is thrown, so the new password survives even though the
+                // task ends exceptionally.
+                NetworkState.getInstance().save();
             }
-            // Persisted before the message is thrown, so the new password survives even though the
-            // task ends exceptionally.
-            NetworkState.getInstance().save();
             // The resulting message is handed back through the exception
             throw new ServerApi.ResponseException(errorMessage);
         }
@@ -172,8 +175,13 @@ public class AccountActivationActivity extends BaseAppCompatActivity {
 
     @Override
     public void onLockedWithMessage(String message) {
+        // Any message other than the success text is shown as an error and the screen stays open.
+        if (!getString(R.string.successful_user_activation_process).equals(message)) {
+            ErrorHandler.showError(this, new ServerApi.ResponseException(message));
+            return;
+        }
         // The username and password now stored on the current user, including the password set by
-        // the task, become the sign-in credentials. The message itself is not used.
+        // the task, become the sign-in credentials.
         NetworkState.getInstance().setSignInCredentials(NetworkState.getInstance().getCurrentUser().getUsername(),
                 NetworkState.getInstance().getCurrentUser().getPassword());
         finish();
