@@ -126,7 +126,7 @@ public class AccountRegistrationActivity extends BaseAppCompatActivity {
             userName = (String) savedInstanceState.getSerializable("USER_NAME");
         }
 
-        if (userName == "") {
+        if (TextUtils.isEmpty(userName)) {
             Bundle extras = getIntent() != null ? getIntent().getExtras() : null;
             // A missing extras bundle yields an empty name; the extra itself must be a String or
             // the cast fails.
