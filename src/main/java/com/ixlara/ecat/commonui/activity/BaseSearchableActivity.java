@@ -273,9 +273,11 @@ public abstract class BaseSearchableActivity extends BaseAppCompatActivity {
 
                             // Only the first row is read. The "_id" column must hold a decimal
                             // integer string, or Integer.valueOf throws NumberFormatException.
-                            data.moveToFirst();
-
-                            proccesDataFromCursor(data);
+                            if (data.moveToFirst()) {
+                                proccesDataFromCursor(data);
+                            } else {
+                                BaseSearchableActivity.this.finish();
+                            }
                         }
                     }
 
@@ -327,7 +329,7 @@ public abstract class BaseSearchableActivity extends BaseAppCompatActivity {
 
                 LoaderManager manager = LoaderManager.getInstance(this);
 
-                manager.initLoader(0, null,
+                manager.restartLoader(0, null,
                         new SearchLoaderCallbacks(this, query));
 
             } else {
