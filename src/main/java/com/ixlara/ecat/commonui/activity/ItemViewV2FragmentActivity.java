@@ -262,7 +262,7 @@ public class ItemViewV2FragmentActivity extends BaseWithBannerAdsFromAdmobActivi
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putParcelable(Product.class.getSimpleName(), this.product);
+        outState.putParcelable(Product.class.getName(), this.product);
         super.onSaveInstanceState(outState);
     }
 
