@@ -73,9 +73,9 @@ public class ParseDeepLinkActivity extends BaseAppCompatActivity {
                     intent = new Intent(AppContext.context, MainActivity.class);
                 else if ("catalog".equals(path))
                     reloadCatalog = true;
-                else if ("category".equals(path))
+                else if ("category".equals(path) && paths.indexOf(path) + 1 < paths.size())
                     categoryGuid = paths.get(paths.indexOf(path) + 1);
-                else if ("item".equals(path)) {
+                else if ("item".equals(path) && paths.indexOf(path) + 1 < paths.size()) {
                     itemGuid = paths.get(paths.indexOf(path) + 1);
                     // A 22-character id is decoded into the 16 bytes of a UUID
                     if (itemGuid.length() == 22) {
