@@ -226,7 +226,7 @@ public class EnhancedListAdapter extends BaseAdapter {
             this.id = id;
             this.selected = false;
             this.nameResourceId = name;
-            this.descriptionResourceId = null;
+            this.descriptionResourceId = description;
             this.iconResourceId = iconResourceId;
         }
 
@@ -241,9 +241,9 @@ public class EnhancedListAdapter extends BaseAdapter {
             this.id = ((Enum) value).ordinal();
             this.selected = false;
             this.nameResourceId = ((EnumTypes.NamedCode) value).getNameResId();
-            // Enum-built items have no description and no icon, so both views are hidden for them.
+            // Enum-built items have no description, so the description view is hidden for them.
             this.descriptionResourceId = null;
-            this.iconResourceId = null;
+            this.iconResourceId = icon;
         }
 
         @Override
