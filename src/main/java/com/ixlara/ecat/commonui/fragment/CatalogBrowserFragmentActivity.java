@@ -1121,11 +1121,11 @@ public class CatalogBrowserFragmentActivity extends BaseWithBannerAdsFromAdmobAc
                     message = String.valueOf(getString(R.string.select)) + " " + getString(R.string.item);
                 }
             }
-            String showMessage = this.currentFolder.getName();
+            String showMessage = this.currentFolder != null ? this.currentFolder.getName() : null;
             String subTitle = null;
             if (message != null) {
                 subTitle = message;
-            } else if (!TextUtils.isEmpty(this.currentFolder.getDescription())) {
+            } else if (this.currentFolder != null && !TextUtils.isEmpty(this.currentFolder.getDescription())) {
                 subTitle = this.currentFolder.getDescription();
             }
             getSupportActionBar().setTitle(showMessage);
