@@ -324,6 +324,7 @@ public class ItemDetailFragment extends ImageFragment {
                     }
                 } catch (final Exception e) {
                     Logger.debug(TAG, e);
+                    resetPlaceholder(holder);
                 }
             }
         });
