@@ -84,6 +84,12 @@ public class ItemPagerDialog extends BaseDialogFragment implements ItemDialogHos
     }
 
     @Override
+    public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(ItemPagerAdapterBase.DisplayMode.class.getSimpleName(), mode);
+    }
+
+    @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, AppDialogs.getDialogThemeResource(getActivity()));
