@@ -12,6 +12,11 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 import com.ixlara.ecat.commonui.activity.ItemViewV3SliderFragmentActivity;
 import com.ixlara.ecat.core.data.domainentities.BaseEntity;
 import com.ixlara.ecat.core.data.domainentities.Folder;
@@ -26,6 +31,7 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 
+import java.lang.reflect.Type;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -172,9 +178,17 @@ public class SlideHelper {
                 sortedParams.put(entry.getKey(), entry.getValue());
             }
             setParams(sortedParams);
-            // Removes every ".0" in the JSON text, so a number written as 10000.0 comes out as
-            // 10000.
-            return new Gson().toJson(this).replace(".0", "");
+            // Whole-valued numbers are written without a fraction, so a number written as 10000.0
+            // comes out as 10000.
+            return new GsonBuilder().registerTypeAdapter(Double.class, new JsonSerializer<Double>() {
+                @Override
+                public JsonElement serialize(Double src, Type typeOfSrc, JsonSerializationContext context) {
+                    if (src == src.longValue()) {
+                        return new JsonPrimitive(src.longValue());
+                    }
+                    return new JsonPrimitive(src);
+                }
+            }).create().toJson(this);
         }
         
         /**
