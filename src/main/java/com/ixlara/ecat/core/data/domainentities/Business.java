@@ -149,7 +149,7 @@ public class Business extends BaseBusiness implements IEntityWithImage {
      */
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     /**
