@@ -43,7 +43,7 @@ public class Entity implements IEntityWithKeyNameDescription, IValidator, Parcel
      */
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     /**
