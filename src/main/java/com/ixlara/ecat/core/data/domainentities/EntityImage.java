@@ -56,8 +56,8 @@ public class EntityImage extends SynchronizableEntity implements IEntityWithUser
 		}
 
 		/**
-		 * Returns null for a code with no matching constant. parseImageTypes adds that null to its
-		 * list as it is.
+		 * Returns null for a code with no matching constant. parseImageTypes leaves such codes out
+		 * of its list.
 		 */
 		public static ServerImageType a(int value) {
 			for (ServerImageType imageType : values()) {
@@ -120,7 +120,10 @@ public class EntityImage extends SynchronizableEntity implements IEntityWithUser
 					item = item.trim();
 					if (!TextUtils.isEmpty(item)) {
 						int value = Integer.valueOf(item);
-						imageTypes.add(ServerImageType.a(value));
+						ServerImageType imageType = ServerImageType.a(value);
+						if (imageType != null) {
+							imageTypes.add(imageType);
+						}
 					}
 				}
 			}
@@ -178,7 +181,7 @@ public class EntityImage extends SynchronizableEntity implements IEntityWithUser
 
 	@Override
 	public int describeContents() {
-		return hashCode();
+		return 0;
 	}
 
 	public ForeignCollection<Table> getOrderLocations() {
