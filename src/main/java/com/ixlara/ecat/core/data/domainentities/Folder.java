@@ -250,7 +250,7 @@ public class Folder extends BaseEntity implements ICatalogItem {
 
 	@Override
 	public int describeContents() {
-		return hashCode();
+		return 0;
 	}
 
 	@Override
