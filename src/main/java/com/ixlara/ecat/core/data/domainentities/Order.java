@@ -287,7 +287,7 @@ public class Order extends BaseEntity {
         if (creationDate <=0) {
             AppContext.reportException(new Throwable("creationDate = ".concat(String.valueOf(creationDate)).concat(" at Order.getCreationDate()")));
             // Fallback value for an invalid stored creation date
-            creationDate = 1514764800L;
+            creationDate = 1514764800000L;
         }
         return new DateTime(creationDate);
     }
@@ -334,7 +334,7 @@ public class Order extends BaseEntity {
     }
 
     @Override
-    public int describeContents() { return hashCode(); }
+    public int describeContents() { return 0; }
 
     public OrderStatus getStatus() {
         return OrderStatus.fromCode(status);
