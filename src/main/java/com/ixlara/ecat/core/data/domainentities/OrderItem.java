@@ -246,7 +246,7 @@ public class OrderItem extends BaseEntity {
     }
 
     @Override
-    public int describeContents() { return hashCode(); }
+    public int describeContents() { return 0; }
 
     public String getSelectedPriceName() {
         return selectedPriceName;
