@@ -124,7 +124,7 @@ public class Price extends ParamsContainerBase implements IEntityWithName, ISele
     };
 
     @Override
-    public int describeContents() { return hashCode(); }
+    public int describeContents() { return 0; }
 
     /**
      * The write order is name, amount, params, discounts. Price(Parcel) must read in exactly this
