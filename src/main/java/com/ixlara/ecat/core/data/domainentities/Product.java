@@ -256,7 +256,7 @@ public class Product extends BaseEntity implements ICatalogItem{
 
     @Override
     public int describeContents () {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
