@@ -186,7 +186,7 @@ public class Table extends BaseEntity implements IEntityWithNameDescription, IEn
 
     @Override
     public int describeContents () {
-        return this.hashCode();
+        return 0;
     }
 
     public static final Parcelable.Creator<Table> CREATOR = new Parcelable.Creator<Table>() {
