@@ -66,7 +66,7 @@ public class Tax implements IEntityWithName, ISelectable, Parcelable{
 
     @Override
     public int describeContents () {
-        return this.hashCode();
+        return 0;
     }
 
     public void setValue(float value) {
