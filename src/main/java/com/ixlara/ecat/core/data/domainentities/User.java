@@ -98,7 +98,7 @@ public class User extends SynchronizableEntity {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     public String getEmail() {
@@ -254,7 +254,6 @@ public class User extends SynchronizableEntity {
 
         public static Validator[] getPrintableValidators() {
             return new Validator[]{
-                    new NotEmptyValidator(AppContext.context.getString(R.string.empty_field_error_message)),
                     new RegexValidator(AppContext.context.getString(R.string.invalid_characters_error_message), "\\p{Print}*"),
                     new RegexValidator(String.format(AppContext.context.getString(R.string.field_too_long_error_message), "100"), "\\p{Print}{0,100}")
             };
