@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -142,7 +143,7 @@ public class AsyncImageView extends ImageView implements ImageRequest.RequestLis
             final EntityImage.ClientImageType imageType) {
         // The old request is cancelled only when the name or type changes. cancelImage clears
         // resource and imageType, and the next lines reassign them.
-        if (hasImageSource() && (!this.resource.getName().equals(resource.getName()) || !this.imageType.equals(imageType))) {
+        if (hasImageSource() && (!TextUtils.equals(this.resource.getName(), resource.getName()) || !this.imageType.equals(imageType))) {
             cancelImage();
         }
 
