@@ -102,13 +102,13 @@ public class DashboardLayout extends ViewGroup {
 				final int childTop = (row * childHeight) + ((row + 1) * rowSpace);
 				int childRight;
 				if (columnSpace == 0 && column == numColumns - 1) {
-					childRight = right;
+					childRight = width;
 				} else {
 					childRight = childLeft + childWidth;
 				}
 				int childBottom;
 				if (rowSpace == 0 && row == numRows - 1) {
-					childBottom = bottom;
+					childBottom = height;
 				} else {
 					childBottom = childTop + childHeight;
 				}
