@@ -152,6 +152,12 @@ public class Preferences extends PreferenceActivity implements Observer
     public void onPause() {
         super.onPause();
     }
+
+    @Override
+    public void onDestroy() {
+        AppContext.autoUpdater.deleteObserver(this);
+        super.onDestroy();
+    }
     
     @Override
     public void onRestart() {
