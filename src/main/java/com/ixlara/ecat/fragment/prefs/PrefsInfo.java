@@ -64,6 +64,13 @@ public class PrefsInfo extends PreferenceFragment implements Observer {
     }
 
     @Override
+    public void onDestroy() {
+        AppContext.autoUpdater.deleteObserver(this);
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         // Re-reads license and updater state each time the screen is shown, before the base class
         // resumes.
