@@ -25,6 +25,7 @@ import unnamed.SettingsManager;
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class PrefsSyncBehavior extends PreferenceFragment {
     public SyncBehaviorPrefsBinder.SyncBehaviorPreferences preferences = new SyncBehaviorPrefsBinder.SyncBehaviorPreferences();
+    private Object cacheProgressCallback;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -40,12 +41,27 @@ public class PrefsSyncBehavior extends PreferenceFragment {
         // Saves before the base class pauses; this pairs with loadPreferences in onResume.
         SyncBehaviorPrefsBinder.savePreferences(preferences);
 
+        ImageCacheManager cacheManager = ImageCacheManager.getInstance();
+        synchronized (cacheManager)
+        {
+            if(cacheProgressCallback != null && cacheManager.progressCallback == cacheProgressCallback)
+            {cacheManager.progressCallback = null;}
+        }
+        cacheProgressCallback = null;
+
         super.onPause();
     }
 
     @Override
     public void onResume() {
         SyncBehaviorPrefsBinder.loadPreferences(getActivity(), preferences);
+
+        if(preferences.cachingImagesPref != null)
+        {
+            ImageCacheManager cacheManager = ImageCacheManager.getInstance();
+            synchronized (cacheManager)
+            {cacheProgressCallback = cacheManager.progressCallback;}
+        }
 
         getActivity().setTitle(R.string.pref_md_synchronization_behavior_title);
 
