@@ -205,8 +205,10 @@ public class GroupedOrderItemListManager {
 
                 // Values bound in the order of their placeholders in the query.
                 List<String> queryArguments = new ArrayList<>();
-                // String.valueOf turns a null price name into the text "null".
-                queryArguments.add(String.valueOf(getSelectedPriceName()));
+                // The price name is bound only when non-null; when null, the query uses IS NULL.
+                if (getSelectedPriceName() != null) {
+                    queryArguments.add(getSelectedPriceName());
+                }
                 // The modifier and note are bound only when non-null, because the query then uses
                 // "= ?". When null, it uses IS NULL and takes no argument, which keeps the
                 // arguments aligned with the placeholders.
@@ -215,6 +217,12 @@ public class GroupedOrderItemListManager {
                 }
                 if (getNote() != null) {
                     queryArguments.add(getNote());
+                }
+                // The search clause ends the query, so its two patterns are bound last.
+                if (searchFilter != null) {
+                    String pattern = "%" + getQueryFilter().toLowerCase(Locale.US) + "%";
+                    queryArguments.add(pattern);
+                    queryArguments.add(pattern);
                 }
 
                 // Matches rows on every field that makes up getKey(), plus the list's order and
@@ -231,7 +239,7 @@ public class GroupedOrderItemListManager {
                                         inOrderStatusList +
                                         inOrderItemStatusList + " AND " +
                                         "oi.product_id = " + getItemId(this) +
-                                        " AND oi.selectedPriceName = ? " +
+                                        " AND " + (getSelectedPriceName() == null ? "oi.selectedPriceName IS NULL " : "oi.selectedPriceName = ? ") +
                                         "AND ROUND(oi.selectedPriceAmount, 3) = " + Math.round(getSelectedPriceAmount() * 1000f) / 1000f +
                                         " AND " + (getModifierArraySerialized(this) == null ? "oi.modifierArraySerialized IS NULL" : "oi.modifierArraySerialized = ?") +
                                         " AND " + (getNote() == null ? "oi.note IS NULL" : "oi.note = ?") +
