@@ -28,6 +28,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     public ViewPager viewPager;
     public ViewPager.OnPageChangeListener pageChangeListener;
     public int scrollState;
+    private final InternalPageListener internalPageListener = new InternalPageListener();
 
     public SlidingTabLayout(Context context) {
         this(context, null);
@@ -59,9 +60,12 @@ public class SlidingTabLayout extends HorizontalScrollView {
     /** Builds the tabs from the pager's adapter titles and follows the pager from now on. */
     public void setViewPager(ViewPager pager) {
         tabStrip.removeAllViews();
+        if (this.viewPager != null) {
+            this.viewPager.removeOnPageChangeListener(internalPageListener);
+        }
         this.viewPager = pager;
         if (pager != null) {
-            pager.addOnPageChangeListener(new InternalPageListener());
+            pager.addOnPageChangeListener(internalPageListener);
             populateTabs();
         }
     }
