@@ -22,6 +22,7 @@ import javax.net.ssl.SSLContext;
 
 import androidx.multidex.MultiDex;
 
+import io.reactivex.exceptions.UndeliverableException;
 import io.reactivex.functions.Consumer;
 import io.reactivex.plugins.RxJavaPlugins;
 
@@ -129,7 +130,8 @@ public class MDApplication extends Application {
         RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-                if (throwable instanceof NonFatalException) {
+                if (throwable instanceof NonFatalException
+                        || (throwable instanceof UndeliverableException && throwable.getCause() instanceof NonFatalException)) {
                     Device.AppVersionTypeEnum versionType = MDApplication.appVersionType;
                     Log.e("MDApplication", throwable.getMessage());
                 } else {
