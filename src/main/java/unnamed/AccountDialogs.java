@@ -49,7 +49,7 @@ public class AccountDialogs {
             } catch (NoSuchAlgorithmException e) {
                  Logger.debug("ba0", e);
             }
-            md5Algorithm.update(input.getBytes(), 0, input.length());
+            md5Algorithm.update(input.getBytes());
             byte[] digest = md5Algorithm.digest();
 
             String md5ByteToHexText = new String();
