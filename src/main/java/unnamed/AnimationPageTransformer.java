@@ -84,8 +84,8 @@ public class AnimationPageTransformer extends PageTransformer {
                 page.setAlpha(position * -180f > 90f || position * -180f < -90f ? 0f : 1f);
                 page.setPivotX(page.getWidth() * velocity);
                 page.setPivotY(page.getHeight() * velocity);
-                // Unlike cube in, this rotates around the X axis.
-                page.setRotationX(position * -180f);
+                // Unlike cube in, this rotates in the opposite direction around the Y axis.
+                page.setRotationY(position * -180f);
                 break;
             case 5: // depth inverse
                 // The two negative factors cancel, giving 18.75° per unit of position, clockwise
