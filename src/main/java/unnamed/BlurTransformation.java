@@ -7,7 +7,10 @@ import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 
 public class BlurTransformation implements ImageTransform {
+    private final float radius;
+
     public BlurTransformation(float radius) {
+        this.radius = radius;
     }
 
     @Override
@@ -26,9 +29,9 @@ public class BlurTransformation implements ImageTransform {
 
         ScriptIntrinsicBlur script = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
 
-        // The radius is fixed at 15 whatever value the constructor receives. ScriptIntrinsicBlur
+        // The radius is the value the constructor receives. ScriptIntrinsicBlur
         // accepts radii up to 25.
-        script.setRadius(15f);
+        script.setRadius(radius);
 
         script.setInput(input);
 
