@@ -25,7 +25,7 @@ public class BusinessContactInfoFragment extends Fragment implements EntityEdito
     public Integer entityId;
 
     /**
-     * Built once on the first onActivityCreated and reused after that.
+     * Built on the first onActivityCreated and rebuilt whenever the fragment view is recreated.
      */
     public Views views;
 
@@ -78,7 +78,7 @@ public class BusinessContactInfoFragment extends Fragment implements EntityEdito
             // give 0, not null.
             entityId = args != null ? args.getInt("ENTITY_ID") : null;
         }
-        if (views == null) {
+        if (views == null || views.emailField != getView().findViewById(R.id.txt_contact_email)) {
             views = new Views();
             views.emailField = getView().findViewById(R.id.txt_contact_email);
             views.notifEmailField = getView().findViewById(R.id.txt_notif_email);
