@@ -113,9 +113,9 @@ public class BusinessFormatsAndTaxesFragment extends Fragment implements EntityE
         if(entityId == null)
             entityId = args != null ? (Integer) args.getInt("ENTITY_ID") : null;
 
-        // Widgets are looked up only while views is null, so an existing Views keeps its earlier
-        // references.
-        if(views == null)
+        // Widgets are looked up while views is null or still refers to widgets of an earlier view,
+        // so a recreated view gets fresh references.
+        if(views == null || views.applyTaxCheckBox != this.getView().findViewById(R.id.chk_apply_tax))
         {
             views = new Views();
 
