@@ -159,13 +159,16 @@ public class BusinessLookAndFeelFragment extends Fragment implements EntityEdito
 
         //-----------------
 
-        if (views == null) {
+        if (views == null || views.colorThemeButton != getView().findViewById(R.id.btn_color_theme)) {
 
-            // The views are looked up once; a repeat call reuses them.
+            // The views are looked up again whenever the fragment's view has been recreated; a
+            // repeat call on the same view reuses them. A chosen color is carried over.
+            Object colorTag = (views != null) ? views.colorThemeButton.getTag() : null;
             views = new LookAndFeelViews();
             views.splashIconCheckBox = (CheckBox) getView().findViewById(R.id.chk_show_splash_business_icon);
             views.splashDescriptionCheckBox = (CheckBox) getView().findViewById(R.id.chk_show_splash_business_description);
             views.colorThemeButton = (ImageView) getView().findViewById(R.id.btn_color_theme);
+            views.colorThemeButton.setTag(colorTag);
             views.catalogLayoutContainer = (View) getView().findViewById(R.id.lyt_catalog_layout_customization);
             views.catalogLayoutSpinner = (Spinner) getView().findViewById(R.id.lst_catalog_layout);
             views.categoryOptionsContainer = (View) getView().findViewById(R.id.lyt_category_layout_options);
@@ -340,7 +343,7 @@ public class BusinessLookAndFeelFragment extends Fragment implements EntityEdito
     }
 
     /**
-     * Holds the view references that onActivityCreated looks up once.
+     * Holds the view references that onActivityCreated looks up for the current view.
      */
     public static class LookAndFeelViews {
 
