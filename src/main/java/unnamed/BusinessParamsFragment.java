@@ -74,7 +74,7 @@ public abstract class BusinessParamsFragment extends Fragment implements EntityE
         super.onActivityCreated(savedInstanceState);
         Bundle args = getArguments();
         entityId = args == null ? Integer.valueOf(0) : Integer.valueOf(args.getInt("ENTITY_ID"));
-        // Views restore their own state after recreation; they are filled only the first time.
+        // Views are filled from the business the first time and from the saved state after recreation.
         if (savedInstanceState == null) {
             BusinessParamsDTO params = BusinessEditActivity.loadBusiness(entityId).getBusinessParams();
             for (int i = 0; i < checkParams.size(); i++) {
@@ -83,7 +83,31 @@ public abstract class BusinessParamsFragment extends Fragment implements EntityE
             for (int i = 0; i < textParams.size(); i++) {
                 texts.get(i).setText(params.getString(textParams.get(i)));
             }
+        } else {
+            boolean[] checks = savedInstanceState.getBooleanArray("PARAM_CHECKS");
+            ArrayList<String> values = savedInstanceState.getStringArrayList("PARAM_TEXTS");
+            for (int i = 0; i < checkParams.size(); i++) {
+                checkBoxes.get(i).setChecked(checks[i]);
+            }
+            for (int i = 0; i < textParams.size(); i++) {
+                texts.get(i).setText(values.get(i));
+            }
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        boolean[] checks = new boolean[checkBoxes.size()];
+        for (int i = 0; i < checks.length; i++) {
+            checks[i] = checkBoxes.get(i).isChecked();
+        }
+        ArrayList<String> values = new ArrayList<>();
+        for (EditText text : texts) {
+            values.add(text.getText().toString());
+        }
+        outState.putBooleanArray("PARAM_CHECKS", checks);
+        outState.putStringArrayList("PARAM_TEXTS", values);
     }
 
     @Override
