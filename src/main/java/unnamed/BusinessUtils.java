@@ -108,12 +108,22 @@ public class BusinessUtils {
 
         // Orders, tables and order items are deleted only when the removed business is the current
         // one. Every stored entity of those classes goes, not just rows tied to this business.
-        if (getCurrentBusiness() != null && getCurrentBusiness().getGuid().equals(business.getGuid())) {
+        boolean wasCurrent = getCurrentBusiness() != null && getCurrentBusiness().getGuid().equals(business.getGuid());
+        if (wasCurrent) {
             deleteAllData();
+            business.setTheCurrent(false);
         }
 
 
         EntityRepository.deleteEntity(business, hardDelete);
+
+        if (wasCurrent) {
+            synchronized (BusinessUtils.class) {
+                cachedBusiness = null;
+                SessionManager.getInstance().getDevice().setBusinessGuid("");
+                SessionManager.getInstance().save();
+            }
+        }
     }
 
 
