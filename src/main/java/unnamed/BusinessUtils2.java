@@ -105,7 +105,7 @@ public class BusinessUtils2 {
 			// applyViewBackground then leaves the view untouched.
 			rootView = activity.getWindow().getDecorView().getRootView();
 		}
-		applyViewBackground(rootView, blur, null);
+		applyViewBackground(rootView, blur, rootView != null ? defaultBackground : null);
 	}
 	
 	public static void applyViewBackground(final View view, final boolean blur, Drawable defaultBackground) {
