@@ -443,6 +443,10 @@ public class CatalogBrowserAdapter extends BaseAdapter implements Filterable
 			{
 				holder.subtitleText.setVisibility(View.GONE);
 			}
+			else
+			{
+				holder.subtitleText.setVisibility(View.VISIBLE);
+			}
 
 		} 
 		else
