@@ -120,8 +120,8 @@ public abstract class CatalogCellBuilder<T> {
 
                 // Image size depends on the width left for one column.
                 FragmentActivity cellActivity = builder.activity;
-                float imageSize = ColumnNames.toPixels(cellActivity,
-                        (ColumnNames.screenWidth(cellActivity) - builder.horizontalPadding - builder.verticalPadding) / builder.getColumnCount() - 14);
+                float imageSize = (ColumnNames.screenWidth(cellActivity) - builder.horizontalPadding - builder.verticalPadding)
+                        / builder.getColumnCount() - ColumnNames.toPixels(cellActivity, 14);
                 // Above 2 columns the image is square at full size. At 2 columns it is 30% of that
                 // size and at 1 column 20%. Example: 300 gives 90 and 60.
                 if (builder.getColumnCount() > 2) {
