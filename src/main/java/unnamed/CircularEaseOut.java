@@ -12,8 +12,8 @@ public class CircularEaseOut extends BaseEasingMethod {
 
 	@Override
 	public Float calculate(float position, float start, float change, float duration) {
-		// p=0 gives start, p=1 gives start+change, p=0.5 about start+0.134*change.
+		// p=0 gives start, p=1 gives start+change, p=0.5 about start+0.866*change.
 		float p = position / duration;
-		return start + -change * ((float) Math.sqrt(1 - p * p) - 1);
+		return start + change * (float) Math.sqrt(1 - (p - 1) * (p - 1));
 	}
 }
