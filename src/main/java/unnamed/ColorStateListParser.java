@@ -3,6 +3,7 @@ package unnamed;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.content.res.XmlResourceParser;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.StateSet;
@@ -102,11 +103,17 @@ public final class ColorStateListParser {
                 if (isColorInt) {
                     defaultColor = a.getColor(0, Color.MAGENTA);
                 } else {
+                    XmlResourceParser xml = null;
                     try {
-                        ColorStateList cse = parse(r, r.getXml(baseColor), theme);
+                        xml = r.getXml(baseColor);
+                        ColorStateList cse = parse(r, xml, theme);
                         defaultColor = cse.getDefaultColor();
                     } catch (Exception e) {
                         defaultColor = a.getColor(0, Color.MAGENTA);
+                    } finally {
+                        if (xml != null) {
+                            xml.close();
+                        }
                     }
                 }
             } else {
