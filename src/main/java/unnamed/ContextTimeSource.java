@@ -16,17 +16,22 @@ public final class ContextTimeSource {
 
     public String getHost() {
         String value = setting();
-        int colon = value.lastIndexOf(':');
+        int colon = portColon(value);
         return colon < 0 ? value : value.substring(0, colon);
     }
 
     public int getPort() {
         String value = setting();
-        int colon = value.lastIndexOf(':');
+        int colon = portColon(value);
         return colon < 0 ? DEFAULT_PORT : Integer.parseInt(value.substring(colon + 1));
     }
 
     private static String setting() {
         return SettingsManager.getStringSetting(SettingsDTO.SettingType.TIME_SERVER_HOST).trim();
+    }
+
+    private static int portColon(String value) {
+        int colon = value.lastIndexOf(':');
+        return value.indexOf(':') == colon || value.lastIndexOf(']') == colon - 1 ? colon : -1;
     }
 }
