@@ -50,8 +50,8 @@ public class DateFormatValidator extends Validator {
 						break;
 					}
 				} catch (ParseException e) {
-					// a parse failure ends the check as invalid
-					break;
+					// a parse failure moves on to the next format
+					continue;
 				}
 			}
 		}
