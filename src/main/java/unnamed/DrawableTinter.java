@@ -12,7 +12,7 @@ public class DrawableTinter extends ColorUtils {
   public static Drawable loadTintedDrawable(final Context context, final int drawableId, final Integer alpha) {
     final Resources resources = context.getResources();
     final Drawable drawable = resources.getDrawable(drawableId);
-    return tintDrawable(context, drawable, null);
+    return tintDrawable(context, drawable, alpha);
   }
   
   /**
