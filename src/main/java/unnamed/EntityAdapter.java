@@ -77,9 +77,9 @@ public class EntityAdapter extends BaseAdapter implements DragNDropListAdapter {
 
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        // The superclass receives the entity index, not the list position. The same applies to
-        // getItemViewType and isEnabled.
-        return super.getDropDownView(resolvePosition(position), convertView, parent);
+        // The superclass receives the list position, because it calls getView, which resolves it.
+        // getItemViewType and isEnabled pass the entity index to the superclass.
+        return super.getDropDownView(position, convertView, parent);
     }
 
     @Override
@@ -138,6 +138,7 @@ public class EntityAdapter extends BaseAdapter implements DragNDropListAdapter {
                 holder.subtitleText.setVisibility(View.GONE);
             } else {
                 holder.leftIcon.setVisibility(View.VISIBLE);
+                holder.subtitleText.setVisibility(View.VISIBLE);
             }
             AppDialogs.showUnavailableStatus(holder.priceText, entity);
 
