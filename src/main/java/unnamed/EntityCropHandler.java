@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -218,15 +219,16 @@ public class EntityCropHandler {
                 activity.sendBroadcast(mediaScanIntent);
             }
             if (this.useCropper) {
-                // When either check differs from PERMISSION_GRANTED, permissions are requested
-                // with request code 2 and no crop starts; the call has to be repeated once the
-                // grant arrives.
-                if ((ContextCompat.checkSelfPermission(
+                // Below Android 10, when either check differs from PERMISSION_GRANTED, permissions
+                // are requested with request code 2 and no crop starts; the call has to be repeated
+                // once the grant arrives.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
+                        && ((ContextCompat.checkSelfPermission(
                         activity, Manifest.permission.READ_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED)
                         || (ContextCompat.checkSelfPermission(
                         activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        != PackageManager.PERMISSION_GRANTED)) {
+                        != PackageManager.PERMISSION_GRANTED))) {
                     ActivityCompat.requestPermissions(
                             activity,
                             new String[]{
@@ -431,6 +433,7 @@ public class EntityCropHandler {
         outState.putBoolean(
                 StringUtils.newBuilder("IMAGES_HAVE_BEEN_CHANGED_KEY").append(imageType.name()).toString(),
                 imagesChanged);
+        outState.putParcelable("BITMAP_STORAGE_KEY" + imageType.name(), bitmap);
         outState.putBoolean("IMAGES_HAVE_BEEN_DELETED_KEY" + imageType.name(), imagesDeleted);
         outState.putBoolean("IS_ACTIVE_KEY" + imageType.name(), active);
         outState.putString("CURRENT_PHOTO_PATH_KEY" + imageType.name(), currentPhotoPath);
