@@ -255,9 +255,9 @@ public class EntityRepository {
     public static <T extends EditableEntity> void deleteById(Class<T> clazz, int id, boolean setFlag, boolean forSync) {
         // Ids of 0 or below are ignored.
         if (Integer.valueOf(id) > 0) {
-            // The entity comes only from the cache, and its cache entry is dropped before the
-            // database is touched, so it stays dropped even if the database call fails.
-            EditableEntity entity = EntityCache.getInstance().getCached(clazz, id);
+            // The entity comes from the cache or the database, and its cache entry is dropped
+            // before the database is touched, so it stays dropped even if the database call fails.
+            EditableEntity entity = getById2(clazz, id);
 
             EntityCache cache = EntityCache.getInstance();
             if (id > 0) {
@@ -344,7 +344,7 @@ public class EntityRepository {
 
         List<ColumnCondition> queryFilters = new ArrayList<>();
         if (IEntityWithUserGuid.class.isAssignableFrom(clazz)) {
-            String usePubUserGuid = null;
+            String usePubUserGuid = userGuid;
             if (TextUtils.isEmpty(userGuid)) {
                 usePubUserGuid = SessionManager.getInstance().getUserGuid();
             }
@@ -630,7 +630,7 @@ public class EntityRepository {
 
         boolean firstFilter = true;
 
-        List<T> idEntities = null;
+        List<T> idEntities = new ArrayList<>();
 
         DatabaseHelper helper = DatabaseHelper.getInstance();
         try {
@@ -755,7 +755,7 @@ public class EntityRepository {
      * Selects every row except one with id 0, then loads each through the cache.
      */
     public static <T extends EditableEntity> List<T> getAll(Class<T> clazz) {
-        List<T> entities = null;
+        List<T> entities = new ArrayList<>();
 
         DatabaseHelper helper = DatabaseHelper.getInstance();
         try {
