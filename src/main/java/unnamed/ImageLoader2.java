@@ -181,7 +181,7 @@ public class ImageLoader2 implements MDApplication.LowMemoryListener {
             return null;
         }
 
-        if (!params.size.hasArea()) {
+        if (params.size != null && !params.size.hasArea()) {
 
             Logger.warn("ur", "The imageParams is invalid, the area of the target image is 0!");
             return null;
@@ -517,7 +517,7 @@ public class ImageLoader2 implements MDApplication.LowMemoryListener {
     public synchronized ImageRequest startRequest(IResource object, ImageRequest.RequestListener listener, ImageTransform transform, BitmapFactory.Options options) {
 
         if (!requests.containsKey(object.getName()))
-            requests.put(object.getName(), new ImageRequest(object, null, options));
+            requests.put(object.getName(), new ImageRequest(object, transform, options));
 
         ImageRequest request = requests.get(object.getName());
         request.addListener(listener);
@@ -592,7 +592,8 @@ public class ImageLoader2 implements MDApplication.LowMemoryListener {
                         byte[] bitmapArray = intermediateStream.toByteArray();
                         bitmap = BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length, options);
 
-                    }
+                    } else
+                        resp.body().close();
 
                 } catch (Exception e) {
 
