@@ -359,7 +359,7 @@ public class ItemViewFragment extends Fragment implements ImageRequest.RequestLi
     public void onSaveInstanceState(final Bundle bundle) {
         final Product product = this.product;
         if (product != null) {
-            bundle.putParcelable(BaseEntity.class.getName(), product);
+            bundle.putParcelable(Product.class.getName(), product);
         }
         // Written back as the same string form that onCreateView parses.
         bundle.putString("PLAY_SLIDES_PARAMS_KEY", new Gson().toJson(this.playSlidesParams));
