@@ -36,9 +36,12 @@ public interface Job extends CoroutineContext.Element {
     }
 
     final class JobDefaultsKt {
-        // The passed exception is ignored; cancellation always goes through with null
+        // Bit 0 of i marks the exception as unset, giving null; otherwise the passed exception is used
         public static void cancelInternalDefault$default(Job job, CancellationException cancellationException, int i, Object obj) {
-            job.cancelInternal(null);
+            if ((i & 1) != 0) {
+                cancellationException = null;
+            }
+            job.cancelInternal(cancellationException);
         }
 
         /**
