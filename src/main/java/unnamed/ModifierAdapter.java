@@ -91,7 +91,7 @@ public class ModifierAdapter extends ArrayAdapter<DrawerItem> {
       modifiers = editableModifiers;
     } else {
       // Read-only case: rows bind straight to the order item's own modifier objects.
-      modifiers = itemModifiers;
+      modifiers = itemModifiers != null ? itemModifiers : new ArrayList<ItemModifier>();
     }
     clear();
     if (hasSession) {
