@@ -1123,6 +1123,7 @@ public class OrderActions extends PriceViews {
                     @Override
                     public Integer call() throws Exception {
                         OrderManager manager = new OrderManager(order);
+                        try {
                         Order managedOrder = manager.order;
                         PermissionsState.ensureLoaded();
                         boolean updateSuccess = false;
@@ -1241,6 +1242,9 @@ public class OrderActions extends PriceViews {
                         }
                         manager.save();
                         ErrorNotifier.cancelNotification(getOrderKey(order));
+                        } finally {
+                            manager.release();
+                        }
                         return null;
                     }
                 }, callable);
