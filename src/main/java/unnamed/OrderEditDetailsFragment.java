@@ -116,7 +116,7 @@ public class OrderEditDetailsFragment extends Fragment {
 				Order order = orderModel.order;
 				// A date already picked wins; otherwise the order's date, replaced by now when it
 				// is past. An ASAP value of 0 millis is past, so the picker then opens at now.
-				DateTime initialDate = deliveryDate != null ?
+				DateTime initialDate = deliveryDate != null && deliveryDate.getMillis() != 0 ?
 						deliveryDate
 						: (order.getDeliveryDate().isBeforeNow() ? TrustedTime.now() : order.getDeliveryDate());
 				DateTimeDialog.show(getActivity(), themeResId, initialDate, getString(R.string.delivery_date_time_title));
