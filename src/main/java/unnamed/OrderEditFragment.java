@@ -262,6 +262,9 @@ public class OrderEditFragment extends Fragment {
         
         // 'Localizer'.
         
+        if (order == null) {
+            return;
+        }
         String orderId = String.valueOf(order.getCreationDate().getMillis());
         // Keeps the last five digits of the creation time in milliseconds; for example 123456 ms
         // is shown as #23456.
