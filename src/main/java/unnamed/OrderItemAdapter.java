@@ -39,9 +39,10 @@ public class OrderItemAdapter extends BaseAdapter implements Filterable {
     public Context context;
     /**
      * This is static, so all adapters share the listener from the last constructor call. The click
-     * handlers in the static createView read it.
+     * handlers in the static createView fall back to it when a row has no adapter listener.
      */
     public static OrderItemUtils.Marker listener;
+    private OrderItemUtils.Marker markerListener;
 
     public OrderItemAdapter(Context context, List<OrderItem> orderItems, CharSequence filterValue, Comparator<OrderItem> comparator, OrderItemUtils.Marker listener) {
 
@@ -51,6 +52,7 @@ public class OrderItemAdapter extends BaseAdapter implements Filterable {
         this.items = (orderItems == null) ? new ArrayList<OrderItem>() : orderItems;
         this.comparator = comparator;
         this.listener = listener;
+        this.markerListener = listener;
         filteredItems = OrderItemUtils.filterEntities(items, filterValue,comparator);
     }
 
@@ -89,6 +91,7 @@ public class OrderItemAdapter extends BaseAdapter implements Filterable {
         }
 
         bindView(view, orderItem);
+        ((OrderItemViewHolder) view.getTag()).markerListener = markerListener;
 
         return view;
     }
@@ -159,7 +162,7 @@ public class OrderItemAdapter extends BaseAdapter implements Filterable {
                 OrderItemViewHolder holder = (OrderItemViewHolder) v.getTag();
                 OrderItem orderItem = (OrderItem) holder.entity;
 
-                OrderItemListActivity.showItemDetails((FragmentActivity) context, orderItem, listener);
+                OrderItemListActivity.showItemDetails((FragmentActivity) context, orderItem, holder.markerListener != null ? holder.markerListener : listener);
             }
         });
 
@@ -262,5 +265,6 @@ public class OrderItemAdapter extends BaseAdapter implements Filterable {
         public TextView totalAmountText;
 
         public View infoButton;
+        public OrderItemUtils.Marker markerListener;
     }
 }
