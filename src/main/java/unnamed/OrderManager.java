@@ -1188,7 +1188,7 @@ public class OrderManager {
     }
 
     public static List<Order> getOrdersByStatus(Order.OrderStatus status, Table table, Comparator<Order> sort) {
-        return loadOrders(null, table, status, null);
+        return loadOrders(null, table, status, sort);
     }
 
     public static List<Order> getOrdersForTable(final Table table, final Order.OrderStatus status) {
