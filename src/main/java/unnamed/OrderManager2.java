@@ -235,7 +235,7 @@ public class OrderManager2 {
                     if (!RoleUtils.hasRole(((Product) catalogItem).getAllowOrdering(), UserRoles.Role.GUEST.getCode())) {
                         valid = false;
                     }
-                } else if (!RoleUtils.hasRole(((Product) catalogItem).getAllowOrdering(), UserRoles.Role.GUEST.getCode())) {
+                } else if (!(catalogItem instanceof Folder) || !RoleUtils.hasRole(((Folder) catalogItem).getAllowOrdering(), UserRoles.Role.GUEST.getCode())) {
                     valid = false;
                 }
                 if (valid) {
