@@ -71,6 +71,8 @@ public class OrderViewModel extends BaseEntityViewModel
 			ArrayList<ColumnCondition> orderConditions = new ArrayList<ColumnCondition>();
 			
 			orderConditions.add(new ColumnCondition("order_id", Integer.valueOf(((Order)entity).getId()), 1));
+			if(conditions != null)
+				orderConditions.addAll(conditions);
 			
 			List<OrderItem> orderItems = EntityRepository.queryNotDeleted(OrderItem.class, orderConditions);
 			
