@@ -63,6 +63,7 @@ public class PermissionsState {
             }
         } catch (Exception e) {
             Logger.error("PermissionsState", e);
+            storedRoles = Collections.singletonList(Role.ANONYMOUS);
         }
         if (storedRoles == null || storedRoles.isEmpty()) {
             storedRoles = Collections.singletonList(Role.SUPERUSER);
