@@ -108,8 +108,11 @@ public class PlaySlidesConfigFragment extends Fragment {
 		paramsToSave.setValue(PlaySlidesParams.ParamType.INCLUDE_TAGGED_ITEMS, this.views.includeTaggedItemsOption.isChecked());
 		paramsToSave.setValue(PlaySlidesParams.ParamType.AUTOPLAY, this.views.autoplayCheck.isChecked());
 		// Seconds typed in the field become whole milliseconds, e.g. "1.5" gives 1500 and "0.0015"
-		// gives 1 (truncated). Empty or non-numeric text throws NumberFormatException.
-		paramsToSave.setValue(PlaySlidesParams.ParamType.AUTOPLAY_DELAY_MILLIS, (int) (Float.parseFloat(this.views.autoplayDelayInput.getText().toString()) * 1000));
+		// gives 1 (truncated). Empty or non-numeric text throws NumberFormatException. While
+		// autoplay is off the field is not read and the loaded delay is kept.
+		paramsToSave.setValue(PlaySlidesParams.ParamType.AUTOPLAY_DELAY_MILLIS, this.views.autoplayCheck.isChecked()
+				? (int) (Float.parseFloat(this.views.autoplayDelayInput.getText().toString()) * 1000)
+				: (int) this.playSlidesParams.getLong(PlaySlidesParams.ParamType.AUTOPLAY_DELAY_MILLIS));
 		paramsToSave.setValue(PlaySlidesParams.ParamType.FULLSCREEN, this.views.fullscreenCheck.isChecked());
 
 		paramsToSave.setValue(PlaySlidesParams.ParamType.FILTERING_TAGS, ColorBlender.normalizeTags(this.views.filteringTagsInput.getText().toString(), ", ", false));
