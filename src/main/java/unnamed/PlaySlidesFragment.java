@@ -425,12 +425,12 @@ public class PlaySlidesFragment extends Fragment {
             RelativeLayout.LayoutParams tipParams = (RelativeLayout.LayoutParams) views.tipText.getLayoutParams();
             Long position = this.playParams.getLong(PlaySlidesParams.ParamType.TIP_TO_USER_FOR_EXITING_SLIDE_PLAYER_POSITION);
             // 0 is top, 1 is centre and 2 is bottom; any other value adds no rule.
-            if(position == 0) {
+            if(position != null && position == 0) {
                 tipParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 1);
             }
-            else if(position == 2) {
+            else if(position != null && position == 2) {
                 tipParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
-            } else if(position == 1) {
+            } else if(position != null && position == 1) {
                 tipParams.addRule(RelativeLayout.CENTER_VERTICAL, 1);
             }
             views.tipText.setLayoutParams(tipParams);
