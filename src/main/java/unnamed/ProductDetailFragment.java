@@ -150,8 +150,9 @@ public class ProductDetailFragment extends Fragment implements ImageRequest.Requ
     @Override
     public void onDestroyView() {
         // Called before super so getView() and the holder's views are still attached when
-        // loadImage clears the image.
-        loadImage();
+        // the image is cleared.
+        ImageBinder.clearImage(viewHolder.imageHolder.image);
+        AppDialogs.applyDefaultStyle(getView());
         super.onDestroyView();
     }
 
