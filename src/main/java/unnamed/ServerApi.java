@@ -141,6 +141,8 @@ public class ServerApi
             okhttp3.OkHttpClient client = builder.build();
             okhttp3.Call call = client.newCall(request);
             okhttp3.Response okResponse = call.execute();
+			try
+			{
 
 			// Only 4xx and 5xx statuses are rejected here, with the HTTP reason phrase appended to
 			// the message. Any other status is read as a normal body.
@@ -159,6 +161,11 @@ public class ServerApi
 			String temp = HttpUtils.readStream(is).toString();
 			Logger.dumpToFile(temp, "stream_received_dump.txt");
 			string = temp;
+			}
+			finally
+			{
+				okResponse.close();
+			}
 		}
 		catch(IOException e)
 		{
