@@ -313,7 +313,7 @@ public class SplineInterpolator extends CurveFit
                         final double[] lengths = Segment.arcLengths;
                         final int found = Arrays.binarySearch(lengths, target);
                         if (found >= 0) {
-                            this.lengthTable[k] = found / (Segment.arcLengths.length - 1);
+                            this.lengthTable[k] = found / (double)(Segment.arcLengths.length - 1);
                         }
                         else if (found == -1) {
                             this.lengthTable[k] = 0.0;
