@@ -133,9 +133,16 @@ public class SyncUtils {
         //Put both results into a map
         Map<String, List<U>> dtos = new HashMap<>();
         // Both maps key by DTO simple class name. When both queries return the same DTO class, the
-        // list from the change filters replaces the unsynced list.
+        // list from the change filters is appended to the unsynced list.
         dtos.putAll(result);
-        dtos.putAll(result2);
+        for (Map.Entry<String, List<U>> entry : result2.entrySet()) {
+            List<U> merged = new ArrayList<>();
+            if (dtos.containsKey(entry.getKey())) {
+                merged.addAll(dtos.get(entry.getKey()));
+            }
+            merged.addAll(entry.getValue());
+            dtos.put(entry.getKey(), merged);
+        }
         return dtos;
     }
 
