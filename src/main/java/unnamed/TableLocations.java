@@ -52,7 +52,7 @@ public class TableLocations {
    * and item queries per table.
    */
   public static List<Table> filterTables(final SettingsDTO.OrderLocationListFilter filter, final ColumnCondition condition) {
-    final List<Table> tables = EntityRepository.queryWithFilter(Table.class, null);
+    final List<Table> tables = EntityRepository.queryWithFilter(Table.class, condition);
     if (filter != null) {
       final ArrayList<Table> filteredList = new ArrayList<>();
       for (Table table : tables) {
