@@ -48,7 +48,7 @@ public final class TimeSourceManagerCallback implements ThrowingConsumer, Functi
                 // Results are collected two per time source, so 3 sources give buffers of 6. Only
                 // the first buffer is used. The count must be positive, so at least one time
                 // source is needed.
-                int count = manager.timeSources.size() * 2;
+                int count = manager.sources.size() * 2;
                 ArrayListSupplier supplier = ArrayListSupplier.INSTANCE;
                 ObjectHelper.verifyPositive(count, "count");
                 ObjectHelper.verifyPositive(count, "skip");
