@@ -104,9 +104,11 @@ public class UrlRoutingWebViewClient extends BaseWebViewClient {
                 String introUrl = AppContext.context.getString(R.string.intro_resource_url);
                 Uri introUri = Uri.parse(introUrl);
                 String base = introUri.getScheme() + "://" + introUri.getHost();
-                // A URL counts as an own page when it contains the server base URL or the intro
-                // origin. Anything else opens outside the app.
-                if (!(TextUtils.isEmpty(url) || (!url.contains(ServerUrls.getBaseUrl()) && !url.contains(base)))) {
+                Uri target = Uri.parse(url);
+                String origin = target.getScheme() + "://" + target.getHost();
+                // A URL counts as an own page when it starts with the server base URL or has the
+                // intro origin. Anything else opens outside the app.
+                if (!(TextUtils.isEmpty(url) || (!url.startsWith(ServerUrls.getBaseUrl()) && !origin.equals(base)))) {
                     // own pages stay in the view
                     control = false;
                 } else {
