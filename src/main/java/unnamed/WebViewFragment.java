@@ -191,6 +191,7 @@ public class WebViewFragment extends Fragment {
                     }catch(Exception e){
                         showUnreachablePage(view);
                         content = null;
+                        return;
                     }
                     view.loadDataWithBaseURL("file:///android_asset/", content, "text/html", "UTF-8", null);
                 }
