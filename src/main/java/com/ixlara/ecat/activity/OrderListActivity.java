@@ -946,6 +946,8 @@ public class OrderListActivity extends BaseWithBannerAdsFromAdmobActivity implem
             order = (Order) views.listView.getItemAtPosition(info.position);
         } else if (views.listView.getItemAtPosition(info.position) instanceof OrderStatusHeader) {
             ((OrderStatusHeader)views.listView.getItemAtPosition(info.position)).handleLongPress(info.targetView);
+            // No menu appears for these rows, so onContextMenuClosed will not run to resume.
+            SyncManager.getInstance().resume();
             order = null;
         } else {
             order = null;
