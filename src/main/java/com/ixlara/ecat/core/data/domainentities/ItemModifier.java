@@ -101,7 +101,7 @@ public class ItemModifier extends ParamsContainerBase implements IEntityWithName
 
 	@Override
 	public int describeContents() {
-		return hashCode();
+		return 0;
 	}
 
 	@Override

@@ -140,7 +140,7 @@ public class Menu extends SynchronizableEntity implements IEntityWithNameDescrip
 
 	@Override
 	public int describeContents() {
-		return hashCode();
+		return 0;
 	}
 
 	@Override

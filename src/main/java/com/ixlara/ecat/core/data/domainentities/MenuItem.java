@@ -68,7 +68,7 @@ public class MenuItem extends BaseEntity {
 
 	@Override
 	public int describeContents() {
-		return hashCode();
+		return 0;
 	}
 
 	@Override

@@ -115,7 +115,7 @@ public class Modifier extends ParamsContainerBase implements IEntityWithName, IS
     };
 
     @Override
-    public int describeContents() { return hashCode(); }
+    public int describeContents() { return 0; }
 
     /**
      * The write order is name, amount, params. Modifier(Parcel) must read in exactly this order.
