@@ -72,11 +72,8 @@ public class KitchenTest {
         assertEquals(OrderItem.OrderItemStatus.PROCESSING, storedItem(order).getStatus());
     }
 
-    @Test
-    public void batchStatusOfGroupedItemsIsStoredForEachItem() throws Exception {
-        Product tea = OrderFixture.product("Tea", 2f);
-        Order first = OrderFixture.storedOrder(table, tea, 1, true);
-        Order second = OrderFixture.storedOrder(table, tea, 1, true);
+    /** On the grouped list, taps + on the product's row as often as given, then Ready, and confirms. */
+    private static void markReady(String productName, int taps) throws Exception {
         GroupedOrderItemListActivity activity = Robolectric.buildActivity(GroupedOrderItemListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), GroupedOrderItemListActivity.class)).setup().get();
         OrderFixture.settle();
@@ -85,15 +82,38 @@ public class KitchenTest {
 
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            if ("Tea".equals(((TextView) row.findViewById(R.id.txt_name)).getText().toString())) {
-                row.findViewById(R.id.btn_plus).performClick();
-                row.findViewById(R.id.btn_plus).performClick();
+            if (productName.equals(((TextView) row.findViewById(R.id.txt_name)).getText().toString())) {
+                for (int tap = 0; tap < taps; tap++) {
+                    row.findViewById(R.id.btn_plus).performClick();
+                }
             }
         }
         activity.findViewById(R.id.btn_ready).performClick();
         OrderFixture.confirm();
+    }
+
+    @Test
+    public void batchStatusOfGroupedItemsIsStoredForEachItem() throws Exception {
+        Product tea = OrderFixture.product("Tea", 2f);
+        Order first = OrderFixture.storedOrder(table, tea, 1, true);
+        Order second = OrderFixture.storedOrder(table, tea, 1, true);
+        markReady("Tea", 2);
 
         assertEquals(OrderItem.OrderItemStatus.READY, storedItem(first).getStatus());
         assertEquals(OrderItem.OrderItemStatus.READY, storedItem(second).getStatus());
+    }
+
+    @Test
+    public void batchStatusReachesAnItemOrderedWithoutAPrice() throws Exception {
+        OrderManager session = new OrderManager(null);
+        session.order.setTable(table);
+        OrderItem item = session.addOrUpdateItem(OrderFixture.product("Water", 1f), null, 1, null, null, null);
+        OrderItemUtils.changeStatus(item, OrderItem.OrderItemStatus.REQUESTED, false);
+        session.save();
+        Order order = session.order;
+        session.release();
+        markReady("Water", 1);
+
+        assertEquals(OrderItem.OrderItemStatus.READY, storedItem(order).getStatus());
     }
 }
