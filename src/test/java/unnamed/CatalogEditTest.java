@@ -200,6 +200,16 @@ public class CatalogEditTest extends SignedInBusinessFixture {
         nameField.setText(name);
         dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         assertFalse(dialog.isShowing());
+        // A second entry of the same name is refused, and its dialog stays open with the values.
+        shadowOf(list).clickMenuItem(R.id.action_bar_add);
+        android.app.AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) again.findViewById(R.id.txt_name)).setText(name);
+        ((EditText) again.findViewById(R.id.txt_base_price)).setText(amount);
+        again.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(editor.getString(R.string.name_already_exists), Screens.dialogMessage());
+        assertTrue(again.isShowing());
+        assertEquals(name, ((EditText) again.findViewById(R.id.txt_name)).getText().toString());
+        again.dismiss();
         shadowOf(list).clickMenuItem(R.id.action_bar_done);
         shadowOf(editor).receiveResult(opened.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         assertEquals(View.GONE, panel.findViewById(R.id.empty_text_view).getVisibility());
