@@ -30,15 +30,15 @@ public class CatalogItemUpdateCallable implements Callable {
 		String updatedCode = RoleUtils.updateRoles(item.getCode(), UserRoles.Role.GUEST.getCode(), !integrityIncluded);
 		updatedCode = RoleUtils.updateRoles(updatedCode, UserRoles.Role.ANONYMOUS.getCode(), !integrityIncluded);
 
-		// The code is set only after commitEdit, then saved; any failure here or in computing the
-		// code calls beginEdit2 and rethrows, so callers still see the error.
-		item.commitEdit();
+		// The code is set only after beginEdit, then saved; any failure here or in computing the
+		// code calls cancelEdit and rethrows, so callers still see the error.
+		item.beginEdit();
 		item.setCode(updatedCode);
 		EntityRepository.saveEntityDefault(
 				(EditableEntity)item);
-		item.cancelEdit();
+		item.commitEdit();
 		} catch (Exception ex) {
-			item.beginEdit2();
+			item.cancelEdit();
 			throw ex;
 		}
 		return null;

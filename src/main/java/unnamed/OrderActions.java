@@ -1211,7 +1211,7 @@ public class OrderActions extends PriceViews {
                             // Each item is marked changed before its status is set so that
                             // manager.save() writes it. PENDING maps to the REQUESTED item status,
                             // and the rest map by name.
-                            item.commitEdit();
+                            item.beginEdit();
                             switch (selectedStatus) {
                                 case PENDING: {
                                     item.setStatus(

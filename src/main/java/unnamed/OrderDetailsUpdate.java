@@ -28,7 +28,7 @@ public class OrderDetailsUpdate implements Callable<Integer> {
     public Integer call() throws Exception {
         OrderManager manager = fragment.orderModel;
         Order order = manager.order;
-        order.commitEdit();
+        order.beginEdit();
         order.setClient(client);
         order.setNote(note);
         if (deliveryDate != null) {

@@ -238,9 +238,9 @@ public class OrderItemUtils {
 
     public static OrderItem createOrderItem(final Order order, final Product product, final Price price, final float n) {
         final OrderItem orderItem = new OrderItem();
-        // commitEdit is called before any setter, in the same way updateAmount and changeStatus do
+        // beginEdit is called before any setter, in the same way updateAmount and changeStatus do
         // it.
-        orderItem.commitEdit();
+        orderItem.beginEdit();
         orderItem.setTimeStamp(TrustedTime.now());
         orderItem.setOrder(order);
         orderItem.setProduct(product);
@@ -557,7 +557,7 @@ public class OrderItemUtils {
         }
         // This throws before any field changes.
         checkAmountEditable(orderItem);
-        orderItem.commitEdit();
+        orderItem.beginEdit();
         orderItem.setTimeStamp(TrustedTime.now());
         orderItem.setQuantity(n);
         // The price is looked up again by its selected name so that the discount follows the new
@@ -577,7 +577,7 @@ public class OrderItemUtils {
         if (!hasPrivilegeForStatus(orderItem, orderItemStatus, reChange)) {
             throw new Exception(AppContext.context.getString(R.string.error_current_user_role_without_enough_privileges));
         }
-        orderItem.commitEdit();
+        orderItem.beginEdit();
         orderItem.setTimeStamp(TrustedTime.now());
         orderItem.setStatus(orderItemStatus);
     }

@@ -46,7 +46,7 @@ public class OrderManager {
         if (this.order == null) {
             this.order = createOrder();
         } else {
-            this.order.commitEdit();
+            this.order.beginEdit();
         }
 
         if (BusinessUtils.getParams().getBoolean(BusinessParamsDTO.ParamType.APPLY_TAX) && TextUtils.isEmpty(this.order.getTaxName())) {
@@ -124,9 +124,9 @@ public class OrderManager {
     public boolean persistChanges() {
         boolean result = false;
 
-        this.order.commitEdit();
+        this.order.beginEdit();
         for (OrderItem item : this.items) {
-            item.commitEdit();
+            item.beginEdit();
         }
 
         try {
@@ -214,7 +214,7 @@ public class OrderManager {
      * memory.
      */
     public void save() throws ValidationException {
-        order.commitEdit();
+        order.beginEdit();
 
         // A table with id -1 is treated as no table here and in getTableName, so it is stored as
         // null.
@@ -226,7 +226,7 @@ public class OrderManager {
         order.setExtendedStatus(computeExtendedStatus());
 
         for (OrderItem item : items) {
-            item.commitEdit();
+            item.beginEdit();
             item.setAmount(OrderItemUtils.calculateItemTotal(item, true, false));
         }
 
@@ -248,10 +248,10 @@ public class OrderManager {
                 EntityRepository.saveEntityDefault(item);
             }
 
-            // cancelEdit ends edit mode only after every entity has been written.
-            order.cancelEdit();
+            // commitEdit ends edit mode only after every entity has been written.
+            order.commitEdit();
             for (OrderItem item : items) {
-                item.cancelEdit();
+                item.commitEdit();
             }
 
             // For synchronized orders the saved timestamp is stored under the preference key that
@@ -260,10 +260,10 @@ public class OrderManager {
                 Preferences.putLong("LOFATSPK", order.getTimeStamp2().getMillis());
             }
         } catch (ValidationException e) {
-            order.beginEdit2();
+            order.cancelEdit();
 
             for (OrderItem item : items) {
-                item.beginEdit2();
+                item.cancelEdit();
             }
             throw e;
         }
@@ -320,12 +320,12 @@ public class OrderManager {
     public void setTaxFlag(boolean pendingTax) {
         DateTime timeStamp = TrustedTime.now();
 
-        order.commitEdit();
+        order.beginEdit();
         order.setSynchronizable(pendingTax);
         order.setTimeStamp(timeStamp);
 
         for (OrderItem item : items) {
-            item.commitEdit();
+            item.beginEdit();
             item.setSynchronizable(pendingTax);
             item.setTimeStamp(timeStamp);
         }
@@ -390,7 +390,7 @@ public class OrderManager {
         boolean isModifiersEqual = ResourceUtils.equalsNullSafe(oldModifierArraySerialized, newModifierArraySerialized);
         if (!isModifiersEqual) {
             OrderItemUtils.checkAmountEditable(orderItem);
-            orderItem.commitEdit();
+            orderItem.beginEdit();
             orderItem.setTimeStamp(TrustedTime.now());
             orderItem.setModifiers(modifiers);
         }
@@ -402,7 +402,7 @@ public class OrderManager {
                 throw new Exception(AppContext.context.getString(R.string.error_order_item_not_editable));
             }
 
-            orderItem.commitEdit();
+            orderItem.beginEdit();
             orderItem.setTimeStamp(TrustedTime.now());
             orderItem.setTags(tags);
             orderItem.setNote(note);
@@ -845,12 +845,12 @@ public class OrderManager {
     }
 
     /**
-     * commitEdit comes before the setters so they are made in edit mode. A session with a device
+     * beginEdit comes before the setters so they are made in edit mode. A session with a device
      * is required.
      */
     public static Order createOrder() {
         Order order = new Order();
-        order.commitEdit();
+        order.beginEdit();
         order.setCreationDate(TrustedTime.now());
         order.setDeviceUUID(SessionManager.getInstance().getDevice().getDeviceUUID());
         order.setStatus(Order.OrderStatus.OPEN);
@@ -862,13 +862,13 @@ public class OrderManager {
      */
     public void release() {
         if (this.order != null) {
-            this.order.beginEdit2();
+            this.order.cancelEdit();
             this.order = null;
         }
 
         if (this.items != null) {
             for (OrderItem item : this.items) {
-                item.beginEdit2();
+                item.cancelEdit();
             }
             this.items.clear();
             this.items = null;
@@ -888,7 +888,7 @@ public class OrderManager {
                 this.items.remove(orderItem);
                 EntityRepository.deleteEntity(orderItem, false);
             } else {
-                orderItem.commitEdit();
+                orderItem.beginEdit();
                 orderItem.setTimeStamp(TrustedTime.now());
                 orderItem.setDeleted(true);
             }
@@ -921,7 +921,7 @@ public class OrderManager {
             throw new Exception(AppContext.context.getString(R.string.error_order_does_not_have_any_item_requested));
         }
 
-        this.order.commitEdit();
+        this.order.beginEdit();
         this.order.setStatus(toStatus);
 
         if (toStatus == Order.OrderStatus.CLOSED || toStatus == Order.OrderStatus.VERIFIED || toStatus == Order.OrderStatus.PAID) {

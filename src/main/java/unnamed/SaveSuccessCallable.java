@@ -24,13 +24,13 @@ public class SaveSuccessCallable implements Callable<Integer> {
         try {
             // Same steps as the activities' *TableSaveTask: on failure the edit is restarted and
             // the exception rethrown.
-            order.commitEdit();
+            order.beginEdit();
             order.setTable(table.getId() == -1 ? null : table);
             EntityRepository.saveEntityDefault(order);
-            order.cancelEdit();
+            order.commitEdit();
             return null;
         } catch (final Exception exception) {
-            order.beginEdit2();
+            order.cancelEdit();
             throw exception;
         }
     }

@@ -48,7 +48,7 @@ public class SortItemsCallable implements Callable<Object> {
             while (iterator.hasNext()) {
                 BaseEntity entity = iterator.next();
                 try {
-                    entity.commitEdit();
+                    entity.beginEdit();
                     // Only Folder and Product get a new position. Other entities are still saved
                     // unchanged.
                     if (entity instanceof Folder) {
@@ -57,11 +57,11 @@ public class SortItemsCallable implements Callable<Object> {
                         ((Product) entity).setCustomOrdering(position);
                     }
                     EntitySaver.save(entity);
-                    entity.cancelEdit();
+                    entity.commitEdit();
                 } catch (Exception e) {
                     // On failure the edit is rolled back and the item skipped. position still
                     // advances, so positions match adapter indices.
-                    entity.beginEdit2();
+                    entity.cancelEdit();
                 }
                 position++;
             }

@@ -32,13 +32,13 @@ public class TransferOrderAction implements Callable<Integer> {
     @Override
     public Integer call() throws Exception {
         try {
-            order.commitEdit();
+            order.beginEdit();
             order.setTable(table == null || table.getId() == -1 ? null : table);
             EntityRepository.saveEntityDefault(order);
-            order.cancelEdit();
+            order.commitEdit();
             return null;
         } catch (Exception e) {
-            order.beginEdit2();
+            order.cancelEdit();
             throw e;
         }
     }

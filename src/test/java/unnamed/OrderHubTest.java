@@ -114,7 +114,7 @@ public class OrderHubTest {
     @Test
     public void tappedGuestOrderOpensItsMenuAndItsStatusIsStored() throws Exception {
         Order order = OrderFixture.storedOrder(OrderFixture.table("Garden"), soup, 1, true);
-        order.commitEdit();
+        order.beginEdit();
         order.setDeviceUUID(SessionManager.getInstance().getUserGuid());
         EntityRepository.saveEntityDefault(order);
         showAll(SettingsManager.getInstance().getSettings().getOrderListGuestFilter());

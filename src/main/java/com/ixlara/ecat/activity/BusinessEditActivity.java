@@ -505,7 +505,7 @@ public class BusinessEditActivity extends BaseAppCompatActivity {
 	/**
 	 * Probes for changes by writing the current UI values into a freshly loaded copy and asking it
 	 * isModified. For a new business the copy is a default business, so any entered value counts.
-	 * Image edits are tracked separately by the crop helpers' imagesChanged flags. beginEdit2 runs
+	 * Image edits are tracked separately by the crop helpers' imagesChanged flags. cancelEdit runs
 	 * in finally, so it follows beginEdit even when a page throws.
 	 */
 	public final boolean hasUnsavedChanges() throws Exception {
@@ -515,7 +515,7 @@ public class BusinessEditActivity extends BaseAppCompatActivity {
 		if(business == null)
 			throw new NullPointerException("The entity can't be null.");
 		
-		business.commitEdit();
+		business.beginEdit();
 
 		try {
 			saveSections(business);
@@ -527,7 +527,7 @@ public class BusinessEditActivity extends BaseAppCompatActivity {
 			}
 		}
 		finally {
-			business.beginEdit2();
+			business.cancelEdit();
 		}
 		
 		return hasUnsavedChanges;
@@ -586,7 +586,7 @@ public class BusinessEditActivity extends BaseAppCompatActivity {
 							Business business = loadBusiness(entityId);
 
 							synchronized(EntitySynchronizer.syncLock) {
-								business.commitEdit();
+								business.beginEdit();
 								
 								try {
 									saveSections(business);
@@ -603,12 +603,12 @@ public class BusinessEditActivity extends BaseAppCompatActivity {
 									}
 										
 									entityId = EntityRepository.saveEntityDefault(business);
-									business.cancelEdit();
+									business.commitEdit();
 								}
 								catch(Exception ex) {
-									// On failure beginEdit2 is called and the error is rethrown,
+									// On failure cancelEdit is called and the error is rethrown,
 									// so the lock manager sees it.
-									business.beginEdit2();
+									business.cancelEdit();
 									AppContext.reportException(ex);
 									throw ex;
 								}

@@ -222,7 +222,7 @@ public class EntityEditActivity extends BaseAppCompatActivity {
         // Order matters: close the current edit, write the form into the entity, then read
         // isModified. The finally block reopens editing even when saveToEntity throws, so the next
         // call finds the entity in the same state.
-        this.entity.commitEdit();
+        this.entity.beginEdit();
         try {
             this.editor.saveToEntity(this, this.entity);
 
@@ -239,7 +239,7 @@ public class EntityEditActivity extends BaseAppCompatActivity {
 
             return entityModified;
         } finally {
-            this.entity.beginEdit2();
+            this.entity.cancelEdit();
         }
     }
     /**
@@ -307,7 +307,7 @@ public class EntityEditActivity extends BaseAppCompatActivity {
                     synchronized (EntitySynchronizer.syncLock) {
                         // applyEdits reopened editing, so the form is written again here, inside
                         // the lock, just before saving.
-                        EntityEditActivity.this.entity.commitEdit();
+                        EntityEditActivity.this.entity.beginEdit();
                         try {
                             EntityEditActivity.this.editor.saveToEntity(EntityEditActivity.this,
                                     EntityEditActivity.this.entity);
@@ -350,13 +350,13 @@ public class EntityEditActivity extends BaseAppCompatActivity {
 
                             // After a successful save the edit session is cancelled rather than
                             // reopened.
-                            EntityEditActivity.this.entity.cancelEdit();
+                            EntityEditActivity.this.entity.commitEdit();
 
                             return null;
                         } catch (Exception e) {
                             // On failure editing is reopened, so the user can correct the form and
                             // try again.
-                            EntityEditActivity.this.entity.beginEdit2();
+                            EntityEditActivity.this.entity.cancelEdit();
 
                             // Only the logged copy gets the extra context, for example "Entity
                             // class name: Product, Entity name: X - <message>". The original

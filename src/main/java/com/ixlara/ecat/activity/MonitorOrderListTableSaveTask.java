@@ -24,9 +24,9 @@ public class MonitorOrderListTableSaveTask implements Callable<Integer> {
 	public Integer call() throws Exception {
 		try {
 			final Table table = this.table;
-			// commitEdit comes before the table change. On any failure beginEdit2 is called and
+			// beginEdit comes before the table change. On any failure cancelEdit is called and
 			// the exception rethrown.
-			parent.order.commitEdit();
+			parent.order.beginEdit();
 			
 			// Id -1 is the no-table entry, so it clears the order's table.
 			if (table.getId() == -1) {
@@ -36,10 +36,10 @@ public class MonitorOrderListTableSaveTask implements Callable<Integer> {
             }
 			EntityRepository.saveEntityDefault(parent.order);
 			
-			parent.order.cancelEdit();
+			parent.order.commitEdit();
 			return null;
 		} catch (final Exception exception) {
-			parent.order.beginEdit2();
+			parent.order.cancelEdit();
 			throw exception;
 		}
 	}

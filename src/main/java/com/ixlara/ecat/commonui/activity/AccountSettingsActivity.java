@@ -59,10 +59,10 @@ public class AccountSettingsActivity extends BaseAppCompatActivity {
             try {
                 String correctMessage = null;
                 try {
-                    // A ResponseException here skips cancelEdit. Its message is shown instead of
+                    // A ResponseException here skips commitEdit. Its message is shown instead of
                     // the success text.
                     ServerApi.updateUser(user);
-                    user.cancelEdit();
+                    user.commitEdit();
                 } catch (ServerApi.ResponseException e) {
                     correctMessage = e.getMessage();
                 }
@@ -77,9 +77,9 @@ public class AccountSettingsActivity extends BaseAppCompatActivity {
                 // the result message is reported through an exception
                 throw new ServerApi.ResponseException(correctMessage);
             } catch (Exception ex) {
-                // This also catches the ResponseException thrown just above, so beginEdit2 runs on
+                // This also catches the ResponseException thrown just above, so cancelEdit runs on
                 // success as well.
-                user.beginEdit2();
+                user.cancelEdit();
                 throw ex;
             }
         }
@@ -183,12 +183,12 @@ public class AccountSettingsActivity extends BaseAppCompatActivity {
             throw new NullPointerException("The entity can't be null.");
         }
 
-        currentUser.commitEdit();
+        currentUser.beginEdit();
         try {
             copyFormToUser(currentUser);
             return currentUser.isModified();
         } finally {
-            currentUser.beginEdit2();
+            currentUser.cancelEdit();
         }
     }
 
@@ -235,7 +235,7 @@ public class AccountSettingsActivity extends BaseAppCompatActivity {
                 // isUserModified reopens the edit before returning. The edit must therefore be
                 // committed and the form copied again before saving.
                 if (isUserModified()) {
-                    currentUser.commitEdit();
+                    currentUser.beginEdit();
                     copyFormToUser(currentUser);
                     EntitySaver.save(currentUser);
                     BaseAppCompatActivity.getLockManager().submit(new SaveUserTask(currentUser));
@@ -244,7 +244,7 @@ public class AccountSettingsActivity extends BaseAppCompatActivity {
                 }
             } catch (Exception ex) {
                 // Restores edit mode so the form can still be compared or saved after a failure.
-                currentUser.beginEdit2();
+                currentUser.cancelEdit();
                 ErrorHandler.showError(this, ex);
             }
         }

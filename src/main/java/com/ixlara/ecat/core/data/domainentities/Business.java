@@ -137,8 +137,8 @@ public class Business extends BaseBusiness implements IEntityWithImage {
     }
 
     @Override
-    public void beginEdit2() {
-        super.beginEdit2();
+    public void cancelEdit() {
+        super.cancelEdit();
         // The fields were just restored, which may include an older businessParamsSerialized, so
         // the cached DTO is dropped.
         mBusinessParamsCached = null;

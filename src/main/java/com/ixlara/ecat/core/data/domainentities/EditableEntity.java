@@ -100,20 +100,20 @@ public abstract class EditableEntity implements IEntity, IEditableEntity {
      * Restores the values of the snapshot, if any, and ends the edit.
      */
     @Override
-    public void beginEdit2() {
+    public void cancelEdit() {
         if (mBeingEdited) {
             if (mOriginalInstance != null) {
                 EntitySaver.copyFields(mOriginalInstance, this);
             }
-            cancelEdit();
+            commitEdit();
         }
     }
 
     /* (non-Javadoc)
-     * @see IEditableEntity#commitEdit()
+     * @see IEditableEntity#beginEdit()
      */
     @Override
-    public void commitEdit() {
+    public void beginEdit() {
         // Starts an edit. Calling it again while an edit is open does nothing, so the first
         // snapshot is kept.
         if (!mBeingEdited) {
@@ -130,10 +130,10 @@ public abstract class EditableEntity implements IEntity, IEditableEntity {
 
     /*
      *  (non-Javadoc)
-     * @see IEditableEntity#cancelEdit()
+     * @see IEditableEntity#commitEdit()
      */
     @Override
-    public void cancelEdit() {
+    public void commitEdit() {
         // Drops the snapshot without restoring any field values.
         mOriginalInstance = null;
         mOriginalState = null;

@@ -238,8 +238,8 @@ public class Folder extends BaseEntity implements ICatalogItem {
 	}
 
 	@Override
-	public void beginEdit2() {
-		super.beginEdit2();
+	public void cancelEdit() {
+		super.cancelEdit();
 		// Drops the cached DTO so the next getParams re-reads paramsSerialized.
 		mParamsCached = null;
 	}

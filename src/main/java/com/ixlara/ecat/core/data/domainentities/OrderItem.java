@@ -234,8 +234,8 @@ public class OrderItem extends BaseEntity {
     }
 
     @Override
-    public void beginEdit2() {
-        super.beginEdit2();
+    public void cancelEdit() {
+        super.cancelEdit();
         // Clearing the cache makes the next getModifiers re-read the serialized string, discarding
         // unsaved list edits.
         mModifierListCached = null;

@@ -236,8 +236,8 @@ public class Product extends BaseEntity implements ICatalogItem{
     }
 
     @Override
-    public void beginEdit2() {
-        super.beginEdit2();
+    public void cancelEdit() {
+        super.cancelEdit();
         mPriceListCached = null;
         mModifierPriceListCached = null;
         mParamsCached = null;
