@@ -51,7 +51,7 @@ public class EntityImage extends SynchronizableEntity implements IEntityWithUser
 			this.value = value;
 		}
 
-		public int b() {
+		public int getValue() {
 			return this.value;
 		}
 
@@ -59,7 +59,7 @@ public class EntityImage extends SynchronizableEntity implements IEntityWithUser
 		 * Returns null for a code with no matching constant. parseImageTypes leaves such codes out
 		 * of its list.
 		 */
-		public static ServerImageType a(int value) {
+		public static ServerImageType fromValue(int value) {
 			for (ServerImageType imageType : values()) {
 				if (imageType.value == value) {
 					return imageType;
@@ -120,7 +120,7 @@ public class EntityImage extends SynchronizableEntity implements IEntityWithUser
 					item = item.trim();
 					if (!TextUtils.isEmpty(item)) {
 						int value = Integer.valueOf(item);
-						ServerImageType imageType = ServerImageType.a(value);
+						ServerImageType imageType = ServerImageType.fromValue(value);
 						if (imageType != null) {
 							imageTypes.add(imageType);
 						}
@@ -220,7 +220,7 @@ public class EntityImage extends SynchronizableEntity implements IEntityWithUser
 		String stringHack = "";
 		if (types != null && types.size() > 0) {
 			for (ServerImageType type : types) {
-				stringHack = StringUtils.newBuilder(stringHack).append(String.valueOf(type.b())).append(", ").toString();
+				stringHack = StringUtils.newBuilder(stringHack).append(String.valueOf(type.getValue())).append(", ").toString();
 			}
 			// Strips the final ", " (two characters) left by the loop.
 			stringHack = stringHack.substring(0, stringHack.length() - 2);
