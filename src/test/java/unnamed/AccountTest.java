@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Collections;
 
 /**
- * A1-A5: a new user's account from the home screen against the server stand-in: register,
+ * A new user's account from the home screen against the server stand-in: register,
  * activate, sign in and out, edit the profile, change the password, close the account, and the
  * device's role.
  */

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * C12: the business profile from the home screen's "Business profile", all seven tabs.
+ * The business profile from the home screen's "Business profile", all seven tabs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessEditTest extends SignedInBusinessFixture {

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * C13: the home screen's business card, map ("Where are we") and About entries.
+ * The home screen's business card, map ("Where are we") and About entries.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessInfoTest {

@@ -47,7 +47,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * C1-C3: the catalog browser from the home screen's Catalog entry, the customer browser, the
+ * The catalog browser from the home screen's Catalog entry, the customer browser, the
  * designer (behind its licence: started with the intent ActionListActivity builds) and the
  * category picker a folder form opens.
  */

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * C6, C7, C8, C9, C11: the catalog's editing screens as the user reaches them from the home
+ * The catalog's editing screens as the user reaches them from the home
  * screen, against the local server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * O12: the kiosk checkout from the customer browser (the intent AppDialogs builds for catalog
+ * The kiosk checkout from the customer browser (the intent AppDialogs builds for catalog
  * layout 1): a product at the catalog's root goes to the cart, then checkout step 1, step 2 and
  * "Close order".
  */

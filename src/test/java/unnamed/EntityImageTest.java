@@ -48,7 +48,7 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 /**
- * C10: the image of a catalog entity, from the image field of its edit form.
+ * The image of a catalog entity, from the image field of its edit form.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EntityImageTest.ShadowCropperBitmapUtils.class, instrumentedPackages = "com.canhub.cropper")

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * C4: the item screens. A customer's tap in the customer browser opens the product slider, whose
+ * The item screens. A customer's tap in the customer browser opens the product slider, whose
  * zoom opens the full-screen slider; the product screen and the item slider, which nothing in
  * the app starts yet, open with the extras they read.
  */

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * O10: the kitchen list of order items (hub command 5) and the items grouped by product and
+ * The kitchen list of order items (hub command 5) and the items grouped by product and
  * status with their batch status (hub row 2), started with the intents the hub builds.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * M1: the licence screen from the home screen, signed in, with the billing stand-in answering
+ * The licence screen from the home screen, signed in, with the billing stand-in answering
  * the billing intent and the licence server stand-in granting nothing.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * O1, O8, O9, O11: the orders hub (refused behind licence 52) and the screens its rows open,
+ * The orders hub (refused behind licence 52) and the screens its rows open,
  * started with the intents its performAction builds.
  */
 @RunWith(RobolectricTestRunner.class)

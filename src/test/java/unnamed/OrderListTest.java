@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * O4, O6, O7: the order list as the hub's row 1 opens it (OrderListActivity.createTableIntent),
+ * The order list as the hub's row 1 opens it (OrderListActivity.createTableIntent),
  * shown as a plain list, on stored orders; a tap on a row opens the order's context menu.
  */
 @RunWith(RobolectricTestRunner.class)

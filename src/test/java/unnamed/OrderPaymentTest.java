@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * O4 on the order screen: a stored order opened from the order list, its status chosen from the
+ * On the order screen: a stored order opened from the order list, its status chosen from the
  * details dialog (the status bar), paid with the tip calculator, and saved.
  */
 @RunWith(RobolectricTestRunner.class)

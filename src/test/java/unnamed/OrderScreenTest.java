@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** O2, O3, O5, M5: the order screen (OrderActivity) as the order list opens it. */
+/** The order screen (OrderActivity) as the order list opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderScreenTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * M2 and M3: the settings screen from the home screen, each of its pages, a setting saved when
+ * The settings screen from the home screen, each of its pages, a setting saved when
  * its page is left, and feedback sent to the server stand-in from the feedback page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -54,7 +54,7 @@ import java.io.InputStream;
 import java.util.UUID;
 
 /**
- * C5 and S3: the browser's Search item opens the system search dialog for the app's default
+ * The browser's Search item opens the system search dialog for the app's default
  * searchable (SearchableCatalog); a submitted query lists the CatalogProvider's results and a
  * picked result opens in the browser. The order providers and the file provider answer too.
  */

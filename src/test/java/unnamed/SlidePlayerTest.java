@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 /**
- * M4: the slide player from the home screen (Configuration, Slide player): the form's own checks,
+ * The slide player from the home screen (Configuration, Slide player): the form's own checks,
  * full screen behind licence 73, and two products played in the player dialog.
  */
 @RunWith(RobolectricTestRunner.class)

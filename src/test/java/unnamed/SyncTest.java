@@ -39,7 +39,7 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 /**
- * D1: the app signs in (NetworkState) to the local server stand-in and synchronizes: from the
+ * The app signs in (NetworkState) to the local server stand-in and synchronizes: from the
  * sync screen (SynchronizationActivity, choose a business, Accept) and, for the error paths, as
  * ActionListActivity runs it (EntitySynchronizer.sync(false, true, true)). The stand-in grants no
  * licence. App singletons outlive a test under Robolectric, so each test signs in itself.

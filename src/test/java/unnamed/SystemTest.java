@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * S2 and S4: the system parts the app starts itself. Kiosk mode and a deep link kept while
+ * The system parts the app starts itself. Kiosk mode and a deep link kept while
  * offline are picked up when the home screen starts; the error notifications have their channels.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import unnamed.PrefsHelper;
 import unnamed.SettingsManager;
 
 /**
- * D2: DbManagementActivity copies data.db and the preferences file into the folder it was given.
+ * DbManagementActivity copies data.db and the preferences file into the folder it was given.
  * The activity reads them from {@code Environment.getDataDirectory() + "/data/<package>/..."},
  * the app's data directory on a device; under Robolectric getDataDirectory() is the host's /data
  * and the app's data lives in a temporary folder, so the test lays out that device path (links
