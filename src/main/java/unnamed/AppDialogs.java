@@ -141,7 +141,7 @@ public class AppDialogs
 
     public static void startBusinessInfo(Context context)
     {
-        if (BusinessUtils2.ensureBusinessSelected(context)) {
+        if (BusinessUtils.ensureBusinessSelected(context)) {
             Intent intent = new Intent(context, BusinessInfoFragmentActivity.class);
             intent.setFlags(1073741824);
             context.startActivity(intent);
@@ -150,7 +150,7 @@ public class AppDialogs
 
     public static void openCatalogBrowser(final Context context)
     {
-        if (BusinessUtils2.ensureBusinessSelected(context)) {
+        if (BusinessUtils.ensureBusinessSelected(context)) {
             // The configured catalog layout opens when any of these holds: online and neither
             // guest nor anonymous, server mode for the session business, or the feature licensed.
             // Otherwise the plain browser is offered as a fallback.
@@ -221,13 +221,13 @@ public class AppDialogs
     public static void openMap(Context context)
     {
         // The current business is read only after the selection check has passed.
-        if (BusinessUtils2.ensureBusinessSelected(context)) {
+        if (BusinessUtils.ensureBusinessSelected(context)) {
             Business business = BusinessUtils.getCurrentBusiness();
             double lat = business.getLat();
             double lng = business.getLng();
             // Zoom is fixed at 15, so the "&z=" part is always appended.
             Integer zoom = 15;
-            String businessName = BusinessUtils2.getDisplayName(business);
+            String businessName = BusinessUtils.getDisplayName(business);
             // Worked example: lat 40.4, lng -3.7 and name "Bar X" give
             // "geo:0,0?q=40.4,-3.7(Bar%20X)&z=15". An empty name leaves out the brackets.
             String query = StringUtils.newBuilder(StringUtils.concat(String.valueOf(lat), ",", String.valueOf(lng)))

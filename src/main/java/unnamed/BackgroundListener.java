@@ -7,7 +7,7 @@ import android.view.ViewTreeObserver;
 
 /**
  * Waits for the view's first layout, then gives it a blurred snapshot of itself as background
- * (the fallback of BusinessUtils2.applyViewBackground when there is no background image).
+ * (the fallback of BusinessUtils.applyViewBackground when there is no background image).
  */
 public class BackgroundListener implements ViewTreeObserver.OnGlobalLayoutListener {
 

@@ -157,7 +157,7 @@ public class DrawerListAdapter extends ArrayAdapter<DrawerItem> {
     switch (type) {
       case 0: {
         HeaderItem item = (HeaderItem) model;
-        BusinessUtils2.applyViewBackground(headerHolder.view, true, item.image);
+        BusinessUtils.applyViewBackground(headerHolder.view, true, item.image);
         headerHolder.title.setText(item.title);
         if (item.description != null) {
           headerHolder.description.setVisibility(View.VISIBLE);

@@ -615,18 +615,18 @@ public class OrderActions extends PriceViews {
 
         if (BusinessUtils.getBooleanParam(BusinessParamsDTO.ParamType.TICKET_SHOW_BUSINESS_ICON)) {
             imgIcon.setVisibility(View.VISIBLE);
-            BusinessUtils2.loadBusinessImage(context,
+            BusinessUtils.loadBusinessImage(context,
                     EntityImage.ClientImageType.MEDIUM_ROUNDED, imgIcon, R.drawable.ic_launcher_xxxhdpi);
         } else {
             imgIcon.setVisibility(View.GONE);
         }
 
-        txtBusinessName.setText(BusinessUtils2.getBusinessName(BusinessUtils.getCurrentBusiness()));
+        txtBusinessName.setText(BusinessUtils.getBusinessName(BusinessUtils.getCurrentBusiness()));
 
         if (BusinessUtils.getBooleanParam(BusinessParamsDTO.ParamType.TICKET_SHOW_BUSINESS_ADDRESS)
-                && !TextUtils.isEmpty(BusinessUtils2.formatAddress(BusinessUtils.getCurrentBusiness()))) {
+                && !TextUtils.isEmpty(BusinessUtils.formatAddress(BusinessUtils.getCurrentBusiness()))) {
             txtBusinessAddress.setVisibility(View.VISIBLE);
-            txtBusinessAddress.setText(BusinessUtils2.formatAddress(BusinessUtils.getCurrentBusiness()));
+            txtBusinessAddress.setText(BusinessUtils.formatAddress(BusinessUtils.getCurrentBusiness()));
         } else {
             txtBusinessAddress.setVisibility(View.GONE);
         }

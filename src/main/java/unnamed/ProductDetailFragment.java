@@ -172,7 +172,7 @@ public class ProductDetailFragment extends Fragment implements ImageRequest.Requ
 			parentLayout.removeAllViews();
 			View rowLayout;
 
-			ContextThemeWrapper orderItemThemeWrapper = new ContextThemeWrapper(getActivity(), BusinessUtils2.getThemeStyle());
+			ContextThemeWrapper orderItemThemeWrapper = new ContextThemeWrapper(getActivity(), BusinessUtils.getThemeStyle());
 
             // Tax goes into the price only when the order has a tax name and the SHOW_TAX
             // parameter is set. Otherwise taxValue stays null.

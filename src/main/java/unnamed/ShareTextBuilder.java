@@ -28,7 +28,7 @@ public class ShareTextBuilder {
                 text.append(DefaultDateFormat.formatAmount(price.getAmount())).append("\n");
             }
         }
-        String business = BusinessUtils2.getCurrentDisplayName();
+        String business = BusinessUtils.getCurrentDisplayName();
         if (!TextUtils.isEmpty(business)) {
             text.append("\n").append(business);
         }

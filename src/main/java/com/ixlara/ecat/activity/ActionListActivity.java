@@ -51,7 +51,6 @@ import unnamed.AppContextImpl;
 import unnamed.AppDialogs;
 import unnamed.AppInfo;
 import unnamed.BusinessUtils;
-import unnamed.BusinessUtils2;
 import unnamed.ColorUtils;
 import unnamed.ConfigurationActions;
 import unnamed.EntitySynchronizer;
@@ -310,7 +309,7 @@ public class ActionListActivity extends BaseWithBannerAdsFromAdmobActivity {
                         startIntent = createIntent(this, ActionParameter.BUSINESS_PROFILE);
                         break;
                     case 2:
-                        if (BusinessUtils2.ensureBusinessSelected(this)) {
+                        if (BusinessUtils.ensureBusinessSelected(this)) {
                             // The license check runs inside the callable, so it is evaluated when
                             // ActivityNavigator runs the callable, not at this line.
                             ActivityNavigator.runWithChecks(this, new Callable<Void>() {
@@ -346,7 +345,7 @@ public class ActionListActivity extends BaseWithBannerAdsFromAdmobActivity {
             case BUSINESS_PROFILE:
                 switch (AmountFormatter.toIndex(AmountFormatter.getBusinessProfileActions()[index])) {
                     case 0:
-                        if (BusinessUtils2.ensureBusinessSelected(this)) {
+                        if (BusinessUtils.ensureBusinessSelected(this)) {
                             // Each section opens only when ensureBusinessSelected returns true.
                             // Otherwise the tap does nothing here.
                             BusinessEditActivity.startEditor(this, BusinessUtils.getCurrentBusiness(), BusinessEditActivity.EditSection.GENERAL_CONFIG);
@@ -354,37 +353,37 @@ public class ActionListActivity extends BaseWithBannerAdsFromAdmobActivity {
                         }
                         break;
                     case 1:
-                        if (BusinessUtils2.ensureBusinessSelected(this)) {
+                        if (BusinessUtils.ensureBusinessSelected(this)) {
                             BusinessEditActivity.startEditor(this, BusinessUtils.getCurrentBusiness(), BusinessEditActivity.EditSection.GEO_LOCATION);
                             break;
                         }
                         break;
                     case 2:
-                        if (BusinessUtils2.ensureBusinessSelected(this)) {
+                        if (BusinessUtils.ensureBusinessSelected(this)) {
                             BusinessEditActivity.startEditor(this, BusinessUtils.getCurrentBusiness(), BusinessEditActivity.EditSection.CONTACT_INFO);
                             break;
                         }
                         break;
                     case 3:
-                        if (BusinessUtils2.ensureBusinessSelected(this)) {
+                        if (BusinessUtils.ensureBusinessSelected(this)) {
                             BusinessEditActivity.startEditor(this, BusinessUtils.getCurrentBusiness(), BusinessEditActivity.EditSection.FORMATS_AND_TAXES);
                             break;
                         }
                         break;
                     case 4:
-                        if (BusinessUtils2.ensureBusinessSelected(this)) {
+                        if (BusinessUtils.ensureBusinessSelected(this)) {
                             BusinessEditActivity.startEditor(this, BusinessUtils.getCurrentBusiness(), BusinessEditActivity.EditSection.FRONT_END_DESIGN);
                             break;
                         }
                         break;
                     case 5:
-                        if (BusinessUtils2.ensureBusinessSelected(this)) {
+                        if (BusinessUtils.ensureBusinessSelected(this)) {
                             BusinessEditActivity.startEditor(this, BusinessUtils.getCurrentBusiness(), BusinessEditActivity.EditSection.ORDER_PLACEMENT_BEHAVIOR);
                             break;
                         }
                         break;
                     case 6:
-                        if (BusinessUtils2.ensureBusinessSelected(this)) {
+                        if (BusinessUtils.ensureBusinessSelected(this)) {
                             BusinessEditActivity.startEditor(this, BusinessUtils.getCurrentBusiness(), BusinessEditActivity.EditSection.TICKET_CUSTOMIZATION);
                             break;
                         }
@@ -396,7 +395,7 @@ public class ActionListActivity extends BaseWithBannerAdsFromAdmobActivity {
             case ADVANCED:
                 switch (AmountFormatter.toIndex(AmountFormatter.getAdvancedActions()[index])) {
                     case 0:
-                        if (BusinessUtils2.ensureBusinessSelected(this)) {
+                        if (BusinessUtils.ensureBusinessSelected(this)) {
                             // Needs a selected business first, then the license. Without the
                             // license only an alert is shown.
                             if (!LicenseManager.isFeatureLicensed(14)) {
@@ -455,17 +454,17 @@ public class ActionListActivity extends BaseWithBannerAdsFromAdmobActivity {
                 // activity instead of setting startIntent.
                 switch (AmountFormatter.toIndex(AmountFormatter.getCatalogActions()[index])) {
                     case 0:
-                        if (BusinessUtils2.ensureBusinessSelected(this)) {
+                        if (BusinessUtils.ensureBusinessSelected(this)) {
                             EntityEditActivity.openEntity(this, MenuItemListHelper.loadCurrentMenu());
                         }
                         break;
                     case 1:
-                        if (BusinessUtils2.ensureBusinessSelected(this)) {
+                        if (BusinessUtils.ensureBusinessSelected(this)) {
                             startIntent = GenericListForEditing.createIntent(this, Folder.class);
                         }
                         break;
                     case 2:
-                        if (BusinessUtils2.ensureBusinessSelected(this)) {
+                        if (BusinessUtils.ensureBusinessSelected(this)) {
                             startIntent = GenericListForEditing.createIntent(this, Product.class);
                         }
                         break;
@@ -476,7 +475,7 @@ public class ActionListActivity extends BaseWithBannerAdsFromAdmobActivity {
             case ORDER_MANAGEMENT:
                 // The business and license checks run before the order action is looked up. index
                 // is captured by the callable and resolved only when the callable runs.
-                if (BusinessUtils2.ensureBusinessSelected(this)) {
+                if (BusinessUtils.ensureBusinessSelected(this)) {
                     if (!LicenseManager.isFeatureLicensed(52)) {
                         AppDialogs.showLicenseDialog(this, getString(R.string.no_license_to_realize_this_action), getString(R.string.warning), null);
                         break;

@@ -29,7 +29,7 @@ import java.util.List;
 
 import unnamed.AccountDialogs;
 import unnamed.AppDialogs;
-import unnamed.BusinessUtils2;
+import unnamed.BusinessUtils;
 import unnamed.DrawerItem;
 import unnamed.DrawerListAdapter;
 import unnamed.LicenseDialogs;
@@ -123,7 +123,7 @@ public class MainActivity extends BaseAppCompatActivity {
             startService(new Intent(this, KioskService.class));
         }
         String storedLink = InstallReferrerBroadcastReceiver.getReferrer();
-        if (storedLink != null && !BusinessUtils2.isOfflineMode()) {
+        if (storedLink != null && !BusinessUtils.isOfflineMode()) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(storedLink), this, ParseDeepLinkActivity.class));
         }
     }

@@ -24,7 +24,7 @@ import com.ixlara.ecatmanager.R;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import unnamed.BusinessUtils2;
+import unnamed.BusinessUtils;
 import unnamed.ColorUtils;
 import unnamed.DimensionUtils;
 import unnamed.EntitySaver;
@@ -137,7 +137,7 @@ public class AccountActivationActivity extends BaseAppCompatActivity {
                 }
             });
 
-            ContextThemeWrapper contextTheme = new ContextThemeWrapper(this, BusinessUtils2.getDefaultThemeResource(true));
+            ContextThemeWrapper contextTheme = new ContextThemeWrapper(this, BusinessUtils.getDefaultThemeResource(true));
             DimensionUtils.setBackground(views.containerView, DimensionUtils.resolveBackground(contextTheme));
             int color = getResources().getColor(R.color.white_100);
             Integer dim = 255;

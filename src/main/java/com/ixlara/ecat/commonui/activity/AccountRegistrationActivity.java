@@ -27,7 +27,7 @@ import java.util.concurrent.Callable;
 import unnamed.AccountDialogs;
 import unnamed.AppContext;
 import unnamed.AppDialogs;
-import unnamed.BusinessUtils2;
+import unnamed.BusinessUtils;
 import unnamed.ColorUtils;
 import unnamed.DimensionUtils;
 import unnamed.EntitySaver;
@@ -170,7 +170,7 @@ public class AccountRegistrationActivity extends BaseAppCompatActivity {
         };
         views.referrerView.setOnEditorActionListener(listener);
 
-        ContextThemeWrapper contextTheme = new ContextThemeWrapper(this, BusinessUtils2.getDefaultThemeResource(true));
+        ContextThemeWrapper contextTheme = new ContextThemeWrapper(this, BusinessUtils.getDefaultThemeResource(true));
         DimensionUtils.setBackground(views.containerView, DimensionUtils.resolveBackground(contextTheme));
         int color = getResources().getColor(R.color.white_100);
         Integer dim = 255;

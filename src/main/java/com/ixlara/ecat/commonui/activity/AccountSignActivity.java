@@ -36,7 +36,7 @@ import unnamed.ActivityRouter;
 import unnamed.AppContext;
 import unnamed.AppDialogs;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import unnamed.BusinessUtils2;
+import unnamed.BusinessUtils;
 import unnamed.SyncExecutor;
 import unnamed.ColorUtils;
 import unnamed.DeferredPreferenceWrite;
@@ -326,7 +326,7 @@ public class AccountSignActivity extends BaseAppCompatActivity {
                 getString(R.string.new_user_registration),
                 new RegistrationCallable(this));
 
-        Context ctx = new ContextThemeWrapper(this, BusinessUtils2.getDefaultThemeResource(true));
+        Context ctx = new ContextThemeWrapper(this, BusinessUtils.getDefaultThemeResource(true));
         DimensionUtils.setBackground(views.signInLayout, DimensionUtils.resolveBackground(ctx));
         int borderColor = getResources().getColor(R.color.white_100);
         int bgAlpha = 255;

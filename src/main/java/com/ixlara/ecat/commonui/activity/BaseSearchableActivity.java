@@ -30,7 +30,7 @@ import com.ixlara.ecatmanager.R;
 
 import unnamed.AppContext;
 import unnamed.AppDialogs;
-import unnamed.BusinessUtils2;
+import unnamed.BusinessUtils;
 import unnamed.CodeEnum;
 import unnamed.CustomAction;
 import unnamed.DrawableUtils;
@@ -71,12 +71,12 @@ public abstract class BaseSearchableActivity extends BaseAppCompatActivity {
 
         int theme;
 
-        // Guests and anonymous users inflate with the BusinessUtils2 theme style. Everyone else
+        // Guests and anonymous users inflate with the BusinessUtils theme style. Everyone else
         // gets the app theme.
         if (PermissionsState.hasRole(UserRoles.Role.GUEST)
                 || PermissionsState.hasRole(UserRoles.Role.ANONYMOUS)) {
 
-            theme = BusinessUtils2.getThemeStyle();
+            theme = BusinessUtils.getThemeStyle();
         } else {
             theme = AppDialogs.getAppTheme();
         }
@@ -143,7 +143,7 @@ public abstract class BaseSearchableActivity extends BaseAppCompatActivity {
 
         if (PermissionsState.hasRole(UserRoles.Role.GUEST)
                 || PermissionsState.hasRole(UserRoles.Role.ANONYMOUS)) {
-            AppDialogs.styleActionBar(this, BusinessUtils2.getThemeStyle());
+            AppDialogs.styleActionBar(this, BusinessUtils.getThemeStyle());
         }
 
         LayoutInflater inflater = createThemedInflater();

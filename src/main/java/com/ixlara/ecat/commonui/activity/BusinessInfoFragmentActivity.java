@@ -18,7 +18,6 @@ import com.ixlara.ecatmanager.R;
 
 import unnamed.AppDialogs;
 import unnamed.BusinessUtils;
-import unnamed.BusinessUtils2;
 import unnamed.ColorUtils;
 import unnamed.DialPhoneClickListener;
 import unnamed.EmailClickListener;
@@ -88,7 +87,7 @@ public class BusinessInfoFragmentActivity extends BaseAppCompatActivity{
         holder.address = (TextView) findViewById(R.id.txt_address);
         holder.copyAddressButton = (ImageView) findViewById(R.id.btn_copy_address);
 
-        AppDialogs.styleActionBar(this, BusinessUtils2.getThemeStyle());
+        AppDialogs.styleActionBar(this, BusinessUtils.getThemeStyle());
         int iconColor = getResources().getColor(R.color.white_100);
         // 75% opacity on the 0-255 alpha scale: 75 * 255 / 100 = 19125 / 100, which integer
         // division truncates to 191.
@@ -105,12 +104,12 @@ public class BusinessInfoFragmentActivity extends BaseAppCompatActivity{
         holder.copyWebsiteButton.setImageDrawable(copyToClipboardIcon);
         holder.copyAddressButton.setImageDrawable(copyToClipboardIcon);
 
-        BusinessUtils2.applyActivityBackground(this, true, null);
-        BusinessUtils2.applyViewBackground(holder.headerLayout, false, null);
+        BusinessUtils.applyActivityBackground(this, true, null);
+        BusinessUtils.applyViewBackground(holder.headerLayout, false, null);
 
         EntityImage.ClientImageType businessIconType = EntityImage.ClientImageType.BIGGER_ROUNDED_10_PERCENT;
-        BusinessUtils2.loadBusinessImage(this, businessIconType, holder.businessIcon, R.drawable.ic_launcher_xxxhdpi);
-        holder.businessName.setText(BusinessUtils2.getCurrentDisplayName());
+        BusinessUtils.loadBusinessImage(this, businessIconType, holder.businessIcon, R.drawable.ic_launcher_xxxhdpi);
+        holder.businessName.setText(BusinessUtils.getCurrentDisplayName());
         // Each optional row is hidden when its value is null or empty, and is explicitly made
         // visible otherwise.
         if (TextUtils.isEmpty(BusinessUtils.getCurrentBusiness().getDescription())){
@@ -145,7 +144,7 @@ public class BusinessInfoFragmentActivity extends BaseAppCompatActivity{
         }
         // The check runs on the formatted text, so a business whose address fields format to an
         // empty string also hides the row.
-        String address = BusinessUtils2.formatAddress(BusinessUtils.getCurrentBusiness());
+        String address = BusinessUtils.formatAddress(BusinessUtils.getCurrentBusiness());
         if (TextUtils.isEmpty(address)){
             holder.addressLayout.setVisibility(View.GONE);
         } else {
@@ -216,7 +215,7 @@ public class BusinessInfoFragmentActivity extends BaseAppCompatActivity{
         } else if (id == android.R.id.home){
             NavigationHelper.finishUnlessMain(BusinessInfoFragmentActivity.this);
         } else if (id == R.id.action_bar_share){
-            BusinessUtils2.shareBusiness(this, BusinessUtils.getCurrentBusiness());
+            BusinessUtils.shareBusiness(this, BusinessUtils.getCurrentBusiness());
         }
         // The return value always comes from super, whether or not the item was handled here.
         return super.onOptionsItemSelected(item);

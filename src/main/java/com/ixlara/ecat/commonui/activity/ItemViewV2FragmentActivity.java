@@ -23,7 +23,7 @@ import unnamed.AddItemCallback;
 import unnamed.AppDialogs;
 import unnamed.AppVersionChecks;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import unnamed.BusinessUtils2;
+import unnamed.BusinessUtils;
 import unnamed.ColorUtils;
 import unnamed.CustomAction;
 import unnamed.DrawableUtils;
@@ -95,8 +95,8 @@ public class ItemViewV2FragmentActivity extends BaseWithBannerAdsFromAdmobActivi
             }
             setTitle(this.product.getName());
 
-            AppDialogs.styleActionBar(this, BusinessUtils2.getThemeStyle());
-            BusinessUtils2.applyActivityBackground(this, true, null);
+            AppDialogs.styleActionBar(this, BusinessUtils.getThemeStyle());
+            BusinessUtils.applyActivityBackground(this, true, null);
 
             // Only license event 33 refreshes the menu; broadcasts without that extra or with
             // another value are ignored.
@@ -186,7 +186,7 @@ public class ItemViewV2FragmentActivity extends BaseWithBannerAdsFromAdmobActivi
             // Removes every order item that findItemsForProduct returns for this product.
             orderManager.removeItems(orderManager.orderState.findItemsForProduct(this.product, null));
         } else if (id == R.id.action_bar_order){
-            OrderCheckoutDialog.show(this, BusinessUtils2.getThemeStyle(), null);
+            OrderCheckoutDialog.show(this, BusinessUtils.getThemeStyle(), null);
         } else if (id == R.id.action_bar_share){
             Product sharedProduct = product;
             String text = ShareTextBuilder.buildShareText(sharedProduct);

@@ -19,7 +19,7 @@ import java.util.UUID;
 
 import unnamed.AppContext;
 import unnamed.AppDialogs;
-import unnamed.BusinessUtils2;
+import unnamed.BusinessUtils;
 import unnamed.ColumnNames;
 import unnamed.DecodeException;
 import unnamed.EntityRepository;
@@ -36,7 +36,7 @@ public class ParseDeepLinkActivity extends BaseAppCompatActivity {
         // Without a data URI there is nothing to parse.
         if ((in == null) || (in.getData() == null))
             finish();
-        else if (!BusinessUtils2.isOfflineMode()) {
+        else if (!BusinessUtils.isOfflineMode()) {
             parseDeepLink(in.getData());
 
             finish();

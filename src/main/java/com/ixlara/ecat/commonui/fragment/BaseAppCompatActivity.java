@@ -31,7 +31,7 @@ import unnamed.LockManager;
 import unnamed.Logger;
 import unnamed.AlternateProgressDialogFragment;
 import unnamed.ServerApi;
-import unnamed.BusinessUtils2;
+import unnamed.BusinessUtils;
 import unnamed.NetworkState;
 import unnamed.LicenseAction;
 import unnamed.PermissionsState;
@@ -177,7 +177,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity
 
   public void showProgress() {
     if (SettingsManager.getBooleanSetting(SettingsDTO.SettingType.SHOW_PROGRESS) ||
-        BusinessUtils2.isOfflineMode()) {
+        BusinessUtils.isOfflineMode()) {
       View progressBar = findViewById(R.id.progressBar);
       if (progressBar != null) {
         progressBar.setVisibility(View.VISIBLE);

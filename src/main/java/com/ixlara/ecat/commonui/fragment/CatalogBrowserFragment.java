@@ -42,7 +42,6 @@ import unnamed.AppConstants;
 import unnamed.AppDialogs;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.BusinessUtils;
-import unnamed.BusinessUtils2;
 import unnamed.ColorUtils;
 import unnamed.DefaultIcon;
 import unnamed.DimensionUtils;
@@ -314,7 +313,7 @@ public class CatalogBrowserFragment extends Fragment implements Refreshable {
         views.orderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                OrderCheckoutDialog.show(getActivity(), BusinessUtils2.getThemeStyle(), null);
+                OrderCheckoutDialog.show(getActivity(), BusinessUtils.getThemeStyle(), null);
             }
         });
 

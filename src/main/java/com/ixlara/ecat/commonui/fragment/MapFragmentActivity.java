@@ -18,7 +18,7 @@ import unnamed.NavigationHelper;
 import unnamed.ColorUtils;
 import unnamed.ColorBlender;
 import unnamed.AppInfo2;
-import unnamed.BusinessUtils2;
+import unnamed.BusinessUtils;
 import unnamed.WebViewFragment;
 
 /**
@@ -89,7 +89,7 @@ public class MapFragmentActivity extends BaseAppCompatActivity {
             this.activityTitle = contentUrl;
         }
         setTitle(activityTitle);
-        int themeResId = BusinessUtils2.getThemeStyle();
+        int themeResId = BusinessUtils.getThemeStyle();
         AppDialogs.styleActionBar(this, themeResId);
         if (!actionBarVisible) {
             getSupportActionBar().hide();
@@ -144,7 +144,7 @@ public class MapFragmentActivity extends BaseAppCompatActivity {
             Intent intent = AppDialogs.createNavigationIntent(this, business.getLat(), business.getLng());
             startActivity(intent);
         } else if (id == R.id.action_bar_share) {
-            BusinessUtils2.shareBusiness(this, business);
+            BusinessUtils.shareBusiness(this, business);
         }
         // Every item counts as handled, and super is never called.
         return true;

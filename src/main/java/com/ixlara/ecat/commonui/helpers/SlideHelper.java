@@ -44,7 +44,7 @@ import unnamed.AnimationPageTransformer;
 import unnamed.AppContext;
 import unnamed.AppInfo;
 import unnamed.AutoplayManager;
-import unnamed.BusinessUtils2;
+import unnamed.BusinessUtils;
 import unnamed.CodeEnum;
 import unnamed.DatabaseHelper;
 import unnamed.EntityRepository;
@@ -588,7 +588,7 @@ public class SlideHelper {
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             activity.startActivity(intent);
         } else {
-            int themeStyle = BusinessUtils2.getThemeStyle();
+            int themeStyle = BusinessUtils.getThemeStyle();
             String playSlideParamsString = new Gson().toJson(params);
 
             SlideAnalytics playslideFragment = new SlideAnalytics();
