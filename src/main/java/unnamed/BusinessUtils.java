@@ -263,7 +263,7 @@ public class BusinessUtils {
      */
     public static Business findCurrentBusiness() {
 
-        List<Business> bc = (List<Business>) EntityRepository.queryByFilter2(Business.class,  new ColumnCondition("isTheCurrent", true, 1));
+        List<Business> bc = (List<Business>) EntityRepository.queryByFilter(Business.class,  new ColumnCondition("isTheCurrent", true, 1));
 
         return bc.size() > 0 ? bc.get(0) : null;
     }
@@ -377,7 +377,7 @@ public class BusinessUtils {
     public static void markCurrentBusiness(Business value) {
 
         // ensures only one business is marked as the current its flag is reseted
-        List<Business> currentBusinessList = (List<Business>) EntityRepository.queryByFilter2(Business.class,  new ColumnCondition("isTheCurrent", true, 1));
+        List<Business> currentBusinessList = (List<Business>) EntityRepository.queryByFilter(Business.class,  new ColumnCondition("isTheCurrent", true, 1));
         Business currentBusinessEntity = (currentBusinessList.size() > 0) ? currentBusinessList.get(0) : null;
 
         if (currentBusinessEntity != null) {

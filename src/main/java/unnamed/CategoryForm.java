@@ -210,7 +210,7 @@ public class CategoryForm implements EntityEditor {
 		Folder entity;
 		// categoryId 0 means a new category; any other value edits the stored one.
 		if (categoryId != 0) {
-			entity = (Folder) EntityRepository.getById2(Folder.class, categoryId);
+			entity = (Folder) EntityRepository.getById(Folder.class, categoryId);
 			// A parent already set, e.g. picked or restored, is kept over the stored one.
 			if (category == null) {
 				category = entity.getFolder();

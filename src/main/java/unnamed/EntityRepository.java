@@ -257,7 +257,7 @@ public class EntityRepository {
         if (Integer.valueOf(id) > 0) {
             // The entity comes from the cache or the database, and its cache entry is dropped
             // before the database is touched, so it stays dropped even if the database call fails.
-            EditableEntity entity = getById2(clazz, id);
+            EditableEntity entity = getById(clazz, id);
 
             EntityCache cache = EntityCache.getInstance();
             if (id > 0) {
@@ -436,7 +436,7 @@ public class EntityRepository {
      *
      * @return the entity, or null if the id is not positive
      */
-    public static <T extends EditableEntity> T getById2(Class<T> clazz, int id) {
+    public static <T extends EditableEntity> T getById(Class<T> clazz, int id) {
         T entity = getByIdRefresh(clazz, id, false);
 
         return entity;
@@ -609,7 +609,7 @@ public class EntityRepository {
         return new ColumnCondition("isDeleted", Boolean.FALSE, 1);
     }
 
-    public static <T extends EditableEntity> List<T> queryByFilter2(Class<T> clazz, ColumnCondition queryFilter) {
+    public static <T extends EditableEntity> List<T> queryByFilter(Class<T> clazz, ColumnCondition queryFilter) {
         List<ColumnCondition> queryFilters = new ArrayList<>();
         queryFilters.add(queryFilter);
         return queryByFilterList(clazz, queryFilters, false);

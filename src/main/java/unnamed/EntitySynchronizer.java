@@ -139,7 +139,7 @@ public class EntitySynchronizer {
                         for (BaseEntity entity : _entities) {
                             // A deletion is matched locally by guid, not by id. Only the first
                             // match is removed, and a guid with no local row is ignored.
-                            List<? extends BaseEntity> list = EntityRepository.queryByFilter2(entity.getClass(),
+                            List<? extends BaseEntity> list = EntityRepository.queryByFilter(entity.getClass(),
                                     new ColumnCondition("guid", entity.getGuid(), 1));
                             if (list.size() != 0) {
                                 BaseEntity e = list.get(0);

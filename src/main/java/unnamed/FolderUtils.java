@@ -36,7 +36,7 @@ public class FolderUtils {
         // is stored. Other folders return unchanged.
         if (folder != null &&
             folder.getGuid().equals("00000000-0000-0000-0000-000000000000")) {
-            List<Folder> list = EntityRepository.queryByFilter2(Folder.class, new ColumnCondition("guid", folder.getGuid(), 1));
+            List<Folder> list = EntityRepository.queryByFilter(Folder.class, new ColumnCondition("guid", folder.getGuid(), 1));
             if (list.size() == 0) folder = null;
             else folder = list.get(0);
         }
@@ -61,7 +61,7 @@ public class FolderUtils {
     public static Folder getRootFolder() {
         // Creates and saves the root folder on first use, so this call can write to the
         // repository.
-        List<Folder> list = EntityRepository.queryByFilter2(Folder.class, new ColumnCondition("guid", "00000000-0000-0000-0000-000000000000", 1));
+        List<Folder> list = EntityRepository.queryByFilter(Folder.class, new ColumnCondition("guid", "00000000-0000-0000-0000-000000000000", 1));
         Folder folder = list.size() == 0 ? null : list.get(0);
         if (folder == null) {
             folder = new Folder();

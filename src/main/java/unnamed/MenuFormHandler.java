@@ -81,7 +81,7 @@ public class MenuFormHandler implements EntityEditor {
   @Override
   public void loadFromEntity(final FragmentActivity activity) {
     if (menuId != 0) {
-      final Menu loadedEntity = EntityRepository.getById2(Menu.class, menuId);
+      final Menu loadedEntity = EntityRepository.getById(Menu.class, menuId);
       binding.titleText.setText(loadedEntity.getName());
       binding.subtitleText.setText(loadedEntity.getDescription());
     }

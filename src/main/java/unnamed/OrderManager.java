@@ -826,7 +826,7 @@ public class OrderManager {
         Class<Order> clazz = Order.class;
 
         long beforeTimeStamp = TrustedTime.now().getMillis() - (otherOrdersDelayInHours * 60 * 60 * 1000);
-        entities = EntityRepository.queryByFilter2(clazz, new ColumnCondition("timeStamp", beforeTimeStamp, 5));
+        entities = EntityRepository.queryByFilter(clazz, new ColumnCondition("timeStamp", beforeTimeStamp, 5));
         for (Order entity : entities) {
             persistOrderTree(entity, false);
         }
@@ -949,7 +949,7 @@ public class OrderManager {
      */
     public static void persistOrderTree(final Order order, final boolean permanentDelete) {
         if (order != null && order.getId() > 0) {
-            List<OrderItem> items = EntityRepository.queryByFilter2(OrderItem.class, new ColumnCondition("order_id", order.getId(), 1));
+            List<OrderItem> items = EntityRepository.queryByFilter(OrderItem.class, new ColumnCondition("order_id", order.getId(), 1));
             for (OrderItem item : items) {
                 EntityRepository.deleteEntity(item, permanentDelete);
             }

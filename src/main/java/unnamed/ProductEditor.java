@@ -108,7 +108,7 @@ public class ProductEditor implements EntityEditor
 		Product product;
 		if ( productId != 0 )
 		{
-			product = EntityRepository.getById2( Product.class, productId );
+			product = EntityRepository.getById( Product.class, productId );
 
 			if ( category == null )
 				category = product.getFolder();

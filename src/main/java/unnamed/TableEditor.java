@@ -24,7 +24,7 @@ public class TableEditor implements EntityEditor {
     public void loadFromEntity(FragmentActivity activity) {
         Table table;
         if (entityId != 0) {
-            table = EntityRepository.getById2(Table.class, entityId);
+            table = EntityRepository.getById(Table.class, entityId);
             views.txtName.setText(table.getName());
             views.txtDescription.setText(table.getDescription());
             views.chkUnavailableStatus.setChecked(table.getStatus() == Table.OrderLocationStatus.UNAVAILABLE);

@@ -51,7 +51,7 @@ public class BusinessEditTest extends SignedInBusinessFixture {
         save(editor);
 
         assertTrue(editor.isFinishing());
-        Business saved = EntityRepository.getById2(Business.class, business.getId());
+        Business saved = EntityRepository.getById(Business.class, business.getId());
         assertEquals("Cafe Bea", saved.getName());
         assertEquals("Lyon", saved.getCity());
         assertEquals("555 1234", saved.getMainPhone());
@@ -68,6 +68,6 @@ public class BusinessEditTest extends SignedInBusinessFixture {
         save(emptied);
         assertFalse(emptied.isFinishing());
         assertEquals(emptied.getString(R.string.empty_field_error_message), String.valueOf(general.views.titleText.getError()));
-        assertEquals("Cafe Bea", EntityRepository.getById2(Business.class, business.getId()).getName());
+        assertEquals("Cafe Bea", EntityRepository.getById(Business.class, business.getId()).getName());
     }
 }

@@ -100,17 +100,17 @@ public class CatalogEditTest extends SignedInBusinessFixture {
         GenericListForEditing tables = openList(GenericListForEditing.createIntent(advanced, Table.class));
         rename(tapEntity(tables, table), "Terrace 1");
 
-        assertEquals("Cold drinks", EntityRepository.getById2(Folder.class, drinks.getId()).getName());
-        assertEquals("Green tea", EntityRepository.getById2(Product.class, tea.getId()).getName());
-        assertEquals("Lunch menu", EntityRepository.getById2(Menu.class, menu.getId()).getName());
-        assertEquals("Terrace 1", EntityRepository.getById2(Table.class, table.getId()).getName());
+        assertEquals("Cold drinks", EntityRepository.getById(Folder.class, drinks.getId()).getName());
+        assertEquals("Green tea", EntityRepository.getById(Product.class, tea.getId()).getName());
+        assertEquals("Lunch menu", EntityRepository.getById(Menu.class, menu.getId()).getName());
+        assertEquals("Terrace 1", EntityRepository.getById(Table.class, table.getId()).getName());
 
         // The form's own check: an empty name is refused on the field and nothing is stored.
         EntityEditActivity emptied = rename(tapEntity(products, tea), "");
         assertFalse(emptied.isFinishing());
         assertEquals(emptied.getString(R.string.empty_field_error_message),
                 String.valueOf(((EditText) emptied.findViewById(R.id.txt_name)).getError()));
-        assertEquals("Green tea", EntityRepository.getById2(Product.class, tea.getId()).getName());
+        assertEquals("Green tea", EntityRepository.getById(Product.class, tea.getId()).getName());
     }
 
     /** The row at a position, scrolled into view. */
@@ -164,7 +164,7 @@ public class CatalogEditTest extends SignedInBusinessFixture {
         new DeleteEntitiesCallback(products, selected).onEntitiesLoaded(selected);
         waitUntil(() -> !products.entities.contains(cake) && !products.entities.contains(soup));
         for (Product deleted : new Product[]{tea, cake, soup}) {
-            assertTrue(EntityRepository.getById2(Product.class, deleted.getId()).isDeleted());
+            assertTrue(EntityRepository.getById(Product.class, deleted.getId()).isDeleted());
         }
     }
 
@@ -222,7 +222,7 @@ public class CatalogEditTest extends SignedInBusinessFixture {
         ((EditText) editor.findViewById(R.id.txt_name)).setText("Coffee");
         save(editor);
 
-        Product coffee = EntityRepository.getById2(Product.class, editor.entityId);
+        Product coffee = EntityRepository.getById(Product.class, editor.entityId);
         assertEquals("Coffee", coffee.getName());
         assertEquals(1, coffee.getPriceList().size());
         assertEquals("Large", coffee.getPriceList().get(0).getName());
@@ -236,7 +236,7 @@ public class CatalogEditTest extends SignedInBusinessFixture {
         ((EditText) editor.findViewById(R.id.txt_name)).setText("Latte");
         save(editor);
 
-        Product latte = EntityRepository.getById2(Product.class, editor.entityId);
+        Product latte = EntityRepository.getById(Product.class, editor.entityId);
         assertEquals(1, latte.getModifierPriceList().size());
         assertEquals("Extra milk", latte.getModifierPriceList().get(0).getName());
     }

@@ -121,7 +121,7 @@ public class EntityImageTest extends SignedInBusinessFixture {
         idle();
         save(editor);
 
-        Product saved = EntityRepository.getById2(Product.class, tea.getId());
+        Product saved = EntityRepository.getById(Product.class, tea.getId());
         assertEquals(DefaultIcon.BACKED.value, saved.getSortOrder());
         assertEquals(colour, saved.getFolderId());
     }
@@ -167,7 +167,7 @@ public class EntityImageTest extends SignedInBusinessFixture {
         assertEquals(400, form.imageHelperB.bitmap.getHeight());
         save(editor);
 
-        Product saved = EntityRepository.getById2(Product.class, tea.getId());
+        Product saved = EntityRepository.getById(Product.class, tea.getId());
         assertEquals(DefaultIcon.CUSTOM.value, saved.getSortOrder());
         assertTrue(saved.getImage().getImageTypes().contains(EntityImage.ServerImageType.CROPPED));
         assertTrue(saved.getImage().getImageTypes().contains(EntityImage.ServerImageType.SOURCE));

@@ -105,7 +105,7 @@ public class BusinessEditActivity extends BaseAppCompatActivity {
 		Business business = null;
 		
 		if(businessId != null && businessId > 0) {
-			business = EntityRepository.getById2(Business.class, businessId);
+			business = EntityRepository.getById(Business.class, businessId);
 		}
 		else {
 			business = BusinessUtils.createDefaultBusiness();
@@ -485,7 +485,7 @@ public class BusinessEditActivity extends BaseAppCompatActivity {
 	 * found here.
 	 */
 	public final void finishWithResult() {
-		Business business = EntityRepository.getById2(Business.class, entityId);
+		Business business = EntityRepository.getById(Business.class, entityId);
 		Intent intent = new Intent();
     intent.putExtra("ENTITY", (Parcelable) business);
 		setResult(Activity.RESULT_OK, intent);

@@ -201,7 +201,7 @@ public class EntityEditActivity extends BaseAppCompatActivity {
     public final void returnResult() {
         // The result is read back from the repository by entityId, so the caller receives the
         // stored state rather than the edited in-memory instance.
-        BaseEntity entityForResult = (BaseEntity) EntityRepository.getById2(entityClass, entityId);
+        BaseEntity entityForResult = (BaseEntity) EntityRepository.getById(entityClass, entityId);
         Intent data = new Intent();
         data.putExtra(STATE_ENTITY, (Parcelable) entityForResult);
 
@@ -562,7 +562,7 @@ public class EntityEditActivity extends BaseAppCompatActivity {
 
         // A positive id loads an existing entity; 0 builds a new instance of entityClass.
         if (entityId > 0) {
-            entity = EntityRepository.getById2(entityClass, entityId);
+            entity = EntityRepository.getById(entityClass, entityId);
         } else {
             try {
                 entity = entityClass.newInstance();
@@ -792,7 +792,7 @@ public class EntityEditActivity extends BaseAppCompatActivity {
             int folderId = categoryForm.categoryId;
             Folder folder;
             if (folderId != 0) {
-                folder = (Folder) EntityRepository.getById2(Folder.class, folderId);
+                folder = (Folder) EntityRepository.getById(Folder.class, folderId);
             } else {
                 folder = new Folder();
             }

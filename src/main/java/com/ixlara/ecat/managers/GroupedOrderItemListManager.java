@@ -253,7 +253,7 @@ public class GroupedOrderItemListManager {
 
                 for (Object[] resultIntegerArray : queryResults) {
                     itemsToUpdate.add(
-                            EntityRepository.getById2(OrderItem.class, (Integer) resultIntegerArray[0])
+                            EntityRepository.getById(OrderItem.class, (Integer) resultIntegerArray[0])
                     );
                 }
 
@@ -328,7 +328,7 @@ public class GroupedOrderItemListManager {
         }
 
         public Product getProduct() {
-            return EntityRepository.getById2(Product.class, itemId);
+            return EntityRepository.getById(Product.class, itemId);
         }
 
         /**

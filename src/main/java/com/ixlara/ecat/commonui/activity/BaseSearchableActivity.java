@@ -313,7 +313,7 @@ public abstract class BaseSearchableActivity extends BaseAppCompatActivity {
 
                         // The repository lookup uses the entity type the subclass gives through
                         // getEntityClass().
-                        returnResult(EntityRepository.getById2(getEntityClass(), itemValue));
+                        returnResult(EntityRepository.getById(getEntityClass(), itemValue));
 
                     }
                 };

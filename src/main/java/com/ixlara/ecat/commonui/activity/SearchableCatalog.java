@@ -50,7 +50,7 @@ public class SearchableCatalog extends BaseSearchableActivity {
         public void bindView(final View view, final Context context, final Cursor cursor) {
             // The id is read from the "_id" column as a string and then parsed, so a non-numeric
             // value throws NumberFormatException.
-            final Product item = EntityRepository.getById2(Product.class, Integer.valueOf(cursor.getString(cursor.getColumnIndex("_id"))));
+            final Product item = EntityRepository.getById(Product.class, Integer.valueOf(cursor.getString(cursor.getColumnIndex("_id"))));
             final CatalogRowHolder holder = (CatalogRowHolder) view.getTag();
             holder.entity = item;
 

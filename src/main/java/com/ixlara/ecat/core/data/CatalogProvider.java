@@ -47,7 +47,7 @@ public class CatalogProvider extends BaseContentProvider {
 	public Cursor queryItem(Uri uri) {
 		int id = Integer.valueOf(uri.getLastPathSegment());
 		List<Product> items = new ArrayList<Product>();
-		items.add(EntityRepository.getById2(Product.class,id));
+		items.add(EntityRepository.getById(Product.class,id));
 		return EntityRepository.toCursor(items);
 	}
 
@@ -56,7 +56,7 @@ public class CatalogProvider extends BaseContentProvider {
 		//FORMAT:- content://<authority>/<path>/#
 		int id =Integer.valueOf(uri.getLastPathSegment());
 		List<Product> items = new ArrayList<Product>();
-		items.add(EntityRepository.getById2(Product.class,id));
+		items.add(EntityRepository.getById(Product.class,id));
 		return	ObjectHelper.toCursor(items, true);		
 	}
 

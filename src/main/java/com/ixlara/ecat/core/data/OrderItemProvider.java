@@ -46,7 +46,7 @@ public class OrderItemProvider extends BaseContentProvider {
 		//FORMAT:- content://<authority>/<path>/#
 		int id = Integer.valueOf(uri.getLastPathSegment());
 		List<OrderItem> items = new ArrayList<OrderItem>();
-		items.add(EntityRepository.getById2(OrderItem.class,id));
+		items.add(EntityRepository.getById(OrderItem.class,id));
 		return OrderItemUtils.buildSearchCursor(items, true);
 		
 	}
@@ -55,7 +55,7 @@ public class OrderItemProvider extends BaseContentProvider {
 	public Cursor queryItem(Uri uri) {
 		int id = Integer.valueOf(uri.getLastPathSegment());
 		List<OrderItem> items = new ArrayList<OrderItem>();
-		items.add(EntityRepository.getById2(OrderItem.class,id));
+		items.add(EntityRepository.getById(OrderItem.class,id));
 		return EntityRepository.toCursor(items);
 	}
 

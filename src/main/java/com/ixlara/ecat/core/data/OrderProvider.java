@@ -46,7 +46,7 @@ public class OrderProvider extends BaseContentProvider {
 		//FORMAT:- content://<authority>/<path>/#
 		int id = Integer.valueOf(uri.getLastPathSegment());
 		List<Order> items = new ArrayList<Order>();
-		items.add(EntityRepository.getById2(Order.class,id));
+		items.add(EntityRepository.getById(Order.class,id));
 		return OrderManager.toSearchCursor(items, true);
 		
 	}
@@ -55,7 +55,7 @@ public class OrderProvider extends BaseContentProvider {
 	public Cursor queryItem(Uri uri) {
 		int id = Integer.valueOf(uri.getLastPathSegment());
 		List<Order> items = new ArrayList<Order>();
-		items.add(EntityRepository.getById2(Order.class,id));
+		items.add(EntityRepository.getById(Order.class,id));
 		return EntityRepository.toCursor(items);
 	}
 
