@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -76,7 +77,7 @@ public  class BusinessGeneralConfigFragment extends Fragment implements EntityEd
             if (this.largeImageHelper != null) {
                 this.largeImageHelper.active = false;
             }
-        } else if (resultCode == -1) {
+        } else if (resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 data.getExtras();
             }
@@ -125,7 +126,7 @@ public  class BusinessGeneralConfigFragment extends Fragment implements EntityEd
         // code.
         if (requestCode == 203) {
             CropImage.ActivityResult result = data == null ? null : (CropImage.ActivityResult) data.getParcelableExtra(CropImage.CROP_IMAGE_EXTRA_RESULT);
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 if (this.smallImageHelper == null || !this.smallImageHelper.active) {
                     if (this.largeImageHelper != null && this.largeImageHelper.active) {
                         this.largeImageHelper.reloadCroppedImage();

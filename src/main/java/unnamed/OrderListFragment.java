@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.app.Dialog;
@@ -334,7 +335,7 @@ public class OrderListFragment
         boolean syncRequested = false;
         if (requestCode == 10009)
         {
-            if (resultCode == -1)
+            if (resultCode == Activity.RESULT_OK)
             {
                 syncRequested = true;
                 requestSync(false);

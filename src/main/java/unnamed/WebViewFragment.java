@@ -190,7 +190,6 @@ public class WebViewFragment extends Fragment {
                         content = content.replace("%", "&#37;");
                     }catch(Exception e){
                         showUnreachablePage(view);
-                        content = null;
                         return;
                     }
                     view.loadDataWithBaseURL("file:///android_asset/", content, "text/html", "UTF-8", null);

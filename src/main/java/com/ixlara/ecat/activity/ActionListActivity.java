@@ -1,5 +1,6 @@
 package com.ixlara.ecat.activity;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -538,8 +539,8 @@ public class ActionListActivity extends BaseWithBannerAdsFromAdmobActivity {
     }
 
     /**
-     * resultCode -1 is Activity.RESULT_OK. Any other result, or a request code not listed, is
-     * ignored. Each handled code resumes the action that asked for account activation.
+     * Any result other than Activity.RESULT_OK, or a request code not listed, is ignored. Each
+     * handled code resumes the action that asked for account activation.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Codes 10012 and 10013 both come from ADVANCED commands, so they are replayed in that
@@ -548,13 +549,13 @@ public class ActionListActivity extends BaseWithBannerAdsFromAdmobActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 10011:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     openAccountSettings();
                     return;
                 }
                 return;
             case 10013:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     // Index 4 is the commandIndex of the businesses row that asked for request
                     // code 10013.
                     performAction(actionParameter, 4);
@@ -562,7 +563,7 @@ public class ActionListActivity extends BaseWithBannerAdsFromAdmobActivity {
                 }
                 return;
             case 10012:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     // Index 3 is the commandIndex of the catalogs row that asked for request code
                     // 10012.
                     performAction(actionParameter, 3);
@@ -570,13 +571,13 @@ public class ActionListActivity extends BaseWithBannerAdsFromAdmobActivity {
                 }
                 return;
             case 10014:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     performAction(actionParameter, 6);
                     return;
                 }
                 return;
             case 10009:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     runSync();
                     return;
                 }

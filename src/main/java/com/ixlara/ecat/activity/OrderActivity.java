@@ -1,5 +1,6 @@
 package com.ixlara.ecat.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -556,7 +557,7 @@ public class OrderActivity extends BaseWithBannerAdsFromAdmobActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. 10005 must match the request code used by action_bar_add. With
         // no extras, null is passed to EntityRepository.refresh.
-        if (resultCode == -1 && requestCode == 10005) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 10005) {
             Bundle extras = data.getExtras();
             Product product = EntityRepository.refresh(extras != null ? (Product) extras.get(Product.class.getName()) : null);
             PriceViews.addProductToOrder(this, editSession.order, product, new ProductAddedListener(this));

@@ -988,13 +988,13 @@ public class CatalogBrowserFragmentActivity extends BaseWithBannerAdsFromAdmobAc
             // A successful result is forwarded unchanged to this activity's caller, and this
             // activity closes.
             case 10005:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     setResult(-1, data);
                     finish();
                 }
                 break;
             case 10009:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     startSync(false);
                     // The sync just started reloads the list when it completes (code 21), so the
                     // refresh at the end is skipped.
