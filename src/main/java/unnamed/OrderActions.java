@@ -615,18 +615,18 @@ public class OrderActions extends PriceViews {
 
         if (BusinessUtils.getBooleanParam(BusinessParamsDTO.ParamType.TICKET_SHOW_BUSINESS_ICON)) {
             imgIcon.setVisibility(View.VISIBLE);
-            BusinessUtils2.loadBusinessImage(context,
+            BusinessUtils.loadBusinessImage(context,
                     EntityImage.ClientImageType.MEDIUM_ROUNDED, imgIcon, R.drawable.ic_launcher_xxxhdpi);
         } else {
             imgIcon.setVisibility(View.GONE);
         }
 
-        txtBusinessName.setText(BusinessUtils2.getBusinessName(BusinessUtils.getCurrentBusiness()));
+        txtBusinessName.setText(BusinessUtils.getBusinessName(BusinessUtils.getCurrentBusiness()));
 
         if (BusinessUtils.getBooleanParam(BusinessParamsDTO.ParamType.TICKET_SHOW_BUSINESS_ADDRESS)
-                && !TextUtils.isEmpty(BusinessUtils2.formatAddress(BusinessUtils.getCurrentBusiness()))) {
+                && !TextUtils.isEmpty(BusinessUtils.formatAddress(BusinessUtils.getCurrentBusiness()))) {
             txtBusinessAddress.setVisibility(View.VISIBLE);
-            txtBusinessAddress.setText(BusinessUtils2.formatAddress(BusinessUtils.getCurrentBusiness()));
+            txtBusinessAddress.setText(BusinessUtils.formatAddress(BusinessUtils.getCurrentBusiness()));
         } else {
             txtBusinessAddress.setVisibility(View.GONE);
         }
@@ -1123,6 +1123,7 @@ public class OrderActions extends PriceViews {
                     @Override
                     public Integer call() throws Exception {
                         OrderManager manager = new OrderManager(order);
+                        try {
                         Order managedOrder = manager.order;
                         PermissionsState.ensureLoaded();
                         boolean updateSuccess = false;
@@ -1210,7 +1211,7 @@ public class OrderActions extends PriceViews {
                             // Each item is marked changed before its status is set so that
                             // manager.save() writes it. PENDING maps to the REQUESTED item status,
                             // and the rest map by name.
-                            item.commitEdit();
+                            item.beginEdit();
                             switch (selectedStatus) {
                                 case PENDING: {
                                     item.setStatus(
@@ -1241,6 +1242,9 @@ public class OrderActions extends PriceViews {
                         }
                         manager.save();
                         ErrorNotifier.cancelNotification(getOrderKey(order));
+                        } finally {
+                            manager.release();
+                        }
                         return null;
                     }
                 }, callable);

@@ -150,8 +150,9 @@ public class ProductDetailFragment extends Fragment implements ImageRequest.Requ
     @Override
     public void onDestroyView() {
         // Called before super so getView() and the holder's views are still attached when
-        // loadImage clears the image.
-        loadImage();
+        // the image is cleared.
+        ImageBinder.clearImage(viewHolder.imageHolder.image);
+        AppDialogs.applyDefaultStyle(getView());
         super.onDestroyView();
     }
 
@@ -171,7 +172,7 @@ public class ProductDetailFragment extends Fragment implements ImageRequest.Requ
 			parentLayout.removeAllViews();
 			View rowLayout;
 
-			ContextThemeWrapper orderItemThemeWrapper = new ContextThemeWrapper(getActivity(), BusinessUtils2.getThemeStyle());
+			ContextThemeWrapper orderItemThemeWrapper = new ContextThemeWrapper(getActivity(), BusinessUtils.getThemeStyle());
 
             // Tax goes into the price only when the order has a tax name and the SHOW_TAX
             // parameter is set. Otherwise taxValue stays null.

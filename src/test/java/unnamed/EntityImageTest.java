@@ -48,7 +48,7 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 /**
- * C10: the image of a catalog entity, from the image field of its edit form.
+ * The image of a catalog entity, from the image field of its edit form.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EntityImageTest.ShadowCropperBitmapUtils.class, instrumentedPackages = "com.canhub.cropper")
@@ -121,7 +121,7 @@ public class EntityImageTest extends SignedInBusinessFixture {
         idle();
         save(editor);
 
-        Product saved = EntityRepository.getById2(Product.class, tea.getId());
+        Product saved = EntityRepository.getById(Product.class, tea.getId());
         assertEquals(DefaultIcon.BACKED.value, saved.getSortOrder());
         assertEquals(colour, saved.getFolderId());
     }
@@ -167,7 +167,7 @@ public class EntityImageTest extends SignedInBusinessFixture {
         assertEquals(400, form.imageHelperB.bitmap.getHeight());
         save(editor);
 
-        Product saved = EntityRepository.getById2(Product.class, tea.getId());
+        Product saved = EntityRepository.getById(Product.class, tea.getId());
         assertEquals(DefaultIcon.CUSTOM.value, saved.getSortOrder());
         assertTrue(saved.getImage().getImageTypes().contains(EntityImage.ServerImageType.CROPPED));
         assertTrue(saved.getImage().getImageTypes().contains(EntityImage.ServerImageType.SOURCE));

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * O1, O8, O9, O11: the orders hub (refused behind licence 52) and the screens its rows open,
+ * The orders hub (refused behind licence 52) and the screens its rows open,
  * started with the intents its performAction builds.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -114,7 +114,7 @@ public class OrderHubTest {
     @Test
     public void tappedGuestOrderOpensItsMenuAndItsStatusIsStored() throws Exception {
         Order order = OrderFixture.storedOrder(OrderFixture.table("Garden"), soup, 1, true);
-        order.commitEdit();
+        order.beginEdit();
         order.setDeviceUUID(SessionManager.getInstance().getUserGuid());
         EntityRepository.saveEntityDefault(order);
         showAll(SettingsManager.getInstance().getSettings().getOrderListGuestFilter());

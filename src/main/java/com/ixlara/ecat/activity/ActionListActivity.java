@@ -1,5 +1,6 @@
 package com.ixlara.ecat.activity;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -51,7 +52,6 @@ import unnamed.AppContextImpl;
 import unnamed.AppDialogs;
 import unnamed.AppInfo;
 import unnamed.BusinessUtils;
-import unnamed.BusinessUtils2;
 import unnamed.ColorUtils;
 import unnamed.ConfigurationActions;
 import unnamed.EntitySynchronizer;
@@ -310,7 +310,7 @@ public class ActionListActivity extends BaseWithBannerAdsFromAdmobActivity {
                         startIntent = createIntent(this, ActionParameter.BUSINESS_PROFILE);
                         break;
                     case 2:
-                        if (BusinessUtils2.ensureBusinessSelected(this)) {
+                        if (BusinessUtils.ensureBusinessSelected(this)) {
                             // The license check runs inside the callable, so it is evaluated when
                             // ActivityNavigator runs the callable, not at this line.
                             ActivityNavigator.runWithChecks(this, new Callable<Void>() {
@@ -346,7 +346,7 @@ public class ActionListActivity extends BaseWithBannerAdsFromAdmobActivity {
             case BUSINESS_PROFILE:
                 switch (AmountFormatter.toIndex(AmountFormatter.getBusinessProfileActions()[index])) {
                     case 0:
-                        if (BusinessUtils2.ensureBusinessSelected(this)) {
+                        if (BusinessUtils.ensureBusinessSelected(this)) {
                             // Each section opens only when ensureBusinessSelected returns true.
                             // Otherwise the tap does nothing here.
                             BusinessEditActivity.startEditor(this, BusinessUtils.getCurrentBusiness(), BusinessEditActivity.EditSection.GENERAL_CONFIG);
@@ -354,37 +354,37 @@ public class ActionListActivity extends BaseWithBannerAdsFromAdmobActivity {
                         }
                         break;
                     case 1:
-                        if (BusinessUtils2.ensureBusinessSelected(this)) {
+                        if (BusinessUtils.ensureBusinessSelected(this)) {
                             BusinessEditActivity.startEditor(this, BusinessUtils.getCurrentBusiness(), BusinessEditActivity.EditSection.GEO_LOCATION);
                             break;
                         }
                         break;
                     case 2:
-                        if (BusinessUtils2.ensureBusinessSelected(this)) {
+                        if (BusinessUtils.ensureBusinessSelected(this)) {
                             BusinessEditActivity.startEditor(this, BusinessUtils.getCurrentBusiness(), BusinessEditActivity.EditSection.CONTACT_INFO);
                             break;
                         }
                         break;
                     case 3:
-                        if (BusinessUtils2.ensureBusinessSelected(this)) {
+                        if (BusinessUtils.ensureBusinessSelected(this)) {
                             BusinessEditActivity.startEditor(this, BusinessUtils.getCurrentBusiness(), BusinessEditActivity.EditSection.FORMATS_AND_TAXES);
                             break;
                         }
                         break;
                     case 4:
-                        if (BusinessUtils2.ensureBusinessSelected(this)) {
+                        if (BusinessUtils.ensureBusinessSelected(this)) {
                             BusinessEditActivity.startEditor(this, BusinessUtils.getCurrentBusiness(), BusinessEditActivity.EditSection.FRONT_END_DESIGN);
                             break;
                         }
                         break;
                     case 5:
-                        if (BusinessUtils2.ensureBusinessSelected(this)) {
+                        if (BusinessUtils.ensureBusinessSelected(this)) {
                             BusinessEditActivity.startEditor(this, BusinessUtils.getCurrentBusiness(), BusinessEditActivity.EditSection.ORDER_PLACEMENT_BEHAVIOR);
                             break;
                         }
                         break;
                     case 6:
-                        if (BusinessUtils2.ensureBusinessSelected(this)) {
+                        if (BusinessUtils.ensureBusinessSelected(this)) {
                             BusinessEditActivity.startEditor(this, BusinessUtils.getCurrentBusiness(), BusinessEditActivity.EditSection.TICKET_CUSTOMIZATION);
                             break;
                         }
@@ -396,7 +396,7 @@ public class ActionListActivity extends BaseWithBannerAdsFromAdmobActivity {
             case ADVANCED:
                 switch (AmountFormatter.toIndex(AmountFormatter.getAdvancedActions()[index])) {
                     case 0:
-                        if (BusinessUtils2.ensureBusinessSelected(this)) {
+                        if (BusinessUtils.ensureBusinessSelected(this)) {
                             // Needs a selected business first, then the license. Without the
                             // license only an alert is shown.
                             if (!LicenseManager.isFeatureLicensed(14)) {
@@ -455,17 +455,17 @@ public class ActionListActivity extends BaseWithBannerAdsFromAdmobActivity {
                 // activity instead of setting startIntent.
                 switch (AmountFormatter.toIndex(AmountFormatter.getCatalogActions()[index])) {
                     case 0:
-                        if (BusinessUtils2.ensureBusinessSelected(this)) {
+                        if (BusinessUtils.ensureBusinessSelected(this)) {
                             EntityEditActivity.openEntity(this, MenuItemListHelper.loadCurrentMenu());
                         }
                         break;
                     case 1:
-                        if (BusinessUtils2.ensureBusinessSelected(this)) {
+                        if (BusinessUtils.ensureBusinessSelected(this)) {
                             startIntent = GenericListForEditing.createIntent(this, Folder.class);
                         }
                         break;
                     case 2:
-                        if (BusinessUtils2.ensureBusinessSelected(this)) {
+                        if (BusinessUtils.ensureBusinessSelected(this)) {
                             startIntent = GenericListForEditing.createIntent(this, Product.class);
                         }
                         break;
@@ -476,7 +476,7 @@ public class ActionListActivity extends BaseWithBannerAdsFromAdmobActivity {
             case ORDER_MANAGEMENT:
                 // The business and license checks run before the order action is looked up. index
                 // is captured by the callable and resolved only when the callable runs.
-                if (BusinessUtils2.ensureBusinessSelected(this)) {
+                if (BusinessUtils.ensureBusinessSelected(this)) {
                     if (!LicenseManager.isFeatureLicensed(52)) {
                         AppDialogs.showLicenseDialog(this, getString(R.string.no_license_to_realize_this_action), getString(R.string.warning), null);
                         break;
@@ -539,8 +539,8 @@ public class ActionListActivity extends BaseWithBannerAdsFromAdmobActivity {
     }
 
     /**
-     * resultCode -1 is Activity.RESULT_OK. Any other result, or a request code not listed, is
-     * ignored. Each handled code resumes the action that asked for account activation.
+     * Any result other than Activity.RESULT_OK, or a request code not listed, is ignored. Each
+     * handled code resumes the action that asked for account activation.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Codes 10012 and 10013 both come from ADVANCED commands, so they are replayed in that
@@ -549,13 +549,13 @@ public class ActionListActivity extends BaseWithBannerAdsFromAdmobActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 10011:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     openAccountSettings();
                     return;
                 }
                 return;
             case 10013:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     // Index 4 is the commandIndex of the businesses row that asked for request
                     // code 10013.
                     performAction(actionParameter, 4);
@@ -563,15 +563,21 @@ public class ActionListActivity extends BaseWithBannerAdsFromAdmobActivity {
                 }
                 return;
             case 10012:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     // Index 3 is the commandIndex of the catalogs row that asked for request code
                     // 10012.
                     performAction(actionParameter, 3);
                     return;
                 }
                 return;
+            case 10014:
+                if (resultCode == Activity.RESULT_OK) {
+                    performAction(actionParameter, 6);
+                    return;
+                }
+                return;
             case 10009:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     runSync();
                     return;
                 }

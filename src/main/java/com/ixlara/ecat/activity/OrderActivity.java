@@ -1,5 +1,6 @@
 package com.ixlara.ecat.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -556,7 +557,7 @@ public class OrderActivity extends BaseWithBannerAdsFromAdmobActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. 10005 must match the request code used by action_bar_add. With
         // no extras, null is passed to EntityRepository.refresh.
-        if (resultCode == -1 && requestCode == 10005) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 10005) {
             Bundle extras = data.getExtras();
             Product product = EntityRepository.refresh(extras != null ? (Product) extras.get(Product.class.getName()) : null);
             PriceViews.addProductToOrder(this, editSession.order, product, new ProductAddedListener(this));
@@ -1085,6 +1086,7 @@ public class OrderActivity extends BaseWithBannerAdsFromAdmobActivity implements
                 Drawable drawable = ColorUtils.getTintedDrawable(holder.iconView.getContext(), DefaultIcon.UNDEFINED.getIconResource(false), false);
                 ImageBinder.bindImage(holder.iconView, product, product.getImage(), EntityImage.ClientImageType.THUMBNAIL_ROUNDED, drawable);
                 holder.statusText.setText(orderItem.getStatus().getLabel());
+                holder.statusText.setEnabled(OrderActivity.addStatusMenuItems(null, orderItem));
                 holder.quantityText.setText(DefaultDateFormat.formatNumber(Float.valueOf(orderItem.getQuantity()), 0));
                 // Shown as a 24-hour time.
                 holder.updatedText.setText(orderItem.getTimeStamp().toString("HH:mm:ss"));
@@ -1208,7 +1210,6 @@ public class OrderActivity extends BaseWithBannerAdsFromAdmobActivity implements
                         PriceViews.showItemPrice(activity, orderItem, new OrderItemUpdateListener(activity), null, null, null);
                     }
                 });
-                holder.statusText.setEnabled(OrderActivity.addStatusMenuItems(null, item));
                 holder.statusText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -27,7 +27,7 @@ import java.util.concurrent.Callable;
 import unnamed.AccountDialogs;
 import unnamed.AppContext;
 import unnamed.AppDialogs;
-import unnamed.BusinessUtils2;
+import unnamed.BusinessUtils;
 import unnamed.ColorUtils;
 import unnamed.DimensionUtils;
 import unnamed.EntitySaver;
@@ -126,7 +126,7 @@ public class AccountRegistrationActivity extends BaseAppCompatActivity {
             userName = (String) savedInstanceState.getSerializable("USER_NAME");
         }
 
-        if (userName == "") {
+        if (TextUtils.isEmpty(userName)) {
             Bundle extras = getIntent() != null ? getIntent().getExtras() : null;
             // A missing extras bundle yields an empty name; the extra itself must be a String or
             // the cast fails.
@@ -170,7 +170,7 @@ public class AccountRegistrationActivity extends BaseAppCompatActivity {
         };
         views.referrerView.setOnEditorActionListener(listener);
 
-        ContextThemeWrapper contextTheme = new ContextThemeWrapper(this, BusinessUtils2.getDefaultThemeResource(true));
+        ContextThemeWrapper contextTheme = new ContextThemeWrapper(this, BusinessUtils.getDefaultThemeResource(true));
         DimensionUtils.setBackground(views.containerView, DimensionUtils.resolveBackground(contextTheme));
         int color = getResources().getColor(R.color.white_100);
         Integer dim = 255;

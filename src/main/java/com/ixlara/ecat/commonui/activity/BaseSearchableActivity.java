@@ -30,7 +30,7 @@ import com.ixlara.ecatmanager.R;
 
 import unnamed.AppContext;
 import unnamed.AppDialogs;
-import unnamed.BusinessUtils2;
+import unnamed.BusinessUtils;
 import unnamed.CodeEnum;
 import unnamed.CustomAction;
 import unnamed.DrawableUtils;
@@ -71,12 +71,12 @@ public abstract class BaseSearchableActivity extends BaseAppCompatActivity {
 
         int theme;
 
-        // Guests and anonymous users inflate with the BusinessUtils2 theme style. Everyone else
+        // Guests and anonymous users inflate with the BusinessUtils theme style. Everyone else
         // gets the app theme.
         if (PermissionsState.hasRole(UserRoles.Role.GUEST)
                 || PermissionsState.hasRole(UserRoles.Role.ANONYMOUS)) {
 
-            theme = BusinessUtils2.getThemeStyle();
+            theme = BusinessUtils.getThemeStyle();
         } else {
             theme = AppDialogs.getAppTheme();
         }
@@ -143,7 +143,7 @@ public abstract class BaseSearchableActivity extends BaseAppCompatActivity {
 
         if (PermissionsState.hasRole(UserRoles.Role.GUEST)
                 || PermissionsState.hasRole(UserRoles.Role.ANONYMOUS)) {
-            AppDialogs.styleActionBar(this, BusinessUtils2.getThemeStyle());
+            AppDialogs.styleActionBar(this, BusinessUtils.getThemeStyle());
         }
 
         LayoutInflater inflater = createThemedInflater();
@@ -273,9 +273,11 @@ public abstract class BaseSearchableActivity extends BaseAppCompatActivity {
 
                             // Only the first row is read. The "_id" column must hold a decimal
                             // integer string, or Integer.valueOf throws NumberFormatException.
-                            data.moveToFirst();
-
-                            proccesDataFromCursor(data);
+                            if (data.moveToFirst()) {
+                                proccesDataFromCursor(data);
+                            } else {
+                                BaseSearchableActivity.this.finish();
+                            }
                         }
                     }
 
@@ -311,7 +313,7 @@ public abstract class BaseSearchableActivity extends BaseAppCompatActivity {
 
                         // The repository lookup uses the entity type the subclass gives through
                         // getEntityClass().
-                        returnResult(EntityRepository.getById2(getEntityClass(), itemValue));
+                        returnResult(EntityRepository.getById(getEntityClass(), itemValue));
 
                     }
                 };
@@ -327,7 +329,7 @@ public abstract class BaseSearchableActivity extends BaseAppCompatActivity {
 
                 LoaderManager manager = LoaderManager.getInstance(this);
 
-                manager.initLoader(0, null,
+                manager.restartLoader(0, null,
                         new SearchLoaderCallbacks(this, query));
 
             } else {
