@@ -194,8 +194,8 @@ public  class BusinessGeneralConfigFragment extends Fragment implements EntityEd
             // Bundle.getInt yields 0 when the key is absent; without arguments the id stays null.
             this.entityId = state == null ? null : Integer.valueOf(state.getInt("ENTITY_ID"));
         }
-        // Views are looked up once and kept across later calls.
-        if (this.views == null) {
+        // Views are looked up again whenever the fragment's view has been recreated.
+        if (this.views == null || this.views.titleText != getView().findViewById(R.id.txt_name)) {
             this.views = new BusinessGeneralViews();
             this.views.titleText = (EditText) getView().findViewById(R.id.txt_name);
             this.views.subtitleText = (EditText) getView().findViewById(R.id.txt_description);

@@ -84,7 +84,8 @@ public class BusinessGeoFragment extends Fragment implements EntityEditor2 {
         }
 
 
-        if (views == null) {
+        // Widgets are looked up again whenever the fragment's view has been recreated.
+        if (views == null || views.countryField != getView().findViewById(R.id.txt_country)) {
             views = new Views();
             views.countryField = (FormEditText) getView().findViewById(R.id.txt_country);
             views.stateField = (FormEditText) getView().findViewById(R.id.txt_state);
