@@ -1408,10 +1408,7 @@ public class AppDialogs
             } catch (Exception ex) {
             }
             if (exceptionCatched != null) {
-                // An exception with a null or empty message is dropped without telling the user.
-                if (!TextUtils.isEmpty(exceptionCatched.getMessage())) {
-                    AppDialogs.handleError(this.context, exceptionCatched);
-                }
+                AppDialogs.handleError(this.context, exceptionCatched);
             } else {
                 // onSuccess runs before the toast. An exception from it is only logged, and the
                 // toast is still shown.

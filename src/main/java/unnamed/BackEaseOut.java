@@ -7,15 +7,14 @@ public class BackEaseOut extends BaseEasingMethod {
         super(duration);
     }
 
-    public float overshoot = 0f;
+    public float overshoot = 1.70158f;
 
     @Override
     public Float calculate(float time, float begin, float end, float duration) {
+        float s = (float) (overshoot * 1.525);
         if ((time /= duration / 2) < 1) {
-            overshoot = (float) (overshoot * 1.525);
-            return end / 2 * (time * time * ((overshoot + 1) * time - overshoot)) + begin;
+            return end / 2 * (time * time * ((s + 1) * time - s)) + begin;
         }
-        overshoot = (float) (overshoot * 1.525);
-        return end / 2 * ((time -= 2) * time * ((overshoot + 1) * time + overshoot) + 2) + begin;
+        return end / 2 * ((time -= 2) * time * ((s + 1) * time + s) + 2) + begin;
     }
 }

@@ -75,9 +75,12 @@ public class BusinessFormatsAndTaxesFragment extends Fragment implements EntityE
 
 
         businessParams.setValue(BusinessParamsDTO.ParamType.SHOW_TAX, views.showTaxCheckBox.isChecked());
-        // Unlike the tax value, a multiplier that doesn't parse throws out of this method to the
-        // caller.
-        businessParams.setValue(BusinessParamsDTO.ParamType.PRICE_MULTIPLIER, Float.parseFloat(views.priceMultiplierField.getText().toString()));
+        // ',' counts as the decimal separator. Like the tax value, text that doesn't parse leaves
+        // the stored multiplier, and validate() refuses it.
+        try {
+            businessParams.setValue(BusinessParamsDTO.ParamType.PRICE_MULTIPLIER, Float.parseFloat(views.priceMultiplierField.getText().toString().replace(',', '.')));
+        } catch (NumberFormatException ignored) {
+        }
 
         business.setBusinessParams(businessParams);
     }
@@ -159,8 +162,8 @@ public class BusinessFormatsAndTaxesFragment extends Fragment implements EntityE
         views.taxNameField.addValidators(Tax.Validators.nameValidators);
         views.taxValueField.addValidators(Tax.Validators.valueValidators);
 
-        // The multiplier is only character-checked: digits, '.', ',' and '-'.
-        views.priceMultiplierField.addValidators(new Validator[]{new RegexValidator(AppContext.context.getString(R.string.invalid_characters_error_message), "([0-9]|[\\.\\,-])*")});
+        // The multiplier is a number of digits, '.' or ',' and a leading '-'.
+        views.priceMultiplierField.addValidators(new Validator[]{new RegexValidator(AppContext.context.getString(R.string.invalid_characters_error_message), "-?[0-9]*[\\.\\,]?[0-9]+")});
 
         // The listener must be attached before the setChecked calls below so that they reach it.
         views.applyTaxCheckBox.setOnCheckedChangeListener(new ItemToggleListener(this));

@@ -57,11 +57,17 @@ public class BusinessGeoFragment extends Fragment implements EntityEditor2 {
         business.setState(views.stateField.getText().toString());
         business.setCity(views.cityField.getText().toString());
         business.setAddress(views.addressField.getText().toString());
-        business.setLat(Double.parseDouble(views.latitudeField.getText().toString()));
-        business.setLng(Double.parseDouble(views.longitudeField.getText().toString()));
+        // Read like the map button reads them: ',' as decimal separator, empty as 0.
+        business.setLat(MapLocationClickListener.parse(views.latitudeField.getText().toString()));
+        business.setLng(MapLocationClickListener.parse(views.longitudeField.getText().toString()));
 
         BusinessParamsDTO businessParams = business.getBusinessParams();
-        businessParams.setValue(BusinessParamsDTO.ParamType.TIME_ZONE_ID, ((TimeZones.ZoneEntry) views.timeZoneSpinner.getSelectedItem()).timeZone.getID());
+        TimeZone selectedZone = ((TimeZones.ZoneEntry) views.timeZoneSpinner.getSelectedItem()).timeZone;
+        String storedZoneId = businessParams.getString(BusinessParamsDTO.ParamType.TIME_ZONE_ID);
+        // The entry names the first zone of its offset; a stored zone of that offset is kept.
+        if (TextUtils.isEmpty(storedZoneId) || TimeZone.getTimeZone(storedZoneId).getRawOffset() != selectedZone.getRawOffset()) {
+            businessParams.setValue(BusinessParamsDTO.ParamType.TIME_ZONE_ID, selectedZone.getID());
+        }
         business.setBusinessParams(businessParams);
     }
 

@@ -33,14 +33,15 @@ public class ChunkedQueue<T> {
                 } else {
                     if ((obj instanceof Notification2.DisposableNotification)) {
                         subscriber.onSubscribe(((Notification2.DisposableNotification) obj).disposable);
-                        terminal = 1;
+                        terminal = 0;
                     } else {
                         if ((obj instanceof Notification2.ErrorNotification)) {
                             subscriber.onError(((Notification2.ErrorNotification) obj).error);
+                            terminal = 1;
                         } else {
                             subscriber.onNext((U) obj);
+                            terminal = 0;
                         }
-                        terminal = 0;
                     }
                 }
 

@@ -135,8 +135,7 @@ public class DataMigrations {
 
     public static void migrateSyncSettings() {
         // Reads from the network session's business, so it is skipped when offline.
-        // migrateIfNeeded records the new version code either way, so a skipped step is not
-        // retried on a later launch.
+        // migrateIfNeeded runs no step while offline, so this is reached online.
         if (SettingsManager.getInstance().getSettings().getLastAppVersionCode() < 381 &&
                 !NetworkState.isOffline()) {
             SessionManager.getInstance().getDevice().setBusinessGuid(BusinessUtils.getCurrentBusiness().getGuid());
@@ -151,8 +150,10 @@ public class DataMigrations {
     public static synchronized void migrateIfNeeded() {
         synchronized (EntitySynchronizer.syncLock) {
             // Does nothing unless the stored code is below the running app's code. Running the
-            // same or an older version leaves everything unchanged.
-            if (SettingsManager.getInstance().getSettings().getLastAppVersionCode() < SessionManager.getAppVersionCode()) {
+            // same or an older version leaves everything unchanged. Offline, the steps that need
+            // the network would be skipped for good, so the whole pass waits for an online launch.
+            if (SettingsManager.getInstance().getSettings().getLastAppVersionCode() < SessionManager.getAppVersionCode()
+                    && !NetworkState.isOffline()) {
                 // A stored code of 0 skips every migration; only the launch count and version code
                 // are updated.
                 if (SettingsManager.getInstance().getSettings().getLastAppVersionCode() != 0) {

@@ -31,7 +31,7 @@ public class MapLocationClickListener implements View.OnClickListener {
         }
     }
 
-    private static double parse(String text) {
+    static double parse(String text) {
         try {
             return Double.parseDouble(text.trim().replace(',', '.'));
         } catch (NumberFormatException e) {

@@ -7,16 +7,19 @@ import io.reactivex.exceptions.CompositeException;
 import io.reactivex.exceptions.Exceptions;
 import io.reactivex.functions.Function;
 
-/** Replaces an error signal with a success value computed from the error. */
+/** Replaces an error signal with a success value computed from the error, or a fixed value. */
 public final class OnErrorReturnSingle<T> extends AbstractObservable<T> {
     public final Function<? super Throwable, ? extends T> errorMapper;
 
 
     public final SingleSource<? extends T> source;
 
+    public final T value;
+
     public OnErrorReturnSingle(SingleSource<? extends T> source, Function<? super Throwable, ? extends T> errorMapper, T value) {
         this.source = source;
         this.errorMapper = errorMapper;
+        this.value = value;
 
     }
 
@@ -47,8 +50,8 @@ public final class OnErrorReturnSingle<T> extends AbstractObservable<T> {
 
         @Override
         public void onError(Throwable error) {
-            // A null mapper or a null mapped value both become a NullPointerException that has the
-            // original error as its cause.
+            // Without a mapper the fixed value is used. A null result becomes a
+            // NullPointerException that has the original error as its cause.
             T v;
 
             if (errorMapper != null) {
@@ -62,7 +65,7 @@ public final class OnErrorReturnSingle<T> extends AbstractObservable<T> {
                     return;
                 }
             } else {
-                v = null;
+                v = value;
             }
 
             if (v == null) {

@@ -19,6 +19,7 @@ import com.ixlara.ecat.commonui.fragment.ItemPagerAdapterBase;
 import com.ixlara.ecat.commonui.fragment.ItemViewDialogFragment;
 import com.ixlara.ecat.core.data.domainentities.EntityImage;
 import com.ixlara.ecat.core.data.domainentities.OrderItem;
+import com.ixlara.ecat.core.data.domainentities.dtos.BusinessParamsDTO;
 import com.ixlara.ecatmanager.R;
 
 import java.util.ArrayList;
@@ -200,14 +201,16 @@ public class OrderItemAdapter extends BaseAdapter implements Filterable {
         holder.tagsText.setText(orderItem.getTags());
         holder.noteText.setText(OrderItemUtils.getNoteText(orderItem));
         holder.updatedText.setText(orderItem.getTimeStamp2().toString("HH:mm:ss"));
-        // With no selected price name, all three price fields are cleared; otherwise only the
-        // label is set here.
+        // With no selected price name, all three price fields are cleared; otherwise they show the
+        // price name, its amount and the item's discounted total, like the order screen.
         if(TextUtils.isEmpty(orderItem.getSelectedPriceName())){
             holder.unitPriceLabel.setText("");
             holder.priceAmountText.setText("");
             holder.totalAmountText.setText("");
         }else{
             holder.unitPriceLabel.setText(orderItem.getSelectedPriceName());
+            AmountFormatter.setAmount(orderItem.getSelectedPriceAmount(), holder.priceAmountText);
+            AmountFormatter.setAmount(OrderItemUtils.calculateItemTotal(orderItem, true, BusinessUtils.getParams().getBoolean(BusinessParamsDTO.ParamType.SHOW_TAX)), holder.totalAmountText);
         }
     }
 

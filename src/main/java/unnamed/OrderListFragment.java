@@ -542,7 +542,7 @@ public class OrderListFragment
             View view,
             ContextMenu.ContextMenuInfo contextMenuInfo)
     {
-        // Sync is paused while the context menu is open. onResume resumes it.
+        // Sync is paused while the context menu is open. The host's onContextMenuClosed resumes it.
         SyncManager.getInstance().pause();
         AdapterView.AdapterContextMenuInfo adapterContextMenuInfo =
                 (AdapterView.AdapterContextMenuInfo) contextMenuInfo;

@@ -467,7 +467,7 @@ public class OrderListFragment2
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        // Sync stays suspended while the menu is open; in this class it resumes only in onResume.
+        // Sync stays suspended while the menu is open; the host's onContextMenuClosed resumes it.
         SyncManager.getInstance().pause();
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
         Order order = null;

@@ -17,7 +17,7 @@ public class PatternValidator extends Validator {
     }
 
     public PatternValidator(String errorMsg, Validator _target) {
-        super(null);
+        super(errorMsg);
         mode = 0;
         target = _target;
     }

@@ -24,7 +24,7 @@ public class PrivilegeFlags {
 
     public static void setFlagForPrivilege(SparseBooleanArray flags, Privilege p, boolean val) {
         int index = indexOf(p,OrderStatus.UNDEFINED,OrderExtendedStatus.UNDEFINED,OrderStatus.UNDEFINED,OrderExtendedStatus.UNDEFINED);
-        flags.put(index,flags.get(index) || val);
+        flags.put(index,val);
 
     }
 

@@ -27,7 +27,7 @@ public final class ServiceDeathRecipient implements IBinder.DeathRecipient {
 		try {
 			// Access to the map is guarded by locking on the map itself.
 			synchronized (service.mDeathRecipientMap) {
-				IInterface callbackInterface = callback.callbackInterface;
+				IInterface callbackInterface = callback.callback;
 				IBinder binder;
 				if (callbackInterface == null) {
 					binder = null;

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import com.andreabaccega.widget.FormEditText;
 import com.ixlara.ecat.activity.ActionListActivity;
 import com.ixlara.ecat.activity.BusinessEditActivity;
 import com.ixlara.ecat.activity.MainActivity;
@@ -69,5 +70,37 @@ public class BusinessEditTest extends SignedInBusinessFixture {
         assertFalse(emptied.isFinishing());
         assertEquals(emptied.getString(R.string.empty_field_error_message), String.valueOf(general.views.titleText.getError()));
         assertEquals("Cafe Bea", EntityRepository.getById(Business.class, business.getId()).getName());
+    }
+
+    @Test
+    public void decimalCommasAnEmptyLongitudeAndTheStoredTimeZoneAreSaved() throws Exception {
+        // Not the first zone listed for its offset, which names the spinner's entry.
+        BusinessParamsDTO params = business.getBusinessParams();
+        params.setValue(BusinessParamsDTO.ParamType.TIME_ZONE_ID, "Europe/Paris");
+        business.setBusinessParams(params);
+        EntityRepository.saveEntityDefault(business);
+        BusinessEditActivity editor = openProfile();
+        BusinessGeoFragment geo = (BusinessGeoFragment) editor.fragments.get(1);
+        geo.views.latitudeField.setText("40,4");
+        geo.views.longitudeField.setText("");
+        FormEditText multiplier = ((BusinessFormatsAndTaxesFragment) editor.fragments.get(3)).views.priceMultiplierField;
+        multiplier.setText("1,5");
+        save(editor);
+
+        assertTrue(editor.isFinishing());
+        Business saved = EntityRepository.getById(Business.class, business.getId());
+        assertEquals(40.4, saved.getLat(), 1e-9);
+        assertEquals(0, saved.getLng(), 0);
+        assertEquals(1.5f, saved.getBusinessParams().getFloat(BusinessParamsDTO.ParamType.PRICE_MULTIPLIER), 1e-6f);
+        assertEquals("Europe/Paris", saved.getBusinessParams().getString(BusinessParamsDTO.ParamType.TIME_ZONE_ID));
+
+        // A multiplier that is no number is refused on its field, beside another change.
+        BusinessEditActivity dashed = openProfile();
+        ((BusinessGeoFragment) dashed.fragments.get(1)).views.cityField.setText("Nice");
+        multiplier = ((BusinessFormatsAndTaxesFragment) dashed.fragments.get(3)).views.priceMultiplierField;
+        multiplier.setText("-");
+        save(dashed);
+        assertFalse(dashed.isFinishing());
+        assertEquals(dashed.getString(R.string.invalid_characters_error_message), String.valueOf(multiplier.getError()));
     }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -51,9 +52,8 @@ public class KitchenTest {
         return new OrderManager(OrderFixture.reload(order)).items.get(0);
     }
 
-    @Test
-    public void itemStatusChangedInTheKitchenListIsStored() throws Exception {
-        Order order = OrderFixture.storedOrder(table, OrderFixture.product("Stew", 7f), 2, true);
+    /** Opens the kitchen list and taps the row of the order's item, which opens its menu. */
+    private static View tapKitchenRow(Order order) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderItemListActivity.class);
         intent.putExtra(Order.class.getName(), (Parcelable) null);
         OrderItemListActivity activity = Robolectric.buildActivity(OrderItemListActivity.class, intent).setup().get();
@@ -61,15 +61,37 @@ public class KitchenTest {
         ListView list = activity.views.list;
         shadowOf(list).populateItems();
 
+        View tapped = null;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (order.getGuid().equals(((OrderItem) list.getAdapter().getItem(i)).getOrder().getGuid())) {
+                tapped = list.getChildAt(i);
                 shadowOf(list).performItemClick(i);
             }
         }
-        OrderFixture.choose(activity.getString(R.string.cmd_order_item_begin_preparation));
+        return tapped;
+    }
+
+    @Test
+    public void itemStatusChangedInTheKitchenListIsStored() throws Exception {
+        Order order = OrderFixture.storedOrder(table, OrderFixture.product("Stew", 7f), 2, true);
+        View row = tapKitchenRow(order);
+        // The row shows the unit price and the item's total.
+        assertEquals(DefaultDateFormat.formatAmount(7f), ((TextView) row.findViewById(R.id.price_amount_text)).getText().toString());
+        assertEquals(DefaultDateFormat.formatAmount(14f), ((TextView) row.findViewById(R.id.total_amount_text)).getText().toString());
+        OrderFixture.choose(RuntimeEnvironment.getApplication().getString(R.string.cmd_order_item_begin_preparation));
         OrderFixture.settle();
 
         assertEquals(OrderItem.OrderItemStatus.PROCESSING, storedItem(order).getStatus());
+    }
+
+    @Test
+    public void itemOfAnOpenOrderDeletedInTheKitchenListIsGone() throws Exception {
+        Order order = OrderFixture.storedOrder(table, OrderFixture.product("Pie", 3f), 1, true);
+        tapKitchenRow(order);
+        OrderFixture.choose(RuntimeEnvironment.getApplication().getString(R.string.cmd_order_item_delete));
+        OrderFixture.settle();
+
+        assertTrue(new OrderManager(OrderFixture.reload(order)).items.isEmpty());
     }
 
     /** On the grouped list, taps + on the product's row as often as given, then Ready, and confirms. */

@@ -1,10 +1,12 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -109,6 +111,14 @@ public class OrderHubTest {
             listed |= row instanceof Order && order.getGuid().equals(((Order) row).getGuid());
         }
         assertTrue(listed);
+
+        // A row's menu, long pressed and closed with no choice, leaves sync running again.
+        shadowOf(fragment.views.listView).populateItems();
+        fragment.views.listView.showContextMenuForChild(fragment.views.listView.getChildAt(0));
+        assertTrue(SyncManager.getInstance().isPaused());
+        ShadowAlertDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(SyncManager.getInstance().isPaused());
     }
 
     @Test
@@ -134,6 +144,7 @@ public class OrderHubTest {
         OrderFixture.choose(Order.OrderStatus.CLOSED.getLabel());
         OrderFixture.confirm();
         assertEquals(Order.OrderStatus.CLOSED, OrderFixture.reload(order).getStatus());
+        assertFalse(SyncManager.getInstance().isPaused());
     }
 
     @Test

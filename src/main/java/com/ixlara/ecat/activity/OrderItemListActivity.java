@@ -355,6 +355,10 @@ public class OrderItemListActivity extends BaseWithBannerAdsFromAdmobActivity im
                 changeItemStatus(orderItem, OrderItem.OrderItemStatus.CANCELED);
                 return true;
             }
+            else if (id == R.id.order_item_remove) {
+                removeItem(orderItem);
+                return true;
+            }
             else if (id == R.id.menu_option_cancel) {
                 // Cancel only closes the menu; returning true keeps the superclass from handling
                 // it.
@@ -1103,6 +1107,31 @@ public class OrderItemListActivity extends BaseWithBannerAdsFromAdmobActivity im
                         return null;
                     }
                 }
+        )
+        .execute();
+    }
+
+    /**
+     * Deletes the item in the SyncTask's first callable, flagged for the next sync when it was
+     * synchronized, then rebuilds the menu and reloads the list.
+     */
+    public final void removeItem(final OrderItem item) {
+
+        new AppDialogs.SyncTask(
+                this,
+                R.string.deleting,
+                R.string.deleted,
+                item,
+                new Callable() {
+
+                    @Override
+                    public Object call() throws Exception {
+
+                        EntityRepository.deleteEntity(item, EntityRepository.isSyncedOrNull(item));
+                        return null;
+                    }
+                },
+                new OrderItemListRefreshTask(new ItemActionCallback())
         )
         .execute();
     }

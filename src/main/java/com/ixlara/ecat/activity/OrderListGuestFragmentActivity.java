@@ -120,6 +120,8 @@ public class OrderListGuestFragmentActivity extends com.ixlara.ecat.commonui.act
 		// The flag is static, so it applies to every OrderListFragment2, and it is set before
 		// attemptSync so it is already in place when the sync starts.
 		OrderListFragment2.deferErrors = true;
+		// Sync, paused by the fragment while the menu was open, resumes.
+		SyncManager.getInstance().resume();
 		// Attempt sync just in case spinner was clicked
 		SyncManager.getInstance().sync(); 
 	}

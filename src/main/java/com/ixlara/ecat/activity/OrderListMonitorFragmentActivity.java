@@ -108,7 +108,9 @@ public class OrderListMonitorFragmentActivity extends BaseWithBannerAdsFromAdmob
   @Override
   public void onContextMenuClosed(Menu menu) {
     // The flag is set before syncing, so the sync started here already sees the menu as closed.
+    // Sync, paused by the fragment while the menu was open, resumes.
     OrderListFragment.holdErrors = true;
+    SyncManager.getInstance().resume();
     SyncManager.getInstance().sync();
   }
 

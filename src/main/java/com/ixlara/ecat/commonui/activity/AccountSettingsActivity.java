@@ -44,7 +44,8 @@ public class AccountSettingsActivity extends BaseAppCompatActivity {
     /**
      * Callable run by the lock manager to update the user on the server. It always ends by
      * throwing. The result message, whether success or server error, travels as a
-     * ResponseException, and the edit is reopened on every path.
+     * ResponseException. Only an accepted update becomes the current user; a rejected one has
+     * its edit cancelled.
      */
     public class SaveUserTask implements Callable<Object> {
 
@@ -70,10 +71,12 @@ public class AccountSettingsActivity extends BaseAppCompatActivity {
                     correctMessage = getString(R.string.successful_modify_account_process);
                 }
                 // The password is cleared before the user is installed and saved as the current
-                // user.
+                // user. A rejected update is still in its edit and is not installed.
                 user.setPassword(null);
-                NetworkState.getInstance().setCurrentUser(user);
-                NetworkState.getInstance().save();
+                if (!user.isBeingEdited()) {
+                    NetworkState.getInstance().setCurrentUser(user);
+                    NetworkState.getInstance().save();
+                }
                 // the result message is reported through an exception
                 throw new ServerApi.ResponseException(correctMessage);
             } catch (Exception ex) {

@@ -12,7 +12,6 @@ import android.webkit.WebView;
 
 import com.ixlara.ecatmanager.R;
 
-import java.util.Set;
 
 import unnamed.AppContext;
 import unnamed.DownloadTask;
@@ -69,8 +68,8 @@ public class CustomWebView extends WebView {
 	public void loadUrl(String url) {
 		try {
 			Uri uri = Uri.parse(url);
-			Set<String> params = uri.getQueryParameterNames();
-			if (params.size() > 0) {
+			// Opaque URIs such as about:blank or mailto: have no query parameters.
+			if (uri.isHierarchical() && uri.getQueryParameterNames().size() > 0) {
 				clearHistory();
 				clearCache(true);
 			}
