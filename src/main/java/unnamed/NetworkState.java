@@ -280,7 +280,7 @@ public class NetworkState {
         public Object call() {
             broadcast(5, null, null);
             try {
-                String notice = ServerApi.createAccount(email);
+                String notice = ServerApi.resetPassword(email);
                 broadcast(6, notice, null);
             } catch (Exception e) {
                 Logger.error(TAG, e);

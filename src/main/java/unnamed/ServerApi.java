@@ -290,7 +290,7 @@ public class ServerApi
 		}
 	}
 
-	public static String createAccount(String username) throws Exception
+	public static String resetPassword(String username) throws Exception
 	{
 		User newUser = new User();
 		newUser.setUsername(username);
